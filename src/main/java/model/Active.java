@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Empty marker type; it declares no fields, methods or behaviour.
+ */
+public class Active {
+}

@@ -1,0 +1,71 @@
+package model;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import chat.app.magrotte.R;
+
+import dorlarix.ChatListAdapter;
+
+/**
+ * Static helpers that fill a ChatListAdapter.ViewHolder2 from a message layout chosen by message
+ * type.
+ */
+public class MessageProcess {
+
+
+public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holder2, View v){
+
+
+     // Only text messages get a layout and views assigned; for every other type, including
+     // SHARED_GROUP, the holder is left unchanged.
+     if (cm.getMessageType() == MessageType.message_TEXT) {
+
+        // Uses the adapter's static context, which must be set before this call; the null parent
+        // means the XML root's layout params are not applied.
+        View view = LayoutInflater.from(ChatListAdapter.context).inflate(R.layout.chat_user2_item, null, false);
+        holder2.messageTextView = (TextView) view.findViewById(R.id.message_text);
+        holder2.timeTextView = (TextView) view.findViewById(R.id.group_name);
+        holder2.messageStatus = (ImageView) view.findViewById(R.id.user_reply_status);
+        // The holder is stored as the inflated view's tag, so it can be retrieved from that view.
+        view.setTag(holder2);
+
+    } else if (cm.getMessageType() == MessageType.CONTACT ||
+             cm.getMessageType()   == MessageType.GO_BETING || cm.getMessageType() == MessageType.message_MEETING ||
+            cm.getMessageType() == MessageType.NOTIFICATION || cm.getMessageType() == MessageType.PAYEMENT_INFORMATION ||
+            cm.getMessageType() == MessageType.message_IMAGE || cm.getMessageType() == MessageType.message_AUDIO || cm.getMessageType() == MessageType.message_VIDEO) {
+
+
+    }
+
+    return;
+}
+
+/**
+ * Incoming-message counterpart of showMyMessage: it uses chat_user1_item and also binds the author
+ * view.
+ */
+public static void showMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holder1, View v){
+
+
+    if (cm.getMessageType()== MessageType.message_TEXT) {
+
+        View view = LayoutInflater.from(ChatListAdapter.context).inflate(R.layout.chat_user1_item, null, false);
+        holder1.messageTextView = (TextView) view.findViewById(R.id.message_text);
+        holder1.timeTextView = (TextView) view.findViewById(R.id.group_name);
+        holder1.sender = (TextView) view.findViewById(R.id.chat_author);
+        view.setTag(holder1);
+    }
+    else if (cm.getMessageType() == MessageType.CONTACT ||
+            cm.getMessageType() == MessageType.GO_BETING || cm.getMessageType() == MessageType.message_MEETING ||
+            cm.getMessageType() == MessageType.NOTIFICATION || cm.getMessageType() == MessageType.PAYEMENT_INFORMATION ||
+            cm.getMessageType() == MessageType.message_IMAGE || cm.getMessageType() == MessageType.message_AUDIO || cm.getMessageType() == MessageType.message_VIDEO) {
+
+    }
+
+    return;
+}
+
+}

@@ -1,0 +1,11 @@
+package model;
+
+/**
+ * Message delivery state; ordinal() follows declaration order.
+ */
+public enum Status {
+    SENT,
+    DELIVERED,
+    RECENT;
+
+}

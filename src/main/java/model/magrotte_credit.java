@@ -1,0 +1,17 @@
+package model;
+
+public class magrotte_credit {
+    public long timestamp;
+    public int sold;
+    /**
+     * Stores both values as given, with no range checks.
+     */
+    public magrotte_credit(long tp, int sold){
+        this.timestamp=tp;
+        this.sold=sold;
+    }
+    public magrotte_credit(){
+
+    }
+
+}

@@ -1,0 +1,192 @@
+package preference;
+
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import chat.app.magrotte.R;
+
+import com.hbb20.CountryCodePicker;
+
+import customview.MaterialDialog;
+
+import splinter.Var;
+
+import streetview.ActionBarCompat;
+import streetview.Num;
+
+/**
+ * Screen for moving from an old number (ccs, oldCode, oldNum) to a new one (ccp, newCode, newNum).
+ */
+public class ChangeNum extends AppCompatActivity {
+
+    EditText newCode,newNum,oldNum,oldCode;
+    CountryCodePicker ccs,ccp;
+    Button submit;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.change);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        ccs=(CountryCodePicker)findViewById(R.id.ccp1);
+        ccp=(CountryCodePicker)findViewById(R.id.ccp2);
+        newNum=(EditText)findViewById(R.id.num2);
+        oldNum=(EditText)findViewById(R.id.num1);
+        newCode=(EditText)findViewById(R.id.code2);
+        oldCode=(EditText)findViewById(R.id.code1);
+        submit=(Button)findViewById(R.id.submit);
+        final TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        String countryCode = tm.getSimCountryIso();
+        Log.e("countryCode","countryCode " +countryCode);
+
+
+
+        // Picking a country writes that picker's full number into the matching code box.
+        ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
+            @Override
+            public void onCountrySelected() {
+                newCode.setText(ccp.getFullNumber());
+            }
+        });
+        ccs.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
+            @Override
+            public void onCountrySelected() {
+                oldCode.setText(ccs.getFullNumber());
+            }
+        });
+
+
+        // Var.Treat's result must be digits, or Integer.valueOf throws. A NumberFormatException is
+        // printed and any other runtime exception is ignored, so the pickers keep their defaults.
+        // ccp is set whatever the check gives, but if the ccs call throws, ccp is left unchanged.
+        try {
+               if(countryCode != "") {
+                   ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+
+               }
+
+                ccp.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+
+           }
+        catch (NumberFormatException e) {
+            e.printStackTrace();
+
+        }
+        catch(RuntimeException e) {
+
+        }
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                    // Num.nume holds only the old local number, without its code. The OK button
+                    // checks its length.
+                    Num.nume=oldNum.getText().toString();
+                String change=getString(R.string.change_num);
+                    // Joins "+", the code and the number. Code "33" with number "612345678" shows
+                    // "+33612345678".
+                    showDialog(change+"  "+"+" + oldCode.getText().toString()+oldNum.getText().toString()+" "+getString(R.string.to_o)+" "+"+"+newCode.getText().toString() +newNum.getText().toString());
+
+
+            }
+        });
+
+        newNum.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // Touching the number box moves the picker to the typed code. A non-numeric
+                // strextra result throws here, with no catch. Returning false lets the touch
+                // continue, so the box still takes focus.
+                if(newCode.getText().length() > 0) {
+                    String str_code = new ActionBarCompat().strextra(newCode.getText().toString());
+                    ccp.setCountryForPhoneCode(Integer.valueOf(str_code));
+
+
+                }
+
+
+                return false;
+
+
+            }
+        });
+        oldNum.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                if(oldCode.getText().length() > 0) {
+                    String str_code = new ActionBarCompat().strextra(oldCode.getText().toString());
+                    ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+
+                }
+
+                return false;
+
+
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+
+                this.finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Takes the finished message text. OK shows "no" when the old number is under 6 characters.
+     * Either button only closes the dialog.
+     */
+    protected void showDialog(String messageId) {
+        final MaterialDialog alertDialogBuilder = new MaterialDialog(this);
+
+        alertDialogBuilder.setMessage(messageId);
+
+        alertDialogBuilder.setCanceledOnTouchOutside(false)
+                .setPositiveButton("OK", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(Num.nume.length() < 6 ){
+                            Toast.makeText(ChangeNum.this, "no",Toast.LENGTH_LONG).show();
+                        }
+
+                        alertDialogBuilder.dismiss();
+
+                    }
+                })
+                .setNegativeButton("Modify", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        alertDialogBuilder.dismiss();
+
+                    }
+                }).show();
+
+    }
+}

@@ -1,0 +1,102 @@
+package preference;
+
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import chat.app.magrotte.R;
+
+import com.hbb20.CountryCodePicker;
+
+import splinter.Var;
+
+import streetview.ActionBarCompat;
+
+/**
+ * Single-number screen. The picker ccs, the Code box and the Num box work together.
+ */
+public class DeleteAccount extends AppCompatActivity {
+    private CountryCodePicker ccs;
+    private EditText Code,Num;
+    private Button submit;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.delete);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        ccs=(CountryCodePicker)findViewById(R.id.ccp);
+        Num=(EditText)findViewById(R.id.num);
+        Code=(EditText)findViewById(R.id.code);
+        submit=(Button)findViewById(R.id.submit);
+        final TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        String countryCode = tm.getSimCountryIso();
+
+        ccs.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
+            @Override
+            public void onCountrySelected() {
+                Code.setText(ccs.getFullNumber());
+            }
+        });
+        // Same rules as the number-change screen. The second call runs whatever the check gives,
+        // and failures leave the picker at its default.
+        try {
+            if(countryCode != "") {
+                ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+            }
+            ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+        }
+        catch ( NumberFormatException e) {
+            e.printStackTrace();
+        }
+        catch(RuntimeException e) {
+
+        }
+        // Syncs the picker from the typed code when the number box is touched. Returning false
+        // keeps normal focus handling.
+        Num.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                if(Code.getText().length() > 0) {
+                    String str_code = new ActionBarCompat().strextra(Code.getText().toString());
+                    ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+
+                }
+
+                return false;
+
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            // The toolbar back arrow finishes this screen.
+            case android.R.id.home:
+
+                this.finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package streetview;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.GridView;
+
+import chat.app.magrotte.GVA;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import java.util.ArrayList;
+import java.util.concurrent.RejectedExecutionException;
+
+import model.MessageType;
+import model.User;
+import model.UserType;
+
+import splinter.Book_M;
+import splinter.JCGSQLiteHelper;
+import splinter.Var;
+
+/**
+ * Mirrors the member list of group grp from Firebase into local SQLite, then fills the grid from
+ * SQLite.
+ */
+public class Grid {
+	
+	    DatabaseReference database;
+		StorageReference storage;
+		GridView gdview;
+		/**
+		 * Static, and replaced by each new Grid, so only the latest group's users stay reachable.
+		 */
+		public static ArrayList<User> users;
+		GVA adapter;
+	    JCGSQLiteHelper db;
+
+	    public Grid(GridView gdv,final String grp,final Context context) 
+	    {
+	    	gdview=gdv;
+	    	database  = FirebaseDatabase.getInstance().getReference();
+	    	storage=FirebaseStorage.getInstance().getReference();
+	    	users=new ArrayList<>();
+			users.clear();
+			db = JCGSQLiteHelper.getHelper(context);
+			// Under t_grotte/members/<grp>, each child's key is a member number and its value is
+			// that member's admin flag.
+			database.child("t_grotte").child("members").child(grp).addChildEventListener(new ChildEventListener() {
+		    	
+				@Override
+				public void onCancelled(DatabaseError databaseError) {
+					
+				}
+		
+				@Override
+				public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+					
+					final String numero=dataSnapshot.getKey();
+					int isadmin;
+					   try{
+						   // Firebase returns whole numbers as Long
+						   isadmin=((Number)dataSnapshot.getValue()).intValue();
+					   		}
+				    catch(ClassCastException e)
+				    {
+					     e.printStackTrace();
+					     // A value that is not numeric is treated as flag 0.
+					     isadmin=0;
+				    }
+					final int finalIsadmin=isadmin;
+					new AsyncTask<String,Void,String>()
+					{
+						@Override
+						protected String doInBackground(String... params) {
+							
+							try{
+									// Number is compared as a regex pattern. If no row exists, the
+									// NullPointerException below creates one instead.
+									if(JCGSQLiteHelper.getHelper(chat_2.context).readBook_M(numero,grp).getNumber().matches(numero))
+									{
+										db.updateM(new Book_M(finalIsadmin,numero,grp,"nean"));
+									}
+									else 
+									{
+										db.createBook_M(new Book_M(finalIsadmin,numero,grp,"nean"));
+									}
+								    if(chat_2.isphone==0)
+								     if(finalIsadmin!=0)
+									 if(finalIsadmin==1)
+							    	 chat_2.sendMessage(numero+" admin_group",UserType.OTHER,MessageType.NOTIFICATION,"notification");
+								    // This check sits outside the isphone test, so "remove" is
+								    // sent whatever chat_2.isphone holds. Flag 1 sends
+								    // "admin_group" only when isphone is 0.
+								    if(finalIsadmin==2)
+								    chat_2.sendMessage(numero+" remove",UserType.OTHER,MessageType.NOTIFICATION,"notification");
+							        // The thumbnail download is capped at 1024*1024 = 1,048,576
+							        // bytes. It is saved as <numero>.jpg, the name used by
+							        // setUseimage below.
+							        storage.child("photos").child("thum_"+ numero+".jpg").getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+							    	@Override
+							    	public void onSuccess(byte[] bytes) {
+												Var.saveFile(bytes, context.getFilesDir().getAbsolutePath(),numero+".jpg");
+											}
+									});
+							}
+								catch(NullPointerException e)
+								{
+									db.createBook_M(new Book_M(finalIsadmin,numero,grp,"nean"));
+								}
+								catch(RejectedExecutionException re)
+								{
+								
+								}
+						    return null;
+						}
+					}.execute();
+					
+    	            			  
+				}
+		
+				@Override
+				public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+
+					
+				}
+		
+				@Override
+				public void onChildRemoved(DataSnapshot dataSnapshot) {
+					
+				}
+		
+				@Override
+				public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
+					
+					
+				}
+			
+        	});
+		new AsyncTask<String,Void,String>()
+		{
+			@Override
+			protected String doInBackground(String... params) {
+				
+				// Row count for the group. Rows are then read by index from 1 to taille inclusive.
+				int taille=db.getAllBook_M(grp);
+				
+				if(db.readBook_M(grp).size()>0)
+				{
+				for(final Book_M b4m:db.readBook_M(grp))
+			    {
+					// A one-time read for each local row. The removals happen later, in the
+					// listener, after this task has returned.
+					FirebaseDatabase.getInstance().getReference().child("t_grotte").child("members").child(grp).addListenerForSingleValueEvent(new ValueEventListener() {
+					@Override
+					public void onDataChange(DataSnapshot dataSnapshot) {
+						for (DataSnapshot snap : dataSnapshot.getChildren())
+				        {
+				      	 if(!snap.child(b4m.getNumber()).exists())
+				      		 db.removeBook_M(b4m.getNumber(), grp);
+				        }   
+					}
+						@Override
+						public void onCancelled(DatabaseError databaseError) {
+						}
+					});
+			    }
+				}
+			     // A row without a number shows as "User"+i. Only rows whose group matches grp,
+			     // compared as a regex, are added.
+			     for(int i=1;i<=taille;i++)
+				{
+					User us=new User();
+					Book_M b4m=db.readBook_M(grp,i);
+					String numero=b4m.getNumber();
+					if(numero!=null)
+					us.setUsername(Var.you(numero));
+					else
+						us.setUsername("User"+i);
+					us.setUseimage(numero+".jpg");
+				    if(b4m.getGroup()!=null && b4m.getGroup().matches(grp))
+					users.add(us);
+				}
+			    // The adapter is built off the main thread but is attached to the GridView only in
+			    // onPostExecute, on the main thread.
+			    adapter= new GVA(context, users,0);
+		        return null;
+			}
+			@Override
+			protected void onPostExecute(String res)
+			{
+				super.onPostExecute(res);
+				gdview.setAdapter(adapter);
+			} 	
+		}.execute();
+}
+   
+}

@@ -1,0 +1,7 @@
+package videocall;
+
+/**
+ * Empty class with no members and no superclass.
+ */
+public class LoginActivity  {
+}

@@ -1,0 +1,388 @@
+package widgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import chat.app.magrotte.R;
+import chat.app.magrotte.RoundImage;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Record panel: a round button held to record, an mm:ss label, and cancel and close icons.
+ */
+public class RecordView extends RelativeLayout {
+    ImageView veve;
+    public   Boolean isDown;
+
+    Handler handler;
+    public ImageView close;
+    Handler handlerB;
+    private Listener listener;
+    public  TextView tv;
+    RelativeLayout.LayoutParams lp;
+    public long  i = 0;
+    public  TextView txt_cancel;
+    ImageView cancel;
+    Context c;
+    private Activity activity;
+    public RecordView(Context context, Activity activity) {
+        super(context);
+        this.c = context;
+        this.activity = activity;
+        init();
+    }
+
+@Override
+public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+    // Every key is passed to the listener first, then to the default handling.
+    if (listener != null) {
+        listener.onBackspace(keyCode,event);
+    }
+    return super.onKeyDown(keyCode, event);
+}
+
+    public void didTapButton() {
+        Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.overlapse);
+        veve.startAnimation(animation);
+    }
+
+    public void initialize() {
+        Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.initial);
+        veve.startAnimation(animation);
+    }
+
+
+    public void scalup() {
+        Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_grand);
+        veve.startAnimation(animation);
+    }
+
+    public void scaldown() {
+        Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_petit);
+        veve.startAnimation(animation);
+    }
+
+    public void init() {
+        isDown = false;
+        veve = new ImageView(c);
+        tv = new TextView(c);
+        txt_cancel = new TextView(c);
+        txt_cancel.setText("Annuler");
+        cancel = new ImageView(c);
+        close = new ImageView(c);
+
+        cancel.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_delete));
+        close.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+        Bitmap bgBitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.bitr);
+        tv.setText("00:00");
+        tv.setPadding(10,0,0,0);
+        RoundImage roundedBackgroundDrawable = new RoundImage(bgBitmap);
+
+        veve.setImageDrawable(roundedBackgroundDrawable);
+        setBackgroundColor(0xffffffff);
+        handler = new Handler();
+        handlerB = new Handler();
+        // Started at 400x400 and centred; the size is replaced below, only the centring rule
+        // stays.
+        lp = new LayoutParams(400, 400);
+        lp.addRule(CENTER_IN_PARENT);
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams lpT = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lpT.addRule(ABOVE);
+        lp.width = LayoutParams.MATCH_PARENT;
+        lp.height = LayoutParams.MATCH_PARENT;
+
+
+        RelativeLayout.LayoutParams ioni = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+        ioni.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        ioni.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        // 58 raw pixels, not dp.
+        ioni.width = 58;
+        ioni.height=58;
+
+
+
+        RelativeLayout.LayoutParams ionih = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+        ionih.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        ionih.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        ionih.width = 58;
+        ionih.height=58;
+
+
+        cancel.setPadding(10,0,10,5);
+        close.setPadding(10,0,10,5);
+        txt_cancel.setPadding(10,0,10,5);
+
+
+        RelativeLayout.LayoutParams genO = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+        // Same corner as cancel, so txt_cancel and cancel sit in the same place.
+        genO.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        genO.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        genO.width = LayoutParams.WRAP_CONTENT;
+        genO.height= LayoutParams.WRAP_CONTENT;
+
+
+        veve.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tv.setTextColor(Color.parseColor("#000000"));
+                ViewGroup.LayoutParams pi = veve.getLayoutParams();
+
+                pi.width = -1;
+
+                veve.setLayoutParams(pi);
+
+            }
+        });
+
+        i = 0;
+        // i is a millisecond count formatted as a time; only minute and second fields are shown,
+        // so any hour part is dropped.
+        final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+
+
+
+        // Ticks the elapsed time display once per second while running
+        final Thread t;
+            t = new Thread() {
+
+        @Override
+        public void run() {
+            try {
+
+                while (!isInterrupted()) {
+                    Thread.sleep(1000);
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            i = i+1000;
+                            tv.setText(date.format(i));
+
+                        }
+                    });
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    };
+
+
+
+
+        veve.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(final View v, final MotionEvent event) {
+
+                final int X = (int) event.getRawX();
+                final int Y = (int) event.getRawY();
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+
+                    case MotionEvent.ACTION_DOWN:
+
+
+                   i = 0;
+                   isDown = true;
+                   ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
+                   toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+
+
+                   // A Thread can be started only once. Later presses join the finished thread
+                   // instead, so after the first release only handlerB advances i.
+                   if (t.getState() == Thread.State.NEW) {
+                       t.interrupt();
+                       t.start();
+                   } else {
+                       try {
+                           t.join();
+                       } catch (InterruptedException e) {
+                           e.printStackTrace();
+                       }
+
+                   }
+
+                   // This runnable reposts itself before anything else, so it keeps running every
+                   // second after release; isDown alone gates the count. Each press adds another
+                   // such chain.
+                   handlerB.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handlerB.postDelayed(this, 1000);
+
+                                   if (isDown) {
+
+                                       i = i+1000;
+                                       tv.setText(date.format(i));
+                                   }
+                                    Toast.makeText(getContext(),"hi what do u said",Toast.LENGTH_LONG);
+                                }
+                            }, 1000);
+
+
+                   // Runs one second after the press whether or not the finger is still down; only
+                   // a set listener gates it.
+                   handler.postDelayed(new Runnable() {
+                       @Override
+                       public void run() {
+                           if (listener != null) {
+
+                               listener.onHandDown(v);
+
+
+                                 tv.setTextColor((int) Color.RED);
+                                veve.getLayoutParams().width = -1;
+
+
+                           }
+                       }
+
+                   }, 1000);
+
+                    final RelativeLayout.LayoutParams mP = (RelativeLayout.LayoutParams)
+                            v.getLayoutParams();
+                    // Raw touch position minus padding at the press; MOVE and UP measure offsets
+                    // from it. Example: pressed at X 300 with no padding gives 300, and a later X
+                    // of 290 gives an offset of -10.
+                    _xDelta = X - v.getPaddingLeft();
+                    _yDelta = Y - v.getPaddingTop();
+
+
+                    LayoutParams rlp = (LayoutParams)veve.getLayoutParams();
+
+
+                    rlp.width = -1;
+
+
+                    veve.setLayoutParams(rlp);
+
+                    tv.setTextColor(Color.parseColor("#000000"));
+                    cancel.setVisibility(View.VISIBLE);
+                    txt_cancel.setVisibility(View.VISIBLE);
+
+
+                    break;
+                case MotionEvent.ACTION_UP:
+
+
+                    isDown = false;
+
+                    handlerB.removeCallbacks(t);
+                    // onHandUp is skipped when the finger ends at least 20 px right of and 20 px
+                    // below the press point. Otherwise, i grows in steps of 1000, so 1567 needs at
+                    // least 2000: two ticks.
+                    if ((X - _xDelta < 20 | Y - _yDelta < 20) && listener != null)
+                    {
+                        isDown = false;
+                        if (i >= 1567) {
+                            listener.onHandUp();
+                        }
+                    }
+                    // Ends the ticking thread; it cannot be started again.
+                    t.interrupt();
+                    tv.setTextColor((int) Color.BLACK);
+
+                    // Back to 200x200 centred, with padding and margins cleared, undoing the
+                    // offsets applied in MOVE.
+                    LayoutParams centered = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    centered.addRule(CENTER_IN_PARENT);
+                    centered.width = 200;
+                    centered.height= 200;
+                    centered.leftMargin = 0;
+                    centered.topMargin = 0;
+                    centered.rightMargin = 0;
+                    centered.bottomMargin = 0;
+                    v.setPadding(0, 0, 0, 0);
+                    v.setLayoutParams(centered);
+                    tv.setText("00:00");
+                    cancel.setVisibility(View.INVISIBLE);
+                    txt_cancel.setVisibility(View.INVISIBLE);
+                    setBackgroundColor(0xffffffff);
+                    initialize();
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    break;
+                case MotionEvent.ACTION_MOVE:
+
+
+                    final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
+                            .getLayoutParams();
+
+                    // While either offset is under 5 the button follows the finger and isDown is
+                    // cleared, stopping the count. Once both reach 5 the background turns orange
+                    // and the initial animation replays.
+                    if((X - _xDelta < 5 | Y - _yDelta < 5) ){
+                        layoutParams.leftMargin = X - _xDelta;
+                        layoutParams.topMargin = Y - _yDelta;
+                        layoutParams.rightMargin = 0;
+                        layoutParams.bottomMargin = 0;
+                        v.setPadding(X - _xDelta, Y - _yDelta, 0, 0);
+                        isDown = false;
+                        setBackgroundColor(Color.parseColor("#FFFFFF"));
+                        v.setLayoutParams(layoutParams);
+
+                    }else{
+                        setBackgroundColor(Color.parseColor("#FF8029"));
+                        initialize();
+                    }
+
+                    invalidate();
+                    break;
+            }
+            // Returning false passes each event on to the view's own touch handling, which with
+            // the click listener set also runs onClick on release.
+            return false;
+
+            }
+        });
+
+        // Children draw in the order added, so the icons draw over veve.
+        addView(tv,lpT);
+        addView(veve, lp);
+        cancel.setVisibility(GONE);
+        addView(cancel, ioni);
+        addView(txt_cancel, genO);
+        addView(close, ionih);
+    }
+
+    private int _xDelta;
+    private int _yDelta;
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * onHandDown comes one second after a press, onHandUp on release, onBackspace for every key.
+     */
+    public interface Listener {
+        public void onLongClick(int backspace);
+        public void onHandDown(View v);
+        public void onHandUp();
+        public void onBackspace(int keyCode, KeyEvent event);
+
+    }
+}
