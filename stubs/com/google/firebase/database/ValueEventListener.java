@@ -1,0 +1,10 @@
+// Stand-in for Firebase Realtime Database's ValueEventListener.
+package com.google.firebase.database;
+
+/** Receives the value at a location, first as it stands, then after every change. */
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
