@@ -9,6 +9,9 @@ public class Payement {
     public String code;
     public String amount;
 
+    public Payement() {
+    }
+
     public Payement( String name, String address,
                     String sender, String sender_address ,String number, String code,String amount) {
         this.name = name;
