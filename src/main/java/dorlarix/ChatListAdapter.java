@@ -85,6 +85,7 @@ import streetview.Setmeet;
 import streetview.chat_2;
 
 import voicemail.PlayAudio;
+import voicemail.VoiceRecord;
 
 import widgets.Emoji;
 
@@ -140,6 +141,11 @@ public class ChatListAdapter extends BaseAdapter {
      */
     boolean playing = true;
     public PlayAudio audioPlayer;
+    /**
+     * Recorder released by chat_2.onDestroy. The adapter records nothing, so nothing assigns it
+     * and it stays null; chat_2 catches the NullPointerException.
+     */
+    public VoiceRecord vr;
     /**
      * mSelectedItemsIds keeps only selected positions, so its size() is the selected count. selIds
      * keeps an explicit true or false per position and drives the highlight.

@@ -313,7 +313,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		chatMessage
 																				.setSender(subgroup);
 																		chatMessage .setNickColor(colors[resultcol]);
-																		chatMessage .setMessageStatus(Status.SENT);
+																		chatMessage .setMessageStatus(model.Status.SENT);
 																		chatMessage .setMessageText(themsg);
 																		chatMessage .setMessageTime(cn .getTimestamp());
 
@@ -407,7 +407,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		chatMessage
 																				.setSender(subgroup);
 																		chatMessage .setNickColor(colors[ce]);
-																		chatMessage .setMessageStatus(Status.SENT);
+																		chatMessage .setMessageStatus(model.Status.SENT);
 																		chatMessage .setMessageText(thmsg);
 																		chatMessage .setMessageTime(book .getTimestamp());
 
