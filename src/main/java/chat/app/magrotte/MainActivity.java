@@ -1,0 +1,302 @@
+package chat.app.magrotte;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import preference.ChangeBackground;
+import preference.SettingsHome;
+
+import splinter.Book;
+import splinter.JCGSQLiteHelper;
+import splinter.Var;
+
+import streetview.Edit2;
+import streetview.Num;
+
+/**
+ * The launcher and main host: a pager with the chat list (Tab1), the contacts (Tab2), the info
+ * feed (Infos) and the settings (SettingsHome). Every static below is read by other screens and
+ * is set in onCreate before the pages are built. A user with no number yet goes to registration
+ * (Num) instead.
+ */
+public class MainActivity extends AppCompatActivity {
+    /** This activity, for dialogs, runOnUiThread and startActivityForResult from other classes. */
+    public static Activity activit;
+    /** The bar holding the tabs; Infos hides it while its camera panel shows. */
+    public static AppBarLayout appBar;
+    /** The contact books of the local database, keyed by cleaned number. */
+    public static Map<String, Book> contacts = new HashMap<>();
+    public static Context context;
+    public static JCGSQLiteHelper db;
+    /** Offers to buy credit; its button opens Credit. */
+    public static Dialog dialog1;
+    /** Editor and reader of the default preferences. */
+    public static SharedPreferences.Editor editor;
+    public static SharedPreferences settings;
+    /** Row position in the contacts list (Tab2) to the local database row id of its book. */
+    public static Map<Integer, Integer> hsmp2 = new HashMap<>();
+    /** The books of the chat list (Tab1) and their adapter. */
+    public static List<Book> lesbooks;
+    public static RecyclerView.Adapter<?> recyclerAdapter;
+    /** The pager of the four pages; it shows the chat background. */
+    public static ViewPager mPager;
+    /** The connection banner and its text, updated by Edit2. */
+    public static View rLayout;
+    public static TextView tt;
+    /** The chat list (Tab1) and the contacts list (Tab2). */
+    public static RecyclerView rv, rv2;
+    /**
+     * The list whose getChildPosition the list adapters call: the chat list. The position comes
+     * from the tapped row's own holder, so rows of the contacts list resolve through it too.
+     */
+    public static RecyclerView v;
+    /** The kind of the next post or group: info, chat, deals or debate. */
+    public static String strg;
+    public static FragmentManager supportfman;
+
+    /** Kinds offered by InputDialog, in the order of R.array.screen_post_kinds. */
+    static final String[] KINDS = {"info", "chat", "deals", "debate"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = PreferenceManager.getDefaultSharedPreferences(this);
+        editor = settings.edit();
+        if (TextUtils.isEmpty(Var.full_num())) {
+            startActivity(new Intent(this, Num.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        activit = this;
+        context = this;
+        supportfman = getSupportFragmentManager();
+        db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
+        strg = KINDS[0];
+        contacts = new HashMap<>();
+        for (Book book : db.readBook_contact()) {
+            contacts.put(Var.getCleanNum(book.getServerId()), book);
+        }
+        appBar = findViewById(R.id.appbar);
+        rLayout = findViewById(R.id.banner);
+        tt = findViewById(R.id.tt);
+        dialog1 = new AlertDialog.Builder(this)
+                .setMessage(R.string.screen_credit_offer)
+                .setPositiveButton(R.string.screen_credit_buy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(MainActivity.this, Credit.class));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+
+        mPager = findViewById(R.id.pager);
+        // The saved chat background: a picture path wins, else an index into
+        // ChangeBackground.colors (0 and 1 mean none).
+        String picture = settings.getString("image_de_fond_string", "");
+        int index = settings.getInt("image_de_fond_int", 0);
+        if (!picture.isEmpty()) {
+            mPager.setBackgroundDrawable(Drawable.createFromPath(picture));
+        } else if (index > 1) {
+            mPager.setBackgroundResource(ChangeBackground.colors[index]);
+        }
+
+        // Infos.firebase needs the feed page's context, so it runs once that page has its view,
+        // on the first creation only.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(FragmentManager fm, Fragment f, View view, Bundle state) {
+                    if (f instanceof Infos) {
+                        fm.unregisterFragmentLifecycleCallbacks(this);
+                        ((Infos) f).firebase();
+                    }
+                }
+            }, false);
+        }
+        // All four pages stay built, so rv, rv2 and the feed exist for the services.
+        mPager.setOffscreenPageLimit(3);
+        mPager.setAdapter(new Pages(getSupportFragmentManager()));
+        TabLayout tabs = findViewById(R.id.tabs);
+        tabs.setupWithViewPager(mPager);
+
+        startService(new Intent(this, Edit2.class));
+    }
+
+    /**
+     * Lets the user choose the kind of the post being written; the choice goes to strg.
+     */
+    public static void InputDialog(Activity act) {
+        new AlertDialog.Builder(act)
+                .setTitle(R.string.screen_post_kind)
+                .setItems(R.array.screen_post_kinds, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        strg = KINDS[which];
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Request 120 comes back from FinalSender, which has already made the post and rebuilt the
+     * feed adapter (it sets no result code): the feed shows that adapter.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 120) {
+            Infos.rec.setAdapter(Infos.myadapter);
+        }
+    }
+
+    /**
+     * Infos asks with 1 for the camera (photo button) or the microphone (post field), and with
+     * 1213 for storage after the microphone. Once allowed, the step the tap was after goes on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (requestCode == 1 && Manifest.permission.CAMERA.equals(permissions[0])) {
+            // Opens the camera panel as the photo button does.
+            Infos.mCamera = Infos.getCameraInstance(0);
+            Infos.mPreview = new CameraPreview(this, Infos.mCamera);
+            Infos.preview.addView(Infos.mPreview);
+            Infos.params.height = 0;
+            appBar.setLayoutParams(Infos.params);
+            Infos.rec.setVisibility(View.GONE);
+            Infos.video_Relative.setVisibility(View.VISIBLE);
+        } else if (requestCode == 1 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1213);
+        } else if (requestCode == 1 || requestCode == 1213) {
+            // Opens the post screen as the post field does.
+            Intent talk = new Intent(this, Acforapp.class);
+            talk.putExtra("title", Infos.editText.getText().toString());
+            startActivity(talk);
+        }
+    }
+
+    /**
+     * The four pages, titled from R.array.screen_main_tabs.
+     */
+    class Pages extends FragmentPagerAdapter {
+        Pages(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new Tab1();
+                case 1:
+                    return new Tab2();
+                case 2:
+                    return new Infos();
+                default:
+                    return new SettingsHome();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 4;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getResources().getStringArray(R.array.screen_main_tabs)[position];
+        }
+    }
+
+    /**
+     * The chat list: the books of readBook2 in RecyclerAdapter2.
+     */
+    public static class Tab1 extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.screen_list, container, false);
+            rv = view.findViewById(R.id.list);
+            v = rv;
+            rv.setLayoutManager(new LinearLayoutManager(getContext()));
+            setupRecyclerView(rv);
+            return view;
+        }
+
+        /**
+         * Reloads the chat list into recyclerView. Does nothing while no list exists (the sync
+         * service calls it with or without this screen).
+         */
+        public static void setupRecyclerView(RecyclerView recyclerView) {
+            if (recyclerView == null) {
+                return;
+            }
+            lesbooks = db.readBook2();
+            recyclerAdapter = new RecyclerAdapter2(lesbooks);
+            recyclerView.setAdapter(recyclerAdapter);
+        }
+    }
+
+    /**
+     * The contacts: the contact books in RecyclerAdapter, with hsmp2 mapping each row to its
+     * database id.
+     */
+    public static class Tab2 extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.screen_list, container, false);
+            rv2 = view.findViewById(R.id.list);
+            rv2.setLayoutManager(new LinearLayoutManager(getContext()));
+            setupRecyclerView(rv2);
+            return view;
+        }
+
+        public static void setupRecyclerView(RecyclerView recyclerView) {
+            List<Book> books = db.readBook_contact();
+            hsmp2.clear();
+            for (int i = 0; i < books.size(); i++) {
+                hsmp2.put(i, books.get(i).getId());
+            }
+            recyclerView.setAdapter(new RecyclerAdapter(books));
+        }
+    }
+}

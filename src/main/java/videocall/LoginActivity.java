@@ -1,7 +1,0 @@
-package videocall;
-
-/**
- * Empty class with no members and no superclass.
- */
-public class LoginActivity  {
-}
