@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -85,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
     /** The kind of the next post or group: info, chat, deals or debate. */
     public static String strg;
     public static FragmentManager supportfman;
+    /** Whether Infos.firebase has been started for this screen. */
+    private boolean feedSynced;
 
     /** Kinds offered by InputDialog, in the order of R.array.screen_post_kinds. */
     static final String[] KINDS = {"info", "chat", "deals", "debate"};
@@ -137,19 +141,7 @@ public class MainActivity extends AppCompatActivity {
             mPager.setBackgroundResource(ChangeBackground.colors[index]);
         }
 
-        // Infos.firebase needs the feed page's context, so it runs once that page has its view,
-        // on the first creation only.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-                @Override
-                public void onFragmentViewCreated(FragmentManager fm, Fragment f, View view, Bundle state) {
-                    if (f instanceof Infos) {
-                        fm.unregisterFragmentLifecycleCallbacks(this);
-                        ((Infos) f).firebase();
-                    }
-                }
-            }, false);
-        }
+        feedSynced = savedInstanceState != null;
         // All four pages stay built, so rv, rv2 and the feed exist for the services.
         mPager.setOffscreenPageLimit(3);
         mPager.setAdapter(new Pages(getSupportFragmentManager()));
@@ -157,6 +149,28 @@ public class MainActivity extends AppCompatActivity {
         tabs.setupWithViewPager(mPager);
 
         startService(new Intent(this, Edit2.class));
+    }
+
+    /**
+     * Infos.firebase reads the feed page's context and Edit2's database, so it runs once, posted
+     * from the first resume: by then the page has its view and the Edit2 started in onCreate runs.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!feedSynced) {
+            feedSynced = true;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Fragment f : getSupportFragmentManager().getFragments()) {
+                        if (f instanceof Infos) {
+                            ((Infos) f).firebase();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     /**
