@@ -755,12 +755,12 @@ public class chat_2 extends AppCompatActivity {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params.setMargins(0, 0, 0, 0);
-                    baseline.setLayoutParams(params);
+                    if (((RelativeLayout.LayoutParams) baseline.getLayoutParams()).bottomMargin != params.bottomMargin) baseline.setLayoutParams(params);
                 } else {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params.setMargins(0, 0, 0, AndroidUtilities.dp(140));
-                    baseline.setLayoutParams(params);
+                    if (((RelativeLayout.LayoutParams) baseline.getLayoutParams()).bottomMargin != params.bottomMargin) baseline.setLayoutParams(params);
                 }
                 // From 424 px of covered height on, the keyboard is taken as up and the emoji
                 // panel is closed, so the two never stack.
