@@ -21,9 +21,19 @@ public class RoundImage extends Drawable {
     private final Bitmap mBitmap;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final RectF mRectF = new RectF();
+    private final float mCornerDivisor;
 
     public RoundImage(Bitmap bitmap) {
+        this(bitmap, 0f);
+    }
+
+    /**
+     * A cornerDivisor of n rounds the corners of the rectangle at 1/n of its shorter side; 0 draws
+     * the oval.
+     */
+    protected RoundImage(Bitmap bitmap, float cornerDivisor) {
         mBitmap = bitmap;
+        mCornerDivisor = cornerDivisor;
         if (bitmap != null) {
             mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
@@ -34,7 +44,7 @@ public class RoundImage extends Drawable {
         super.onBoundsChange(bounds);
         mRectF.set(bounds);
         if (mBitmap != null) {
-            // Maps the whole bitmap onto the bounds, so the oval shows all of it.
+            // Maps the whole bitmap onto the bounds, so the shape shows all of it.
             Matrix matrix = new Matrix();
             matrix.setRectToRect(new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), mRectF, Matrix.ScaleToFit.FILL);
             mPaint.getShader().setLocalMatrix(matrix);
@@ -46,7 +56,12 @@ public class RoundImage extends Drawable {
         if (mBitmap == null) {
             return;
         }
-        canvas.drawOval(mRectF, mPaint);
+        if (mCornerDivisor == 0f) {
+            canvas.drawOval(mRectF, mPaint);
+        } else {
+            float radius = Math.min(mRectF.width(), mRectF.height()) / mCornerDivisor;
+            canvas.drawRoundRect(mRectF, radius, radius, mPaint);
+        }
     }
 
     @Override
