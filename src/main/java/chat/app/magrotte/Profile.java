@@ -288,7 +288,7 @@ public class Profile extends AppCompatActivity {
         String str2= pref.getString("inner_news", "");
         String str3 = pref.getString("inner_story","");
         if (pref.contains("inner_news"))tv4.setText(str2);
-        if (pref.contains("inner_nstory"))tv4.setText(str3);
+        if (pref.contains("inner_story"))tv11.setText(str3);
         tv.setText(str);
 
 
@@ -351,7 +351,7 @@ public class Profile extends AppCompatActivity {
 
                 Intent intent = new Intent(Profile.this, Nameset.class);
                 intent.putExtra("from", "nametouse");
-                intent.putExtra("value", visibiliter.getText());
+                intent.putExtra("value", settings.getString("nametouse", ""));
                 startActivity(intent);
 
             }
