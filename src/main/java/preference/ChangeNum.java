@@ -15,6 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import chat.app.magrotte.R;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.hbb20.CountryCodePicker;
 
 import customview.MaterialDialog;
@@ -160,8 +165,8 @@ public class ChangeNum extends AppCompatActivity {
     }
 
     /**
-     * Takes the finished message text. OK shows "no" when the old number is under 6 characters.
-     * Either button only closes the dialog.
+     * Takes the finished message text. OK shows "no" when the old number is under 6 characters,
+     * else moves the account to the new number. Modify only closes the dialog.
      */
     protected void showDialog(String messageId) {
         final MaterialDialog alertDialogBuilder = new MaterialDialog(this);
@@ -174,6 +179,24 @@ public class ChangeNum extends AppCompatActivity {
                     public void onClick(View v) {
                         if(Num.nume.length() < 6 ){
                             Toast.makeText(ChangeNum.this, "no",Toast.LENGTH_LONG).show();
+                        }
+                        else {
+                            // Moves the person record to the new number, which the prefs then hold.
+                            final DatabaseReference person = FirebaseDatabase.getInstance().getReference().child("t_grotte").child("person");
+                            final String old = Var.full_num(), code = newCode.getText().toString(), num = newNum.getText().toString();
+                            person.child(old).addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    person.child((code + num).replace(" ", "")).setValue(dataSnapshot.getValue());
+                                    person.child(old).removeValue();
+                                    Var.editor.putString("numero", num).putString("coutrycode", code).commit();
+                                    finish();
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+                                }
+                            });
                         }
 
                         alertDialogBuilder.dismiss();

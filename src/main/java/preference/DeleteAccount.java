@@ -13,8 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import chat.app.magrotte.R;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.hbb20.CountryCodePicker;
 
+import splinter.JCGSQLiteHelper;
 import splinter.Var;
 
 import streetview.ActionBarCompat;
@@ -75,6 +77,18 @@ public class DeleteAccount extends AppCompatActivity {
                 return false;
 
 
+            }
+        });
+        // Removes the person record, the number from the prefs and the local tables, and closes
+        // the app: the next start asks for a number again.
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirebaseDatabase.getInstance().getReference().child("t_grotte").child("person").child(Var.full_num()).removeValue();
+                Var.editor.remove("numero").remove("coutrycode").commit();
+                JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(DeleteAccount.this);
+                db.onUpgrade(db.getWritableDatabase(), 1, 1);
+                finishAffinity();
             }
         });
     }
