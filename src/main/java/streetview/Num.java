@@ -193,7 +193,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                text = ccp.getFullNumber();
+                text = ccp.getSelectedCountryCode();
                 edi.setText(text);
 
             }
@@ -299,6 +299,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                         {
                             editor.putString("numero",nume);
                             editor.putString("coutrycode",edi.getText().toString());
+                            editor.putString("setok","ok");
                             editor.commit();
                             if(dialog.isShowing())
                             {
@@ -323,6 +324,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                                     if (capasse == 1) {
                                         editor.putString("numero", nume);
                                         editor.putString("coutrycode", edi.getText().toString());
+                                        editor.putString("setok","ok");
                                         editor.commit();
                                             Intent a = new Intent(context,Ajax_Paser_Json.class);
                                             startActivity(a);
@@ -339,7 +341,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                         });
 
                         DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-                        mref.child("t_grotte").child("magrotte_credit").child(Var.full_num()).child("sold").setValue(Integer.valueOf(10));
+                        mref.child("t_grotte").child("magrotte_credit").child(codenum).child("sold").setValue(Integer.valueOf(10));
+                        editor.putInt("magrotte_credit",10).commit();
                     }
 
                 }
@@ -434,7 +437,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         params.put("city",from);
         params.put("type","chat");
         Log.e("Ajax_parser_json.java", "Data could not be saved.Firebase "+mEmail);
-        final String email=firstName;
+        final String email=firstName.replace(".","");
         final String end=lastname;
         mDatabase.child("t_grotte").child("person").child(email+end).addValueEventListener(new ValueEventListener() {
             @Override
@@ -477,7 +480,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                                 }
                             });
                     DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-                    mref.child("t_grotte").child("magrotte_credit").child(Var.full_num()).child("sold").setValue(Integer.valueOf(10));
+                    mref.child("t_grotte").child("magrotte_credit").child((email+end).replace(" ","")).child("sold").setValue(Integer.valueOf(10));
+                    editor.putInt("magrotte_credit",10).commit();
                 }
 
             }
