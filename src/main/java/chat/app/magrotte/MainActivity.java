@@ -189,6 +189,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * The credit label of the feed header (layout text) names this method in android:onClick,
+     * which Android looks up on the activity: the feed page opens its purchase sheet.
+     */
+    public void open_purchase(View v) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Infos) {
+                ((Infos) f).open_purchase(v);
+            }
+        }
+    }
+
+    /**
      * Request 120 comes back from FinalSender, which has already made the post and rebuilt the
      * feed adapter (it sets no result code): the feed shows that adapter.
      */
