@@ -57,17 +57,17 @@ public class ChangeNum extends AppCompatActivity {
 
 
 
-        // Picking a country writes that picker's full number into the matching code box.
+        // Picking a country writes its code into the matching code box.
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                newCode.setText(ccp.getFullNumber());
+                newCode.setText(ccp.getSelectedCountryCode());
             }
         });
         ccs.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                oldCode.setText(ccs.getFullNumber());
+                oldCode.setText(ccs.getSelectedCountryCode());
             }
         });
 

@@ -45,7 +45,7 @@ public class DeleteAccount extends AppCompatActivity {
         ccs.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                Code.setText(ccs.getFullNumber());
+                Code.setText(ccs.getSelectedCountryCode());
             }
         });
         // Same rules as the number-change screen. The second call runs whatever the check gives,
