@@ -135,6 +135,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // One listener per created view. It looks up the position at click time, so it stays
         // correct after recycling.
         intytems.setOnClickListener(new MyOnClickListener());
+        intytems.setOnLongClickListener(new MyOnLongClickListener());
         return streetview.RecyclerItemViewHolder.newInstance(intytems);
     }
 
@@ -170,7 +171,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }.execute(holder);
 
-        holder.setItem(title, count, type, "h");
+        holder.setItem(title, count, type, books.get(position).getServerId());
 
     }
 
@@ -337,7 +338,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Maps the row position to database id itemPosition + 1, which assumes ids start at 1 and
-     * follow display order. Returning false leaves the event unconsumed.
+     * follow display order. Returning true consumes the press, so the click does not fire as well.
      */
     class MyOnLongClickListener implements View.OnLongClickListener {
         Book book;
@@ -350,7 +351,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             book = JCGSQLiteHelper.getHelper(context).readBook(itemPosition + 1);
 
             InputDialog(act, book, itemPosition, v);
-            return false;
+            return true;
         }
     }
 }

@@ -269,17 +269,16 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     @Override
     public int getItemViewType(int position) {
-        // Only the last position gets type 1, the suggestion row; with one book, that single row
-        // is the suggestion. getItemCount returns 0 for an empty or null list, so this is never
-        // asked then.
-        return position == books.size() - 1 ? 1 : 0;
+        // The position after the last book gets type 1, the suggestion row. getItemCount returns
+        // 0 for an empty or null list, so this is never asked then.
+        return position == books.size() ? 1 : 0;
     }
 
     @Override
     public int getItemCount() {
 
-         // A null list shows as empty.
-         return books == null ? 0 : books.size();
+         // A null or empty list shows as empty; otherwise the books and the suggestion row.
+         return books == null || books.isEmpty() ? 0 : books.size() + 1;
     }
 
 
@@ -383,10 +382,13 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             db.getHelper(context).updateBook(book);
                             return null;
                         }
+
+                        // Runs once the background update above is saved.
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
+                        }
                     }.execute();
-                    // Runs as soon as execute() returns, without waiting for the background update
-                    // above to finish.
-                    MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
                 }
             }
         });
@@ -494,8 +496,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Returning false marks the long press as not consumed, so the view's click listener can still
-     * fire when the finger lifts.
+     * Returning true consumes the long press, so the view's click listener does not fire as well.
      */
     class MyOnLongClickListener implements View.OnLongClickListener {
 
@@ -509,7 +510,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             book = books.get(itemPosition);
             String ret = InputDialog(act, book, itemPosition, v);
 
-            return false;
+            return true;
         }
     }
 }

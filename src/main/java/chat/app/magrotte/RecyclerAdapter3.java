@@ -379,9 +379,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String ret = InputDialog(act, book, itemPosition, v);
 
-            // false leaves the long press unconsumed, so the click listener can still fire
-            // afterwards.
-            return false;
+            // true consumes the long press, so the click listener does not fire as well.
+            return true;
         }
     }
 }

@@ -119,7 +119,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         String cu=mcur.get(position);
-        holder.setItem(item,cont,cu,micon.get(position),"");
+        holder.setItem(item,cont,cu,micon.get(position),R.drawable.ic_person);
         viewHolder.itemView.setSelected(selected_position == position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
             icon.setImageDrawable(micon);
         } else {
 
-            Picasso.get().load((int) mdraw).centerCrop().into(icon);
+            Picasso.get().load((int) mdraw).fit().centerCrop().into(icon);
         }
 
 

@@ -65,7 +65,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int itemPosition = MainActivity.v.getChildPosition(v);
             Book book = books.get(itemPosition);
             book.setB(1);
-            if(JCGSQLiteHelper.getHelper(context).CheckIsDataAlreadyInDBorNot("t_grotte","serverid",book.getServerId()))
+            if(!JCGSQLiteHelper.getHelper(context).CheckIsDataAlreadyInDBorNot("t_grotte","serverid",book.getServerId()))
                 JCGSQLiteHelper.getHelper(context).createBook(book);
             else
                 JCGSQLiteHelper.getHelper(context).updateBook(book);
@@ -95,7 +95,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         String id=books.get(position).getServerId();
-        holder.setItem(item,cnt,tpe,micon(books.get(position)),id);
+        holder.setItem(item,cnt,tpe,micon(books.get(position)),R.drawable.ic_person);
 
     }
 
