@@ -148,7 +148,15 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(mPager);
 
+        // While this screen lives, each Edit2 start publishes the user's presence.
+        Edit2.isActive = true;
         startService(new Intent(this, Edit2.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Edit2.isActive = false;
     }
 
     /**
