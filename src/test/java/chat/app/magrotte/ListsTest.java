@@ -1,0 +1,143 @@
+package chat.app.magrotte;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import streetview.Map;
+import streetview.SyncTest;
+import streetview.chat_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    static final String BOB = SyncTest.BOB, ANN = "33700000002";
+    Application app;
+
+    /** Bob, then Ann, wrote while the app was closed; the service synced them; the app opens. */
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        AppHarness.register("33", "612345678");
+        SyncTest.writes(BOB, "Bob", "m1", "hello", 1000L);
+        SyncTest.writes(ANN, "Ann", "m2", "hi there", 2000L);
+        SyncTest.syncAtBoot();
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the row as long as Android takes for a long press, then lifts the finger. */
+    static void longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHarness.idle();
+    }
+
+    /** Picks an item of the row menu that the long press opened. */
+    Intent choose(int item) {
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+        AppHarness.idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theChatListShowsEveryChatNewestFirstAndATapOpensIt() {
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(3, MainActivity.rv.getAdapter().getItemCount());
+        assertEquals("Ann", text(row(MainActivity.rv, 0), R.id.itemTextView));
+        assertEquals("Bob", text(row(MainActivity.rv, 1), R.id.itemTextView));
+        row(MainActivity.rv, 1).performClick();
+        AppHarness.idle();
+        assertEquals(BOB, shadowOf(app).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void theChatRowMenuRepliesSetsUpAMeetingAndForgets() {
+        AppHarness.launch(MainActivity.class, null);
+        longPress(row(MainActivity.rv, 1));
+        assertEquals(BOB, choose(0).getStringExtra("id"));
+        longPress(row(MainActivity.rv, 1));
+        Intent meet = choose(1);
+        assertEquals(BOB, meet.getStringExtra("id"));
+        assertEquals("meet", meet.getStringExtra("meet"));
+        longPress(row(MainActivity.rv, 1));
+        choose(4);
+        assertEquals(2, MainActivity.rv.getAdapter().getItemCount());
+        assertEquals("Ann", text(row(MainActivity.rv, 0), R.id.itemTextView));
+    }
+
+    @Test
+    public void theContactsPageShowsTheLastMessageAndPresenceAndOpensTheChat() {
+        AppHarness.launch(MainActivity.class, null);
+        View bob = row(MainActivity.rv2, 1);
+        assertEquals("Bob", text(bob, R.id.itemTextView));
+        assertEquals("hello", text(bob, R.id.lastmsg));
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.presence).getVisibility());
+        bob.performClick();
+        AppHarness.idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BOB, open.getStringExtra("id"));
+        assertEquals(1, open.getIntExtra("isphone", 0));
+        longPress(bob);
+        assertEquals(BOB, choose(0).getStringExtra("id"));
+    }
+
+    @Test
+    public void theContactListOffersItsRowMenuOnALongPressWithoutPicking() {
+        Intent pick = new Intent(app, Map.class).putExtra("PICK", "PICK");
+        Map map = AppHarness.launch(Map.class, pick).get();
+        View ann = row(Map.rv, 0);
+        assertEquals("Ann", text(ann, R.id.itemTextView));
+        longPress(ann);
+        assertFalse(map.isFinishing());
+        Intent reply = choose(0);
+        assertEquals(ANN, reply.getStringExtra("id"));
+        assertEquals(chat_2.class.getName(), reply.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLongPressOnAChatOrAContactOpensOnlyTheMenu() {
+        AppHarness.launch(MainActivity.class, null);
+        for (RecyclerView list : new RecyclerView[]{MainActivity.rv, MainActivity.rv2}) {
+            longPress(row(list, 0));
+            assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+            ShadowAlertDialog.getLatestDialog().dismiss();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void theDotShowsOnlyUnderTheUsersOwnLastMessage() {
+        // the user's reply to Bob, stored as sent, which Bob's device has marked read (2)
+        splinter.JCGSQLiteHelper.getHelper(app).createBook_chat(new splinter.Book_chat(BOB, "m3", 2, "nean", SyncTest.OWN, "text", "ok", 3000L));
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(View.VISIBLE, row(MainActivity.rv, 0).findViewById(R.id.imageView9).getVisibility());
+        assertEquals(View.GONE, row(MainActivity.rv, 1).findViewById(R.id.imageView9).getVisibility());
+    }
+}

@@ -1,0 +1,189 @@
+package streetview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import chat.app.magrotte.AppHarness;
+import chat.app.magrotte.MainActivity;
+import chat.app.magrotte.R;
+import model.Chat_model;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    public static final String OWN = "33612345678", BOB = "33700000001";
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        AppHarness.register("33", "612345678");
+        Edit2.isActive = false; // a new process: the app is not open yet
+    }
+
+    /** The other user's device: his person record (with his presence) and a text message to the user. */
+    public static void writes(String number, String name, String msgId, String text, long time) {
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("t_grotte");
+        Map<String, Object> person = new HashMap<>();
+        person.put("name", name);
+        person.put("type", "chat");
+        person.put("city", "Paris");
+        person.put("timestamp", System.currentTimeMillis());
+        root.child("person").child(number).setValue(person);
+        root.child("messages").child(OWN).child(number).child(msgId).setValue(
+                new Chat_model(OWN, msgId, text, 0, "text", "text", number + " " + name, time));
+        AppHarness.idle();
+    }
+
+    /** Delivers the boot broadcast to the manifest's receivers; returns the services they ask for. */
+    public static List<String> boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHarness.idle();
+        List<String> started = new ArrayList<>();
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            started.add(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    /** A registered user's phone boots while the app is closed: the service syncs once. */
+    public static void syncAtBoot() {
+        AppHarness.prefs().edit().putString("setok", "ok").commit();
+        boot();
+        AppHarness.startServices();
+        AppHarness.idle();
+    }
+
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppHarness.idle();
+        return value[0];
+    }
+
+    ShadowAlarmManager.ScheduledAlarm alarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    /** The receiver's own alarm goes off: the service runs again. */
+    void alarmFires() throws Exception {
+        alarm().operation.send();
+        AppHarness.idle();
+        AppHarness.startServices();
+        AppHarness.idle();
+    }
+
+    Notification notification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(R.string.imcoming_message_ticker_text);
+    }
+
+    @Test
+    public void theAppStartsTheServiceWhichShowsItIsConnected() {
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(app.getString(R.string.connected), MainActivity.tt.getText().toString());
+        assertEquals(View.GONE, MainActivity.rLayout.getVisibility());
+    }
+
+    @Test
+    public void atBootTheReceiverStartsTheServiceForARegisteredUserAndReArmsItself() {
+        AppHarness.prefs().edit().putString("setok", "ok").commit();
+        assertTrue(boot().contains(Edit2.class.getName()));
+        assertEquals(10 * 60 * 1000, alarm().getIntervalMs());
+        assertEquals(MyStartServiceReceiver.class.getName(),
+                shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageWrittenWhileTheAppIsClosedIsNotifiedAndItsTapOpensTheChat() throws Exception {
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        syncAtBoot();
+        alarmFires();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", 0));
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(chat_2.class.getName(), tap.getComponent().getClassName());
+        AppHarness.launch(chat_2.class, tap);
+        assertEquals(BOB, chat_2.sid);
+    }
+
+    @Test
+    public void presenceIsPublishedWhileTheAppIsOpenAndTheChatShowsTheOtherUsers() {
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        syncAtBoot();
+        assertNull(read("t_grotte/person/" + OWN + "/timestamp"));
+        AppHarness.launch(MainActivity.class, null);
+        assertTrue(read("t_grotte/person/" + OWN + "/timestamp") instanceof Long);
+        MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHarness.idle();
+        AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity());
+        TextView presence = chat_2.activity.findViewById(R.id.terminalOutput);
+        assertEquals(" " + app.getString(R.string.connected), presence.getText().toString());
+    }
+
+    @Test
+    public void withoutSetokTheReceiverOnlyReArmsItself() {
+        assertFalse(boot().contains(Edit2.class.getName()));
+        assertEquals(MyStartServiceReceiver.class.getName(),
+                shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheServiceNeitherConnectsNorPublishes() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHarness.launch(MainActivity.class, null);
+        assertNotEquals(app.getString(R.string.connected), MainActivity.tt.getText().toString());
+        assertNull(read("t_grotte/person/" + OWN + "/timestamp"));
+    }
+
+    @Test
+    public void eachMessageIsNotifiedOnceAndOnlyMessagesFromOthers() throws Exception {
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        FirebaseDatabase.getInstance().getReference().child("t_grotte").child("messages").child(OWN).child(BOB)
+                .child("m0").setValue(new Chat_model(BOB, "m0", "mine", 0, "text", "text", OWN + " Me", 1L));
+        syncAtBoot();
+        alarmFires();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1)
+                .getIntExtra("badge_count", 0));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        alarmFires();
+        assertNull(notification());
+    }
+}
