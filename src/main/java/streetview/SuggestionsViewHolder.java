@@ -36,7 +36,7 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
 
     static RecyclerView sugg;
     static RVA gridadapter;
-    public static ArrayList<User> users;
+    public static ArrayList<User> users = new ArrayList<User>();
     public static String TEXT = "suggestion";
     static View parent;
     /**
