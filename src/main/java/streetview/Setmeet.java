@@ -140,12 +140,12 @@ public class Setmeet extends AppCompatActivity {
             SimpleDateFormat formatter2 = new SimpleDateFormat("MM-dd-yyyy HH:mm");
             Date datebegin = formatter.parse(booooook.getBeginTime());
             Date dateend   = formatter.parse(booooook.getEndTime());
-            SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy ");
             mDateDisplay.setText(format.format(datebegin));
              format = new java.text.SimpleDateFormat("HH:mm");
             mTimeDisplay.setText(format.format(datebegin));
 
-            format = new java.text.SimpleDateFormat("MM-dd-yyyy");
+            format = new java.text.SimpleDateFormat("MM-dd-yyyy ");
             mDateDisplay2.setText(format.format(dateend));
             format = new java.text.SimpleDateFormat("HH:mm");
             mTimeDisplay2.setText(format.format(dateend));
@@ -365,7 +365,7 @@ public class Setmeet extends AppCompatActivity {
         }});
 
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("M-d-yyyy HHmm");
 
         // Targets the calendar's event insert screen through the event item MIME type.
         Intent addCalIntent  = new Intent(Intent.ACTION_INSERT);
@@ -376,9 +376,9 @@ public class Setmeet extends AppCompatActivity {
         // If a parse fails, no further date extras are added and the insert proceeds without them.
         try {
             Date date = dateFormat.parse(mDateDisplay.getText().toString()+""+mTimeDisplay.getText().toString().replaceAll(":",""));
-            addCalIntent.putExtra("beginTime",date);
+            addCalIntent.putExtra("beginTime",date.getTime());
             Date dateend =dateFormat.parse(mDateDisplay2.getText().toString()+""+mTimeDisplay2.getText().toString().replaceAll(":",""));
-            addCalIntent.putExtra("endTime",dateend);
+            addCalIntent.putExtra("endTime",dateend.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -396,11 +396,11 @@ startActivity(addCalIntent);
 
 
 
-                // The begin time is stored as date, "-" and time, the shape onCreate parses when
-                // the screen is reopened.
+                // Begin and end times are stored as date, "-" and time, the shape onCreate parses
+                // when the screen is reopened.
                 db.createBook_meeting( new Book_meet(mTitle.getText().toString() ,mDateDisplay.getText()+"  "+mTimeDisplay.getText()+"mm"+mDateDisplay2.getText()+"-"+mTimeDisplay2.getText(),
                         book.getServerId()  ,0, mDateDisplay.getText()+"-"+mTimeDisplay.getText(),
-                        mDateDisplay2.getText()+" "+mTimeDisplay2.getText(),book.getServerId(),  "FREQ=YEARLY",
+                        mDateDisplay2.getText()+"-"+mTimeDisplay2.getText(),book.getServerId(),  "FREQ=YEARLY",
                         "Magrotte"+book.getServerId(),1 ));
 
         Intent mm=new Intent(this, chat_2.class);

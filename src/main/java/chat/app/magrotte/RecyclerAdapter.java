@@ -110,7 +110,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (which == 1) {
                     Intent intent = new Intent(context, Setmeet.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("bookindix", item);
+                    intent.putExtra("serverid", book.getServerId());
                     context.startActivity(intent);
                 } else if (which != 2) {
                     Intent intent = new Intent(context, Fetch_all.class);

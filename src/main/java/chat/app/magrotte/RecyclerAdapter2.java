@@ -346,7 +346,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                             else {
                                 // Meeting has not started yet: ask before opening it
-                                final MaterialDialog alertDialogBuilder = new MaterialDialog(context);
+                                final MaterialDialog alertDialogBuilder = new MaterialDialog(act);
                                 alertDialogBuilder.setMessage(context.getString(R.string.meetingin));
 
                                 alertDialogBuilder.setCanceledOnTouchOutside(false)

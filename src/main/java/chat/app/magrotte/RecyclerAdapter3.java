@@ -246,6 +246,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Intent mI = new Intent(context, Setmeet.class);
                     mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mI.putExtra("serverid", book.getServerId());
 
                     context.startActivity(mI);
                     // startActivity returns at once, so this meeting row, with "type" and 0, is

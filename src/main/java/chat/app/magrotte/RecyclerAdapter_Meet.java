@@ -105,8 +105,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * Returning false leaves the long press unconsumed, so the normal click can still run after
-     * it.
+     * Returning true consumes the long press, so the normal click does not run after it.
      */
     class MyOnLongClickListener implements View.OnLongClickListener{
 
@@ -120,7 +119,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
             itemPosition = meeting.v.getChildPosition(v);
             // The row position is turned into a 1-based database id: row 0 reads book 1.
             book = JCGSQLiteHelper.getHelper(context).readBook(itemPosition + 1);
-            return false;
+            return true;
         }
 
     }
@@ -302,8 +301,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
             intent.putExtra("h", book.getH());
             intent.putExtra("nom",book.getTitle());
             intent.putExtra("isphone", book.getisphone());
-
-
+            context.startActivity(intent);
 
 
 
