@@ -195,17 +195,17 @@ public static   HashMap<String, Object> params;
         db = JCGSQLiteHelper.getHelper(this);
 
         // messageid is NOT NULL and UNIQUE, so each stored row needs a distinct marker.
-        db.creatTable("CREATE TABLE money(id INTEGER PRIMARY KEY AUTOINCREMENT,messageid TEXT NOT NULL UNIQUE ,mamount TEXT ,code TEXT   ,phonenumber TEXT   ,name TEXT ,sender TEXT  ,address TEXT   ,sender_address TEXT  )");
+        db.creatTable("CREATE TABLE IF NOT EXISTS money(id INTEGER PRIMARY KEY AUTOINCREMENT,messageid TEXT NOT NULL UNIQUE ,mamount TEXT ,code TEXT   ,phonenumber TEXT   ,name TEXT ,sender TEXT  ,address TEXT   ,sender_address TEXT  )");
 
         // Values are read as raw text, so an empty field gives an empty string, not null.
         Money money = new Money(
                 code.getText().toString(),
                 address.getText().toString(),
                 num.getText().toString(),
-                add.getText().toString(),
-                Pcase,
-                randmarker,
                 myname.getText().toString(),
+                name.getText().toString(),
+                randmarker,
+                add.getText().toString(),
                 amount.getText().toString());
 
         db.createMoney(money);

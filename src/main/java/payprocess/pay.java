@@ -48,12 +48,12 @@ static  SharedPreferences settings =    PreferenceManager.getDefaultSharedPrefer
 Money money=    db.readMoney(msgid);
 // View ids do not follow the field names, so this pairing is the only record of which view shows
 // which field.
-t1.setText(money.getAmount());
+t1.setText(money.getSender_address());
 t2.setText(money.getName());
 t3.setText(money.getCode());
 t4.setText(money.getSender());
 t5.setText(money.getAddress());
-t6.setText(money.getSender_address());
+t6.setText(money.getAmount());
 t7.setText(money.getPhonenumber());
 
     }

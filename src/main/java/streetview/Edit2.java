@@ -1360,15 +1360,14 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 						public void onDataChange(
 								final DataSnapshot dataSnapshot) {
 							try {
-
+								final Payement p = dataSnapshot
+										.getValue(Payement.class);
 
 								// Each change of the payment node writes a Money row keyed by the
 								// message key.
 								new AsyncTask<Void, Void, Void>() {
 									protected Void doInBackground(
 											Void... params) {
-										final Payement p = dataSnapshot
-												.getValue(Payement.class);
 										db.createMoney(new Money(p.code,
 												p.address, p.number, p.sender,
 												p.name, elem, p.sender_address,

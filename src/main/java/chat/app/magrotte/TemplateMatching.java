@@ -258,7 +258,7 @@ this.act=act;
 			                                 childUpdate_payement.put("number", m.getPhonenumber());
 			                                 childUpdate_payement.put("name", m.getName());
 			                                 childUpdate_payement.put("sender", m.getSender());
-			                                 childUpdate_payement.put("address", m.getAmount());
+			                                 childUpdate_payement.put("address", m.getAddress());
 			                                 childUpdate_payement.put("sender_address", m.getSender_address());
 			                                 // The payment entry is keyed by msgid, not serverid.
 			                                 mDatabase.child("t_grotte").child("payment")
