@@ -43,6 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import chat.app.magrotte.AppHarness;
+import chat.app.magrotte.TemplateMatching;
 import chat.app.magrotte.Credit;
 import chat.app.magrotte.MainActivity;
 import chat.app.magrotte.R;
@@ -304,6 +305,17 @@ public class MeetingPaymentTest {
         assertEquals(credit.getString(R.string.screen_credit_unpaid), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppHarness.prefs().getInt("magrotte_credit", 0));
         assertFalse(read("magrotte_credit").exists());
+    }
+
+    @Test
+    public void oneToOneMeetingIsWrittenWhereThePeersServiceReadsIt() {
+        open(PEER, "Paul", "chat", 1);
+        db.createBook_meeting(new Book_meet("Lunch", "", PEER, 0, "5-20-2031 -12:00", "5-20-2031 -13:00",
+                PEER, "FREQ=YEARLY", "Magrotte" + PEER, 1));
+        new TemplateMatching().getD("Lunch", PEER, "m9", "meeting", 1000L, 1);
+        AppHarness.idle();
+        // the peer's chat with this user is keyed by this user's number
+        assertEquals("Lunch", read("meetings/" + OWN).child("title").getValue());
     }
 
     @Test

@@ -243,11 +243,12 @@ this.act=act;
 						else if (Var.getMessageType(srcFile)==MessageType.message_MEETING){Book_meet b = db
 									.readBook_meeting(serverid);
 							Map<String, Object> childUpdate_meet = new HashMap<>();
-							// The stored meeting is copied as a map under meetings/serverid. The
-							// write is not awaited before send().
+							// The stored meeting is copied as a map under meetings/<the chat's id on
+							// the receiver's side>: the group id, or in a one-to-one chat the
+							// sender's own number. The write is not awaited before send().
 							childUpdate_meet.putAll(b);
 							mDatabase.child("t_grotte").child("meetings")
-									.child(serverid).setValue(childUpdate_meet);
+									.child(isphone == 1 ? Var.full_num() : serverid).setValue(childUpdate_meet);
 							send(field,serverid,msgid,full_num,srcFile,svtime);
 						                                                    }
 		                              else if (Var.getMessageType(srcFile)==MessageType.PAYEMENT_INFORMATION){Money m = db
