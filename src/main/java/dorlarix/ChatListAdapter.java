@@ -85,7 +85,6 @@ import streetview.Setmeet;
 import streetview.chat_2;
 
 import voicemail.PlayAudio;
-import voicemail.VoiceRecord;
 
 import widgets.Emoji;
 
@@ -141,11 +140,6 @@ public class ChatListAdapter extends BaseAdapter {
      */
     boolean playing = true;
     public PlayAudio audioPlayer;
-    /**
-     * Recorder released by chat_2.onDestroy. The adapter records nothing, so nothing assigns it
-     * and it stays null; chat_2 catches the NullPointerException.
-     */
-    public VoiceRecord vr;
     /**
      * mSelectedItemsIds keeps only selected positions, so its size() is the selected count. selIds
      * keeps an explicit true or false per position and drives the highlight.
@@ -310,9 +304,8 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        // currentView, holder and message are adapter fields, not locals. setListeners and every
-        // click handler read them through the adapter, so a handler sees whichever row was bound
-        // last when it runs, not necessarily the row it was attached to.
+        // currentView, holder and message are adapter fields, not locals. setListeners copies
+        // them, so each click handler keeps the row it was attached to.
         currentView = null;
         holder = null;
 
@@ -325,9 +318,8 @@ public class ChatListAdapter extends BaseAdapter {
 
         }
 
-         // DB is refreshed from Edit2.db on every bind. It may be null; some paths below fall back
-         // to JCGSQLiteHelper.getHelper.
-         DB = Edit2.db;
+         // DB is the process's database helper, the one Edit2.db also holds.
+         DB = JCGSQLiteHelper.getHelper(context);
         posit = position;
         // Views are found and stored in the holder only on first inflation. Fields that a layout
         // does not use stay null in its holder, and setListeners must not touch them for that
@@ -862,7 +854,11 @@ public class ChatListAdapter extends BaseAdapter {
      * reads the message and holder fields that getView set for this position.
      */
     private void setListeners(final int position, final View parent) {
-
+        // The handlers below keep this row's message, holder and view; the fields move on to the
+        // row bound next.
+        final ChatMessage message = this.message;
+        final ViewHolder2 holder = this.holder;
+        final View currentView = this.currentView;
 
         if (message.getUserType() == UserType.SELF) {
             if (message.getMessageType() == MessageType.message_TEXT) {
@@ -880,9 +876,8 @@ public class ChatListAdapter extends BaseAdapter {
                     String contact = message.getSender().replace("+", "");
                     String prev = chatMessages.get(position - 1).getSender().replace("+", "");
 
-                    // prev is used as a regular expression. For senders made only of digits this
-                    // is an exact match.
-                    if (contact.matches(prev)) {
+                    // The two senders are compared as plain text.
+                    if (contact.equals(prev)) {
                         holder.sender.setVisibility(View.GONE);
                     } else {
                         holder.sender.setVisibility(View.VISIBLE);
@@ -977,6 +972,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
             } else if (message.getMessageType() == MessageType.CONTACT) {
+                holder.messageTextView.setText(Var.getNumeroname(message.getMessageText()));
 
                 if (chat.app.magrotte.MainActivity.contacts.get(message.getSender().replaceAll(" ", "")) != null) {
                     String name = chat.app.magrotte.MainActivity.contacts.get(message.getSender().replaceAll(" ", "")).getTitle();
@@ -1033,7 +1029,7 @@ public class ChatListAdapter extends BaseAdapter {
                         storageRef.child("photos").child(Var.getCleanNum(Var.getNumero(message.getMessageText())) + ".jpg").getBytes(1048576L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
-                                String photoName = Var.getNumero(message.getMessageText()) + ".jpg";
+                                String photoName = resPath.getName();
                                 // The file is written only when the name stays inside the app
                                 // files directory. Otherwise the downloaded bytes are dropped and
                                 // the row keeps its current image.
@@ -1150,6 +1146,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 
             } else if (message.getMessageType() == MessageType.PAYEMENT_INFORMATION) {
+                holder.messageTextView.setText(message.getMessageText());
 
                 final String messageid = message.getMessageId();
                 holder.messageTextView.setOnClickListener(new View.OnClickListener() {
@@ -1175,7 +1172,7 @@ public class ChatListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(ChatListAdapter.context, Player.class);
                         intent.putExtra("path_type", "image");
-                        intent.putExtra("path", "file:///mnt/sdcard/Magrotte/chat_" + text);
+                        intent.putExtra("path", "file://" + Environment.getExternalStorageDirectory() + "/Magrotte/chat_" + text);
                         intent.putExtra("messageid", message.getMessageId());
                         ChatListAdapter.context.startActivity(intent);
                     }
@@ -1194,7 +1191,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                 // Outgoing images are stored under the "chat_" prefix. The click, share and
                 // Picasso paths below build the same prefixed name from the message text.
-                File videoFile = new File("/mnt/sdcard/Magrotte/", "chat_" + message.getMessageText());
+                File videoFile = new File(Environment.getExternalStorageDirectory() + "/Magrotte/", "chat_" + message.getMessageText());
 
                 // Size in whole kilobytes: 2048 bytes gives 2 and 1023 bytes gives 0. A missing
                 // file has length 0 and also gives 0.
@@ -1214,7 +1211,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/jpeg");
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Magrotte/chat_" + text));
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Magrotte/chat_" + text));
                             context.startActivity(Intent.createChooser(share, "Share Image"));
                         }
                     });
@@ -1223,10 +1220,8 @@ public class ChatListAdapter extends BaseAdapter {
                     holder.retry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The views are found again from the root view at click time.
-                            // findViewById returns the first match in the whole window, which is
-                            // not necessarily this row.
-                            myFview = parent.getRootView();
+                            // The views are found again in this row at click time.
+                            myFview = currentView;
                             holder.progress = myFview.findViewById(R.id.progressBarretry);
                             holder.retry = myFview.findViewById(R.id.retryi);
 
@@ -1287,7 +1282,7 @@ public class ChatListAdapter extends BaseAdapter {
                 if (videoFile.exists()) {
                     try {
 
-                        Picasso.get().load("file:///sdcard/Magrotte/chat_" + text).transform(new ArcTransforme(23, 23)).resize(350,350).centerCrop().into(holder.messageImageView);
+                        Picasso.get().load("file://" + Environment.getExternalStorageDirectory() + "/Magrotte/chat_" + text).transform(new ArcTransforme(23, 23)).resize(350,350).centerCrop().into(holder.messageImageView);
 
                     } catch (NullPointerException e) {
                     }
@@ -1310,6 +1305,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
             } else if (message.getMessageType() == MessageType.message_AUDIO) {
+                holder.audioFileName = message.getMessageText();
                 holder.tv1.setText(SIMPLE_DATE_FORMAT.format(message.getMessageTime()));
                 holder.sender.setText(Var.filternum(message.getSender().replaceAll(" ", "")));
                 holder.sender.setTextColor(message.getNickColor());
@@ -1379,7 +1375,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
                 // Binds play/pause to this row's file path. Playback itself goes through the
                 // adapter-wide audioPlayer.
-                holder.play(position, sound, parent);
+                holder.play(position, sound, currentView);
             } else if (message.getMessageType() == MessageType.message_VIDEO) {
 
                 final String mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magrotte/" + message.getMessageText();
@@ -1414,7 +1410,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                 // from == 2, or an existing file, gives a share button. Otherwise retry downloads
                 // from storage.
-                File videoFile = new File("/mnt/sdcard/Magrotte/", message.getMessageText());
+                File videoFile = new File(Environment.getExternalStorageDirectory() + "/Magrotte/", message.getMessageText());
                 if (from == 2 || videoFile.exists()) {
                     holder.retry.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.ic_menu_share, 64, 64));
                     holder.retry.setOnClickListener(new View.OnClickListener() {
@@ -1423,7 +1419,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("video/*");
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Magrotte/" + text));
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Magrotte/" + text));
                             context.startActivity(Intent.createChooser(share, "Share Video"));
                         }
                     });
@@ -1435,7 +1431,7 @@ public class ChatListAdapter extends BaseAdapter {
                         public void onClick(View view) {
 
 
-                            myFview = parent.getRootView();
+                            myFview = currentView;
                             holder.progress = myFview.findViewById(R.id.progressBar);
                             holder.retry = myFview.findViewById(R.id.retry);
                             holder.video = myFview.findViewById(R.id.videoView);
@@ -1455,7 +1451,7 @@ public class ChatListAdapter extends BaseAdapter {
                                     storageRef.child("video").child(text).getBytes(20971520L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                         @Override
                                         public void onSuccess(byte[] bytes) {
-                                            myFview = parent.getRootView();
+                                            myFview = currentView;
                                             holder.progress = myFview.findViewById(R.id.progressBar);
                                             holder.retry = myFview.findViewById(R.id.retry);
 
@@ -1476,7 +1472,7 @@ public class ChatListAdapter extends BaseAdapter {
                                         @Override
                                         public void onFailure(Exception exception) {
                                             // Handle any errors
-                                            myFview = parent.getRootView();
+                                            myFview = currentView;
                                             holder.progress = myFview.findViewById(R.id.progressBar);
                                             holder.retry = myFview.findViewById(R.id.retry);
 
@@ -1600,7 +1596,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     String VideoId = Var.getVideoId(YouTubeUrl);
 
                     holder.messageTextView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load("http://img.youtube.com/" + VideoId + "/0.jpg").into(holder.messageImageView);
+                    holder.messageImageView.setVisibility(View.VISIBLE);
+                    Glide.with(context).load("http://img.youtube.com/vi/" + VideoId + "/0.jpg").into(holder.messageImageView);
 
                 } else {
                     holder.messageTextView.setVisibility(View.VISIBLE);
@@ -1921,7 +1918,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     public void onClick(View view) {
                         Intent intent = new Intent(ChatListAdapter.context, Player.class);
                         intent.putExtra("path_type", "image");
-                        intent.putExtra("path", "file:///mnt/sdcard/Magrotte/" + text);
+                        intent.putExtra("path", "file://" + Environment.getExternalStorageDirectory() + "/Magrotte/" + text);
                         intent.putExtra("messageid", message.getMessageId());
                         ChatListAdapter.context.startActivity(intent);
                     }
@@ -1987,17 +1984,17 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/jpeg");
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Magrotte/" + text));
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Magrotte/" + text));
                             context.startActivity(Intent.createChooser(share, "Share Image"));
                         }
                     });
                 }
                 else if (from == 0) {
 
-                    // from == 0 shows progress straight away. The retry click uploads the local
-                    // file again under magrotte/images/<text>: success restores the share icon,
-                    // failure shows the replay icon.
-                    holder.retry.setVisibility(View.GONE);
+                    // from == 0 shows progress and retry straight away. The retry click uploads
+                    // the local file again under magrotte/images/chat_<text>: success restores the
+                    // share icon, failure shows the replay icon.
+                    holder.retry.setVisibility(View.VISIBLE);
                     holder.progress.setVisibility(View.VISIBLE);
                     /**
                      * handle resend event.
@@ -2008,13 +2005,13 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                         public void onClick(View view) {
 
 
-                            myFview = parent.getRootView();
+                            myFview = currentView;
                             holder.retry.setVisibility(View.GONE);
                             holder.progress.setVisibility(View.VISIBLE);
                             /**
                              * resend photo.
                              */
-                            storageRef.child("magrotte").child("images").child(text).putFile(Uri.parse("file:///sdcard/Magrotte/" + text))
+                            storageRef.child("magrotte").child("images").child("chat_" + text).putFile(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Magrotte/" + text))
                                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -2043,7 +2040,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap = BitmapFactory.decodeFile("/mnt/sdcard/Magrotte/" + message.getMessageText(),
+                    Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Magrotte/" + message.getMessageText(),
                             options);
                     this.bitmap = bitmap;
                     // Decodes the full picture, then keeps a quarter of each side. A 2000x1500
@@ -2122,9 +2119,9 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     @Override
                     public void onClick(View view) {
 
-                        holder.progresstext = parent.findViewById(R.id.progeresstext);
+                        holder.progresstext = currentView.findViewById(R.id.progeresstext);
 
-                        holder.retry = parent.findViewById(R.id.retryi);
+                        holder.retry = currentView.findViewById(R.id.retryi);
                         holder.progresstext.setVisibility(View.VISIBLE);
                         holder.retry.setVisibility(View.GONE);
                     }
@@ -2138,7 +2135,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     // is still bound so the button stays active.
                     holder.timeTextView.setText("No File");
                 }
-                holder.play(position, sound, parent);
+                holder.play(position, sound, currentView);
             } else if (message.getMessageType() == MessageType.message_VIDEO) {
 
                 final String mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magrotte/" + message.getMessageText();
@@ -2157,7 +2154,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 // icon appears only if the local file still exists after success.
                 if (from == 0) {
 
-                    holder.retry.setVisibility(View.GONE);
+                    holder.retry.setVisibility(View.VISIBLE);
                     holder.progress.setVisibility(View.VISIBLE);
 
                     holder.retry.setOnClickListener(new View.OnClickListener() {
@@ -2170,7 +2167,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                             /**
                              * resend video.
                              */
-                            storageRef.child("video").putFile(Uri.parse("file://" + mFilePath))
+                            storageRef.child("video").child(message.getMessageText()).putFile(Uri.parse("file://" + mFilePath))
                                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -2459,18 +2456,17 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
         /**
          * Attaches the play/pause handler for one audio row. position keys the occurence and
-         * selected arrays, and audio is the full path of the file.
+         * selected arrays, audio is the full path of the file and parent the row's view.
          */
         public void play(final int position,final String audio, final View parent) {
+            final ViewHolder2 holder = this;
 
             play_pause.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    // The views are found again from the root view on every click. In a window
-                    // with several audio rows this returns the first match, not necessarily this
-                    // row.
-                    myFview = parent.getRootView();
+                    // The views are found again in this row on every click.
+                    myFview = parent;
                     holder.play_pause =  myFview.findViewById(R.id.play_pause);
                     holder.seekBar = myFview.findViewById(R.id.songProgressBar);
                     holder.timeTextView = myFview.findViewById(R.id.group_name);

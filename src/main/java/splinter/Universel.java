@@ -71,11 +71,11 @@ public class Universel {
     public static final SimpleDateFormat SIMPLE_DATE_FORMAT_HOUR = new SimpleDateFormat("HH");
     public static final SimpleDateFormat SIMPLE_DATE_FORMAT_MINUTE = new SimpleDateFormat("mm");
     /**
-     * Request codes; the activity's onActivityResult tells camera, crop and file results apart by
-     * these values.
+     * Request codes; the activity's onActivityResult reads a camera or crop picture (returned in
+     * "data") under 1200 and a picked file under 1300.
      */
     private static final int CROP_FROM_CAMERA = 1200;
-    private static final int PICK_FROM_CAMERA = 1;
+    private static final int PICK_FROM_CAMERA = 1200;
     private static final int PICK_FROM_FILE = 1300;
     public static  Uri imageUri;
     /*constructeur de la classe pour recuperer le context de l'activite qui l'appelle*/

@@ -126,7 +126,7 @@ public class Comments extends Fragment {
 
             TemplateMatching templateMatching=new TemplateMatching();
 
-            templateMatching.getD(pendingText,chatMessage.getMessageId(),msgid,Var.full_num(),timestamp, chat_2.isphone);
+            templateMatching.getD(pendingText,chat_2.sid,msgid,"text",timestamp, chat_2.isphone);
     }
 
     @Override
@@ -185,14 +185,14 @@ view=null;
                                           KeyEvent event) {
 
 
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER||event.getAction() ==
+                if(event == null || event.getAction() == KeyEvent.KEYCODE_ENTER||event.getAction() ==
                         KeyEvent.ACTION_DOWN||event.getAction()==KeyEvent.KEYCODE_NUMPAD_ENTER||
                         event.getAction()==KeyEvent.KEYCODE_DPAD_DOWN){
                     submitText(text.getText().toString());
                     text.setText("");
                 }
 
-                if(event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event != null && event.getAction() == KeyEvent.KEYCODE_ENTER){
                     submitText(text.getText().toString());
                     text.setText("");
                 }

@@ -316,6 +316,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		chatMessage .setMessageStatus(model.Status.SENT);
 																		chatMessage .setMessageText(themsg);
 																		chatMessage .setMessageTime(cn .getTimestamp());
+																		chatMessage .setMessageId(cn .getInfoId());
 
 																		messages .add(chatMessage);
 
@@ -367,7 +368,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																if (books .get(
 																		i)
 																		.getServer()
-																		.matches(books
+																		.equals(books
 																				.get(i - 1)
 																				.getServer())) {
 																	chat_rooms++;
@@ -382,7 +383,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 														Book_chat book = books
 																.get(i);
 														if (chat_2.sid != null) {
-															if (chat_2.sid != null) {
+															// Only the open chat's rows: they are marked seen. The
+															// list rebuilt above already shows them.
+															if (chat_2.sid.equals(book.getServer())) {
 																if (book.getServer() != null) {
 																	try {
 																		ChatMessage chatMessage = new ChatMessage();
@@ -393,8 +396,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		UserType yt = Var .getUserType(subgroup);
 
 																		if (yt == UserType.SELF) {
-																			String messageId = chatMessage .getMessageId();
-																			chat_2.updatemsg(messageId);
+																			String messageId = book .getInfoId();
+																			chat_2.updatemsg(messageId, Var.getCleanNum(subgroup));
 																		}
 																		chatMessage .setFrom(book .getCount());
 
@@ -410,9 +413,6 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		chatMessage .setMessageStatus(model.Status.SENT);
 																		chatMessage .setMessageText(thmsg);
 																		chatMessage .setMessageTime(book .getTimestamp());
-
-																		chat_2.chatMessages
-																				.add(chatMessage);
 
 																	} catch (NullPointerException e) {
 																		e.printStackTrace();
@@ -600,16 +600,17 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	}
 
 	/**
-	 * Writes viewed = 2. With isphone 0 the path is messages/sid/id. Any other value inserts this
+	 * Writes viewed = 2 on the sender's copy of message id. In a group sid the path is
+	 * messages/<sender>/sid/id. In a one-to-one chat the sender is sid, and the path inserts this
 	 * device's number: messages/sid/<number>/id.
 	 */
-	void updatemsg(String id, String sid, int isphone) {
+	void updatemsg(String id, String sid, String sender) {
 
 		DatabaseReference databf;
 		int viewed = 2;
-		if (isphone == 0) {
+		if (!Var.getCleanNum(sid).equals(sender)) {
 			databf = FirebaseDatabase.getInstance().getReference();
-			databf.child("t_grotte").child("messages").child(sid).child(id)
+			databf.child("t_grotte").child("messages").child(sender).child(sid).child(id)
 					.child("viewed").setValue(viewed);
 
 		} else {
@@ -1047,13 +1048,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 												models.add(p);
 
 												if (valeur != null) {
-													// update value
-													if (!yourNumber
-															.matches(valeur)) {
+													// update value of a received message
+													if (Var.getUserType(p.nick)
+															== UserType.SELF) {
 														if (p.message != null) {
 
 															updatemsg(dataSnapshot.getKey(),
-																	valeur, 2);
+																	valeur, Var.getCleanNum(p.nick));
 														}
 													}
 												}
@@ -1075,7 +1076,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																	Void... params) {
 																if (p.nick != null) {
 																	// getting other people's nicks
-																	if (!Var.full_num().matches(
+																	if (!Var.full_num().equals(
 																			Var.getCleanNum(p.nick))) {
 																		// Counts only messages whose cleaned nick differs
 																		// from this device's number. This count selects the
@@ -1145,7 +1146,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																// local row.
 																if (p.nick != null) {
 																	if (Var.full_num()
-																			.matches(
+																			.equals(
 																					Var.getCleanNum(p.nick))) {
 																		int check = p.viewed;
 																		if (check > 0) {
@@ -1167,7 +1168,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 												try {
 													if (p.nick != null) {
-														if (!Var.full_num().matches(Var.getCleanNum(p.nick))) {
+														if (!Var.full_num().equals(Var.getCleanNum(p.nick))) {
 															// download the content.
 															getMetaMessages(Var.getMessageType(p.src), p.message, dataSnapshot.getKey(), valeur);
 
@@ -1179,7 +1180,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 														// someone else, and of this number's own messages
 														// once their viewed flag is 3.
 														if (p.viewed == 3
-																|| !Var.full_num().matches(Var.getCleanNum(p.nick))) {
+																|| !Var.full_num().equals(Var.getCleanNum(p.nick))) {
 															databf.child("t_grotte").child("messages").child(yourNumber).child(valeur).child(dataSnapshot.getKey()).removeValue();
 														}
 													}
@@ -1514,9 +1515,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 		PendingIntent contentIntent;
 		final Intent notificationIntent = new Intent(this, chat_2.class);
-		// When exactly one adjacent pair shares a server id, a tap opens that conversation
-		// directly with its id, isphone and city.
-		if (chat_rooms == 1) {
+		// When every adjacent pair of the new rows shares a server id (one chat; a single row has
+		// no pair), a tap opens that conversation directly with its id, isphone and city.
+		if (chat_rooms == chat_number - 1) {
 			Book book = db.readBook(books.get(0).getServer());
 			notificationIntent.putExtra("id", book.getServerId());
 			int ism = book.getisphone();
@@ -1528,7 +1529,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		teIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		String contentText = "";
 
-		if (newMessageCount == 1) {
+		if (chat_rooms == chat_number - 1) {
 			String notepadIntentUri = "http://www.chat.example/app/info.php?id="
 					+ Edit2.lastval;
 			Var.fs = notepadIntentUri;
@@ -1536,10 +1537,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 			// older intent with different extras from being reused.
 			contentIntent = PendingIntent.getActivity(Edit2.this,
 					(int) System.currentTimeMillis(), notificationIntent, 0);
-			if (newMessageCount == 1) {
+			if (chat_number == 1) {
 				contentText = books.get(0).getLeafvalue();
 			} else {
-				contentText = newMessageCount + " "
+				contentText = chat_number + " "
 						+ getResources().getString(R.string.messages);
 			}
 

@@ -82,9 +82,9 @@ public class Grid {
 						protected String doInBackground(String... params) {
 							
 							try{
-									// Number is compared as a regex pattern. If no row exists, the
+									// Numbers are compared as plain text. If no row exists, the
 									// NullPointerException below creates one instead.
-									if(JCGSQLiteHelper.getHelper(chat_2.context).readBook_M(numero,grp).getNumber().matches(numero))
+									if(JCGSQLiteHelper.getHelper(chat_2.context).readBook_M(numero,grp).getNumber().equals(numero))
 									{
 										db.updateM(new Book_M(finalIsadmin,numero,grp,"nean"));
 									}

@@ -154,14 +154,18 @@ public class GridGallery extends BottomSheetDialogFragment {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        // Chat media are resolved under magrotte/ on external storage. The same
-                        // absolute path is passed as both paths, with type 0.
+                        // Chat media are resolved under Magrotte/ on external storage, a received
+                        // picture as chat_<name>. The same absolute path is passed as both paths,
+                        // with type 0.
                         if (what == 13) {
                             File sdCard = Environment.getExternalStorageDirectory();
                             for (Book_chat ob : JCGSQLiteHelper.getHelper(context).readBook_chat(book.getServerId())) {
                                 if (Var.getMessageType(ob.getLeaf()) == MessageType.message_IMAGE ||
                                         Var.getMessageType(ob.getLeaf()) == MessageType.message_VIDEO) {
-                                    File file = new File(sdCard, "magrotte/" + ob.getLeafvalue());
+                                    File file = new File(sdCard, "Magrotte/chat_" + ob.getLeafvalue());
+                                    if (!file.exists()) {
+                                        file = new File(sdCard, "Magrotte/" + ob.getLeafvalue());
+                                    }
                                     Mediafile media = new Mediafile(file.getAbsolutePath(), file.getAbsolutePath(), 0);
                                     images.add(media);
                                 }

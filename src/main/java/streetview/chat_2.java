@@ -326,15 +326,26 @@ public class chat_2 extends AppCompatActivity {
         super.onStop();
     }
 
+    /**
+     * The chat lists bring an open chat screen to the front; a chat asked for this way opens in a
+     * new screen, which reads the new intent.
+     */
+    @Override
+    protected void onNewIntent(Intent newIntent) {
+        super.onNewIntent(newIntent);
+        finish();
+        startActivity(newIntent);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the shared flags. The recorder held by the adapter is released when both exist,
-        // and otherwise the exception is swallowed.
+        // Clears the shared flags. The voice recorder is released when one was made, and
+        // otherwise the exception is swallowed.
         yourTextView = null;
         Var.active = false;
         try {
-            listAdapter.vr.Destroy();
+            vr.Destroy();
         } catch (IllegalStateException | NullPointerException e) {
         }
     }
@@ -478,7 +489,7 @@ public class chat_2 extends AppCompatActivity {
                         background = ContextCompat.getDrawable(context, R.drawable.news);
                         newsBackground = background;
                     } else if ("chat".equalsIgnoreCase(ss)) {
-                        if (isadmin != 0 && Var.getCleanNum(book.getNumero()).matches(Var.full_num())) {
+                        if (isadmin != 0 && Var.getCleanNum(book.getNumero()).equals(Var.full_num())) {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
                         } else {
@@ -662,13 +673,13 @@ public class chat_2 extends AppCompatActivity {
                                     } else if (chatMessage.getMessageType() == MessageType.message_IMAGE) {
                                         comments.chatLayout.setVisibility(View.GONE);
                                         comments.messageImageView.setVisibility(View.VISIBLE);
-                                        // Image files are looked up under /mnt/sdcard/Magrotte/ as
-                                        // "chat_<text>" first, then as the bare name.
-                                        File file = new File("/mnt/sdcard/Magrotte/", "chat_"
+                                        // Image files are looked up under <external storage>/Magrotte/
+                                        // as "chat_<text>" first, then as the bare name.
+                                        File file = new File(Environment.getExternalStorageDirectory() + "/Magrotte/", "chat_"
                                                 + chatMessage.getMessageText());
 
                                         if (!file.exists()) {
-                                            file = new File("/mnt/sdcard/Magrotte/", chatMessage.getMessageText());
+                                            file = new File(Environment.getExternalStorageDirectory() + "/Magrotte/", chatMessage.getMessageText());
                                         }
 
                                         if (file.exists()) {
@@ -719,7 +730,7 @@ public class chat_2 extends AppCompatActivity {
             }
         });
 
-        if (strg.matches(sid)) {
+        if (strg.equals(sid)) {
             getSupportActionBar().setTitle(Var.filternum(strg));
         } else {
             getSupportActionBar().setTitle(Var.filternum(strg));
@@ -815,7 +826,7 @@ public class chat_2 extends AppCompatActivity {
         String s = getString(R.string.action_add_item);
         String se;
         se = (String) item.toString();
-        if (se == s) {
+        if (se.equals(s)) {
             File exportDir = Environment.getExternalStorageDirectory();
             String typey;
 
@@ -832,7 +843,7 @@ public class chat_2 extends AppCompatActivity {
 
                     String destLink = typey + sid + ".jpg";
 
-                    File currentDB = new File(data, sourcelink);
+                    File currentDB = new File(filesDir, sid + ".jpg");
                     File backupDB = new File(exportDir, destLink);
                     if (currentDB.exists()) {
                         FileChannel source = new FileInputStream(currentDB).getChannel();
@@ -858,7 +869,7 @@ public class chat_2 extends AppCompatActivity {
             ibc.putExtra("int", 0);
         } else {
             s = getString(R.string.cleardisc);
-            if (se == s) {
+            if (se.equals(s)) {
                 final MaterialDialog alertDialogBuilder = new MaterialDialog(this);
 
                 alertDialogBuilder.setMessage(R.string.cleardisc);
@@ -895,11 +906,10 @@ public class chat_2 extends AppCompatActivity {
             // number. The result comes back under 1500.
             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT,
                     ContactsContract.Contacts.CONTENT_URI);
-            intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+            intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, sid);
             intent.putExtra("finishActivityOnSaveCompleted", true);
-            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + sid));
             startActivityForResult(intent, 1500);
             return true;
         }
@@ -1049,11 +1059,11 @@ public class chat_2 extends AppCompatActivity {
         } else if (requestCode == 120) {
             if (resultCode == RESULT_OK) {
                 // Each picked file is copied under <external storage>/Magrotte/ as <current
-                // millis>.jpg, then sent as an image message under that name. A file already at
-                // that path is not overwritten.
-                if (GridGallery.learns != null) {
-                    for (int i = 0; i < GridGallery.learns.size(); i++) {
-                        Main2.imagename = new Date().getTime() + ".jpg";
+                // millis + index>.jpg, then sent as an image message under that name. A file
+                // already at that path is not overwritten.
+                if (Main2.imgrs.size() > 1) {
+                    for (int i = 0; i < Main2.imgrs.size(); i++) {
+                        Main2.imagename = new Date().getTime() + i + ".jpg";
                         Main2.imagespath.add(Environment.getExternalStorageDirectory() + "/Magrotte/" + Main2.imagename);
                         Log.e("vaaaaaat", Main2.imagename);
 
@@ -1073,9 +1083,9 @@ public class chat_2 extends AppCompatActivity {
                             sendMessage(Main2.imagename, UserType.OTHER, MessageType.message_IMAGE, ".jpg");
                         }
                     }
-                }
+                } else {
 
-                // After the batch, the single URI in Main2.imgr is copied and sent the same way.
+                // Without a batch, the single URI in Main2.imgr is copied and sent the same way.
                 Main2.imagename = new Date().getTime() + ".jpg";
                 Main2.imagepath = Environment.getExternalStorageDirectory() + "/Magrotte/" + Main2.imagename;
                 File file = new File(Main2.imagepath);
@@ -1093,10 +1103,11 @@ public class chat_2 extends AppCompatActivity {
                 if (Main2.imagename != null && Main2.imagename != "") {
                     sendMessage(Main2.imagename, UserType.OTHER, MessageType.message_IMAGE, ".jpg");
                 }
+                }
             } else if (resultCode == Main2.RESULT_OK2) {
-                if (GridGallery.learns != null) {
-                    for (int i = 0; i < GridGallery.learns.size(); i++) {
-                        Main2.imagename = new Date().getTime() + ".mp4";
+                if (Main2.imgrs.size() > 1) {
+                    for (int i = 0; i < Main2.imgrs.size(); i++) {
+                        Main2.imagename = new Date().getTime() + i + ".mp4";
                         Main2.imagespath.add(Environment.getExternalStorageDirectory() + "/Magrotte/" + Main2.imagename);
 
                         File file = new File(Main2.imagespath.get(i));
@@ -1114,7 +1125,7 @@ public class chat_2 extends AppCompatActivity {
                             sendMessage(Main2.imagename, UserType.OTHER, MessageType.message_VIDEO, ".mp4");
                         }
                     }
-                }
+                } else {
 
                 Main2.imagename = new Date().getTime() + ".mp4";
                 Main2.imagepath = Environment.getExternalStorageDirectory() + "/Magrotte/" + Main2.imagename;
@@ -1132,6 +1143,7 @@ public class chat_2 extends AppCompatActivity {
 
                 if (Main2.imagename != null && Main2.imagename != "") {
                     sendMessage(Main2.imagename, UserType.OTHER, MessageType.message_VIDEO, ".mp4");
+                }
                 }
             }
         } else if (requestCode == 501) {
@@ -1236,7 +1248,7 @@ public class chat_2 extends AppCompatActivity {
         final String strPayment;
         // Payment messages take their id from Laura.randmarker. Every other kind gets a fresh
         // 12-character id.
-        if ("payment".matches(info_id)) {
+        if ("payment".equals(info_id)) {
             strPayment = Laura.randmarker;
         } else {
             strPayment = mID;
@@ -1290,15 +1302,15 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Marks one message as seen (viewed = 3) on the server. Groups (isphone 0) keep messages under
-     * messages/<sid>/<id>. One-to-one chats nest them one level deeper, under the local full
-     * number.
+     * Marks one message as seen (viewed = 3) on the sender's copy. In groups (isphone 0) it is
+     * messages/<sender>/<sid>/<id>. In one-to-one chats the sender is sid, and the copy is under
+     * the local full number.
      */
-    public static void updatemsg(String _msgid) {
+    public static void updatemsg(String _msgid, String _sender) {
         if (isphone == 0) {
             FirebaseDatabase.getInstance().getReference()
                     .child("t_grotte")
-                    .child("messages").child(sid).child(_msgid).child("viewed").setValue(3);
+                    .child("messages").child(_sender).child(sid).child(_msgid).child("viewed").setValue(3);
         } else
             FirebaseDatabase.getInstance().getReference()
                     .child("t_grotte")
@@ -1742,7 +1754,7 @@ public class chat_2 extends AppCompatActivity {
             // table. Later loads read 3 locally and skip the server write.
             if (Var.getUserType(elements[1]) == UserType.SELF) {
                 if (book_chat.getCount() < 3) {
-                    updatemsg(chatMessage.getMessageId());
+                    updatemsg(chatMessage.getMessageId(), elements[1]);
                 }
                 db = JCGSQLiteHelper.getHelper(context);
 
@@ -1884,7 +1896,7 @@ public class chat_2 extends AppCompatActivity {
             // info channels only accept writing from admins, the owner, or when open to all contacts
             try {
                 if (isadmin != 1 &&
-                        !db.readBook(sid).getNumero().matches(Var.full_num()) &&
+                        !db.readBook(sid).getNumero().equals(Var.full_num()) &&
                         ss != null &&
                         sid != null &&
                         book != null &&
@@ -2198,14 +2210,14 @@ public class chat_2 extends AppCompatActivity {
                         sendMessage(Fetch_all.message, UserType.OTHER,
                                 MessageType.SHARED_GROUP, "share");
                     } else if (intent.getStringExtra("from").toString().matches("share_message")) {
-                        // Each forwarded message is sent with its own text as info_id.
+                        // Each forwarded message is sent with the info id it was stored with.
                         ArrayList<ChatMessage> forwarded = RecyclerAdapter_all.Messages;
                         for (int i = 0; i < forwarded.size(); i++) {
                             final ChatMessage form = forwarded.get(i);
 
                             sendMessage(form.getMessageText(), UserType.OTHER,
                                     form.getMessageType(),
-                                    form.getMessageText());
+                                    db.readBook_chatSingle(form.getMessageId()).getLeaf());
                         }
                     } else if (intent.getStringExtra("from").toString().matches("uri")) {
                         // image picked from the gallery
@@ -2423,7 +2435,7 @@ public class chat_2 extends AppCompatActivity {
                 callButton.setVisibility(View.GONE);
             }
             numberView = (TextView) v.findViewById(R.id.numero);
-            strg.matches(sid);
+            strg.equals(sid);
             numberView.setText(Var.filternum(sid));
 
             try {
@@ -2499,7 +2511,7 @@ public class chat_2 extends AppCompatActivity {
                     }
                     Log.e("tagat", "gggggggggggggggggggggggggggggg " + book.getNumero());
 
-                    if (isadmin != 1 && !Var.full_num().matches(book.getNumero())) {
+                    if (isadmin != 1 && !Var.full_num().equals(book.getNumero())) {
                         v.findViewById(R.id.textView39).setVisibility(View.GONE);
                     } else {
                         v.findViewById(R.id.textView39).setVisibility(View.VISIBLE);
@@ -2512,7 +2524,7 @@ public class chat_2 extends AppCompatActivity {
                 }
                 try {
                     // only admins and the owner may edit the news and history texts
-                    if (isadmin == 1 || Var.full_num().matches(book.getNumero())) {
+                    if (isadmin == 1 || Var.full_num().equals(book.getNumero())) {
                         tv2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2792,7 +2804,7 @@ public class chat_2 extends AppCompatActivity {
             try {
                 // The group's creator, opening a group with no stored messages, sends one
                 // create_group notice.
-                if (Var.full_num().matches(book.getNumero()) && db.readBook_chat(sid).size() == 0
+                if (Var.full_num().equals(book.getNumero()) && db.readBook_chat(sid).size() == 0
                         && book.getisphone() == 0) {
                     sendMessage(Var.full_num() + "create_group", UserType.OTHER, MessageType.NOTIFICATION,
                             "notification");

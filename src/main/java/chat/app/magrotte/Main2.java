@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,6 +65,8 @@ public class Main2 extends AppCompatActivity {
             }
         }
         imagespath = new ArrayList<>();
+        // The chat screen copies the media it sends into this folder.
+        new File(Environment.getExternalStorageDirectory(), "Magrotte").mkdirs();
         imageUrl = imgr;
         selectedImaage = null;
         if (imgr != null) {

@@ -227,7 +227,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The presence icon is shown only when the cleaned subgroup number matches
                 // Var.full_num(); otherwise it is hidden.
-                if (number.matches(Var.full_num()))
+                if (number.equals(Var.full_num()))
                 {
                     holder.imageView9.setVisibility(View.VISIBLE);
                     if (ret == 0) {

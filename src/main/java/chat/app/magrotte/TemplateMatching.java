@@ -3,6 +3,7 @@ package chat.app.magrotte;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
@@ -150,15 +151,17 @@ this.act=act;
 		}
 
 		if (Var.getMessageType(srcFile) == MessageType.message_IMAGE) {
-			// If no image is selected, nothing is uploaded and no message is sent.
-			if (Main2.selectedImaage != null) {
+			Bitmap image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Magrotte/" + field);
+			// If the named image cannot be read, nothing is uploaded and no message is sent.
+			if (image != null) {
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 				Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(
-						Main2.selectedImaage, 46, 46);
+						image, 46, 46);
 
-				Main2.selectedImaage.compress(Bitmap.CompressFormat.JPEG, 100,
+				image.compress(Bitmap.CompressFormat.JPEG, 100,
 						baos);
 				ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
 				byte[] b = baos.toByteArray();
@@ -265,7 +268,9 @@ this.act=act;
 					                                 .child(msgid).setValue(childUpdate_payement);
 			                                 send(field,serverid,msgid,full_num,srcFile,svtime);
 		                                 }
-									else if (Var.getMessageType(srcFile)==MessageType.CONTACT){
+									else if (Var.getMessageType(srcFile)==MessageType.CONTACT
+											|| Var.getMessageType(srcFile)==MessageType.NOTIFICATION
+											|| Var.getMessageType(srcFile)==MessageType.SHARED_GROUP){
 											send(field,serverid,msgid,full_num,srcFile,svtime);
 									}
 
