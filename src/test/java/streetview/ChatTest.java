@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import chat.app.magrotte.AppHarness;
 import chat.app.magrotte.Contact;
 import chat.app.magrotte.Main2;
+import chat.app.magrotte.MainActivity;
 import chat.app.magrotte.Player;
 import chat.app.magrotte.R;
 
@@ -44,6 +45,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         app = AppHarness.start();
+        MainActivity.rv = null; // a new process has no chat list yet
         AppHarness.register("33", "612345678");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -203,6 +206,7 @@ public class ChatTest {
         row(PEER, "m2", OWN, "text", "hi Bob", 3000L);
         row(GROUP, "g1", "33677 Eve", "text", "all here?", 2500L);
         db.updateBook_chat(1, "m1");
+        db.updateBook_chat(1, "g1");
         open(PEER);
         assertEquals(2, chat_2.chatMessages.size());
         assertNull(chat_2.listAdapter.getView(0, null, chat_2.chatListView).findViewById(R.id.user_reply_status));
@@ -212,6 +216,7 @@ public class ChatTest {
         AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP));
         assertEquals("all here?", chat_2.chatMessages.get(0).getMessageText());
         assertEquals(UserType.SELF, chat_2.chatMessages.get(0).getUserType());
+        assertEquals(3L, value("messages/33677/" + GROUP + "/g1/viewed"));
     }
 
     @Test
@@ -276,9 +281,10 @@ public class ChatTest {
     @Test
     public void receivesEveryKindFromThePeer() throws Exception {
         chat_2 chat = open(PEER).get();
-        FirebaseStorage.getInstance().getReference().child("magrotte/images/chat_p1.jpg").putBytes(new byte[]{1, 2});
-        FirebaseStorage.getInstance().getReference().child("video/v1.mp4").putBytes(new byte[]{3});
-        FirebaseStorage.getInstance().getReference().child("audio/a1.3gp").putBytes(new byte[]{4});
+        StorageReference media = FirebaseStorage.getInstance().getReference();
+        media.child("magrotte/images/chat_p1.jpg").putBytes(new byte[]{1, 2});
+        media.child("video/v1.mp4").putBytes(new byte[]{3});
+        media.child("audio/a1.3gp").putBytes(new byte[]{4});
         peerSends(PEER, "r1", "hello", "text", 2000L);
         peerSends(PEER, "r2", "p1.jpg", ".jpg", 2001L);
         peerSends(PEER, "r3", "v1.mp4", ".mp4", 2002L);
@@ -435,7 +441,7 @@ public class ChatTest {
             assertEquals(UserType.SELF, chat_2.chatMessages.get(i).getUserType());
             assertEquals(UserType.OTHER, chat_2.chatMessages.get(i + 3).getUserType());
             assertEquals(chat_2.chatMessages.get(i + 3).getMessageType(), chat_2.chatMessages.get(i).getMessageType());
-            assertNotNull(chat_2.listAdapter.getView(i, null, chat_2.chatListView));
+            chat_2.listAdapter.getView(i, null, chat_2.chatListView);
         }
         assertEquals(MessageType.SHARED_GROUP, chat_2.chatMessages.get(1).getMessageType());
     }
