@@ -185,11 +185,12 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The chat list: the Books flagged b = 1 (opened, or a person who wrote; "forget" sets 0), the
-     * chat with the newest message first. A chat without messages counts by its own timestamp.
+     * The chat list: the groups, and the one-to-one chats flagged b = 1 (opened, or a person who
+     * wrote; "forget" sets 0), the chat with the newest message first. A chat without messages
+     * counts by its own timestamp.
      */
     public List<Book> readBook2() {
-        return readBooks("SELECT t.* FROM t_grotte t WHERE t.b = 1 ORDER BY COALESCE((SELECT MAX(c.timestamp) FROM chat c"
+        return readBooks("SELECT t.* FROM t_grotte t WHERE t.b = 1 OR t.isphone = 0 ORDER BY COALESCE((SELECT MAX(c.timestamp) FROM chat c"
                 + " WHERE c.server = t.serverid), t.timestamp) DESC, t.id DESC", null);
     }
 

@@ -97,7 +97,7 @@ public class ChatTest {
     }
 
     void book(String id, String title, int isphone) {
-        db.createBook(new Book(title, "chat", 0, id, "history", "news", "lienks", 0, "city", isphone, 0, isphone == 1 ? id : OWN, 1000L));
+        db.createBook(new Book(title, "chat", 0, id, "history", "news", "lienks", isphone, "city", isphone, 0, isphone == 1 ? id : OWN, 1000L));
     }
 
     void row(String chat, String id, String sender, String infoId, String text, long time) {
