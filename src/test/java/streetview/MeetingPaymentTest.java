@@ -23,10 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,18 +91,7 @@ public class MeetingPaymentTest {
     }
 
     static DataSnapshot read(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("t_grotte/" + path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot s) {
-                        out[0] = s;
-                    }
-
-                    public void onCancelled(DatabaseError e) {
-                    }
-                });
-        AppHarness.idle();
-        return out[0];
+        return AppHarness.read(path);
     }
 
     /** Touches a date or time field of Setmeet and sets its picker. */

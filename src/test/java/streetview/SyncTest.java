@@ -13,11 +13,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,19 +80,7 @@ public class SyncTest {
     }
 
     static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppHarness.idle();
-        return value[0];
+        return AppHarness.read(path).getValue();
     }
 
     ShadowAlarmManager.ScheduledAlarm alarm() {
@@ -148,9 +133,9 @@ public class SyncTest {
     public void presenceIsPublishedWhileTheAppIsOpenAndTheChatShowsTheOtherUsers() {
         writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
         syncAtBoot();
-        assertNull(read("t_grotte/person/" + OWN + "/timestamp"));
+        assertNull(read("person/" + OWN + "/timestamp"));
         AppHarness.launch(MainActivity.class, null);
-        assertTrue(read("t_grotte/person/" + OWN + "/timestamp") instanceof Long);
+        assertTrue(read("person/" + OWN + "/timestamp") instanceof Long);
         MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHarness.idle();
         AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity());
@@ -170,7 +155,7 @@ public class SyncTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppHarness.launch(MainActivity.class, null);
         assertNotEquals(app.getString(R.string.connected), MainActivity.tt.getText().toString());
-        assertNull(read("t_grotte/person/" + OWN + "/timestamp"));
+        assertNull(read("person/" + OWN + "/timestamp"));
     }
 
     @Test
