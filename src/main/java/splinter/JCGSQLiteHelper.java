@@ -194,12 +194,13 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The info posts (type "info", any case) whose isphone is the given "0" or "1", newest first.
-     * Every info post is stored with isphone 0, so "0" gives the whole feed.
+     * The info posts (type "info", any case) whose isphone is the given "0" or "1", newest first,
+     * less those the user stopped seeing (block 2). Every info post is stored with isphone 0, so
+     * "0" gives the whole feed.
      */
     public List<Book> readBookInfos(String isphone) {
-        return readBooks("SELECT * FROM t_grotte WHERE LOWER(type) = ? AND isphone = ? ORDER BY timestamp DESC, id DESC",
-                new String[]{"info", isphone});
+        return readBooks("SELECT * FROM t_grotte WHERE LOWER(type) = ? AND isphone = ? AND block IS NOT ? ORDER BY timestamp DESC, id DESC",
+                new String[]{"info", isphone, "2"});
     }
 
     /**

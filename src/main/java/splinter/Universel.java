@@ -654,8 +654,8 @@ public class Universel {
         protected void onPostExecute (Void result){
             t1.setText(websiteTitle);
             t2.setText(websiteDescription);
-           // Loading depends on Main2.imageUrl being non-null, but the URL loaded is imgurl.
-           if(Main2.imageUrl!=null) {
+           // Loads the page's image once its address is known.
+           if(imgurl!=null) {
                 // The same URL is loaded twice: a circle-cropped copy goes into img, and the plain
                 // bitmap goes to target.
                 Picasso.get().load(imgurl).transform(new CircleTransform()).into(img);

@@ -89,7 +89,7 @@ public class BottomSheetListView extends GridView {
                         } else {
                             CheckBox c = v.findViewById(R.id.imageView7);
                             c.setChecked(false);
-                            GridGallery.learns.remove(GridGallery.images.get(position).getDirect_path());
+                            GridGallery.learns.remove(GridGallery.images.get(position).getMedia_path());
 
 
                             GridGallery.selected.put(position, false);
@@ -150,7 +150,8 @@ public class BottomSheetListView extends GridView {
 
                 } else {
 
-                    // A single pick records the path first, then acts according to the mode.
+                    // A single pick replaces the recorded path first, then acts according to the mode.
+                    GridGallery.learns.clear();
                     GridGallery.learns.add(GridGallery.images.get(position).getMedia_path());
 
                     if (GridGallery.what == 1) {

@@ -27,8 +27,10 @@ import chat.app.magrotte.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -40,8 +42,7 @@ public class FinalSender extends FragmentActivity {
 ViewPager viewPager;
 ImageView temoin;
 /**
- * Page index last reported by onPageScrolled. The rotate button reads this, while the crop button
- * reads viewPager.getCurrentItem().
+ * Page index last reported by onPageScrolled. Rotate and crop act on viewPager.getCurrentItem().
  */
 int nivo;
 Bitmap selectedImaage;
@@ -75,19 +76,15 @@ myPager mp;
 	    if(requestCode==2)
 	    {
 	    	// A result with code 2 carries its bitmap in the "data" extra. It becomes the current
-	    	// image and is shown in temoin.
+	    	// image and is shown in temoin. The picked file itself is left as it is.
 	    	Bundle extras = data.getExtras();
 		    if (extras != null) 
 		    {  
 	    	        selectedImaage  = (Bitmap)extras.getParcelable("data");
 	    	        temoin.setImageBitmap(selectedImaage);
+	    	        // The crop takes the place of the page's picture in what is sent.
+	    	        selectedImaages.set(viewPager.getCurrentItem(), selectedImaage);
 	    	  }
-		    // The file behind imageUrl is deleted whether or not the result had extras. imageUrl
-		    // is the last value set, by the crop button or by page instantiation.
-		    File f = new File(imageUrl.getPath()); 
-		    if (f.exists())
-		    	f.delete(); 
-		    
 	   }
 	}
   @Override
@@ -100,6 +97,9 @@ myPager mp;
 		message=(EditText) findViewById(R.id.textView53);
 		selectedImaages = new ArrayList<Bitmap>();
 		VIDEO_URIS = new ArrayList<String>();
+		// A camera shot (int 2) comes as the extra photo, in place of a gallery selection.
+		if(getIntent().getIntExtra("int",0)==2)
+			GridGallery.learns=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
 		mp=new myPager(); 
 		viewPager.setAdapter(mp);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
@@ -125,11 +125,11 @@ myPager mp;
 			public void onClick(View v) {
 				 Matrix mx = new Matrix();
 				  mx.postRotate(90);
-				 selectedImaage   = selectedImaages.get(nivo);
+				 selectedImaage   = selectedImaages.get(viewPager.getCurrentItem());
 				 selectedImaage= Bitmap.createBitmap(selectedImaage,0,0,selectedImaage.getWidth(),selectedImaage.getHeight(),mx,true);
 				    	FileOutputStream fos;
 				    	// The millisecond timestamp gives each press its own file name.
-				    	File path = new File(Environment.getExternalStorageDirectory()+"/Magrotte/Images/modified/IMG_"+(new Date()).getTime()+".png");
+				    	File path = new File(Environment.getExternalStorageDirectory()+"/Magrotte/Images/modified/IMG_"+(new Date()).getTime()+".jpg");
 				    	File img = new File(Environment.getExternalStorageDirectory()+"/Magrotte/Images/modified/");
 				    	// The folder chain must exist before the stream opens, otherwise
 				    	// FileOutputStream throws FileNotFoundException.
@@ -139,16 +139,14 @@ myPager mp;
 				    	try {
 							fos = new FileOutputStream(path);
 							selectedImaage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							fos.close();
 							Mediafile mb4 = new Mediafile(path.getAbsolutePath(),path.getAbsolutePath(),0);
 						    
 							temoin.setImageBitmap(selectedImaage);
-			    	    	 // The rotated copy is inserted before the current index only when
-			    	    	 // nivo > 0. For nivo = 2 it goes in at index 1. On the first page the
-			    	    	 // list is left unchanged.
-			    	    	 if(nivo>0)
-				    	    	selectedImaages.add(nivo-1,selectedImaage);
+				    	    	// The rotated copy takes the place of the page's picture in what is sent.
+				    	    	selectedImaages.set(viewPager.getCurrentItem(),selectedImaage);
 				    	     mp.notifyDataSetChanged();
-				    	} catch (FileNotFoundException e1) {
+				    	} catch (IOException e1) {
 							e1.printStackTrace();
 						}
 			}
@@ -258,8 +256,8 @@ myPager mp;
             		 	findViewById(R.id.imageView26).setVisibility(View.GONE);
             			findViewById(R.id.imageView25).setVisibility(View.GONE);
         			   vd.setVisibility(View.VISIBLE);
-        			  // The URI is appended every time this position is instantiated.
-        			  VIDEO_URIS.add(GridGallery.learns.get(position));
+        			  // The video's file path is added once, however often this position is built.
+        			  for(Mediafile m : GridGallery.images) if(m.getMedia_path().equals(GridGallery.learns.get(position)) && !VIDEO_URIS.contains(m.getDirect_path())) VIDEO_URIS.add(m.getDirect_path());
                       simple.setVisibility(View.GONE);	
                       vd.setVideoURI(imageUrl);
                       vd.setMediaController(new MediaController(container.getContext()));
@@ -320,7 +318,7 @@ myPager mp;
          			     findViewById(R.id.imageView25).setVisibility(View.GONE);
          		    	imageUrl=Uri.fromFile(new File(GridGallery.learns.get(position)));
             			vd.setVisibility(View.VISIBLE);
-           			    VIDEO_URIS.add(GridGallery.learns.get(position));
+           			    if(!VIDEO_URIS.contains(GridGallery.learns.get(position))) VIDEO_URIS.add(GridGallery.learns.get(position));
                         simple.setVisibility(View.GONE);	
                         vd.setVideoURI(imageUrl);
                         vd.setMediaController(new MediaController(container.getContext()));

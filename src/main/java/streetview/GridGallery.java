@@ -111,23 +111,23 @@ public class GridGallery extends BottomSheetDialogFragment {
         view.findViewById(R.id.textView9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts only with more than one entry in learns. 4 opens FinalSender and 3 opens
-                // Main2, both with request code 120.
-                if (learns.size() > 1) {
+                // Acts once learns holds a selection. 4 opens FinalSender and 3 opens Main2, both
+                // with request code 120, for the selected entries.
+                if (learns.size() > 0) {
                     if (what == 4) {
                         Intent myIntent = new Intent(context, FinalSender.class);
                         Acforapp.links = ".mp4";
-                        Acforapp.VIDEO_URI = images.get(0).getDirect_path();
+                        Acforapp.VIDEO_URI = null;
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", GridGallery.images.get(0).getMedia_path());
+                        myIntent.putExtra("photo", learns.get(0));
                         MainActivity.activit.startActivityForResult(myIntent, 120);
                         bottomSheetDialog.dismiss();
                     } else if (what == 3) {
                         Intent myIntent = new Intent(context, Main2.class);
                         Acforapp.links = ".jpg";
-                        Main2.imgr = Uri.parse(images.get(0).getMedia_path());
+                        Main2.imgr = Uri.parse(learns.get(0));
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", GridGallery.images.get(0).getMedia_path());
+                        myIntent.putExtra("photo", learns.get(0));
                         chat_2.activity.startActivityForResult(myIntent, 120);
                     }
                 }

@@ -335,7 +335,7 @@ public static String VIDEO_URI;
         // to the "all contacts" label.
         new myprogress().execute();
         editText3 = (EditText) findViewById(R.id.editText3);
-        editText4 = (EditText) findViewById(R.id.editText3);
+        editText4 = (EditText) findViewById(R.id.editText4);
         editText3.setHint("Dites un peu sur vous...");
         editText4.setHint("Donnee une histoire sur vous...");
         if (editText1.getText().toString() == null && editText1.getText().toString() == "") {
@@ -642,20 +642,20 @@ public static String VIDEO_URI;
          }
        mDatabase = FirebaseDatabase.getInstance().getReference();
         final Map<String, Object> history = new HashMap<>();
-        // This local shadows the static field. When the layout has no editText1, the values set by
-        // the link-mode click handler are kept.
-        final EditText editText1 = Acforapp.editText1;
+        // This local shadows the static field. Only the started screen reads its inputs: a post made
+        // through a plain Acforapp (voice post, FinalSender) keeps the values its caller set.
+        final EditText editText1 = activityA == this ? Acforapp.editText1 : null;
         if (editText1 != null) {
             name = editText1.getText().toString();
             price = editText2.getText().toString().replaceAll(" ", "");
             description = editText3.getText().toString();
-            news = editText3.getText().toString();
+            news = editText4.getText().toString();
             type = MainActivity.strg.toString();
         }
         final String full_num = Var.full_num();
         // In link mode, the page title and description fetched for the URL replace name and news,
-        // but only when the fetch produced them.
-        if (state==1){
+        // but only when the fetch produced them, and only on the started screen.
+        if (state==1 && activityA == this){
             if (Universel.FetchWebsiteData.websiteDescription != null){
                news = Universel.FetchWebsiteData.websiteDescription;
             }
@@ -699,27 +699,28 @@ public static String VIDEO_URI;
             // Reloads the local list so the Infos screen shows the new entry.
             Infos.books = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBookInfos(String.valueOf(0));
             Infos.myadapter = new Infos.Myadapter(Infos.books);
-            Infos.myadapter.notifyDataSetChanged();
+            Infos.rec.setAdapter(Infos.myadapter);
 
             // Firebase runs this listener on the main thread, so it may touch views. On error the
             // first menu item becomes a replay icon and nothing else is written.
             dbrefinfo.setValue(history, new DatabaseReference.CompletionListener() {
                 public void onComplete(DatabaseError err, DatabaseReference ref) {
                     if (err != null){
-                        menulo.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
+                        try{ menulo.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
+                            }catch (NullPointerException e){e.printStackTrace();}
                     }else{
                         // These run only after the main record is saved. They write a two-way
                         // index: members/<key>/<number> = 1 and person/<number>/groups/<key> =
-                        // true, both using the "group" key.
-                        mDatabase.child("t_grotte").child("members").child(dbref.getKey()).child(full_num).setValue(1);
-                        mDatabase.child("t_grotte").child("person").child(full_num).child("groups").child(dbref.getKey()).setValue(true);
+                        // true, both using the key of the record written.
+                        mDatabase.child("t_grotte").child("members").child(ref.getKey()).child(full_num).setValue(1);
+                        mDatabase.child("t_grotte").child("person").child(full_num).child("groups").child(ref.getKey()).setValue(true);
                         bool=false;
-                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(1, full_num,dbref.getKey(),"nean"));
+                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(1, full_num,ref.getKey(),"nean"));
                         // The local row is unblocked only after the server write succeeds.
                         book.setBlock(0);
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).updateBook(book);
                         try {
-                            Intent intent = new Intent(Acforapp.this, chat_2.class);
+                            Intent intent = new Intent(activity, chat_2.class);
                             intent.putExtra("id", InfoId);
                             if (MainActivity.strg.toString().contains("deals")) {
                                 intent.putExtra("h", ((EditText) findViewById(R.id.editText13)).getText().toString());
@@ -727,7 +728,7 @@ public static String VIDEO_URI;
                             intent.putExtra("nom", name);
                             intent.putExtra("signed", "acforapp");
 
-                            context.startActivity(intent);}
+                            activity.startActivity(intent);}
                         catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -736,6 +737,9 @@ public static String VIDEO_URI;
                         if (selectedImage == null) {
                             finish();      
                         }  
+                        // The picked images are sent: the next post starts without them.
+                        selectedImage = null;
+                        selectedImaages = null;
                         Toast.makeText(AppData.getAppContext(), R.string.successcreate, Toast.LENGTH_LONG).show();
                         if (Acforapp.editText1 != null) {
                             editTxt1 = "";
@@ -796,6 +800,8 @@ public static String VIDEO_URI;
                         if (selectedImage == null) {
                             finish();
                         }
+                        selectedImage = null;
+                        selectedImaages = null;
                          Toast.makeText(AppData.getAppContext(), R.string.successcreate, Toast.LENGTH_LONG).show();
                         try{
                             editTxt1 = "";
@@ -848,18 +854,18 @@ public static String VIDEO_URI;
             history.put("src",InfoId );
             history.put("timestamp", tsLong);
             uploadFromUri(ts.toByteArray(),"thum_"+InfoId+".jpg" );
-            // The video is kept locally as "Magrotte/<key>.mp4" and uploaded under "video/<key>".
+            // The video is kept locally as "Magrotte/<key>.mp4" and uploaded under "video/<key>.mp4".
             Var.copyFile(VIDEO_URI,"",Environment.getExternalStorageDirectory() + "/Magrotte/" + InfoId + ".mp4");
-            storageRef.child("video").child(InfoId).putFile(Uri.parse("file://" + VIDEO_URI));
+            storageRef.child("video").child(InfoId + ".mp4").putFile(Uri.parse("file://" + VIDEO_URI));
             // Cleared so the next post does not upload the same video again.
             VIDEO_URI=null;
         }else if(sourceAudio!=null){
             String filename =  InfoId+".3gp";
             String PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Magrotte/audio/";
-            // The audio ends up as "Magrotte/audio/<key>.3gp".
+            // The audio ends up as "Magrotte/audio/<key>.3gp", uploaded from there as "audio/<key>.3gp".
             File destinationFile = new File(PATH, filename);
-            storageRef.child("audio").child(InfoId).putFile(Uri.parse("file://" + sourceAudio));
                 new File(sourceAudio).renameTo(destinationFile);
+            storageRef.child("audio").child(filename).putFile(Uri.fromFile(destinationFile));
         }
         if (selectedImaages != null && selectedImaages.size() > 0) {
             history.put("timestamp", new java.util.Date().getTime());
@@ -893,15 +899,17 @@ public static String VIDEO_URI;
                     byte[] img = ts.toByteArray();
                     uploadFromUri(img, "thum_"+InfoId+".jpg");
                     Var.copyFile(VIDEO_URIS.get(i),"",Environment.getExternalStorageDirectory() + "/Magrotte/" + InfoId + ".mp4");
-                    storageRef.child("video").child(InfoId).putFile(Uri.parse("file://" +  VIDEO_URIS.get(i)));
+                    storageRef.child("video").child(InfoId + ".mp4").putFile(Uri.parse("file://" +  VIDEO_URIS.get(i)));
                 }else{history.put("src", InfoId+"1"); byte[] img = ts.toByteArray();
                     uploadFromUri(img,"thum_"+InfoId+i+".jpg");
                     Var.copyFile(VIDEO_URIS.get(i),"",Environment.getExternalStorageDirectory() + "/Magrotte/" + InfoId + i + ".mp4");
-                    storageRef.child("video").child(InfoId).putFile(Uri.parse("file://" +  VIDEO_URIS.get(i)+i));}
+                    storageRef.child("video").child(InfoId + i + ".mp4").putFile(Uri.parse("file://" +  VIDEO_URIS.get(i)));}
             }
             // Cleared so the next post does not reuse these videos.
             VIDEO_URIS=null;
         }
+        // The media above set src and timestamp after the record was written, so they are added to it.
+        if (history.containsKey("src")) (InfoId.equals(dbref.getKey()) ? dbref : dbrefinfo).updateChildren(history, null);
         return true;
     }
 

@@ -200,7 +200,7 @@ public class Infos extends Fragment {
         profilelist = view.findViewById(R.id.sugestion_grid);
         // This local list shadows the static books field and only feeds the suggestion grid.
         List<Book> books = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readMyBook();
-        PVA adapter = new PVA(books,context);
+        PVA adapter = new PVA(books,getContext());
         profilelist.setAdapter(adapter);
         video_Relative = view.findViewById(R.id.camera_container);
         pa = new PlayAudio();
@@ -217,6 +217,8 @@ public class Infos extends Fragment {
                 video_Relative.setVisibility(View.GONE);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 MainActivity.appBar.setLayoutParams(params);
+                mCamera.release();
+                preview.removeView(mPreview);
                 isCameraing = false;
             }
         });
@@ -299,6 +301,8 @@ public class Infos extends Fragment {
                                     rec.setVisibility(View.VISIBLE);
                                     video_Relative.setVisibility(View.GONE);
                                     isCameraing = false;
+                                    mCamera.release();
+                                    preview.removeView(mPreview);
                                     MainActivity.appBar.setVisibility(View.VISIBLE);
                                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 }
@@ -347,7 +351,7 @@ public class Infos extends Fragment {
                                 if (!locale_db.CheckIsDataAlreadyInDBorNot("t_grotte", "serverid", dataSnapshot.getKey())) {
                                     locale_db.createBook(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
                                 } else {
-                                    locale_db.updateBook(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
+                                    locale_db.updateBookwithsid(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
                                 }
                             } catch (NullPointerException | IllegalStateException e) {
 
@@ -564,7 +568,7 @@ public class Infos extends Fragment {
                 public void recyclerViewListClicked(View v, int position) {
 
                     // The "adview" row is ignored. Otherwise the book is marked (B = 1) and saved
-                    // in the background, 1 is written under members/groups/<id>/<Var.full_num()>,
+                    // in the background, 1 is written under members/<id>/<Var.full_num()>,
                     // and chat_2 opens with the row's fields.
                     final Book book = books.get(position);
                     // String.matches compares the whole string, so this is an exact test for
@@ -589,7 +593,7 @@ public class Infos extends Fragment {
                     prof.putExtra("isphone", book.getisphone());
                     prof.putExtra("city", book.getcity());
 
-                    FirebaseDatabase.getInstance().getReference().child("t_grotte").child("members").child("groups").child(book.getServerId()).child(Var.full_num()).setValue(1);
+                    FirebaseDatabase.getInstance().getReference().child("t_grotte").child("members").child(book.getServerId()).child(Var.full_num()).setValue(1);
                     context.startActivity(prof);
                 }
             };
@@ -682,12 +686,12 @@ public class Infos extends Fragment {
                         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int item) {
-                                // Item 0 hides the row: block is set to 0, the book is saved, and
+                                // Item 0 hides the row: block is set to 2, the book is saved, and
                                 // it is removed at the position captured when the menu opened.
                                 // Item 2 needs magrotte_credit above 2, that is at least 3, to
                                 // write this id under adsbycountries/<Var.code>.
                                 if (item == 0) {
-                                    b.setBlock(0);
+                                    b.setBlock(2);
                                     JCGSQLiteHelper.getHelper(context).updateBook(b);
                                     books.remove(pos);
                                     myadapter.notifyDataSetChanged();
@@ -711,9 +715,8 @@ public class Infos extends Fragment {
                pvh.numero.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                      // The first character of the shown number is dropped to get the server id.
-                      // An empty label makes substring(1) throw.
-                      String k = pvh.numero.getText().toString().substring(1);
+                      // The poster's number, which setItem keeps with the label, is the server id.
+                      String k = (String) pvh.numero.getTag();
                       JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(context);
                       // An existing local book is marked and opened. Otherwise a new chat book is
                       // created with this key as name, server id and numero, and then opened.
@@ -970,10 +973,10 @@ public class Infos extends Fragment {
                             viewHolder.partage.setVisibility(View.GONE);
                             viewHolder.pb.setVisibility(View.VISIBLE);
                             try {
-                                // getBytes rejects files over 4096 bytes. Only the success path is
+                                // getBytes rejects files over 4 MiB. Only the success path is
                                 // handled; it saves the file, then plays it as the branch above
                                 // does.
-                                FirebaseStorage.getInstance().getReference().child("audio").child(books.get(position).getServerId() + ".3gp").getBytes(4096).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                                FirebaseStorage.getInstance().getReference().child("audio").child(books.get(position).getServerId() + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
                                         Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
@@ -1161,11 +1164,10 @@ public class Infos extends Fragment {
                 imporatfiles.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // reclick flips on every tap. The grid is made visible only on taps where
-                        // it was false.
+                        // reclick flips on every tap, so taps show and hide the grid in turn.
                         if (!reclick) {
                             profilelist.setVisibility(View.VISIBLE);
-                        }
+                        } else profilelist.setVisibility(View.GONE);
                         reclick = !reclick;
                     }
                 });
@@ -1184,7 +1186,9 @@ public class Infos extends Fragment {
                             } else {
                                 mCamera = getCameraInstance(0);
                                 mPreview = new CameraPreview(context, mCamera);
+                                mCamera.setDisplayOrientation(90);
                                 preview.addView(mPreview);
+                                isCameraing = true;
                                 // Height 0 hides the app bar while the camera panel is shown.
                                 // closeIt and the drag handler restore it.
                                 params.height = 0;
@@ -1197,6 +1201,7 @@ public class Infos extends Fragment {
                             mPreview = new CameraPreview(context, mCamera);
                             mCamera.setDisplayOrientation(90);
                             preview.addView(mPreview);
+                            isCameraing = true;
                             params.height = 0;
                             MainActivity.appBar.setLayoutParams(params);
                             rec.setVisibility(View.GONE);
@@ -1230,7 +1235,6 @@ public class Infos extends Fragment {
                                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1213);
                                             }
                                         }
-                                        return;
                                     }
                                     Intent talk = new Intent(context, Acforapp.class);
                                     talk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1266,6 +1270,7 @@ public class Infos extends Fragment {
                 this.likes.setText(numbers);
                 play.setVisibility(View.INVISIBLE);
                 if (level != null) {
+                    this.numero.setTag(level);
                     // For a known contact, the contact's title is shown instead of the raw number.
                     if (MainActivity.contacts.get(level) != null) {
                             this.numero.setText(Var.filternum(Var.filternum(MainActivity.contacts.get(level).getTitle())));
@@ -1409,7 +1414,7 @@ public class Infos extends Fragment {
                             ((TextView) v.findViewById(R.id.textView35)).setText(R.string.send);
                             v.findViewById(R.id.textView36).setVisibility(View.GONE);
                             v.findViewById(R.id.play).setVisibility(View.VISIBLE);
-                            state = 1;
+                            state = 2;
                             v.findViewById(R.id.textView33).setVisibility(View.INVISIBLE);
                             v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                             sourceAudio = VoiceRecord.mFilePath;
@@ -1446,7 +1451,6 @@ public class Infos extends Fragment {
                     v.findViewById(R.id.textView33).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                     sourceAudio = VoiceRecord.mFilePath;
-                    vr.stopRecording();
                     int_time = 0;
                     une_munute = 60000;
                     state = 2;

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -153,14 +151,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Infos.firebase reads the feed page's context and Edit2's database, so it runs once, posted
-     * from the first resume: by then the page has its view and the Edit2 started in onCreate runs.
+     * from the first resume to the pager: it runs once the pager is attached and has built its
+     * pages, so the page has its view, and the Edit2 started in onCreate runs.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (!feedSynced) {
             feedSynced = true;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            mPager.post(new Runnable() {
                 @Override
                 public void run() {
                     for (Fragment f : getSupportFragmentManager().getFragments()) {
@@ -214,7 +213,9 @@ public class MainActivity extends AppCompatActivity {
             // Opens the camera panel as the photo button does.
             Infos.mCamera = Infos.getCameraInstance(0);
             Infos.mPreview = new CameraPreview(this, Infos.mCamera);
+            Infos.mCamera.setDisplayOrientation(90);
             Infos.preview.addView(Infos.mPreview);
+            Infos.isCameraing = true;
             Infos.params.height = 0;
             appBar.setLayoutParams(Infos.params);
             Infos.rec.setVisibility(View.GONE);

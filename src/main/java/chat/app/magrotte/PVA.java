@@ -28,8 +28,7 @@ import streetview.chat_2;
 /**
  * Suggestion grid of the feed (Infos, sugestion_grid): one cell per book, showing its round
  * picture and its title. A tap opens that book's chat. The cells are built in code.
- * The context may be null (Infos builds this adapter before it sets its context), so views and
- * intents use the grid's own context then.
+ * Without a context, views and intents use the grid's own context.
  */
 public class PVA extends RecyclerView.Adapter<PVA.ViewHolder> {
     List<Book> books;

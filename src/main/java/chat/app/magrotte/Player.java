@@ -120,24 +120,14 @@ public class Player extends AppCompatActivity {
                                                                   @Override
                                                                   public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                                                       try {
-                                                                          // Remote likes are mirrored only when the local
-                                                                          // table already holds at least one like for this
-                                                                          // message. Keys already present in the groupid
-                                                                          // column are skipped.
-                                                                          if (dbHelper.CheckIsDataAlreadyInDBorNot("likes", "messageid", msgid)) {
-                                                                              if (dbHelper.CheckIsDataAlreadyInDBorNot("likes", "groupid", dataSnapshot.getKey())) {
-                                                                                  return;
-                                                                              } else {
-                                                                                  // A null sid means no local row exists for this
-                                                                                  // message and key, so a repeated callback cannot
-                                                                                  // insert a duplicate.
+                                                                          // Each remote like not stored yet for this
+                                                                          // message is stored and counted. A null sid means
+                                                                          // no local row exists for this message and key, so
+                                                                          // a repeated callback cannot insert a duplicate.
                                                                                   if (dbHelper.readLike(msgid, dataSnapshot.getKey()).getSid() == null) {
                                                                                       dbHelper.createLike(new Book_Like(msgid, dataSnapshot.getKey()));
                                                                                       likeCountText.setText(dbHelper.countLikes(msgid) + " like");
                                                                                   }
-                                                                              }
-
-                                                                          }
                                                                       } catch (NullPointerException e) {
                                                                           e.printStackTrace();
                                                                       }
@@ -251,7 +241,7 @@ public class Player extends AppCompatActivity {
                 try {
                 progview.setVisibility(View.VISIBLE);
                 FirebaseStorage.getInstance().getReference().child("video").child(extras.getString("messageid") + ".mp4").
-                        getBytes(2 * 7 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                        getBytes(2 * 7 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
                         progview.setVisibility(View.GONE);
