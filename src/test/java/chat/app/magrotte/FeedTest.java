@@ -1,0 +1,555 @@
+package chat.app.magrotte;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.database.*;
+import android.graphics.*;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.*;
+import com.google.firebase.storage.FirebaseStorage;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
+import java.util.Map;
+
+import splinter.*;
+import streetview.*;
+import voicemail.VoiceRecord;
+
+/**
+ * The info feed and posting, from MainActivity's feed page and the post screens as the app opens
+ * them; the contact Ann's device writes her posts and likes to the Firebase stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    static final String ANN = "33699999999", OWN = "33612345678";
+    Application app;
+    JCGSQLiteHelper db;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        AppHarness.register("33", "612345678");
+        SuggestionsViewHolder.users = new ArrayList<>(); // S94 (the chat list's issue) leaves it null
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        db = JCGSQLiteHelper.getHelper(app);
+        Media.files.clear();
+        // as a new process has them (AppHarness does not reset these statics)
+        Acforapp.selectedImage = null;
+        Acforapp.selectedImaages = null;
+        Infos.state = 0;
+        db.createBook(new Book("Ann", "chat", 0, ANN, "", "", "links", 0, "", 1, 0, ANN, 1L));
+    }
+
+    static DatabaseReference fb(String path) {
+        return FirebaseDatabase.getInstance().getReference().child("t_grotte/" + path);
+    }
+
+    static Object val(String path) {
+        Object[] out = new Object[1];
+        fb(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        AppHarness.idle();
+        return out[0];
+    }
+
+    static Object mine(String id) {
+        return val("infos/" + OWN + "/" + id + "/name");
+    }
+
+    static byte[] stored(String path) {
+        Task<byte[]> t = FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 24);
+        return t.isSuccessful() ? t.getResult() : null;
+    }
+
+    static Bitmap bitmap(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Random r = new Random(w);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) b.setPixel(x, y, r.nextInt() | 0xff000000);
+        return b;
+    }
+
+    static File jpeg(File f, int w, int h) throws Exception {
+        f.getParentFile().mkdirs();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap(w, h).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        Files.write(f.toPath(), out.toByteArray());
+        return f;
+    }
+
+    static int width(byte[] image) {
+        return BitmapFactory.decodeByteArray(image, 0, image.length).getWidth();
+    }
+
+    static File ext(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    static Map<String, Object> post(String name) {
+        return Map.of("name", name, "type", "info", "city", "allcontacts", "numero", ANN, "timeStamp", 1000L);
+    }
+
+    void launchMain() {
+        main = AppHarness.launch(MainActivity.class, null).get();
+    }
+
+    /** The feed row of the post with this id, scrolled into view; null when the feed lacks it. */
+    View row(String id) {
+        for (int p = 0; p < Infos.Myadapter.books.size(); p++) {
+            if (id.equals(Infos.Myadapter.books.get(p).getServerId())) {
+                Infos.rec.scrollToPosition(p);
+                AppHarness.idle();
+                return Infos.rec.findViewHolderForAdapterPosition(p).itemView;
+            }
+        }
+        return null;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppHarness.idle();
+    }
+
+    static void header(int id) {
+        Infos.myLinearLayout.getRootView().findViewById(id).performClick();
+        AppHarness.idle();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static void assertChat(Intent i, String id) {
+        assertEquals(chat_2.class.getName() + id, i.getComponent().getClassName() + i.getStringExtra("id"));
+    }
+
+    Acforapp postScreen() {
+        Infos.editText.performClick();
+        Intent i = next(main);
+        assertEquals(Acforapp.class.getName(), i.getComponent().getClassName());
+        return AppHarness.launch(Acforapp.class, i).get();
+    }
+
+    /** The feed camera's shot: the shadowed camera writes no bytes, so the JPEG is put where it saved. */
+    FinalSender cameraShot(int w, int h) throws Exception {
+        header(R.id.imageView18);
+        Infos.view.findViewById(R.id.imageView19).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent shot = next(main);
+        jpeg(new File(shot.getStringExtra("photo")), w, h);
+        return AppHarness.launch(FinalSender.class, shot).get();
+    }
+
+    AlertDialog recordVoice() throws Exception {
+        header(R.id.imageView17);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        Files.write(new File(VoiceRecord.mFilePath).toPath(), new byte[8000]); // what the microphone records
+        d.findViewById(R.id.textView35).performClick();
+        return d;
+    }
+
+    static void send(AlertDialog d, String caption) {
+        d.findViewById(R.id.textView35).performClick();
+        ((EditText) d.findViewById(R.id.editText12)).setText(caption);
+        d.findViewById(R.id.textView35).performClick();
+        AppHarness.idle();
+    }
+
+    /** MediaStore's content: videos then images, each a file on external storage. */
+    public static class Media extends ContentProvider {
+        static final Map<String, File> files = new LinkedHashMap<>();
+
+        public boolean onCreate() { return true; }
+
+        public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            String kind = uri.getPathSegments().get(1);
+            files.forEach((k, f) -> {
+                if (!k.startsWith(kind)) return;
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    row[i] = cols[i].equals("_id") ? k.substring(kind.length()) : cols[i].equals("_data") ? f.getPath() : "5000";
+                }
+                c.addRow(row);
+            });
+            return c;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri.getPathSegments().get(1) + uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A video of the gallery, with the frame and sizes the thumbnailer reads. */
+    static File video(String key) throws Exception {
+        File f = ext("DCIM/" + key + ".mp4");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[20000]);
+        String p = f.getAbsolutePath();
+        for (int k : new int[]{18, 19, 9}) { // width, height, duration
+            ShadowMediaMetadataRetriever.addMetadata(p, k, "64");
+        }
+        ShadowMediaMetadataRetriever.addFrame(p, 32000, bitmap(64, 64));
+        Media.files.put("video" + key, f);
+        return f;
+    }
+
+    static void image(String key, int w) throws Exception {
+        Media.files.put("images" + key, jpeg(ext("DCIM/" + key + ".jpg"), w, w));
+    }
+
+    /** A tap on a gallery cell; the grid sets its listeners when touched. */
+    static void pick(AbsListView grid, int pos) {
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        if (pos >= 0) grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        AppHarness.idle();
+    }
+
+    /** The gallery sheet from the feed header, once it has listed the media. */
+    AbsListView openGallery() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        launchMain();
+        header(R.id.imageView16);
+        AbsListView g = ((GridGallery) MainActivity.supportfman.findFragmentByTag("Dialog")).getView().findViewById(R.id.grid_photo);
+        pick(g, -1);
+        return g;
+    }
+
+    /** A long press, followed at once by the next touch: a relayout in between ends multi-select (S21). */
+    static void longPress(AbsListView g, int p) {
+        g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(p), p, p);
+    }
+
+    /** OK on the sheet, then send from FinalSender after paging to its last page and back. */
+    String sendFromSheet(AbsListView g) {
+        g.getRootView().findViewById(R.id.textView9).performClick();
+        FinalSender fs = AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+        ViewPager pager = fs.findViewById(R.id.pager1000);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        AppHarness.idle();
+        pager.setCurrentItem(0, false);
+        click(fs, R.id.imageView23);
+        return Acforapp.InfoId;
+    }
+
+    // jobs
+
+    @Test
+    public void feedListsPostsWithCountsAndBringsContactPosts() {
+        db.createBook(new Book("Hello", "info", 0, "p1", "hi", "hi", "lienks", 0, "allcontacts", 0, 0, ANN, 1000L));
+        db.createBook_chat(new Book_chat("p1", "m1", 0, "hey", ANN, "text", "hey", 1000L));
+        db.createLike(new Book_Like("p1", ANN));
+        launchMain();
+        View r = row("p1");
+        assertEquals("Hello", text(r, R.id.title));
+        assertEquals("1", text(r, R.id.likenumber));
+        assertEquals("1", text(r, R.id.commentnumber));
+
+        fb("infos/" + ANN + "/k1").setValue(post("News"));
+        fb("likes/k1/" + ANN).setValue(true);
+        AppHarness.idle();
+        assertEquals("News", db.readBook("k1").getTitle());
+        assertEquals(1, db.countLikes("k1"));
+        launchMain();
+        assertEquals("News", text(row("k1"), R.id.title));
+    }
+
+    @Test
+    public void textPostIsPublishedShownAndOpensItsChat() {
+        launchMain();
+        Acforapp a = postScreen();
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertEquals(app.getString(R.string.fillgates), ShadowToast.getTextOfLatestToast());
+        assertNull(val("infos"));
+
+        type(a, R.id.editText1, "Trip");
+        type(a, R.id.editText3, "About");
+        type(a, R.id.editText4, "Story");
+        shadowOf(a).clickMenuItem(R.id.share);
+        AppHarness.idle();
+        String id = Acforapp.InfoId;
+        assertEquals("Trip", mine(id));
+        assertEquals("Story", val("infos/" + OWN + "/" + id + "/news"));
+        assertEquals(1L, val("members/" + id + "/" + OWN));
+        assertEquals(true, val("person/" + OWN + "/groups/" + id));
+        assertEquals(0, db.readBook(id).getBlock());
+        assertEquals(1, db.readBook_chat(id).size());
+        assertChat(next(a), id);
+        assertEquals("Trip", text(row(id), R.id.title));
+    }
+
+    @Test
+    public void linkPostIsFilledFromThePage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        byte[] png = Files.readAllBytes(jpeg(ext("i.jpg"), 48, 48).toPath());
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().equals("/i") ? png : ("<title>Page T</title><meta name=description"
+                    + " content='Page D'><meta property=og:image content='" + url + "i'>").getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            launchMain();
+            Acforapp a = postScreen();
+            click(a, R.id.textView25);
+            type(a, R.id.amount, url);
+            AppHarness.idle();
+            for (int i = 0; i < 100 && Acforapp.selectedImage == null; i++) { // Picasso loads on its threads
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            }
+            View v = a.getWindow().getDecorView();
+            assertEquals("Page T Page D", text(v, R.id.textView54) + " " + text(v, R.id.textView55));
+            assertEquals(48, Acforapp.selectedImage.getWidth());
+            click(a, R.id.textView25);
+        } finally {
+            server.stop(0);
+        }
+        String id = Acforapp.InfoId;
+        assertEquals("Page T Page D " + id, val("group/" + id + "/name") + " " + val("group/" + id + "/news") + " "
+                + val("group/" + id + "/src"));
+        assertEquals(48, width(stored("photos/" + id + ".jpg")));
+    }
+
+    @Test
+    public void cameraPictureIsCroppedSentAndShown() throws Exception {
+        launchMain();
+        FinalSender fs = cameraShot(80, 40);
+        File photo = new File(GridGallery.learns.get(0));
+        ComponentName crop = new ComponentName("com.android.camera", "Crop"); // a crop app
+        IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
+        f.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, f);
+        click(fs, R.id.imageView25);
+        shadowOf(fs).receiveResult(shadowOf(fs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", bitmap(64, 32)));
+        click(fs, R.id.imageView26); // rotate
+        type(fs, R.id.textView53, "Sea");
+        click(fs, R.id.imageView23);
+        String id = Acforapp.InfoId;
+        assertTrue(photo.exists());
+        assertEquals(32, width(stored("photos/" + id + ".jpg")));
+        assertEquals("Sea", mine(id));
+        assertChat(next(fs), id);
+        Camera c = Infos.mCamera;
+        Infos.view.findViewById(R.id.imageView23).performClick(); // closes the camera
+        assertEquals(View.VISIBLE, row(id).findViewById(R.id.entete).getVisibility());
+        assertTrue(shadowOf(c).isReleased());
+        header(R.id.imageView18);
+        assertEquals(90, shadowOf(Infos.mCamera).getDisplayOrientation());
+        assertEquals(1, Infos.preview.getChildCount());
+    }
+
+    @Test
+    public void voicePostIsSentAndPlaysOnAnotherFeedFromStorage() throws Exception {
+        fb("infos/" + ANN + "/v1").setValue(post("Tune"));
+        FirebaseStorage.getInstance().getReference().child("audio/v1.3gp").putBytes(new byte[9000]);
+        launchMain();
+        send(recordVoice(), "Hello all");
+        String id = Acforapp.InfoId;
+        assertEquals("Hello all", mine(id));
+        assertEquals(8000, stored("audio/" + id + ".3gp").length);
+        assertTrue(ext("Magrotte/audio/" + id + ".3gp").exists());
+        assertChat(next(main), id);
+
+        File tune = ext("Magrotte/audio/v1.3gp");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the row hides its player while the audio is not on the device; the player's own tap fetches it
+        row("v1").findViewById(R.id.play_pause).performClick();
+        AppHarness.idle();
+        assertEquals(9000, tune.length());
+        assertTrue(Infos.pa.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void videoPostGoesThroughGalleryAndPlaysWithLikes() throws Exception {
+        File v = video("1");
+        pick(openGallery(), 0);
+        Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
+        FinalSender fs = AppHarness.launch(FinalSender.class, i).get();
+        click(fs, R.id.imageView23);
+        shadowOf(main).receiveResult(i, Activity.RESULT_CANCELED, null);
+        AppHarness.idle();
+        String id = Acforapp.InfoId;
+        assertArrayEquals(Files.readAllBytes(v.toPath()), stored("video/" + id + ".mp4"));
+        assertNotNull(stored("photos/thum_" + id + ".jpg"));
+
+        row(id).findViewById(R.id.entete).performClick();
+        Player p = AppHarness.launch(Player.class, next(main)).get();
+        assertTrue(shadowOf((VideoView) p.findViewById(R.id.video)).getVideoURIString().endsWith(id + ".mp4"));
+        fb("likes/" + id + "/" + ANN).setValue(true);
+        AppHarness.idle();
+        assertEquals("1 like", text(p.getWindow().getDecorView(), R.id.text9));
+        click(p, R.id.text);
+        assertEquals(true, val("likes/" + id + "/" + OWN));
+        assertEquals("2 like", text(p.getWindow().getDecorView(), R.id.text9));
+    }
+
+    @Test
+    public void likeAndStopSeeingLastAfterAReload() {
+        db.createBook(new Book("Hello", "info", 0, "p1", "hi", "hi", "lienks", 0, "allcontacts", 0, 0, ANN, 1000L));
+        fb("infos/" + ANN + "/k1").setValue(post("News"));
+        launchMain();
+        row("p1").findViewById(R.id.imageView14).performClick();
+        AppHarness.idle();
+        assertEquals(true, val("likes/p1/" + OWN));
+        row("k1").findViewById(R.id.imageVi).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertNull(row("k1"));
+
+        launchMain();
+        assertEquals("1", text(row("p1"), R.id.likenumber));
+        assertNull(row("k1"));
+        assertEquals(2, db.readBook("k1").getBlock());
+    }
+
+    @Test
+    public void postAndPosterChatsOpenFromTheRow() {
+        fb("infos/" + ANN + "/k1").setValue(post("News"));
+        launchMain();
+        View r = row("k1");
+        r.performClick();
+        assertChat(next(main), "k1");
+        assertEquals(1L, val("members/k1/" + OWN));
+        r.findViewById(R.id.textView24).performClick();
+        assertChat(next(main), ANN);
+    }
+
+    // rules and error paths
+
+    @Test
+    public void failedWriteLeavesThePostGreyedWithoutCrash() throws Exception {
+        launchMain();
+        FinalSender fs = cameraShot(80, 40);
+        new File(System.getProperty("magrotte.firebase.dir"), "firebase-database.json.tmp").mkdirs();
+        click(fs, R.id.imageView23);
+        assertEquals(40, db.readBook(Acforapp.InfoId).getBlock());
+        assertNull(next(fs));
+    }
+
+    @Test
+    public void multiSelectSendsJustTheSelection() throws Exception {
+        image("1", 30);
+        image("2", 40);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        ((BaseAdapter) g.getAdapter()).notifyDataSetChanged(); // cells bound again, as on a scroll
+        AppHarness.idle();
+        longPress(g, 0);
+        pick(g, 1);
+        String id = sendFromSheet(g);
+        assertEquals(40, width(stored("photos/" + id + ".jpg")));
+        assertNull(stored("photos/" + id + "1.jpg"));
+    }
+
+    @Test
+    public void pagingBackSendsTheVideoOnce() throws Exception {
+        video("1");
+        image("1", 30);
+        image("2", 40);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        pick(g, 2);
+        String id = sendFromSheet(g);
+        assertNotNull(stored("video/" + id + ".mp4"));
+        assertNull(stored("video/" + id + "1.mp4"));
+    }
+
+    @Test
+    public void voicePostCanBeSentAfterTheMinuteRunsOut() throws Exception {
+        launchMain();
+        AlertDialog d = recordVoice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        d.findViewById(R.id.textView35).performClick();
+        AppHarness.idle();
+        assertEquals("~@", mine(Acforapp.InfoId));
+    }
+
+    @Test
+    public void laterPostCarriesNoEarlierTextOrPicture() throws Exception {
+        launchMain();
+        type(postScreen(), R.id.editText1, "Draft");
+        Universel.FetchWebsiteData.websiteTitle = "Old page"; // as an earlier link preview leaves it
+        FinalSender fs = cameraShot(80, 40);
+        type(fs, R.id.textView53, "Pic");
+        click(fs, R.id.imageView23);
+        assertEquals("Pic", mine(Acforapp.InfoId));
+        send(recordVoice(), "Hi");
+        String id = Acforapp.InfoId;
+        assertEquals("Hi", mine(id));
+        assertNull(stored("photos/" + id + ".jpg"));
+    }
+
+    @Test
+    public void suggestionGridShowsOwnPostsAndHidesAgain() {
+        db.createBook(new Book("Mine", "info", 0, "o1", "", "", "lienks", 0, "allcontacts", 0, 0, OWN, 1L));
+        launchMain();
+        header(R.id.imageView);
+        View grid = Infos.view.findViewById(R.id.sugestion_grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("Mine", ((TextView) ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(1)).getText());
+        header(R.id.imageView);
+        assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
+    public void promoteNeedsCredit() {
+        fb("infos/" + ANN + "/k1").setValue(post("News"));
+        launchMain();
+        View menu = row("k1").findViewById(R.id.imageVi);
+        menu.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        assertEquals(app.getString(R.string.not_enought_for_transac), ShadowToast.getTextOfLatestToast());
+        assertTrue(MainActivity.dialog1.isShowing());
+        AppHarness.prefs().edit().putInt("magrotte_credit", 3).commit();
+        menu.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        assertEquals("k1", val("adsbycountries/33"));
+    }
+}
