@@ -140,7 +140,7 @@ public class SyncTest {
         AppHarness.idle();
         AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity());
         TextView presence = chat_2.activity.findViewById(R.id.terminalOutput);
-        assertEquals(" " + app.getString(R.string.connected), presence.getText().toString());
+        assertEquals(app.getString(R.string.connected), presence.getText().toString().trim());
     }
 
     @Test

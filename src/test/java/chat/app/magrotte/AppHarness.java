@@ -83,7 +83,9 @@ public final class AppHarness {
     public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(activity, intent).create();
         startServices();
-        c.start().postCreate(null).resume().visible();
+        if (!c.get().isFinishing()) { // Android skips the rest for a screen that finished in onCreate
+            c.start().postCreate(null).resume().visible();
+        }
         idle();
         return c;
     }

@@ -54,7 +54,6 @@ public class FeedTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         AppHarness.register("33", "612345678");
-        SuggestionsViewHolder.users = new ArrayList<>(); // S94 (the chat list's issue) leaves it null
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         db = JCGSQLiteHelper.getHelper(app);
