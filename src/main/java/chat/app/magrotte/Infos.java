@@ -373,6 +373,13 @@ public class Infos extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        // A voice post's recording is fetched too, so that its row shows the player.
+                        refs.child("audio").child(text + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                            @Override
+                            public void onSuccess(byte[] bytes) {
+                                Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", text + ".3gp");
+                            }
+                        });
                         // Each child key under likes/<key> is stored locally once. A readLike
                         // result with a null sid means that like is not stored yet. Each like gets
                         // its own AsyncTask.

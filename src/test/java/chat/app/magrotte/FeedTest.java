@@ -398,10 +398,11 @@ public class FeedTest {
 
         File tune = ext("Magrotte/audio/v1.3gp");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the row hides its player while the audio is not on the device; the player's own tap fetches it
-        row("v1").findViewById(R.id.play_pause).performClick();
-        AppHarness.idle();
         assertEquals(9000, tune.length());
+        View player = row("v1").findViewById(R.id.play_pause);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        player.performClick();
+        AppHarness.idle();
         assertTrue(Infos.pa.mPlayer.isPlaying());
     }
 
