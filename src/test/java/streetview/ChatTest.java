@@ -124,6 +124,15 @@ public class ChatTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
+    /** Taps a row of the home chat list and opens the chat it starts. */
+    Intent fromChatList(int position) {
+        MainActivity.rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHarness.idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        AppHarness.launch(chat_2.class, open);
+        return open;
+    }
+
     /** Bob's device sends a message in chat conv, as TemplateMatching writes it. */
     static void peerSends(String conv, String msgid, String text, String infoId, long time) {
         fb("messages/" + OWN + "/" + conv + "/" + msgid).setValue(new Chat_model(OWN, msgid, text, 0, infoId, infoId, PEER + " Bob", time));
@@ -194,13 +203,14 @@ public class ChatTest {
         row(GROUP, "g1", "33677 Eve", "text", "all here?", 2500L);
         db.updateBook_chat(1, "m1");
         db.updateBook_chat(1, "g1");
-        open(PEER);
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(PEER, fromChatList(0).getStringExtra("id"));
         assertEquals(2, chat_2.chatMessages.size());
         assertNull(chat_2.listAdapter.getView(0, null, chat_2.chatListView).findViewById(R.id.user_reply_status));
         assertNotNull(chat_2.listAdapter.getView(1, null, chat_2.chatListView).findViewById(R.id.user_reply_status));
         assertEquals(3L, value("messages/" + PEER + "/" + OWN + "/m1/viewed"));
 
-        AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP));
+        assertEquals(GROUP, fromChatList(1).getStringExtra("id"));
         assertEquals("all here?", chat_2.chatMessages.get(0).getMessageText());
         assertEquals(UserType.SELF, chat_2.chatMessages.get(0).getUserType());
         assertEquals(3L, value("messages/33677/" + GROUP + "/g1/viewed"));
