@@ -1108,11 +1108,11 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					p.nick);
 																			long millis = new Date()
 																					.getTime()
-																					+ Var.UNE_MINUTE;
+																					- Var.UNE_MINUTE;
 
-																			// The incoming call screen starts only when the
-																			// message timestamp lies more than Var.UNE_MINUTE
-																			// past the current time.
+																			// The incoming call screen starts only for a fresh
+																			// call: a message stamped less than Var.UNE_MINUTE
+																			// ago.
 																			if (millis < p.timeStamp) {
 																				startActivity(intent);
 																			}

@@ -89,6 +89,7 @@ public class CallScreenActivity extends Activity {
         mHandler.postDelayed(runnable, 500);
     }
     static private int timer;
+    private static Timer timerdial = new Timer(), timerstart = new Timer();
     static Context context;
     private boolean isRecording = false;
     private MediaRecorder mMediaRecorder;
@@ -119,10 +120,15 @@ public class CallScreenActivity extends Activity {
         endCallButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, "sosquit");
-                // Runs on every touch event, including the first ACTION_DOWN, so the first contact
-                // closes the screen. Returning false lets the click listener run as well.
-                fini.finish();
+                // Only the release hangs up: it stops this side's talking and hearing, tells the
+                // other side and closes the screen. Returning false lets the click listener run as
+                // well.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, "sosquit");
+                    quitTalking();
+                    IncomingCallScreenActivity.quitHearing();
+                    fini.finish();
+                }
                 return false;
             }
         });
@@ -184,9 +190,9 @@ public class CallScreenActivity extends Activity {
             }
         };
 
-        // A 3000 ms dial tone repeats every 7000 ms, starting immediately. This timer is local and
-        // is never cancelled in this class.
-        final Timer timerdial = new Timer();
+        // A 3000 ms dial tone repeats every 7000 ms, starting immediately, until the call is
+        // answered (talkOnPhone) or ended (quitTalking).
+        timerdial = new Timer();
         timerdial.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -247,11 +253,13 @@ public class CallScreenActivity extends Activity {
 
 
     /**
-     * Before talkOnPhone has run, the recorder is null; the resulting exception is caught and
-     * printed.
+     * Stops the dial tone and the uploads. Before talkOnPhone has run, the recorder is null; the
+     * resulting exception is caught and printed.
      */
     public static void quitTalking() {
         try {
+            timerdial.cancel();
+            timerstart.cancel();
             voiceRecord.stopRecording();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -259,24 +267,30 @@ public class CallScreenActivity extends Activity {
     }
 
     /**
-     * Every second this adds 2 to the shared counter and uploads the current recording to
-     * calls/<sid>/<counter>. On success it writes the counter under magrotte/calls/<chat_2.sid>.
-     * The timer is local and never cancelled here.
+     * Stops the dial tone and starts recording. Every second this adds 2 to the shared counter,
+     * uploads the recording of that second to calls/<number of sid>/<counter> and starts the next
+     * one. On success it writes the counter under magrotte/calls/<number of sid>, where that
+     * side's yearOnPhone listens. quitTalking cancels the timer.
      */
     public static void talkOnPhone(final String sid) {
-        mCallDuration.setText(Var.getResoucesString(R.string.connecting));
+        showDuration(Var.getResoucesString(R.string.connecting));
+        timerdial.cancel();
+        timer = 0;
         voiceRecord = new VoiceRecord(AppData.getAppContext());
-        final Timer timerstart = new Timer();
+        voiceRecord.Brecord(null);
+        timerstart = new Timer();
         timerstart.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                timer = timer + 2;
-                mCallDuration.setText(formatTimespan(System.currentTimeMillis() - timer));
+                final int n = timer = timer + 2;
+                showDuration(formatTimespan(n * 500L));
                 FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                 StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                StorageReference mountainsRef = storageReference.child(sid).child("" + timer);
+                StorageReference mountainsRef = storageReference.child(Var.getCleanNum(sid)).child("" + n);
 
+                voiceRecord.stopRecording();
                 UploadTask uploadTask = mountainsRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
+                voiceRecord.Brecord(null);
                 uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
@@ -294,17 +308,32 @@ public class CallScreenActivity extends Activity {
 
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                mCallDuration.setText(formatTimespan(System.currentTimeMillis() - timer));
-                                FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(chat_2.sid).setValue("" + timer);
+                                showDuration(formatTimespan(n * 500L));
+                                FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.getCleanNum(sid)).child("" + n).setValue("" + n);
 
 
                             }
                         });
 
             }
-        }, 0, 1000);
+        }, 1000, 1000);
 
 
+    }
+
+    /**
+     * Shows text in the call duration on the main thread. The answering side has no call screen,
+     * so nothing is shown there.
+     */
+    private static void showDuration(final String text) {
+        if (mCallDuration != null) {
+            mCallDuration.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallDuration.setText(text);
+                }
+            });
+        }
     }
 
     /**

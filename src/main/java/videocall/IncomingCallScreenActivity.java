@@ -57,6 +57,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
      * Static so that quitHearing and yearOnPhone can reach it. Only yearOnPhone creates it.
      */
     private static MediaPlayer mediaPlayer ;
+    private static Timer timerhear = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
         TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
         FloatingActionButton hangup = (FloatingActionButton) findViewById(R.id.answerButton);
-        activity = this;
+        // Also the screen that the other side's "sosquit" closes (Edit2).
+        activity = CallScreenActivity.fini = this;
         // Drag handling for the button. All thresholds are raw screen pixels.
         hangup.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -198,18 +200,26 @@ public class IncomingCallScreenActivity extends BaseActivity {
     }
 
     /**
-     * Stops and releases the shared player. yearOnPhone must have run first.
+     * Stops listening, and stops and releases the shared player, so the listeners already added
+     * play nothing more. Before yearOnPhone has run, the player is null; the exception is caught
+     * and printed.
      */
     public static void quitHearing(){
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        timerhear.cancel();
+        try {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
     }
     /**
-     * Every second this adds another child listener under magrotte/calls/<own number>. Each new
-     * listener also fires for children that already exist.
+     * Every second this adds another child listener under magrotte/calls/<own number>, until
+     * quitHearing. Each new listener also fires for children that already exist.
      */
     public static void yearOnPhone(){
-        final Timer timerhear = new Timer();
+        timerhear = new Timer();
           mediaPlayer = new MediaPlayer();
         timerhear.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -221,10 +231,10 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
                         final FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                         StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                        StorageReference mountainsRef = storageReference.child(Var.full_num());
+                        StorageReference mountainsRef = storageReference.child(Var.full_num()).child(dataSnapshot.getKey());
 
-                        // getBytes fails when the object is larger than this limit of 1 KiB.
-                        final long MAX_DOWNLOAD_BYTES = 1024;
+                        // getBytes fails when the object is larger than this limit of 1 MiB.
+                        final long MAX_DOWNLOAD_BYTES = 1024 * 1024;
                         mountainsRef.getBytes(MAX_DOWNLOAD_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
@@ -234,8 +244,9 @@ public class IncomingCallScreenActivity extends BaseActivity {
                                 Var.saveFile(bytes, SAVEPATH, "dial3");
                                 try
                                 {
-                                    // A second setDataSource on an already prepared player throws
-                                    // IllegalStateException, which is caught and printed.
+                                    // The player is reset for each recording. After quitHearing it
+                                    // is null, and the exception is caught and printed.
+                                    mediaPlayer.reset();
                                     mediaPlayer.setDataSource(SAVEPATH + "dial3");
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();

@@ -223,9 +223,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                    }
 
-                   // This runnable reposts itself before anything else, so it keeps running every
-                   // second after release; isDown alone gates the count. Each press adds another
-                   // such chain.
+                   // This runnable reposts itself before anything else, so it runs every second
+                   // until the release removes it; isDown alone gates the count.
                    handlerB.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,8 +240,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                             }, 1000);
 
 
-                   // Runs one second after the press whether or not the finger is still down; only
-                   // a set listener gates it.
+                   // Runs one second after the press unless the finger was lifted before; only a
+                   // set listener gates it.
                    handler.postDelayed(new Runnable() {
                        @Override
                        public void run() {
@@ -288,7 +287,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                     isDown = false;
 
-                    handlerB.removeCallbacks(t);
+                    handler.removeCallbacksAndMessages(null);
+                    handlerB.removeCallbacksAndMessages(null);
                     // onHandUp is skipped when the finger ends at least 20 px right of and 20 px
                     // below the press point. Otherwise, i grows in steps of 1000, so 1567 needs at
                     // least 2000: two ticks.
