@@ -67,8 +67,9 @@ public class CatchChat extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         Uri uri = intent.getData();
-        sharedText = uri.toString();
-        // Bad links close the screen before any view is bound or any database call is made.
+        sharedText = uri == null ? "" : uri.toString();
+        // Bad links, or none, close the screen before any view is bound or any database call is
+        // made.
         if (!isGroupLink(sharedText)) {
             finish();
             return;
@@ -181,13 +182,15 @@ public class CatchChat extends AppCompatActivity {
 
 
 
-            // This listener stays attached and refreshes the title on every change to the group.
+            // This listener stays attached and refreshes the title on every change to the group. A
+            // group that does not exist shows "notfoundlo", and Join is hidden.
             FirebaseDatabase.getInstance().getReference().child("t_grotte").child("group").child(sharedText.replace("http://magrotte.com/","")).addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     group = dataSnapshot.getValue(Group.class);
-                    textv.setText(group.name);
+                    textv.setText(group != null ? group.name : "notfoundlo");
+                    join.setVisibility(group != null ? View.VISIBLE : View.GONE);
                     progressBar.setVisibility(View.GONE);
                     rlayout.setVisibility(View.VISIBLE);
 

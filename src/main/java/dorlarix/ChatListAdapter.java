@@ -1545,16 +1545,16 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                                                 DB.createBook(book);
                                                 context.startActivity(i);
 
-                                                // The thumbnail is fetched under "thum_" + src but
-                                                // saved under the group key + ".jpg". The local file
-                                                // name therefore follows the group id, not src.
+                                                // The thumbnail is fetched under "thum_" + src and
+                                                // saved as "thum_" + the group key + ".jpg", the name
+                                                // the group's pictures are looked up by.
                                                 if (!group.src.isEmpty()) {
 
                                                     stref.child("photos").child("thum_" + group.src + ".jpg").getBytes(1048576L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                                         @Override
                                                         public void onSuccess(byte[] bytes) {
                                                             String poster = AppData.getAppContext().getFilesDir().toString();
-                                                            Var.saveFile(bytes, poster, dataSnapshot.getKey() + ".jpg");
+                                                            Var.saveFile(bytes, poster, "thum_" + dataSnapshot.getKey() + ".jpg");
 
                                                         }
                                                     });

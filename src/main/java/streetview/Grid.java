@@ -84,7 +84,8 @@ public class Grid {
 							try{
 									// Numbers are compared as plain text. If no row exists, the
 									// NullPointerException below creates one instead.
-									if(JCGSQLiteHelper.getHelper(chat_2.context).readBook_M(numero,grp).getNumber().equals(numero))
+									Book_M stored=JCGSQLiteHelper.getHelper(chat_2.context).readBook_M(numero,grp);
+									if(stored.getNumber().equals(numero))
 									{
 										db.updateM(new Book_M(finalIsadmin,numero,grp,"nean"));
 									}
@@ -92,14 +93,14 @@ public class Grid {
 									{
 										db.createBook_M(new Book_M(finalIsadmin,numero,grp,"nean"));
 									}
-								    if(chat_2.isphone==0)
+								    // Only a flag that differs from the stored one is announced,
+								    // so a replay of the members on a new Grid sends nothing:
+								    // flag 1 as "admin_group", flag 2 as "remove", in groups.
+								    if(chat_2.isphone==0 && stored.getIsadmin()!=finalIsadmin)
 								     if(finalIsadmin!=0)
 									 if(finalIsadmin==1)
 							    	 chat_2.sendMessage(numero+" admin_group",UserType.OTHER,MessageType.NOTIFICATION,"notification");
-								    // This check sits outside the isphone test, so "remove" is
-								    // sent whatever chat_2.isphone holds. Flag 1 sends
-								    // "admin_group" only when isphone is 0.
-								    if(finalIsadmin==2)
+								    else if(finalIsadmin==2)
 								    chat_2.sendMessage(numero+" remove",UserType.OTHER,MessageType.NOTIFICATION,"notification");
 							        // The thumbnail download is capped at 1024*1024 = 1,048,576
 							        // bytes. It is saved as <numero>.jpg, the name used by
@@ -163,7 +164,7 @@ public class Grid {
 					public void onDataChange(DataSnapshot dataSnapshot) {
 						for (DataSnapshot snap : dataSnapshot.getChildren())
 				        {
-				      	 if(!snap.child(b4m.getNumber()).exists())
+				      	 if(!dataSnapshot.child(b4m.getNumber()).exists())
 				      		 db.removeBook_M(b4m.getNumber(), grp);
 				        }   
 					}

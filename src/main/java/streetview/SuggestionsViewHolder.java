@@ -2,6 +2,8 @@ package streetview;
 
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,6 +65,7 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
      */
     public static void setItem() {
 
+        users = new ArrayList<User>();
         LinearLayoutManager MyLayoutManager = new LinearLayoutManager(MainActivity.context, LinearLayoutManager.HORIZONTAL, false);
         sugg.setLayoutManager(MyLayoutManager);
 
@@ -105,14 +108,14 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                                         String uid = dataSnapshot.getKey();
 
                                                         try {
+                                                            // hide the number when no display name is set
+                                                            if (per.nametouse == null || per.nametouse.isEmpty())
+                                                                per.nametouse="+"+dataSnapshot.getKey().substring(0,1)+"xxxx"+dataSnapshot.getKey().substring(dataSnapshot.getKey().length()-2);
                                                             // Stores a row only when none exists for this uid
                                                             // and at most 29 suggestion rows exist. That caps
                                                             // the list at 30: with 29 rows one more is added,
                                                             // and with 30 nothing is.
                                                             if (Edit2.db.readBook_M(uid, "suggestion").getNumber() == null && Edit2.db.readBook_M(TEXT).size() <= 29) {
-                                                                // hide the number when no display name is set
-                                                                if (per.nametouse == null || per.nametouse.isEmpty())
-                                                                    per.nametouse="+"+dataSnapshot.getKey().substring(0,1)+"xxxx"+dataSnapshot.getKey().substring(dataSnapshot.getKey().length()-2);
                                                                 // The first Book_M value is 0 when readBook(uid) has
                                                                 // no title and 2 otherwise.
                                                                 if (Edit2.db.readBook(uid).getTitle() == null)
@@ -136,6 +139,8 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                                         // The image name comes from the key, e.g. key "abc"
                                                         // gives "abc.jpg".
                                                         user.setUseimage(uid + ".jpg");
+                                                        user.setUseid(uid);
+                                                        show(user);
                                                         return null;
 
 
@@ -196,6 +201,8 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                     user.setUsername("User");
                                 }
                                 user.setUseimage(uid + ".jpg");
+                                user.setUseid(uid);
+                                show(user);
 
                             }
                         }
@@ -235,5 +242,23 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
 
                 }
             }.execute();
+    }
+
+    /**
+     * Puts a suggestion in the strip, on the main thread, typed with the flag of its stored row:
+     * 0 to add, 1 requested, 2 already a contact. One removed (-1) is left out.
+     */
+    static void show(final User user) {
+        user.setUsertype(JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook_M(user.getUseid(), TEXT).getIsadmin());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (user.getUsertype() != -1) {
+                    users.add(user);
+                    gridadapter.notifyDataSetChanged();
+                    parent.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 }

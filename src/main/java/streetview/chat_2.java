@@ -376,6 +376,8 @@ public class chat_2 extends AppCompatActivity {
         book = db.readBook(sid);
         Var.userPresence(sid);
         s = sid;
+        // Group sends go to this chat's members: none until its Grid fills them.
+        Grid.users = new ArrayList<>();
         ss = book.getType();
         strg = book.getTitle();
         if (strg == null) {
@@ -489,7 +491,7 @@ public class chat_2 extends AppCompatActivity {
                         background = ContextCompat.getDrawable(context, R.drawable.news);
                         newsBackground = background;
                     } else if ("chat".equalsIgnoreCase(ss)) {
-                        if (isadmin != 0 && Var.getCleanNum(book.getNumero()).equals(Var.full_num())) {
+                        if (isadmin != 0 && Var.getCleanNum(db.readBook(sid).getNumero()).equals(Var.full_num())) {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
                         } else {
@@ -2204,7 +2206,7 @@ public class chat_2 extends AppCompatActivity {
                     String message = "You Created this group";
                     sendMessage(message, UserType.OTHER,
                             MessageType.NOTIFICATION,
-                            Acforapp.imageUri.toString() + "notification");
+                            Acforapp.imageUri + "notification");
                 } else if (signed.matches("fetch_all")) {
                     if (intent.getStringExtra("from").toString().matches("share_group")) {
                         sendMessage(Fetch_all.message, UserType.OTHER,
@@ -2405,7 +2407,7 @@ public class chat_2 extends AppCompatActivity {
             progress7 = (ProgressBar) v.findViewById(R.id.progressBar7);
             callButton = (ImageView) v.findViewById(R.id.call);
 
-            // A block value above 1 shows the switch off, and turning the switch off stores 2.
+            // A block value above 1 shows the switch off; turning the switch off stores 2, and on 0.
             if (book.getBlock() > 1) {
                 switch1.setChecked(false);
             } else {
@@ -2419,7 +2421,7 @@ public class chat_2 extends AppCompatActivity {
                         book = db.readBook(sid);
                     }
                     if (isChecked) {
-                        if (book.getBlock() < 1) {
+                        if (book.getBlock() > 1) {
                             book.setBlock(0);
                         }
                     } else {
@@ -2597,7 +2599,7 @@ public class chat_2 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     GridGallery picpick = new GridGallery();
-                    picpick.showGridGallery(context, book, 13);
+                    picpick.showGridGallery(context, db.readBook(sid), 13);
 
                     picpick.show(fmanager, "Dialog");
                 }
@@ -2706,7 +2708,8 @@ public class chat_2 extends AppCompatActivity {
         /**
          * Confirming unfollow removes this chat's messages on the server under the local number.
          * It also deletes the book, the membership and the messages locally, then closes the
-         * activity. The progress dialog closes itself after 45 seconds at most.
+         * activity, and removes the membership on the server. The progress dialog closes once that
+         * is done, or by itself after 45 seconds at most.
          */
         protected void showDialog(String dialogMessage) {
             final MaterialDialog alertDialogBuilder = new MaterialDialog(context);
@@ -2748,14 +2751,9 @@ public class chat_2 extends AppCompatActivity {
                             }
                             activity.finish();
                             FirebaseDatabase.getInstance().getReference().child("t_grotte").child("members").child(sid).child(Var.full_num()).
-                                    removeEventListener(new ValueEventListener() {
+                                    removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
-                                        public void onDataChange(DataSnapshot dataSnapshot) {
-                                            dialog.dismiss();
-                                        }
-
-                                        @Override
-                                        public void onCancelled(DatabaseError databaseError) {
+                                        public void onSuccess(Void aVoid) {
                                             dialog.dismiss();
                                         }
                                     });
@@ -2785,7 +2783,6 @@ public class chat_2 extends AppCompatActivity {
                 db.updateBook(sid, db.getMaxTimeStamp(sid).getCount());
                 isadmin = db.readBook_M(Var.full_num(), sid).getIsadmin();
             } catch (NullPointerException e) {
-            } finally {
                 isadmin = 0;
             }
         }
