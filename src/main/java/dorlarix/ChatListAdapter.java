@@ -1547,8 +1547,9 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
                                                 // The thumbnail is fetched under "thum_" + src and
                                                 // saved as "thum_" + the group key + ".jpg", the name
-                                                // the group's pictures are looked up by.
-                                                if (!group.src.isEmpty()) {
+                                                // the group's pictures are looked up by. A group made
+                                                // without a picture has no src.
+                                                if (group.src != null && !group.src.isEmpty()) {
 
                                                     stref.child("photos").child("thum_" + group.src + ".jpg").getBytes(1048576L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                                         @Override

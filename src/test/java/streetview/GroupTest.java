@@ -294,7 +294,7 @@ public class GroupTest {
         sync();
         chat = open(EVE);
         View older = chat_2.listAdapter.getView(0, null, chat_2.chatListView);
-        chat_2.listAdapter.getView(1, null, chat_2.chatListView);
+        View newer = chat_2.listAdapter.getView(1, null, chat_2.chatListView);
         older.findViewById(R.id.textView6).performClick();
         AppHarness.idle();
         assertEquals(false, value("members/-Khike/" + OWN));
@@ -302,6 +302,10 @@ public class GroupTest {
         assertEquals("Hikers", db.readBook("-Khike").getTitle());
         assertEquals("-Khike", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
         assertArrayEquals(stored("photos/thum_-Khike.jpg"), Files.readAllBytes(new File(app.getFilesDir(), "thum_-Khike.jpg").toPath()));
+        fb("group/-Kski/src").removeValue(); // a group made without a picture
+        newer.findViewById(R.id.textView6).performClick();
+        AppHarness.idle();
+        assertEquals("-Kski", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
