@@ -265,12 +265,15 @@ public class GroupTest {
     }
 
     @Test
-    public void sharesAGroupIntoAChatAndJoinsAndOpensGroupsFromCards() throws Exception {
+    public void sharesAGroupFromTheHomeScreenIntoAChatAndOpensItFromItsCard() throws Exception {
         localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
         contact(EVE, "Eve");
-        // the extras the row menu's "share" (RecyclerAdapter) passes
-        Intent share = new Intent(app, Fetch_all.class).putExtra("server", "-Kgrp1").putExtra("from", "share_group");
-        Fetch_all pick = AppHarness.launch(Fetch_all.class, share).get();
+        // the home screen's contacts and groups page: the group row's menu, "share"
+        AppHarness.launch(MainActivity.class, null);
+        MainActivity.rv2.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        AppHarness.idle();
+        Fetch_all pick = AppHarness.launch(Fetch_all.class, shadowOf(app).getNextStartedActivity()).get();
         int eve = 0;
         while (!EVE.equals(db.readBook2().get(eve).getServerId())) {
             eve++;
@@ -286,13 +289,17 @@ public class GroupTest {
         card.findViewById(R.id.joindre).performClick();
         assertEquals("-Kgrp1", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
         assertTrue(chat.isFinishing());
+    }
 
+    @Test
+    public void joinsSharedGroupsFromTheirCards() throws Exception {
+        contact(EVE, "Eve");
         serverGroup("-Khike", "Hikers", "chat", EVE);
         serverGroup("-Kski", "Skiers", "chat", EVE);
         eveSends(EVE, "s1", "-Khike", "share", 2000L);
         eveSends(EVE, "s2", "-Kski", "share", 2001L);
         sync();
-        chat = open(EVE);
+        chat_2 chat = open(EVE);
         View older = chat_2.listAdapter.getView(0, null, chat_2.chatListView);
         View newer = chat_2.listAdapter.getView(1, null, chat_2.chatListView);
         older.findViewById(R.id.textView6).performClick();

@@ -46,7 +46,7 @@ import streetview.Edit2;
 import streetview.Num;
 
 /**
- * The launcher and main host: a pager with the chat list (Tab1), the contacts (Tab2), the info
+ * The launcher and main host: a pager with the chat list (Tab1), the contacts and groups (Tab2), the info
  * feed (Infos) and the settings (SettingsHome). Every static below is read by other screens and
  * is set in onCreate before the pages are built. A user with no number yet goes to registration
  * (Num) instead.
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     /** Editor and reader of the default preferences. */
     public static SharedPreferences.Editor editor;
     public static SharedPreferences settings;
-    /** Row position in the contacts list (Tab2) to the local database row id of its book. */
+    /** Row position in the contacts and groups list (Tab2) to the local database row id of its book. */
     public static Map<Integer, Integer> hsmp2 = new HashMap<>();
     /** The books of the chat list (Tab1) and their adapter. */
     public static List<Book> lesbooks;
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     /** The connection banner and its text, updated by Edit2. */
     public static View rLayout;
     public static TextView tt;
-    /** The chat list (Tab1) and the contacts list (Tab2). */
+    /** The chat list (Tab1) and the contacts and groups list (Tab2). */
     public static RecyclerView rv, rv2;
     /**
      * The list whose getChildPosition the list adapters call: the chat list. The position comes
@@ -326,7 +326,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public static void setupRecyclerView(RecyclerView recyclerView) {
+            // The contacts, then the groups, which a row's menu can share into a chat.
             List<Book> books = db.readBook_contact();
+            for (Book book : db.readBook2()) {
+                if (book.getisphone() == 0) {
+                    books.add(book);
+                }
+            }
             hsmp2.clear();
             for (int i = 0; i < books.size(); i++) {
                 hsmp2.put(i, books.get(i).getId());
