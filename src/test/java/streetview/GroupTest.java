@@ -29,11 +29,8 @@ import chat.app.magrotte.AppHarness;
 import chat.app.magrotte.MainActivity;
 import chat.app.magrotte.R;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -94,17 +91,7 @@ public class GroupTest {
     }
 
     static Object value(String path) {
-        final Object[] out = new Object[1];
-        fb(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        AppHarness.idle();
-        return out[0];
+        return AppHarness.read(path).getValue();
     }
 
     static byte[] stored(String path) {
