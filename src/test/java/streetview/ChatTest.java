@@ -109,12 +109,6 @@ public class ChatTest {
         return AppHarness.read(path).getValue();
     }
 
-    static byte[] stored(String path) {
-        final byte[][] out = new byte[1][];
-        FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 20).addOnSuccessListener(b -> out[0] = b);
-        AppHarness.idle();
-        return out[0];
-    }
 
     /** Opens a chat with the extras the contact list (RecyclerAdapter) passes. */
     ActivityController<chat_2> open(String id) {
@@ -249,8 +243,8 @@ public class ChatTest {
         shadowOf(chat).setCurrentFocus(chat_2.chatEditText1);
         sendFromGallery(chat, 1);
         sendFromGallery(chat, 0);
-        assertNotNull(stored("magrotte/images/chat_" + chat_2.chatMessages.get(0).getMessageText()));
-        assertArrayEquals(new byte[]{5, 6, 7}, stored("video/" + chat_2.chatMessages.get(1).getMessageText()));
+        assertNotNull(AppHarness.stored("magrotte/images/chat_" + chat_2.chatMessages.get(0).getMessageText()));
+        assertArrayEquals(new byte[]{5, 6, 7}, AppHarness.stored("video/" + chat_2.chatMessages.get(1).getMessageText()));
 
         View mic = chat.findViewById(R.id.imageView11);
         touch(mic, ACTION_DOWN, 500);
@@ -262,7 +256,7 @@ public class ChatTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         touch(mic, ACTION_UP, 400);
         AppHarness.idle();
-        assertArrayEquals(new byte[]{9}, stored("audio/" + chat_2.chatMessages.get(2).getMessageText()));
+        assertArrayEquals(new byte[]{9}, AppHarness.stored("audio/" + chat_2.chatMessages.get(2).getMessageText()));
 
         option(chat, 1);
         shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));

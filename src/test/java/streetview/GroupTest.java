@@ -94,12 +94,6 @@ public class GroupTest {
         return AppHarness.read(path).getValue();
     }
 
-    static byte[] stored(String path) {
-        final byte[][] out = new byte[1][];
-        FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 20).addOnSuccessListener(b -> out[0] = b);
-        AppHarness.idle();
-        return out[0];
-    }
 
     static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -214,7 +208,7 @@ public class GroupTest {
         assertEquals(1L, value("members/" + gid + "/" + OWN));
         assertEquals(true, value("person/" + OWN + "/groups/" + gid));
         assertEquals(1, db.readBook_M(OWN, gid).getIsadmin());
-        assertNotNull(stored("photos/thum_" + gid + ".jpg"));
+        assertNotNull(AppHarness.stored("photos/thum_" + gid + ".jpg"));
         assertEquals(MessageType.NOTIFICATION, chat_2.chatMessages.get(1).getMessageType());
         String id = chat_2.chatMessages.get(1).getMessageId();
         assertEquals("You Created this group", value("messages/" + OWN + "/" + gid + "/" + id + "/message"));
@@ -295,7 +289,7 @@ public class GroupTest {
         assertNull(value("members/-Kski/" + OWN));
         assertEquals("Hikers", db.readBook("-Khike").getTitle());
         assertEquals("-Khike", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
-        assertArrayEquals(stored("photos/thum_-Khike.jpg"), Files.readAllBytes(new File(app.getFilesDir(), "thum_-Khike.jpg").toPath()));
+        assertArrayEquals(AppHarness.stored("photos/thum_-Khike.jpg"), Files.readAllBytes(new File(app.getFilesDir(), "thum_-Khike.jpg").toPath()));
         fb("group/-Kski/src").removeValue(); // a group made without a picture
         newer.findViewById(R.id.textView6).performClick();
         AppHarness.idle();

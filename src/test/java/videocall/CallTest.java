@@ -158,7 +158,7 @@ public class CallTest {
     /** This side's recording went to Bob, and two of Bob's recordings were played here and removed. */
     void talked() throws Exception {
         waitFor(() -> value("magrotte/calls/" + PEER + "/2") != null);
-        assertArrayEquals(new byte[]{7, 7, 7}, stored("calls/" + PEER + "/2"));
+        assertArrayEquals(new byte[]{7, 7, 7}, AppHarness.stored("calls/" + PEER + "/2"));
         for (String n : new String[]{"2", "4"}) {
             byte[] voice = new byte[1600];
             voice[0] = (byte) n.charAt(0);
@@ -168,7 +168,7 @@ public class CallTest {
             assertArrayEquals(voice, Files.readAllBytes(new File(heard).toPath()));
             assertTrue(played.size() > before);
             assertEquals(DataSource.toDataSource(heard), played.get(played.size() - 1));
-            assertNull(stored("calls/" + OWN + "/" + n));
+            assertNull(AppHarness.stored("calls/" + OWN + "/" + n));
         }
     }
 
@@ -188,12 +188,6 @@ public class CallTest {
         assertEquals(before, counts());
     }
 
-    static byte[] stored(String path) {
-        final byte[][] out = new byte[1][];
-        FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 20).addOnSuccessListener(b -> out[0] = b);
-        AppHarness.idle();
-        return out[0];
-    }
 
     static void touch(View v, int action, int y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));

@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -122,6 +123,14 @@ public final class AppHarness {
                     public void onCancelled(DatabaseError error) {
                     }
                 });
+        idle();
+        return out[0];
+    }
+
+    /** The bytes that the Storage stand-in holds at path; null when it holds none. */
+    public static byte[] stored(String path) {
+        final byte[][] out = new byte[1][];
+        FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 24).addOnSuccessListener(b -> out[0] = b);
         idle();
         return out[0];
     }

@@ -16,7 +16,6 @@ import android.widget.*;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.*;
 import com.google.firebase.storage.FirebaseStorage;
 import com.sun.net.httpserver.HttpServer;
@@ -83,10 +82,6 @@ public class FeedTest {
         return val("infos/" + OWN + "/" + id + "/name");
     }
 
-    static byte[] stored(String path) {
-        Task<byte[]> t = FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 24);
-        return t.isSuccessful() ? t.getResult() : null;
-    }
 
     static Bitmap bitmap(int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -351,7 +346,7 @@ public class FeedTest {
         String id = Acforapp.InfoId;
         assertEquals("Page T Page D " + id, val("group/" + id + "/name") + " " + val("group/" + id + "/news") + " "
                 + val("group/" + id + "/src"));
-        assertEquals(48, width(stored("photos/" + id + ".jpg")));
+        assertEquals(48, width(AppHarness.stored("photos/" + id + ".jpg")));
     }
 
     @Test
@@ -372,7 +367,7 @@ public class FeedTest {
         click(fs, R.id.imageView23);
         String id = Acforapp.InfoId;
         assertTrue(photo.exists());
-        assertEquals(32, width(stored("photos/" + id + ".jpg")));
+        assertEquals(32, width(AppHarness.stored("photos/" + id + ".jpg")));
         assertEquals("Sea", mine(id));
         assertChat(next(fs), id);
         Camera c = Infos.mCamera;
@@ -392,7 +387,7 @@ public class FeedTest {
         send(recordVoice(), "Hello all");
         String id = Acforapp.InfoId;
         assertEquals("Hello all", mine(id));
-        assertEquals(8000, stored("audio/" + id + ".3gp").length);
+        assertEquals(8000, AppHarness.stored("audio/" + id + ".3gp").length);
         assertTrue(ext("Magrotte/audio/" + id + ".3gp").exists());
         assertChat(next(main), id);
 
@@ -416,8 +411,8 @@ public class FeedTest {
         shadowOf(main).receiveResult(i, Activity.RESULT_CANCELED, null);
         AppHarness.idle();
         String id = Acforapp.InfoId;
-        assertArrayEquals(Files.readAllBytes(v.toPath()), stored("video/" + id + ".mp4"));
-        assertNotNull(stored("photos/thum_" + id + ".jpg"));
+        assertArrayEquals(Files.readAllBytes(v.toPath()), AppHarness.stored("video/" + id + ".mp4"));
+        assertNotNull(AppHarness.stored("photos/thum_" + id + ".jpg"));
 
         row(id).findViewById(R.id.entete).performClick();
         Player p = AppHarness.launch(Player.class, next(main)).get();
@@ -483,8 +478,8 @@ public class FeedTest {
         longPress(g, 0);
         pick(g, 1);
         String id = sendFromSheet(g);
-        assertEquals(40, width(stored("photos/" + id + ".jpg")));
-        assertNull(stored("photos/" + id + "1.jpg"));
+        assertEquals(40, width(AppHarness.stored("photos/" + id + ".jpg")));
+        assertNull(AppHarness.stored("photos/" + id + "1.jpg"));
     }
 
     @Test
@@ -497,8 +492,8 @@ public class FeedTest {
         pick(g, 1);
         pick(g, 2);
         String id = sendFromSheet(g);
-        assertNotNull(stored("video/" + id + ".mp4"));
-        assertNull(stored("video/" + id + "1.mp4"));
+        assertNotNull(AppHarness.stored("video/" + id + ".mp4"));
+        assertNull(AppHarness.stored("video/" + id + "1.mp4"));
     }
 
     @Test
@@ -523,7 +518,7 @@ public class FeedTest {
         send(recordVoice(), "Hi");
         String id = Acforapp.InfoId;
         assertEquals("Hi", mine(id));
-        assertNull(stored("photos/" + id + ".jpg"));
+        assertNull(AppHarness.stored("photos/" + id + ".jpg"));
     }
 
     @Test
