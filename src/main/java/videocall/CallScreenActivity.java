@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import chat.app.magrotte.AppData;
 import chat.app.magrotte.R;
+import chat.app.magrotte.TemplateMatching;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -28,6 +29,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,6 +70,8 @@ public class CallScreenActivity extends Activity {
     private boolean mute = false;
 
     private boolean started = false;
+    // The contact a contact list's row calls ("sid"); null when the call is in the chat opened last.
+    private String callee;
     Handler mHandler = new Handler();
     private Runnable runnable;
 
@@ -111,12 +115,13 @@ public class CallScreenActivity extends Activity {
         FloatingActionButton endCallButton = (FloatingActionButton) findViewById(R.id.hangupButton);
 
 
-        mCallerName.setText(Var.filternum(chat_2.strg));
+        callee = getIntent().getStringExtra("sid");
+        mCallerName.setText(Var.filternum(callee == null ? chat_2.strg : getIntent().getStringExtra("nom")));
         final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 155);
 
         // Sent once per creation, before any touch. The hangup touch sends the same text with a
         // different last argument.
-        chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, "sos");
+        signal("sos");
         endCallButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -124,7 +129,7 @@ public class CallScreenActivity extends Activity {
                 // other side and closes the screen. Returning false lets the click listener run as
                 // well.
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, "sosquit");
+                    signal("sosquit");
                     quitTalking();
                     IncomingCallScreenActivity.quitHearing();
                     fini.finish();
@@ -202,8 +207,9 @@ public class CallScreenActivity extends Activity {
         start();
 
 
-        final File myProfilePic = new File(AppData.getAppContext().getFilesDir(), "thum_" + chat_2.sid + ".jpg");
-        final File myProfilePic2 = new File(AppData.getAppContext().getFilesDir(), "" + chat_2.sid + ".jpg");
+        final String pic = callee == null ? chat_2.sid : callee;
+        final File myProfilePic = new File(AppData.getAppContext().getFilesDir(), "thum_" + pic + ".jpg");
+        final File myProfilePic2 = new File(AppData.getAppContext().getFilesDir(), "" + pic + ".jpg");
         // Sizes are in whole KiB, so a missing file or one under 1024 bytes counts as 0. Example:
         // 2500 bytes gives 2.
         int checksum = Integer.parseInt(String.valueOf(myProfilePic.length() / 1024));
@@ -251,6 +257,16 @@ public class CallScreenActivity extends Activity {
 
     }
 
+
+    /**
+     * Sends a call signal to the callee, or else in the chat opened last.
+     */
+    private void signal(String src) {
+        if (callee == null)
+            chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, src);
+        else
+            new TemplateMatching(this).getD("goingxf1537Xs", callee, Var.generateRandomStr(12), src, new Date().getTime(), 1);
+    }
 
     /**
      * Stops the dial tone and the uploads. Before talkOnPhone has run, the recorder is null; the

@@ -368,4 +368,21 @@ public class CallTest {
         assertNotSame(last, VoiceRecord.mFilePath);
         touch(button, ACTION_UP, 500);
     }
+
+    @Test
+    public void aCallFromAContactRowReachesThatContactWhateverChatWasOpen() {
+        // the contact list reached from the group's add-member button, the group's chat being the open one
+        chat_2 group = open(GROUP);
+        group.findViewById(R.id.textView39).performClick();
+        AppHarness.launch(streetview.Map.class, shadowOf(group).getNextStartedActivityForResult().intent);
+        rowMenu(5);
+        CallScreenActivity call = AppHarness.launch(CallScreenActivity.class, shadowOf(app).getNextStartedActivity()).get();
+
+        assertEquals("Bob", text(call, R.id.remoteUser));
+        assertEquals(List.of("sos"), signals(PEER));
+        touch(call.findViewById(R.id.hangupButton), ACTION_UP, 10);
+        assertTrue(call.isFinishing());
+        assertEquals(List.of("sos", "sosquit"), signals(PEER));
+        assertEquals(GROUP, chat_2.s);
+    }
 }

@@ -267,6 +267,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String number = book.getTitle();
                     Intent i = new Intent(context, CallScreenActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.putExtra("sid", book.getServerId());
+                    i.putExtra("nom", number);
                     context.startActivity(i);
                     callButtonClicked(number);
                 }
