@@ -144,10 +144,10 @@ public class CallScreenActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The manager receives the flag's value before it is flipped. The circle
-                // background shows while the flag is false.
-                audioManager.setSpeakerphoneOn(speaker);
+                // The flag is flipped before the manager receives it. The circle background
+                // shows while the flag is false.
                 speaker = !speaker;
+                audioManager.setSpeakerphoneOn(speaker);
                 if (!speaker)
                     findViewById(R.id.imageView4).setBackgroundDrawable(getResources().getDrawable(R.drawable.circle));
                 else
@@ -161,8 +161,8 @@ public class CallScreenActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                audioManager.setMicrophoneMute(mute);
                 mute = !mute;
+                audioManager.setMicrophoneMute(mute);
                 if (!mute)
                     findViewById(R.id.imageView2).setBackgroundDrawable(getResources().getDrawable(R.drawable.circle));
                 else

@@ -162,8 +162,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                audioManager.setSpeakerphoneOn(speaker);
                 speaker = !speaker;
+                audioManager.setSpeakerphoneOn(speaker);
                 if (!speaker)
                     findViewById(R.id.imageView4).setBackgroundDrawable(getResources().getDrawable(R.drawable.circle));
                 else
@@ -178,8 +178,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                audioManager.setMicrophoneMute(mute);
                 mute = !mute;
+                audioManager.setMicrophoneMute(mute);
                 if (!mute)
                     findViewById(R.id.imageView2).setBackgroundDrawable(getResources().getDrawable(R.drawable.circle));
                 else

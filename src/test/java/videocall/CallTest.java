@@ -291,7 +291,7 @@ public class CallTest {
         mute.performClick();
         assertNotNull(speaker.getBackground());
         assertNotNull(mute.getBackground());
-        // each press switches the manager (one press behind the icon, S125)
+        // each press switches the manager
         assertEquals(Set.of("true true", "false false"), Set.of(first, audio.isSpeakerphoneOn() + " " + audio.isMicrophoneMute()));
 
         View hangUp = call.findViewById(R.id.hangupButton);
@@ -384,5 +384,25 @@ public class CallTest {
         assertTrue(call.isFinishing());
         assertEquals(List.of("sos", "sosquit"), signals(PEER));
         assertEquals(GROUP, chat_2.s);
+    }
+
+    @Test
+    public void speakerAndMuteFollowTheirIconsFromTheFirstPressOnBothCallScreens() {
+        open(PEER);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        Activity caller = AppHarness.launch(CallScreenActivity.class, new Intent(app, CallScreenActivity.class)).get();
+        for (Activity screen : new Activity[]{caller, ringing()}) {
+            View speaker = screen.findViewById(R.id.imageView4), mute = screen.findViewById(R.id.imageView2);
+            speaker.performClick();
+            mute.performClick();
+            // no circle: on
+            assertNull(speaker.getBackground());
+            assertNull(mute.getBackground());
+            assertEquals("true true", audio.isSpeakerphoneOn() + " " + audio.isMicrophoneMute());
+            speaker.performClick();
+            mute.performClick();
+            assertNotNull(speaker.getBackground());
+            assertEquals("false false", audio.isSpeakerphoneOn() + " " + audio.isMicrophoneMute());
+        }
     }
 }
