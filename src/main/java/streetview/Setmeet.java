@@ -122,8 +122,8 @@ public class Setmeet extends AppCompatActivity {
         updateDisplay2();
 
         // If the extras, the book or the stored meeting is missing, the exception is swallowed and
-        // the fields keep the current time. Only the text fields change here; the picker fields
-        // still hold now.
+        // the fields keep the current time. Otherwise the text fields and the pickers take the
+        // stored times.
         Bundle b = getIntent().getExtras();
 
         try {
@@ -150,10 +150,18 @@ public class Setmeet extends AppCompatActivity {
             format = new java.text.SimpleDateFormat("HH:mm");
             mTimeDisplay2.setText(format.format(dateend));
 
-
-
-
-
+            c.setTime(datebegin);
+            mYear = c.get(Calendar.YEAR);
+            mMonth = c.get(Calendar.MONTH);
+            mDay = c.get(Calendar.DAY_OF_MONTH);
+            mHour = c.get(Calendar.HOUR_OF_DAY);
+            mMinute = c.get(Calendar.MINUTE);
+            c.setTime(dateend);
+            m2Year = c.get(Calendar.YEAR);
+            m2Month = c.get(Calendar.MONTH);
+            m2Day = c.get(Calendar.DAY_OF_MONTH);
+            m2Hour = c.get(Calendar.HOUR_OF_DAY);
+            m2Minute = c.get(Calendar.MINUTE);
 
         } catch (NullPointerException e) {
 

@@ -370,4 +370,21 @@ public class MeetingPaymentTest {
         pay view = AppHarness.launch(pay.class, shadowOf(app).getNextStartedActivity()).get();
         assertEquals("50|Ann Lee|X7|Paul Roe|2 High St|1 Main St|612345678|", shown(view));
     }
+
+    @Test
+    public void meetingReopenedAndChangedInOneFieldKeepsItsOtherValues() {
+        db.createBook_meeting(new Book_meet("Kickoff", "", GID, 0, "5-20-2031 -14:30", "5-20-2031 -16:00", GID,
+                "FREQ=YEARLY", "Magrotte" + GID, 1));
+        chat_2 c = open(GID, "Team", "chat", 0);
+        option(c, 0);
+        tap(R.string.continu);
+        Setmeet s = AppHarness.launch(Setmeet.class, shadowOf(c).getNextStartedActivity()).get();
+        // only the end time is changed
+        pick(s, R.id.editText11, 17, 0, 0);
+        s.findViewById(R.id.idbu1).performClick();
+        Intent calendar = shadowOf(s).getNextStartedActivity();
+        assertEquals(new GregorianCalendar(2031, 4, 20, 14, 30).getTimeInMillis(), calendar.getLongExtra("beginTime", 0));
+        assertEquals(new GregorianCalendar(2031, 4, 20, 17, 0).getTimeInMillis(), calendar.getLongExtra("endTime", 0));
+        assertEquals("5-20-2031 -17:00", db.readBook_meeting(GID).getEndTime());
+    }
 }
