@@ -301,6 +301,18 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                             editor.putString("coutrycode",edi.getText().toString());
                             editor.putString("setok","ok");
                             editor.commit();
+                            // A returning user's credit is the stored one.
+                            mDatabase.child("t_grotte").child("magrotte_credit").child(codenum).child("sold").addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot credit) {
+                                    if (credit.exists())
+                                        editor.putInt("magrotte_credit", credit.getValue(Integer.class)).commit();
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+                                }
+                            });
                             if(dialog.isShowing())
                             {
                                 dialog.dismiss();

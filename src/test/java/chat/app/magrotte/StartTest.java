@@ -269,4 +269,16 @@ public class StartTest {
         main.onRequestPermissionsResult(1213, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Acforapp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void returningPhoneUserGetsTheStoredCredit() {
+        FirebaseDatabase.getInstance().getReference().child("t_grotte/person/33612345678/name").setValue("Old name");
+        FirebaseDatabase.getInstance().getReference().child("t_grotte/magrotte_credit/33612345678/sold").setValue(7);
+        AppHarness.idle();
+        Num num = registration();
+        type(num, "33", "612345678");
+        confirm();
+        assertEquals(7, AppHarness.prefs().getInt("magrotte_credit", 0));
+        assertEquals(7L, value("magrotte_credit/33612345678/sold"));
+    }
 }
