@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import chat.app.magrotte.R;
+import chat.app.magrotte.TemplateMatching;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -26,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,7 +92,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             if (event.getRawY() < 600) {
                                 callin = true;
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
-                                chat_2.sendMessage("missed call", UserType.OTHER, MessageType.NOTIFICATION, "sosback");
+                                new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), "sosback", new Date().getTime(), 1);
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
                                 yearOnPhone();
                             } else if (event.getRawY() > 800) {
@@ -107,7 +109,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                         if(callin){
                             CallScreenActivity.quitTalking();
                             quitHearing();
-                            chat_2.sendMessage("missed call", UserType.OTHER, MessageType.NOTIFICATION, "sosquit");
+                            new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), "sosquit", new Date().getTime(), 1);
                             activity.finish();
                         }
                         // This offset between the button top and the finger keeps the grab point

@@ -368,4 +368,24 @@ public class CallTest {
         assertNotSame(last, VoiceRecord.mFilePath);
         touch(button, ACTION_UP, 500);
     }
+
+    @Test
+    public void answeringBeforeAnyChatWasOpenedSendsTheAnswerAndTalks() throws Exception {
+        // a new process: no chat screen has been opened since the app started
+        chat_2.activity = null;
+        chat_2.context = null;
+        chat_2.s = null;
+        chat_2.chatMessages = null;
+        chat_2.listAdapter = null;
+        chat_2.chatListView = null;
+        IncomingCallScreenActivity incoming = ringing();
+        View button = incoming.findViewById(R.id.answerButton);
+        drag(button, 500);
+        assertEquals(List.of("sosback"), signals(PEER));
+        speak();
+        talked();
+        touch(button, ACTION_DOWN, 500);
+        assertTrue(incoming.isFinishing());
+        assertEquals(List.of("sosback", "sosquit"), signals(PEER));
+    }
 }
