@@ -1128,7 +1128,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					.quitTalking();
 																			IncomingCallScreenActivity
 																					.quitHearing();
-																			CallScreenActivity.fini
+																			if (CallScreenActivity.fini != null) CallScreenActivity.fini
 																					.finish();
 																		}
 																	}

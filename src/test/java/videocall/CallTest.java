@@ -388,4 +388,15 @@ public class CallTest {
         assertTrue(incoming.isFinishing());
         assertEquals(List.of("sosback", "sosquit"), signals(PEER));
     }
+
+    @Test
+    public void anAnswerAndHangUpWaitingAtStartWithNoCallScreenEndTheTalkOnly() throws Exception {
+        CallScreenActivity.fini = null; // a new process: no call screen exists
+        peerSignals("b1", "sosback", new Date().getTime() - 5000);
+        peerSignals("q1", "sosquit", new Date().getTime());
+        sync();
+        assertEquals(2, db.readBook_chat(PEER).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        stopped();
+    }
 }
