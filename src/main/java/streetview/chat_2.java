@@ -2634,7 +2634,7 @@ public class chat_2 extends AppCompatActivity {
                                             if (!((EditText) bottomSheetDialog.findViewById(R.id.textedit46)).getText().toString().isEmpty())
                                                 n = 0 + Integer.valueOf(((EditText) bottomSheetDialog.findViewById(R.id.textedit46)).getText().toString());
                                             Var.magrottePay(n, (0
-                                                    + Integer.valueOf(price)) * n, (TextView) bottomSheetDialog.findViewById(R.id.textView43), sid, context);
+                                                    + (Var.isNumeric(price) ? Integer.valueOf(price) : 2)) * n, (TextView) bottomSheetDialog.findViewById(R.id.textView43), sid, context);
                                             alertDialogBuilder.dismiss();
                                         }
                                     }).setNegativeButton(R.string.no, new View.OnClickListener() {

@@ -370,4 +370,30 @@ public class MeetingPaymentTest {
         pay view = AppHarness.launch(pay.class, shadowOf(app).getNextStartedActivity()).get();
         assertEquals("50|Ann Lee|X7|Paul Roe|2 High St|1 Main St|612345678|", shown(view));
     }
+
+    @Test
+    public void paidAccessChargesThePriceTheSheetShowsOnceTheGroupIsSynced() {
+        AppHarness.prefs().edit().putInt("magrotte_credit", 10).commit();
+        chat_2 c = open(GID, "Deals", "deals", 0);
+        // the group as its creator's device wrote it, and a message in it: the sync service stores its history as H
+        HashMap<String, Object> group = new HashMap<>();
+        group.put("name", "Deals");
+        group.put("type", "deals");
+        group.put("history", "Best prices");
+        group.put("numero", PEER);
+        fb.child("group/" + GID).setValue(group);
+        fb.child("messages/" + OWN + "/" + GID + "/m1").setValue(
+                new Chat_model(GID, "m1", "hi", 0, "text", "text", PEER + " Paul", 1000L));
+        app.startService(new Intent(app, Edit2.class));
+        AppHarness.startServices();
+        AppHarness.idle();
+        assertEquals("Best prices", db.readBook(GID).getH());
+        c.findViewById(R.id.paynow).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.textedit46)).setText("3");
+        assertEquals("Rs: 6Cdt", ((TextView) sheet.findViewById(R.id.textView47)).getText().toString());
+        sheet.findViewById(R.id.button7).performClick();
+        tap(R.string.yes);
+        assertEquals(4, AppHarness.prefs().getInt("magrotte_credit", 0));
+    }
 }
