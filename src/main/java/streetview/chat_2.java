@@ -2803,8 +2803,7 @@ public class chat_2 extends AppCompatActivity {
                 // create_group notice.
                 if (Var.full_num().equals(book.getNumero()) && db.readBook_chat(sid).size() == 0
                         && book.getisphone() == 0) {
-                    sendMessage(Var.full_num() + "create_group", UserType.OTHER, MessageType.NOTIFICATION,
-                            "notification");
+                    return Var.full_num() + "create_group";
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -2815,6 +2814,7 @@ public class chat_2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (o != null) sendMessage((String) o, UserType.OTHER, MessageType.NOTIFICATION, "notification");
         }
     }
 

@@ -475,4 +475,17 @@ public class GroupTest {
         String id = chat_2.chatMessages.get(1).getMessageId();
         assertEquals("You Created this group", value("messages/" + OWN + "/-Kq/" + id + "/message"));
     }
+
+    @Test
+    public void openingOwnGroupWithNoMessagesSendsAndShowsItsCreation() {
+        // the creator on a new install: the group and the membership are back, its messages are not
+        db.createBook(new Book("Quiet", "chat", 0, "-Kq", "Since 2010", "Walk on Sunday", "lienks", 0, "France", 0, 0, OWN, 1500000000000L));
+        db.createBook_M(new Book_M(1, OWN, "-Kq", "nean"));
+        open("-Kq");
+        assertEquals(1, chat_2.chatMessages.size());
+        assertEquals(OWN + "create_group", chat_2.chatMessages.get(0).getMessageText());
+        assertEquals(1, chat_2.listAdapter.getCount());
+        String id = chat_2.chatMessages.get(0).getMessageId();
+        assertEquals(OWN + "create_group", value("messages/" + OWN + "/-Kq/" + id + "/message"));
+    }
 }
