@@ -208,7 +208,7 @@ public class BottomSheetListView extends GridView {
                         Intent d = new Intent(context, FinalSender.class);
                         Acforapp.links = ".mp4";
 
-                        Acforapp.VIDEO_URI=GridGallery.images.get(position).getDirect_path();
+                        Acforapp.VIDEO_URI=GridGallery.images.get(position).getType()==1?GridGallery.images.get(position).getDirect_path():null;
                         d.putExtra("int", 1);
                         d.putExtra("photo", GridGallery.images.get(position).getMedia_path());
 

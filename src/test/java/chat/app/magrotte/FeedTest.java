@@ -547,4 +547,32 @@ public class FeedTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         assertEquals("k1", val("adsbycountries/33"));
     }
+
+    @Test
+    public void pictureTextAndVideoPostsFromTheGalleryEachCarryTheirOwnMedia() throws Exception {
+        File v = video("1");
+        image("1", 30);
+        pick(openGallery(), 1);
+        click(AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get(), R.id.imageView23);
+        String pic = Acforapp.InfoId;
+        assertEquals(30, width(AppHarness.stored("photos/" + pic + ".jpg")));
+        assertNull(AppHarness.stored("video/" + pic + ".mp4"));
+
+        Acforapp a = postScreen();
+        type(a, R.id.editText1, "Trip");
+        type(a, R.id.editText3, "About");
+        type(a, R.id.editText4, "Story");
+        shadowOf(a).clickMenuItem(R.id.share);
+        AppHarness.idle();
+        String text = Acforapp.InfoId;
+        assertEquals("Trip", mine(text));
+        assertNull(AppHarness.stored("photos/thum_" + text + ".jpg"));
+        assertNull(AppHarness.stored("video/" + text + ".mp4"));
+
+        pick(openGallery(), 0);
+        click(AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get(), R.id.imageView23);
+        String vid = Acforapp.InfoId;
+        assertArrayEquals(Files.readAllBytes(v.toPath()), AppHarness.stored("video/" + vid + ".mp4"));
+        assertNull(AppHarness.stored("photos/" + vid + ".jpg"));
+    }
 }
