@@ -2634,7 +2634,7 @@ public class chat_2 extends AppCompatActivity {
                                             if (!((EditText) bottomSheetDialog.findViewById(R.id.textedit46)).getText().toString().isEmpty())
                                                 n = 0 + Integer.valueOf(((EditText) bottomSheetDialog.findViewById(R.id.textedit46)).getText().toString());
                                             Var.magrottePay(n, (0
-                                                    + Integer.valueOf(price)) * n, (TextView) bottomSheetDialog.findViewById(R.id.textView43), sid, context);
+                                                    + (Var.isNumeric(price) ? Integer.valueOf(price) : 2)) * n, (TextView) bottomSheetDialog.findViewById(R.id.textView43), sid, context);
                                             alertDialogBuilder.dismiss();
                                         }
                                     }).setNegativeButton(R.string.no, new View.OnClickListener() {
@@ -2803,8 +2803,7 @@ public class chat_2 extends AppCompatActivity {
                 // create_group notice.
                 if (Var.full_num().equals(book.getNumero()) && db.readBook_chat(sid).size() == 0
                         && book.getisphone() == 0) {
-                    sendMessage(Var.full_num() + "create_group", UserType.OTHER, MessageType.NOTIFICATION,
-                            "notification");
+                    return Var.full_num() + "create_group";
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -2815,6 +2814,7 @@ public class chat_2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (o != null) sendMessage((String) o, UserType.OTHER, MessageType.NOTIFICATION, "notification");
         }
     }
 

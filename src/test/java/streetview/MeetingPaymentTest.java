@@ -387,4 +387,30 @@ public class MeetingPaymentTest {
         assertEquals(new GregorianCalendar(2031, 4, 20, 17, 0).getTimeInMillis(), calendar.getLongExtra("endTime", 0));
         assertEquals("5-20-2031 -17:00", db.readBook_meeting(GID).getEndTime());
     }
+
+    @Test
+    public void paidAccessChargesThePriceTheSheetShowsOnceTheGroupIsSynced() {
+        AppHarness.prefs().edit().putInt("magrotte_credit", 10).commit();
+        chat_2 c = open(GID, "Deals", "deals", 0);
+        // the group as its creator's device wrote it, and a message in it: the sync service stores its history as H
+        HashMap<String, Object> group = new HashMap<>();
+        group.put("name", "Deals");
+        group.put("type", "deals");
+        group.put("history", "Best prices");
+        group.put("numero", PEER);
+        fb.child("group/" + GID).setValue(group);
+        fb.child("messages/" + OWN + "/" + GID + "/m1").setValue(
+                new Chat_model(GID, "m1", "hi", 0, "text", "text", PEER + " Paul", 1000L));
+        app.startService(new Intent(app, Edit2.class));
+        AppHarness.startServices();
+        AppHarness.idle();
+        assertEquals("Best prices", db.readBook(GID).getH());
+        c.findViewById(R.id.paynow).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.textedit46)).setText("3");
+        assertEquals("Rs: 6Cdt", ((TextView) sheet.findViewById(R.id.textView47)).getText().toString());
+        sheet.findViewById(R.id.button7).performClick();
+        tap(R.string.yes);
+        assertEquals(4, AppHarness.prefs().getInt("magrotte_credit", 0));
+    }
 }

@@ -405,4 +405,35 @@ public class CallTest {
             assertEquals("false false", audio.isSpeakerphoneOn() + " " + audio.isMicrophoneMute());
         }
     }
+
+    @Test
+    public void answeringBeforeAnyChatWasOpenedSendsTheAnswerAndTalks() throws Exception {
+        // a new process: no chat screen has been opened since the app started
+        chat_2.activity = null;
+        chat_2.context = null;
+        chat_2.s = null;
+        chat_2.chatMessages = null;
+        chat_2.listAdapter = null;
+        chat_2.chatListView = null;
+        IncomingCallScreenActivity incoming = ringing();
+        View button = incoming.findViewById(R.id.answerButton);
+        drag(button, 500);
+        assertEquals(List.of("sosback"), signals(PEER));
+        speak();
+        talked();
+        touch(button, ACTION_DOWN, 500);
+        assertTrue(incoming.isFinishing());
+        assertEquals(List.of("sosback", "sosquit"), signals(PEER));
+    }
+
+    @Test
+    public void anAnswerAndHangUpWaitingAtStartWithNoCallScreenEndTheTalkOnly() throws Exception {
+        CallScreenActivity.fini = null; // a new process: no call screen exists
+        peerSignals("b1", "sosback", new Date().getTime() - 5000);
+        peerSignals("q1", "sosquit", new Date().getTime());
+        sync();
+        assertEquals(2, db.readBook_chat(PEER).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        stopped();
+    }
 }
