@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
 
 import streetview.Map;
 import streetview.SyncTest;
@@ -139,5 +145,21 @@ public class ListsTest {
         AppHarness.launch(MainActivity.class, null);
         assertEquals(View.VISIBLE, row(MainActivity.rv, 0).findViewById(R.id.imageView9).getVisibility());
         assertEquals(View.GONE, row(MainActivity.rv, 1).findViewById(R.id.imageView9).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's graphics
+    public void aPictureStoredOnTheDeviceIsTheRowIconOnTheContactsPage() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Random noise = new Random(1);
+        for (int i = 0; i < 64 * 64; i++) {
+            picture.setPixel(i % 64, i / 64, 0xff000000 | noise.nextInt()); // so that the file is over 1 KB
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "thum_" + BOB + ".jpg"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppHarness.launch(MainActivity.class, null);
+        ImageView icon = row(MainActivity.rv2, 1).findViewById(R.id.micon);
+        assertEquals(32, icon.getDrawable().getIntrinsicWidth()); // decoded at half size
     }
 }
