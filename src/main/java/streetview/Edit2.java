@@ -260,6 +260,27 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 															Var.full_num());
 
 											chat_number = books.size();
+											// chat_rooms counts adjacent rows with the same
+											// server id. Servers A, A, B give 1, and A, A, A
+											// give 2.
+											for (int i = 0; i < books
+													.size(); i++) {
+
+												if (i > 0) {
+													try {
+														if (books .get(
+																i)
+																.getServer()
+																.equals(books
+																		.get(i - 1)
+																		.getServer())) {
+															chat_rooms++;
+														}
+													} catch (NullPointerException e) {
+														e.printStackTrace();
+													}
+												}
+											}
 											// Fetch
 											// saved
 											// order
@@ -357,27 +378,6 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 												protected Void doInBackground(
 														Void... params) {
 
-													// chat_rooms counts adjacent rows with the same
-													// server id. Servers A, A, B give 1, and A, A, A
-													// give 2.
-													for (int i = 0; i < books
-															.size(); i++) {
-
-														if (i > 0) {
-															try {
-																if (books .get(
-																		i)
-																		.getServer()
-																		.equals(books
-																				.get(i - 1)
-																				.getServer())) {
-																	chat_rooms++;
-																}
-															} catch (NullPointerException e) {
-																e.printStackTrace();
-															}
-														}
-													}
 													for (int i = 0; i < books
 															.size(); i++) {
 														Book_chat book = books

@@ -171,4 +171,15 @@ public class SyncTest {
         alarmFires();
         assertNull(notification());
     }
+
+    @Test
+    public void twoNewMessagesOfOneChatGiveANotificationWhoseTapOpensThatChat() throws Exception {
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        writes(BOB, "Bob", "m2", "are you there?", System.currentTimeMillis() + 1);
+        syncAtBoot();
+        alarmFires();
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(chat_2.class.getName(), tap.getComponent().getClassName());
+        assertEquals(BOB, tap.getStringExtra("id"));
+    }
 }
