@@ -288,7 +288,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         params.put("city",couty);
         params.put("type","chat");
 
-            mDatabase.child("t_grotte").child("person").child(codenum).addValueEventListener(new ValueEventListener() {
+            mDatabase.child("t_grotte").child("person").child(codenum).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final Intent x=new Intent(context,Ajax_Paser_Json.class);

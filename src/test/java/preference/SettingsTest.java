@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -234,6 +235,22 @@ public class SettingsTest {
         assertEquals("30", AppHarness.prefs().getString("age", null));
         assertEquals("Chess", AppHarness.prefs().getString("hobbi", null));
         assertEquals("", AppHarness.prefs().getString("votr_sex", null));
+    }
+
+    @Test
+    public void aNumberChangedOnTheDeviceWhereItRegisteredStaysChanged() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class); // Num's LoginButton needs it
+        Num num = AppHarness.launch(Num.class, null).get();
+        type(num, R.id.cod, "33", R.id.numero, "612345678");
+        num.findViewById(R.id.validatex).performClick();
+        clickDialogButton("OK");
+        AppHarness.idle();
+        ChangeNum screen = (ChangeNum) account(0);
+        type(screen, R.id.code1, "33", R.id.num1, "612345678", R.id.code2, "44", R.id.num2, "7700900123");
+        screen.findViewById(R.id.submit).performClick();
+        clickDialogButton("OK");
+        AppHarness.idle();
+        assertEquals(Collections.singleton("447700900123"), ((java.util.Map<?, ?>) read("person")).keySet());
     }
 
     /** Starts the app (again) and gives the view of its settings page. */
