@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -435,6 +436,28 @@ public class ChatTest {
             chat_2.listAdapter.getView(i, null, chat_2.chatListView);
         }
         assertEquals(MessageType.SHARED_GROUP, chat_2.chatMessages.get(1).getMessageType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a file that is not there decodes to null
+    public void aReceivedPictureForwardedToAnotherChatIsUploadedAndReceivedThere() throws Exception {
+        row(GROUP, "f3", "33677 Eve", ".jpg", "p3.jpg", 2002L);
+        mag.mkdirs();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+                new FileOutputStream(new File(mag, "chat_p3.jpg"))); // as Edit2 saves a received picture
+        ActivityController<chat_2> group = AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP));
+        chat_2 chat = group.get();
+        chat_2.chatListView.getOnItemLongClickListener().onItemLongClick(chat_2.chatListView, null, 0, 0);
+        chat_2.mActionMode.getMenu().performIdentifierAction(1, 0);
+        Fetch_all pickChat = AppHarness.launch(Fetch_all.class, shadowOf(chat).getNextStartedActivity()).get();
+        ((RecyclerView) pickChat.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.idle();
+        group.newIntent(shadowOf(pickChat).getNextStartedActivity());
+        AppHarness.launch(chat_2.class, shadowOf(chat).getNextStartedActivity());
+        assertNotNull(AppHarness.stored("magrotte/images/chat_p3.jpg"));
+        Map<?, ?> sent = (Map<?, ?>) ((Map<?, ?>) value("messages/" + PEER + "/" + OWN)).values().iterator().next();
+        assertEquals("p3.jpg", sent.get("message"));
+        assertEquals(".jpg", sent.get("src"));
     }
 
     /** The device's media store and contacts: one picture, one video, one contact. */

@@ -153,6 +153,9 @@ this.act=act;
 		if (Var.getMessageType(srcFile) == MessageType.message_IMAGE) {
 			Bitmap image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Magrotte/" + field);
+			if (image == null) // a received picture is saved as chat_<name>
+				image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+						.getAbsolutePath() + "/Magrotte/chat_" + field);
 			// If the named image cannot be read, nothing is uploaded and no message is sent.
 			if (image != null) {
 
