@@ -451,7 +451,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         Log.e("Ajax_parser_json.java", "Data could not be saved.Firebase "+mEmail);
         final String email=firstName.replace(".","");
         final String end=lastname;
-        mDatabase.child("t_grotte").child("person").child(email+end).addValueEventListener(new ValueEventListener() {
+        mDatabase.child("t_grotte").child("person").child(email+end).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final Intent x=new Intent(context,UserProfile.class);
