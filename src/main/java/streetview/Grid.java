@@ -40,6 +40,10 @@ public class Grid {
 		 * Static, and replaced by each new Grid, so only the latest group's users stay reachable.
 		 */
 		public static ArrayList<User> users;
+		/**
+		 * Run once, after the grid is filled, so what it sends goes to the members.
+		 */
+		public static Runnable filled;
 		GVA adapter;
 	    JCGSQLiteHelper db;
 
@@ -145,6 +149,11 @@ public class Grid {
 				}
 			
         	});
+		// The one-time read reports after the child events above, so the fill is queued after
+		// the tasks that store the member rows.
+		database.child("t_grotte").child("members").child(grp).addListenerForSingleValueEvent(new ValueEventListener() {
+		@Override
+		public void onDataChange(DataSnapshot members) {
 		new AsyncTask<String,Void,String>()
 		{
 			@Override
@@ -182,7 +191,7 @@ public class Grid {
 					Book_M b4m=db.readBook_M(grp,i);
 					String numero=b4m.getNumber();
 					if(numero!=null)
-					us.setUsername(Var.you(numero));
+					us.setUsername(numero);
 					else
 						us.setUsername("User"+i);
 					us.setUseimage(numero+".jpg");
@@ -199,8 +208,17 @@ public class Grid {
 			{
 				super.onPostExecute(res);
 				gdview.setAdapter(adapter);
+				Runnable then=filled;
+				filled=null;
+				if(then!=null)
+					then.run();
 			} 	
 		}.execute();
+		}
+		@Override
+		public void onCancelled(DatabaseError databaseError) {
+		}
+		});
 }
    
 }

@@ -2145,7 +2145,8 @@ public class chat_2 extends AppCompatActivity {
             // same ids.
             NotificationCenter.getInstance().addObserver(this, 999);
             NotificationCenter.getInstance().addObserver(this, 111);
-            sendSignedMessage();
+            // Sent once the members grid is filled, so a group's members receive it.
+            Grid.filled = this::sendSignedMessage;
             return view;
         }
 

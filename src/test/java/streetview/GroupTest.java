@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class GroupTest {
         db.createBook(new Book(name, type, 0, gid, "Since 2010", "Walk on Sunday", "lienks", 0, "France", 0, 0, owner, 1500000000000L));
         db.createBook_M(new Book_M(flag, OWN, gid, "nean"));
         if (OWN.equals(owner)) {
-            db.createBook_chat(new Book_chat(gid, "firstxx", 0, "NOTIFICATION", "you", "notification", "yo_create_this", 1000L));
+            db.createBook_chat(new Book_chat(gid, "firstxx", 0, "NOTIFICATION", OWN, "notification", "yo_create_this", 1000L));
         }
     }
 
@@ -474,5 +475,38 @@ public class GroupTest {
                 .putExtra("h", "h").putExtra("n", "h").putExtra("nom", "Quiet").putExtra("signed", "acforapp"));
         String id = chat_2.chatMessages.get(1).getMessageId();
         assertEquals("You Created this group", value("messages/" + OWN + "/-Kq/" + id + "/message"));
+    }
+
+    /** The user makes a group on the new post screen, without a picture, public when asked; its chat opens. */
+    chat_2 createGroup(String name, boolean ticked) {
+        Acforapp post = AppHarness.launch(Acforapp.class, new Intent(app, Acforapp.class)).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the kind: Group chat
+        ((EditText) post.findViewById(R.id.editText1)).setText(name);
+        ((EditText) post.findViewById(R.id.amount)).setText("France");
+        ((EditText) post.findViewById(R.id.editText3)).setText("Weekly meetups");
+        ((CheckBox) post.findViewById(R.id.checkBox)).setChecked(ticked);
+        shadowOf(post).clickMenuItem(R.id.share);
+        AppHarness.idle();
+        return follow(post, chat_2.class);
+    }
+
+    @Test
+    public void everyMemberIsInTheGridAndGetsTheGroupsMessagesFromTheFirstOpening() {
+        serverGroup("-Khike", "Hikers", "chat", EVE);
+        CatchChat link = openLink("http://magrotte.com/-Khike");
+        link.findViewById(R.id.join).performClick();
+        AppHarness.idle();
+        chat_2 chat = follow(link, chat_2.class);
+        String join = chat_2.chatMessages.get(0).getMessageId();
+        assertEquals(OWN + " join_group", value("messages/" + EVE + "/-Khike/" + join + "/message"));
+        GridView grid = details(chat).findViewById(R.id.gridviewid);
+        assertEquals(2, grid.getAdapter().getCount());
+        ChatTest.type(chat, "Hello hikers");
+        String hello = chat_2.chatMessages.get(chat_2.chatMessages.size() - 1).getMessageId();
+        assertEquals("Hello hikers", value("messages/" + EVE + "/-Khike/" + hello + "/message"));
+
+        createGroup("Friends", false); // its first notice row is stored on this device
+        assertNull(value("messages/You"));
+        assertNull(value("messages/you"));
     }
 }

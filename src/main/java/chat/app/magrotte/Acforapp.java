@@ -695,7 +695,7 @@ public static String VIDEO_URI;
             }
             db.createBook(book);
             // Seeds the local chat with a first notification row for the new key.
-            db.createBook_chat(new Book_chat(InfoId,"firstxx", 0, "NOTIFICATION", "you", "notification","yo_create_this",new Date().getTime()));
+            db.createBook_chat(new Book_chat(InfoId,"firstxx", 0, "NOTIFICATION", full_num, "notification","yo_create_this",new Date().getTime()));
             // Reloads the local list so the Infos screen shows the new entry.
             Infos.books = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBookInfos(String.valueOf(0));
             Infos.myadapter = new Infos.Myadapter(Infos.books);
@@ -772,7 +772,7 @@ public static String VIDEO_URI;
             if (db == null){
                 db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
             }
-     db.createBook_chat(new Book_chat(InfoId,"firstxx", 0, "NOTIFICATION", "you", "notification","yo_create_this",new Date().getTime()));
+     db.createBook_chat(new Book_chat(InfoId,"firstxx", 0, "NOTIFICATION", full_num, "notification","yo_create_this",new Date().getTime()));
             dbref.setValue(history, new DatabaseReference.CompletionListener() {
                 public void onComplete(DatabaseError err, DatabaseReference ref) {
                     if (err != null){

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 
 import model.User;
 
+import splinter.Var;
+
 /**
  * Members grid of a group (streetview.Grid): one cell per user with the member's round picture
  * and name. The picture is the file named by getUseimage() in the files directory, where Grid
@@ -85,7 +87,7 @@ public class GVA extends BaseAdapter {
         }
 
         User user = users.get(position);
-        holder.name.setText(user.getUsername());
+        holder.name.setText(Var.you(user.getUsername()));
         File file = new File(context.getFilesDir(), user.getUseimage());
         if (file.length() > 0) {
             Picasso.get().load(file).transform(new CircleTransform()).into(holder.picture);
