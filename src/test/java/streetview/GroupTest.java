@@ -509,4 +509,23 @@ public class GroupTest {
         assertNull(value("messages/You"));
         assertNull(value("messages/you"));
     }
+
+    @Test
+    public void peoplesPicturesShowInTheSuggestionStripAndThenInTheMembersGrid() throws Exception {
+        String zoe = "33655500010";
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        fb("person/" + zoe + "/nametouse").setValue("Zoe");
+        FirebaseStorage.getInstance().getReference().child("photos/thum_" + zoe + ".jpg").putBytes(jpeg(30, 20));
+        AppHarness.idle();
+        AppHarness.launch(MainActivity.class, null);
+        ImageView strip = row(strip(), 0).findViewById(R.id.user_icon);
+        for (int i = 0; i < 100 && (strip.getDrawable() == null || strip.getDrawable().getIntrinsicWidth() != 20); i++) {
+            Thread.sleep(20); // the placeholder shows first
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(20, strip.getDrawable().getIntrinsicWidth());
+        fb("members/-Kgrp1/" + zoe).setValue(0);
+        GridView grid = details(open("-Kgrp1")).findViewById(R.id.gridviewid);
+        assertEquals(20, width((ImageView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0)));
+    }
 }

@@ -133,7 +133,7 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 public void onSuccess(byte[] bytes) {
                                     // The file is written before Picasso loads it, since the load
                                     // reads that path.
-                                    Var.saveFile(bytes, file.getAbsolutePath(), "");
+                                    Var.saveFile(bytes, file.getParent(), file.getName());
                                     Picasso.get().load(file)
                                             .transform(new CircleTransform())
                                             .into(user_photo);
