@@ -2462,11 +2462,11 @@ public class chat_2 extends AppCompatActivity {
                         if (sdk < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             // Older platforms offer only the text ClipboardManager. Both paths
-                            // copy "chat.example/" followed by the shown number.
-                            clipboard.setText("chat.example/" + numberView.getText());
+                            // copy the group's link, "http://magrotte.com/" followed by the shown id.
+                            clipboard.setText("http://magrotte.com/" + numberView.getText());
                         } else {
                             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("text label", "chat.example/" + numberView.getText());
+                            ClipData clip = ClipData.newPlainText("text label", "http://magrotte.com/" + numberView.getText());
                             clipboard.setPrimaryClip(clip);
                         }
 

@@ -365,7 +365,7 @@ public class GroupTest {
 
         page.findViewById(R.id.numero).performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("chat.example/-Kgrp1", clip.getPrimaryClip().getItemAt(0).getText());
+        assertEquals("http://magrotte.com/-Kgrp1", clip.getPrimaryClip().getItemAt(0).getText());
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.unfollow).performClick();
@@ -527,5 +527,19 @@ public class GroupTest {
         fb("members/-Kgrp1/" + zoe).setValue(0);
         GridView grid = details(open("-Kgrp1")).findViewById(R.id.gridviewid);
         assertEquals(20, width((ImageView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0)));
+    }
+
+    @Test
+    public void theLinkCopiedFromTheDetailsPageOpensAndJoinsTheGroup() {
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        serverGroup("-Kgrp1", "Friends", "chat", EVE);
+        details(open("-Kgrp1")).findViewById(R.id.numero).performClick();
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        CatchChat link = openLink(clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Friends", text(link.findViewById(R.id.title), 0));
+        link.findViewById(R.id.join).performClick();
+        AppHarness.idle();
+        assertEquals(0L, value("members/-Kgrp1/" + OWN));
+        assertEquals("-Kgrp1", follow(link, chat_2.class).getIntent().getStringExtra("id"));
     }
 }
