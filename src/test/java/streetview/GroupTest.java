@@ -542,4 +542,12 @@ public class GroupTest {
         assertEquals(0L, value("members/-Kgrp1/" + OWN));
         assertEquals("-Kgrp1", follow(link, chat_2.class).getIntent().getStringExtra("id"));
     }
+
+    @Test
+    public void aGroupIsPublicOnlyWhenItsOwnBoxIsTicked() {
+        createGroup("Runners", true);
+        assertEquals(1L, value("group/" + chat_2.sid + "/publique"));
+        createGroup("Friends", false);
+        assertEquals(0L, value("group/" + chat_2.sid + "/publique"));
+    }
 }

@@ -251,6 +251,8 @@ public static String VIDEO_URI;
                                }
         });
           CheckBox chkbox = (CheckBox)findViewById(R.id.checkBox);
+        // Each new post or group starts private, as its box starts unticked.
+        ispublic = 0;
         chkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
