@@ -550,4 +550,12 @@ public class GroupTest {
         createGroup("Friends", false);
         assertEquals(0L, value("group/" + chat_2.sid + "/publique"));
     }
+
+    @Test
+    public void theDetailsPageLabelsSayWhatTheyDo() {
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        View page = details(open("-Kgrp1"));
+        assertEquals("Add a member", text(page, R.id.textView39));
+        assertEquals("Allow this chat", text(page, R.id.switch1));
+    }
 }
