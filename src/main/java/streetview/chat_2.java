@@ -2145,7 +2145,8 @@ public class chat_2 extends AppCompatActivity {
             // same ids.
             NotificationCenter.getInstance().addObserver(this, 999);
             NotificationCenter.getInstance().addObserver(this, 111);
-            sendSignedMessage();
+            // Sent once the members grid is filled, so a group's members receive it.
+            Grid.filled = this::sendSignedMessage;
             return view;
         }
 
@@ -2461,11 +2462,11 @@ public class chat_2 extends AppCompatActivity {
                         if (sdk < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             // Older platforms offer only the text ClipboardManager. Both paths
-                            // copy "chat.example/" followed by the shown number.
-                            clipboard.setText("chat.example/" + numberView.getText());
+                            // copy the group's link, "http://magrotte.com/" followed by the shown id.
+                            clipboard.setText("http://magrotte.com/" + numberView.getText());
                         } else {
                             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("text label", "chat.example/" + numberView.getText());
+                            ClipData clip = ClipData.newPlainText("text label", "http://magrotte.com/" + numberView.getText());
                             clipboard.setPrimaryClip(clip);
                         }
 

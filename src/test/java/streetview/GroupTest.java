@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class GroupTest {
         db.createBook(new Book(name, type, 0, gid, "Since 2010", "Walk on Sunday", "lienks", 0, "France", 0, 0, owner, 1500000000000L));
         db.createBook_M(new Book_M(flag, OWN, gid, "nean"));
         if (OWN.equals(owner)) {
-            db.createBook_chat(new Book_chat(gid, "firstxx", 0, "NOTIFICATION", "you", "notification", "yo_create_this", 1000L));
+            db.createBook_chat(new Book_chat(gid, "firstxx", 0, "NOTIFICATION", OWN, "notification", "yo_create_this", 1000L));
         }
     }
 
@@ -364,7 +365,7 @@ public class GroupTest {
 
         page.findViewById(R.id.numero).performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("chat.example/-Kgrp1", clip.getPrimaryClip().getItemAt(0).getText());
+        assertEquals("http://magrotte.com/-Kgrp1", clip.getPrimaryClip().getItemAt(0).getText());
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.unfollow).performClick();
@@ -487,5 +488,87 @@ public class GroupTest {
         assertEquals(1, chat_2.listAdapter.getCount());
         String id = chat_2.chatMessages.get(0).getMessageId();
         assertEquals(OWN + "create_group", value("messages/" + OWN + "/-Kq/" + id + "/message"));
+    }
+
+    /** The user makes a group on the new post screen, without a picture, public when asked; its chat opens. */
+    chat_2 createGroup(String name, boolean ticked) {
+        Acforapp post = AppHarness.launch(Acforapp.class, new Intent(app, Acforapp.class)).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the kind: Group chat
+        ((EditText) post.findViewById(R.id.editText1)).setText(name);
+        ((EditText) post.findViewById(R.id.amount)).setText("France");
+        ((EditText) post.findViewById(R.id.editText3)).setText("Weekly meetups");
+        ((CheckBox) post.findViewById(R.id.checkBox)).setChecked(ticked);
+        shadowOf(post).clickMenuItem(R.id.share);
+        AppHarness.idle();
+        return follow(post, chat_2.class);
+    }
+
+    @Test
+    public void everyMemberIsInTheGridAndGetsTheGroupsMessagesFromTheFirstOpening() {
+        serverGroup("-Khike", "Hikers", "chat", EVE);
+        CatchChat link = openLink("http://magrotte.com/-Khike");
+        link.findViewById(R.id.join).performClick();
+        AppHarness.idle();
+        chat_2 chat = follow(link, chat_2.class);
+        String join = chat_2.chatMessages.get(0).getMessageId();
+        assertEquals(OWN + " join_group", value("messages/" + EVE + "/-Khike/" + join + "/message"));
+        GridView grid = details(chat).findViewById(R.id.gridviewid);
+        assertEquals(2, grid.getAdapter().getCount());
+        ChatTest.type(chat, "Hello hikers");
+        String hello = chat_2.chatMessages.get(chat_2.chatMessages.size() - 1).getMessageId();
+        assertEquals("Hello hikers", value("messages/" + EVE + "/-Khike/" + hello + "/message"));
+
+        createGroup("Friends", false); // its first notice row is stored on this device
+        assertNull(value("messages/You"));
+        assertNull(value("messages/you"));
+    }
+
+    @Test
+    public void peoplesPicturesShowInTheSuggestionStripAndThenInTheMembersGrid() throws Exception {
+        String zoe = "33655500010";
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        fb("person/" + zoe + "/nametouse").setValue("Zoe");
+        FirebaseStorage.getInstance().getReference().child("photos/thum_" + zoe + ".jpg").putBytes(jpeg(30, 20));
+        AppHarness.idle();
+        AppHarness.launch(MainActivity.class, null);
+        ImageView strip = row(strip(), 0).findViewById(R.id.user_icon);
+        for (int i = 0; i < 100 && (strip.getDrawable() == null || strip.getDrawable().getIntrinsicWidth() != 20); i++) {
+            Thread.sleep(20); // the placeholder shows first
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(20, strip.getDrawable().getIntrinsicWidth());
+        fb("members/-Kgrp1/" + zoe).setValue(0);
+        GridView grid = details(open("-Kgrp1")).findViewById(R.id.gridviewid);
+        assertEquals(20, width((ImageView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0)));
+    }
+
+    @Test
+    public void theLinkCopiedFromTheDetailsPageOpensAndJoinsTheGroup() {
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        serverGroup("-Kgrp1", "Friends", "chat", EVE);
+        details(open("-Kgrp1")).findViewById(R.id.numero).performClick();
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        CatchChat link = openLink(clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Friends", text(link.findViewById(R.id.title), 0));
+        link.findViewById(R.id.join).performClick();
+        AppHarness.idle();
+        assertEquals(0L, value("members/-Kgrp1/" + OWN));
+        assertEquals("-Kgrp1", follow(link, chat_2.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aGroupIsPublicOnlyWhenItsOwnBoxIsTicked() {
+        createGroup("Runners", true);
+        assertEquals(1L, value("group/" + chat_2.sid + "/publique"));
+        createGroup("Friends", false);
+        assertEquals(0L, value("group/" + chat_2.sid + "/publique"));
+    }
+
+    @Test
+    public void theDetailsPageLabelsSayWhatTheyDo() {
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        View page = details(open("-Kgrp1"));
+        assertEquals("Add a member", text(page, R.id.textView39));
+        assertEquals("Allow this chat", text(page, R.id.switch1));
     }
 }
