@@ -467,6 +467,26 @@ public class GroupTest {
     }
 
     @Test
+    public void addingASuggestedPersonReachesThemAndTheirSyncMakesTheSenderAChat() {
+        String zoe = "33655500010";
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        fb("person/" + OWN + "/nametouse").setValue("Me");
+        fb("person/" + zoe + "/nametouse").setValue("Zoe");
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(Arrays.asList("Zoe"), names(strip()));
+        row(strip(), 0).findViewById(R.id.textView19).performClick();
+        AppHarness.idle();
+        Map<?, ?> request = (Map<?, ?>) value("messages/" + zoe + "/" + OWN);
+        assertEquals("[[1970]]", ((Map<?, ?>) request.values().iterator().next()).get("message"));
+        // Zoe's device, on the same server: her sync service reads the request
+        AppHarness.register("33", "655500010");
+        sync();
+        assertEquals(1, db.readBook(OWN).getisphone());
+        assertEquals("[[1970]]", db.readBook_chat(OWN).get(0).getLeafvalue());
+        assertTrue(db.readBook2().stream().anyMatch(b -> OWN.equals(b.getServerId())));
+    }
+
+    @Test
     public void aGroupCreatedWithoutAPictureStillTellsItsCreation() {
         Acforapp.imageUri = null;
         localGroup("-Kq", "Quiet", "chat", OWN, 1);

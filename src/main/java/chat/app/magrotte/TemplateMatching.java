@@ -329,8 +329,8 @@ this.act=act;
 String send(final String username, final String numero,
             final String msgid, final String fullnum,final String srcs,final long svtime){
 		// When the receiver's stored entry has isphone 0, a copy goes under every user in
-		// Grid.users instead of a single receiver.
-		if (db.readBook(numero).getisphone()==0){
+		// Grid.users instead of a single receiver. A number with no stored entry is one receiver.
+		if (db.readBook(numero).getServerId()!=null && db.readBook(numero).getisphone()==0){
 			for(User u : Grid.users)
 			mDatabase.child("t_grotte").child("messages")
 					.child(u.numero).child(numero).child(msgid)
