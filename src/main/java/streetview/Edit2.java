@@ -1136,6 +1136,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 																return null;
 															}
+
+															// The chat list shows another's row once it is stored.
+															protected void onPostExecute(Void result) {
+																super.onPostExecute(result);
+																if (p.nick != null && !Var.full_num().equals(Var.getCleanNum(p.nick)))
+																	MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
+															}
 														}.execute();
 													} else {
 														new AsyncTask<Void, Void, Void>() {

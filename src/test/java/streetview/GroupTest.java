@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -484,6 +485,30 @@ public class GroupTest {
         assertEquals(1, db.readBook(OWN).getisphone());
         assertEquals("[[1970]]", db.readBook_chat(OWN).get(0).getLeafvalue());
         assertTrue(db.readBook2().stream().anyMatch(b -> OWN.equals(b.getServerId())));
+    }
+
+    @Test
+    public void aGroupUnfollowedIsGoneFromTheHomeListsOnReturn() {
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        serverGroup("-Kgrp1", "Friends", "chat", EVE);
+        ActivityController<MainActivity> home = AppHarness.launch(MainActivity.class, null);
+        assertEquals("Friends", text(row(MainActivity.rv, 0), R.id.itemTextView));
+        row(MainActivity.rv, 0).performClick();
+        AppHarness.idle();
+        home.pause().stop();
+        chat_2 chat = AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity()).get();
+        details(chat).findViewById(R.id.unfollow).performClick();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        AppHarness.idle();
+        assertTrue(chat.isFinishing());
+        home.restart().start().resume();
+        AppHarness.idle();
+        assertEquals(0, MainActivity.rv.getAdapter().getItemCount());
+        MainActivity.mPager.setCurrentItem(1, false);
+        AppHarness.idle();
+        assertEquals(0, MainActivity.rv2.getAdapter().getItemCount());
     }
 
     @Test

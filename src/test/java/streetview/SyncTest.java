@@ -171,4 +171,13 @@ public class SyncTest {
         alarmFires();
         assertNull(notification());
     }
+
+    @Test
+    public void aChatTheServiceMakesWhileTheHomeScreenIsOpenIsListedAtOnce() {
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(0, MainActivity.rv.getAdapter().getItemCount());
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        TextView title = MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemTextView);
+        assertEquals("Bob", title.getText().toString());
+    }
 }

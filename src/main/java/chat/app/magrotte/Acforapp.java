@@ -696,8 +696,11 @@ public static String VIDEO_URI;
             db.createBook(book);
             // Seeds the local chat with a first notification row for the new key.
             db.createBook_chat(new Book_chat(InfoId,"firstxx", 0, "NOTIFICATION", "you", "notification","yo_create_this",new Date().getTime()));
-            // Reloads the local list so the Infos screen shows the new entry.
+            // Reloads the local list so the Infos screen shows the new entry, above the ad row.
             Infos.books = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBookInfos(String.valueOf(0));
+            final Book ad = new Book();
+            ad.setServerId("adview");
+            Infos.books.add(ad);
             Infos.myadapter = new Infos.Myadapter(Infos.books);
             Infos.rec.setAdapter(Infos.myadapter);
 
@@ -716,9 +719,14 @@ public static String VIDEO_URI;
                         mDatabase.child("t_grotte").child("person").child(full_num).child("groups").child(ref.getKey()).setValue(true);
                         bool=false;
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(1, full_num,ref.getKey(),"nean"));
-                        // The local row is unblocked only after the server write succeeds.
+                        // The local row is unblocked only after the server write succeeds, and the
+                        // feed is reloaded so the post shows as sent.
                         book.setBlock(0);
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).updateBook(book);
+                        Infos.books = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBookInfos(String.valueOf(0));
+                        Infos.books.add(ad);
+                        Infos.myadapter = new Infos.Myadapter(Infos.books);
+                        Infos.rec.setAdapter(Infos.myadapter);
                         try {
                             Intent intent = new Intent(activity, chat_2.class);
                             intent.putExtra("id", InfoId);

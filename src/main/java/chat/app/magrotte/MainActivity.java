@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The chat list: the books of readBook2 in RecyclerAdapter2.
+     * The chat list: the books of readBook2 in RecyclerAdapter2, reloaded each time the page shows.
      */
     public static class Tab1 extends Fragment {
         @Override
@@ -295,6 +295,12 @@ public class MainActivity extends AppCompatActivity {
             rv.setLayoutManager(new LinearLayoutManager(getContext()));
             setupRecyclerView(rv);
             return view;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            setupRecyclerView(rv);
         }
 
         /**
@@ -313,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The contacts: the contact books in RecyclerAdapter, with hsmp2 mapping each row to its
-     * database id.
+     * database id; reloaded each time the page shows.
      */
     public static class Tab2 extends Fragment {
         @Override
@@ -323,6 +329,12 @@ public class MainActivity extends AppCompatActivity {
             rv2.setLayoutManager(new LinearLayoutManager(getContext()));
             setupRecyclerView(rv2);
             return view;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            setupRecyclerView(rv2);
         }
 
         public static void setupRecyclerView(RecyclerView recyclerView) {

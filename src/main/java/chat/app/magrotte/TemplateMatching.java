@@ -372,16 +372,15 @@ mDatabase.child("t_grotte").child("messages")
 						imageView.setImageResource(android.R.drawable.presence_invisible);
 					}
 				}
-				// The UI refresh runs after the local row is already updated. A missing message,
-				// view or adapter, or a position no longer in the list, is caught here, so the row
-				// keeps its new state.
+				// The UI refresh runs after the local row is already updated: the chat list first,
+				// then the open chat. A missing message, view or adapter, or a position no longer in
+				// the list, is caught here, so the row keeps its new state.
+				MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
 				try {
 					message.setFrom(1);
 					chat_2.chatMessages.set(position, message);
 					chat_2.listAdapter.notifyDataSetChanged();
 					viewed.setImageResource(android.R.drawable.presence_invisible);
-					MainActivity.lesbooks = MainActivity.db.readBook2();
-					MainActivity.recyclerAdapter.notifyDataSetChanged();
 				}catch (NullPointerException e){
 					e.printStackTrace();
 				}catch (IndexOutOfBoundsException e){

@@ -547,4 +547,15 @@ public class FeedTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         assertEquals("k1", val("adsbycountries/33"));
     }
+
+    @Test
+    public void aPostWhoseWriteSucceedsShowsAsSentAboveTheAdRow() throws Exception {
+        launchMain();
+        click(cameraShot(80, 40), R.id.imageView23);
+        Infos.view.findViewById(R.id.imageView23).performClick(); // closes the camera
+        View r = row(Acforapp.InfoId);
+        assertEquals(View.GONE, r.findViewById(R.id.progressBar8).getVisibility());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.partage).getVisibility());
+        assertNotNull(row("adview"));
+    }
 }
