@@ -3,6 +3,7 @@ package streetview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -70,6 +71,7 @@ public class MeetingPaymentTest {
         // the tone played after each sent message, and the overlay the options panel needs (allowed)
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS); // the phone's contacts (allowed)
     }
 
     /** The chat with a local Book, opened with the extras the chat lists pass. */

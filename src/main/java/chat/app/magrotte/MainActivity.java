@@ -114,6 +114,12 @@ public class MainActivity extends AppCompatActivity {
         for (Book book : db.readBook_contact()) {
             contacts.put(Var.getCleanNum(book.getServerId()), book);
         }
+        // The phone's contacts join them once reading them is allowed (request 1113).
+        if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            Var.pullContacts(this);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1113);
+        }
         appBar = findViewById(R.id.appbar);
         rLayout = findViewById(R.id.banner);
         tt = findViewById(R.id.tt);
@@ -222,6 +228,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Infos asks with 1 for the camera (photo button) or the microphone (post field), and with
      * 1213 for storage after the microphone. Once allowed, the step the tap was after goes on.
+     * onCreate asks with 1113 for the contacts, which are then pulled in.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -247,6 +254,8 @@ public class MainActivity extends AppCompatActivity {
             Intent talk = new Intent(this, Acforapp.class);
             talk.putExtra("title", Infos.editText.getText().toString());
             startActivity(talk);
+        } else if (requestCode == 1113) {
+            Var.pullContacts(this);
         }
     }
 

@@ -54,7 +54,7 @@ public class FeedTest {
         app = AppHarness.start();
         AppHarness.register("33", "612345678");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         db = JCGSQLiteHelper.getHelper(app);
         Media.files.clear();
         // as a new process has them (AppHarness does not reset these statics)

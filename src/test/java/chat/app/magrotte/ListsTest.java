@@ -3,11 +3,20 @@ package chat.app.magrotte;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -37,6 +49,7 @@ public class ListsTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         AppHarness.register("33", "612345678");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS); // allowed at an earlier start
         SyncTest.writes(BOB, "Bob", "m1", "hello", 1000L);
         SyncTest.writes(ANN, "Ann", "m2", "hi there", 2000L);
         SyncTest.syncAtBoot();
@@ -139,5 +152,43 @@ public class ListsTest {
         AppHarness.launch(MainActivity.class, null);
         assertEquals(View.VISIBLE, row(MainActivity.rv, 0).findViewById(R.id.imageView9).getVisibility());
         assertEquals(View.GONE, row(MainActivity.rv, 1).findViewById(R.id.imageView9).getVisibility());
+    }
+
+    /** The phone's address book: one contact, as the contacts app stores it. */
+    public static class PhoneBook extends ContentProvider {
+        public boolean onCreate() { return true; }
+
+        public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            c.addRow(cols[0].equals(Phone.NUMBER) ? new Object[]{"+33 6 11 22 33 44", "Carl"} : new Object[]{"Carl", "+33 6 11 22 33 44"});
+            return c;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPhoneContactShowsOnTheContactsPageOnceAllowedAndOpensItsChat() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS); // not asked yet
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        ActivityController<MainActivity> home = AppHarness.launch(MainActivity.class, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home.get()).getLastRequestedPermission();
+        assertEquals(1113, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        home.pause(); // the system's dialog; the user allows
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.get().onRequestPermissionsResult(1113, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        home.resume();
+        MainActivity.mPager.setCurrentItem(1, false);
+        AppHarness.idle();
+        View carl = row(MainActivity.rv2, 2);
+        assertEquals("Carl", text(carl, R.id.itemTextView));
+        carl.performClick();
+        AppHarness.idle();
+        AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("33611223344", chat_2.sid);
     }
 }
