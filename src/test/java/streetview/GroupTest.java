@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -465,6 +466,50 @@ public class GroupTest {
         AppHarness.idle();
         assertEquals("Founded 1990", value("group/-Kinfo/history"));
         assertEquals("Founded 1990", db.readBook("-Kinfo").getH());
+    }
+
+    @Test
+    public void addingASuggestedPersonReachesThemAndTheirSyncMakesTheSenderAChat() {
+        String zoe = "33655500010";
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        fb("person/" + OWN + "/nametouse").setValue("Me");
+        fb("person/" + zoe + "/nametouse").setValue("Zoe");
+        AppHarness.launch(MainActivity.class, null);
+        assertEquals(Arrays.asList("Zoe"), names(strip()));
+        row(strip(), 0).findViewById(R.id.textView19).performClick();
+        AppHarness.idle();
+        Map<?, ?> request = (Map<?, ?>) value("messages/" + zoe + "/" + OWN);
+        assertEquals("[[1970]]", ((Map<?, ?>) request.values().iterator().next()).get("message"));
+        // Zoe's device, on the same server: her sync service reads the request
+        AppHarness.register("33", "655500010");
+        sync();
+        assertEquals(1, db.readBook(OWN).getisphone());
+        assertEquals("[[1970]]", db.readBook_chat(OWN).get(0).getLeafvalue());
+        assertTrue(db.readBook2().stream().anyMatch(b -> OWN.equals(b.getServerId())));
+    }
+
+    @Test
+    public void aGroupUnfollowedIsGoneFromTheHomeListsOnReturn() {
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        serverGroup("-Kgrp1", "Friends", "chat", EVE);
+        ActivityController<MainActivity> home = AppHarness.launch(MainActivity.class, null);
+        assertEquals("Friends", text(row(MainActivity.rv, 0), R.id.itemTextView));
+        row(MainActivity.rv, 0).performClick();
+        AppHarness.idle();
+        home.pause().stop();
+        chat_2 chat = AppHarness.launch(chat_2.class, shadowOf(app).getNextStartedActivity()).get();
+        details(chat).findViewById(R.id.unfollow).performClick();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, "Yes", View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        AppHarness.idle();
+        assertTrue(chat.isFinishing());
+        home.restart().start().resume();
+        AppHarness.idle();
+        assertEquals(0, MainActivity.rv.getAdapter().getItemCount());
+        MainActivity.mPager.setCurrentItem(1, false);
+        AppHarness.idle();
+        assertEquals(0, MainActivity.rv2.getAdapter().getItemCount());
     }
 
     @Test

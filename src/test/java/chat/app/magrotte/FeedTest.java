@@ -54,7 +54,7 @@ public class FeedTest {
         app = AppHarness.start();
         AppHarness.register("33", "612345678");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         db = JCGSQLiteHelper.getHelper(app);
         Media.files.clear();
         // as a new process has them (AppHarness does not reset these statics)
@@ -574,5 +574,16 @@ public class FeedTest {
         String vid = Acforapp.InfoId;
         assertArrayEquals(Files.readAllBytes(v.toPath()), AppHarness.stored("video/" + vid + ".mp4"));
         assertNull(AppHarness.stored("photos/" + vid + ".jpg"));
+    }
+
+    @Test
+    public void aPostWhoseWriteSucceedsShowsAsSentAboveTheAdRow() throws Exception {
+        launchMain();
+        click(cameraShot(80, 40), R.id.imageView23);
+        Infos.view.findViewById(R.id.imageView23).performClick(); // closes the camera
+        View r = row(Acforapp.InfoId);
+        assertEquals(View.GONE, r.findViewById(R.id.progressBar8).getVisibility());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.partage).getVisibility());
+        assertNotNull(row("adview"));
     }
 }
