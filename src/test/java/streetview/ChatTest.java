@@ -329,12 +329,7 @@ public class ChatTest {
         chat_2.chatListView.getOnItemLongClickListener().onItemLongClick(chat_2.chatListView, null, 0, 0);
         chat_2.chatListView.performItemClick(null, 1, 1);
         assertEquals("2 selected", chat_2.mActionMode.getTitle());
-        chat_2.mActionMode.getMenu().performIdentifierAction(1, 0);
-        Fetch_all pickChat = AppHarness.launch(Fetch_all.class, shadowOf(chat).getNextStartedActivity()).get();
-        ((RecyclerView) pickChat.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        AppHarness.idle();
-        group.newIntent(shadowOf(pickChat).getNextStartedActivity());
-        AppHarness.launch(chat_2.class, shadowOf(chat).getNextStartedActivity());
+        forwardToBob(group);
         assertEquals(PEER, chat_2.sid);
         Map<?, ?> inbox = (Map<?, ?>) value("messages/" + PEER + "/" + OWN);
         assertEquals(2, inbox.size());
@@ -438,6 +433,17 @@ public class ChatTest {
         assertEquals(MessageType.SHARED_GROUP, chat_2.chatMessages.get(1).getMessageType());
     }
 
+    /** "Forward" on the selected rows, then Bob picked from the list of chats: his chat opens. */
+    static void forwardToBob(ActivityController<chat_2> group) {
+        chat_2 chat = group.get();
+        chat_2.mActionMode.getMenu().performIdentifierAction(1, 0);
+        Fetch_all pickChat = AppHarness.launch(Fetch_all.class, shadowOf(chat).getNextStartedActivity()).get();
+        ((RecyclerView) pickChat.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.idle();
+        group.newIntent(shadowOf(pickChat).getNextStartedActivity());
+        AppHarness.launch(chat_2.class, shadowOf(chat).getNextStartedActivity());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a file that is not there decodes to null
     public void aReceivedPictureForwardedToAnotherChatIsUploadedAndReceivedThere() throws Exception {
@@ -446,14 +452,8 @@ public class ChatTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
                 new FileOutputStream(new File(mag, "chat_p3.jpg"))); // as Edit2 saves a received picture
         ActivityController<chat_2> group = AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP));
-        chat_2 chat = group.get();
         chat_2.chatListView.getOnItemLongClickListener().onItemLongClick(chat_2.chatListView, null, 0, 0);
-        chat_2.mActionMode.getMenu().performIdentifierAction(1, 0);
-        Fetch_all pickChat = AppHarness.launch(Fetch_all.class, shadowOf(chat).getNextStartedActivity()).get();
-        ((RecyclerView) pickChat.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        AppHarness.idle();
-        group.newIntent(shadowOf(pickChat).getNextStartedActivity());
-        AppHarness.launch(chat_2.class, shadowOf(chat).getNextStartedActivity());
+        forwardToBob(group);
         assertNotNull(AppHarness.stored("magrotte/images/chat_p3.jpg"));
         Map<?, ?> sent = (Map<?, ?>) ((Map<?, ?>) value("messages/" + PEER + "/" + OWN)).values().iterator().next();
         assertEquals("p3.jpg", sent.get("message"));
