@@ -31,8 +31,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.MessageType;
-import model.UserType;
 
 import splinter.Var;
 
@@ -92,7 +90,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             if (event.getRawY() < 600) {
                                 callin = true;
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
-                                new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), "sosback", new Date().getTime(), 1);
+                                signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
                                 yearOnPhone();
                             } else if (event.getRawY() > 800) {
@@ -109,7 +107,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                         if(callin){
                             CallScreenActivity.quitTalking();
                             quitHearing();
-                            new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), "sosquit", new Date().getTime(), 1);
+                            signal("sosquit");
                             activity.finish();
                         }
                         // This offset between the button top and the finger keeps the grab point
@@ -199,6 +197,13 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
         mAudioPlayer = new AudioPlayer(this);
         mCallId = chat_2.sid;
+    }
+
+    /**
+     * Sends a call signal to the caller, the "id" extra.
+     */
+    private void signal(String src) {
+        new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), src, new Date().getTime(), 1);
     }
 
     /**
