@@ -110,7 +110,6 @@ public class ChatTest {
         return AppHarness.read(path).getValue();
     }
 
-
     /** Opens a chat with the extras the contact list (RecyclerAdapter) passes. */
     ActivityController<chat_2> open(String id) {
         Book b = db.readBook(id);
@@ -131,13 +130,6 @@ public class ChatTest {
     /** Bob's device sends a message in chat conv, as TemplateMatching writes it. */
     static void peerSends(String conv, String msgid, String text, String infoId, long time) {
         fb("messages/" + OWN + "/" + conv + "/" + msgid).setValue(new Chat_model(OWN, msgid, text, 0, infoId, infoId, PEER + " Bob", time));
-    }
-
-    /** The sync service is started, as the app and its alarm start it. */
-    void sync() {
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
     }
 
     static View find(View v, Predicate<View> wanted) {
@@ -283,14 +275,14 @@ public class ChatTest {
         peerSends(PEER, "r4", "a1.3gp", ".3gp", 2003L);
         peerSends(PEER, "r5", "0611223344 Carl", "contact", 2004L);
         peerSends(GROUP, "g5", "hi all", "text", 2005L);
-        sync();
+        AppHarness.sync();
         assertEquals(5, db.readBook_chat(PEER).size());
         assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(new File(mag, "chat_p1.jpg").toPath()));
         assertTrue(new File(mag, "v1.mp4").exists() && new File(mag, "audio/a1.3gp").exists());
         assertEquals(2L, value("messages/" + PEER + "/" + OWN + "/r1/viewed"));
         assertEquals(2L, value("messages/" + PEER + "/" + GROUP + "/g5/viewed"));
         assertEquals(MessageType.CONTACT, chat_2.chatMessages.get(4).getMessageType());
-        sync();
+        AppHarness.sync();
         assertEquals(5, chat_2.chatMessages.size());
         assertEquals(3L, value("messages/" + PEER + "/" + OWN + "/r1/viewed"));
 
@@ -388,8 +380,8 @@ public class ChatTest {
     @Test
     public void aNotificationOfANewMessageOpensItsChat() {
         peerSends(PEER, "n1", "are you there?", "text", 2000L);
-        sync();
-        sync();
+        AppHarness.sync();
+        AppHarness.sync();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = shadowOf(nm).getAllNotifications().get(0);
         AppHarness.launch(chat_2.class, shadowOf(note.contentIntent).getSavedIntent());
@@ -402,8 +394,8 @@ public class ChatTest {
         String plus = "+33655544433";
         fb("person/" + plus + "/name").setValue("Dan");
         fb("messages/" + OWN + "/" + plus + "/x1").setValue(new Chat_model(OWN, "x1", "salut", 0, "text", "text", plus + " Dan", 2000L));
-        sync();
-        sync();
+        AppHarness.sync();
+        AppHarness.sync();
         assertEquals(2L, value("messages/" + plus + "/" + OWN + "/x1/viewed"));
         chat_2 chat = open(plus).get();
         assertEquals("salut", chat_2.chatMessages.get(0).getMessageText());
@@ -422,7 +414,7 @@ public class ChatTest {
             Map<?, ?> sent = (Map<?, ?>) value("messages/" + PEER + "/" + OWN + "/" + chat_2.chatMessages.get(i).getMessageId());
             peerSends(PEER, "in" + i, (String) sent.get("message"), (String) sent.get("src"), 2000L + i);
         }
-        sync();
+        AppHarness.sync();
         open(PEER);
         for (int i = 0; i < 3; i++) {
             assertEquals(UserType.SELF, chat_2.chatMessages.get(i).getUserType());

@@ -96,7 +96,6 @@ public class GroupTest {
         return AppHarness.read(path).getValue();
     }
 
-
     static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -159,12 +158,6 @@ public class GroupTest {
     /** Eve's device sends a message into conv, as TemplateMatching writes it. */
     static void eveSends(String conv, String msgid, String text, String infoId, long time) {
         fb("messages/" + OWN + "/" + conv + "/" + msgid).setValue(new Chat_model(OWN, msgid, text, 0, infoId, infoId, EVE + " Eve", time));
-    }
-
-    void sync() {
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
     }
 
     /** CatchChat as Android starts it for a tapped link: the activity the manifest resolves. */
@@ -281,7 +274,7 @@ public class GroupTest {
         serverGroup("-Kski", "Skiers", "chat", EVE);
         eveSends(EVE, "s1", "-Khike", "share", 2000L);
         eveSends(EVE, "s2", "-Kski", "share", 2001L);
-        sync();
+        AppHarness.sync();
         chat_2 chat = open(EVE);
         View older = chat_2.listAdapter.getView(0, null, chat_2.chatListView);
         View newer = chat_2.listAdapter.getView(1, null, chat_2.chatListView);
@@ -394,7 +387,7 @@ public class GroupTest {
         eveSends("-Kgrp1", "g2", "v1.mp4", ".mp4", 2001L);
         eveSends("-Kgrp1", "g3", "hello", "text", 2002L);
         eveSends(EVE, "e1", "p2.jpg", ".jpg", 2003L);
-        sync();
+        AppHarness.sync();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat_2 chat = open("-Kgrp1");
         details(chat).findViewById(R.id.files).performClick();
@@ -420,7 +413,7 @@ public class GroupTest {
         AppHarness.idle();
         assertEquals(-1, db.readBook_M(zoe, "suggestion").getIsadmin());
         eveSends("-Kgrp1", "n1", "hi", "text", 2000L);
-        sync(); // a new message rebuilds the chat list and its strip
+        AppHarness.sync(); // a new message rebuilds the chat list and its strip
         assertEquals(Arrays.asList("Runners", "+3xxxx11"), names(strip()));
         row(strip(), 1).findViewById(R.id.textView19).performClick();
         AppHarness.idle();
@@ -482,7 +475,7 @@ public class GroupTest {
         assertEquals("[[1970]]", ((Map<?, ?>) request.values().iterator().next()).get("message"));
         // Zoe's device, on the same server: her sync service reads the request
         AppHarness.register("33", "655500010");
-        sync();
+        AppHarness.sync();
         assertEquals(1, db.readBook(OWN).getisphone());
         assertEquals("[[1970]]", db.readBook_chat(OWN).get(0).getLeafvalue());
         assertTrue(db.readBook2().stream().anyMatch(b -> OWN.equals(b.getServerId())));

@@ -319,9 +319,7 @@ public class MeetingPaymentTest {
                 "5-20-2031 -16:00", GID, "FREQ=YEARLY", "Magrotte" + GID, 1));
         fb.child("messages/" + OWN + "/" + GID + "/m1").setValue(
                 new Chat_model(GID, "m1", "Kickoff", 0, "meeting", "meeting", PEER + " Paul", 1000L));
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
+        AppHarness.sync();
         assertEquals("5-20-2031 -16:00", db.readBook_meeting(GID).getEndTime());
 
         chat_2 c = open(GID, "Team", "chat", 0);
@@ -363,9 +361,7 @@ public class MeetingPaymentTest {
         fb.child("payment/p1").setValue(p);
         fb.child("messages/" + OWN + "/" + PEER + "/p1").setValue(
                 new Chat_model(PEER, "p1", "Wari", 0, "payment", "payment", PEER + " Paul", 1000L));
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
+        AppHarness.sync();
 
         open(PEER, "Paul", "chat", 1);
         inRows(R.id.message_text).performClick();
@@ -403,9 +399,7 @@ public class MeetingPaymentTest {
         fb.child("group/" + GID).setValue(group);
         fb.child("messages/" + OWN + "/" + GID + "/m1").setValue(
                 new Chat_model(GID, "m1", "hi", 0, "text", "text", PEER + " Paul", 1000L));
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
+        AppHarness.sync();
         assertEquals("Best prices", db.readBook(GID).getH());
         c.findViewById(R.id.paynow).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

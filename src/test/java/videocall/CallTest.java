@@ -58,7 +58,6 @@ import splinter.Book;
 import splinter.Book_chat;
 import splinter.JCGSQLiteHelper;
 
-import streetview.Edit2;
 import streetview.chat_2;
 
 import voicemail.VoiceRecord;
@@ -127,13 +126,6 @@ public class CallTest {
                 .setValue(new Chat_model(OWN, key, "missed call", 0, signal, signal, PEER + " Bob", time));
     }
 
-    /** The sync service is started, as the app and its alarm start it. */
-    void sync() {
-        app.startService(new Intent(app, Edit2.class));
-        AppHarness.startServices();
-        AppHarness.idle();
-    }
-
     /** Waits (the call timers run on their own threads) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -188,7 +180,6 @@ public class CallTest {
         assertEquals(before, counts());
     }
 
-
     static void touch(View v, int action, int y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
         AppHarness.idle();
@@ -223,7 +214,7 @@ public class CallTest {
     /** A fresh call from Bob rings here; the incoming call screen is shown. */
     IncomingCallScreenActivity ringing() {
         peerSignals("s1", "sos", new Date().getTime());
-        sync();
+        AppHarness.sync();
         Intent incoming = shadowOf(app).getNextStartedActivity();
         assertEquals(IncomingCallScreenActivity.class.getName(), incoming.getComponent().getClassName());
         return AppHarness.launch(IncomingCallScreenActivity.class, incoming).get();
@@ -275,7 +266,7 @@ public class CallTest {
         open(PEER);
         CallScreenActivity call = AppHarness.launch(CallScreenActivity.class, new Intent(app, CallScreenActivity.class)).get();
         peerSignals("b1", "sosback", new Date().getTime());
-        sync();
+        AppHarness.sync();
         speak();
         talked();
 
@@ -306,12 +297,12 @@ public class CallTest {
     @Test
     public void onlyAFreshCallRingsAndTheCallersHangUpClosesTheRingingScreen() {
         peerSignals("s0", "sos", new Date().getTime() - 2 * 60 * 1000);
-        sync();
+        AppHarness.sync();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         IncomingCallScreenActivity incoming = ringing();
         peerSignals("q1", "sosquit", new Date().getTime());
-        sync();
+        AppHarness.sync();
         assertTrue(incoming.isFinishing());
     }
 
@@ -431,7 +422,7 @@ public class CallTest {
         CallScreenActivity.fini = null; // a new process: no call screen exists
         peerSignals("b1", "sosback", new Date().getTime() - 5000);
         peerSignals("q1", "sosquit", new Date().getTime());
-        sync();
+        AppHarness.sync();
         assertEquals(2, db.readBook_chat(PEER).size());
         assertNull(shadowOf(app).getNextStartedActivity());
         stopped();

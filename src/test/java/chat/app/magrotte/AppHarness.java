@@ -38,6 +38,8 @@ import java.util.List;
 
 import splinter.JCGSQLiteHelper;
 
+import streetview.Edit2;
+
 /**
  * Test support: gives each test a fresh "device" (the app's process statics pointed at this test's
  * application, an empty Firebase stand-in folder, the manifest's providers started) and runs the
@@ -89,6 +91,14 @@ public final class AppHarness {
         }
         idle();
         return c;
+    }
+
+    /** The sync service is started, as the app and its alarm start it, and runs until quiet. */
+    public static void sync() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, Edit2.class));
+        startServices();
+        idle();
     }
 
     /** Starts the services asked for so far; a running one gets the new start command. */
