@@ -1370,6 +1370,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 							try {
 								final Payement p = dataSnapshot
 										.getValue(Payement.class);
+								// No payment stored under this key, or one removed since, gives nothing.
+								if (p == null) {
+									return;
+								}
 
 								// Each change of the payment node writes a Money row keyed by the
 								// message key.
@@ -1408,6 +1412,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 								final DataSnapshot dataSnapshot) {
 							final Meeting p = dataSnapshot
 									.getValue(Meeting.class);
+							// No meeting stored for this chat, or one removed since, gives nothing.
+							if (p == null) {
+								return;
+							}
 							// The second field joins begin and end times with "mm", so 100 and 200
 							// give "100mm200". "FREQ=YEARLY" is an iCalendar recurrence rule. The
 							// row is created and then updated with the same data.

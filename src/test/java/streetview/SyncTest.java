@@ -59,6 +59,13 @@ public class SyncTest {
         AppHarness.idle();
     }
 
+    /** The other user's device sends the user a message of kind src, as TemplateMatching writes it. */
+    static void sends(String number, String name, String msgId, String text, String src, long time) {
+        FirebaseDatabase.getInstance().getReference().child("t_grotte").child("messages").child(OWN).child(number)
+                .child(msgId).setValue(new Chat_model(OWN, msgId, text, 0, src, src, number + " " + name, time));
+        AppHarness.idle();
+    }
+
     /** Delivers the boot broadcast to the manifest's receivers; returns the services they ask for. */
     public static List<String> boot() {
         Application app = RuntimeEnvironment.getApplication();
@@ -190,5 +197,14 @@ public class SyncTest {
         writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
         TextView title = MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemTextView);
         assertEquals("Bob", title.getText().toString());
+    }
+
+    @Test
+    public void aPaymentOrMeetingWithNothingBehindItLeavesTheServiceRunning() {
+        writes(BOB, "Bob", "m1", "hello", 1000L);
+        sends(BOB, "Bob", "p1", "Wari", "payment", 2000L);
+        sends(BOB, "Bob", "m2", "Lunch", "meeting", 3000L);
+        AppHarness.sync();
+        assertEquals(3, Edit2.db.readBook_chat(BOB).size());
     }
 }
