@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.RejectedExecutionException;
@@ -128,11 +129,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	}
 
 	/**
-	 * Clears the static db and databf, so later code that checks db != null skips its work.
+	 * Removes the Firebase listeners and clears the static db and databf, so later code that
+	 * checks db != null skips its work.
 	 */
 	@Override
 	public void onDestroy() {
 		nm.cancel(R.string.imcoming_message_ticker_text);
+		removeListeners();
 		db = null;
 		databf = null;
 		storageRef = null;
@@ -149,6 +152,39 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	}
 
 	private ConditionVariable mCondition;
+
+	/** For each key, the removal of the Firebase listener that listen added under it. */
+	private final HashMap<String, Runnable> listeners = new HashMap<String, Runnable>();
+
+	/**
+	 * Adds listener to query under key, in place of the one added under the same key before, so a
+	 * later start or a conversation that comes back gets no second listener.
+	 */
+	private synchronized ChildEventListener listen(String key, final Query query,
+			final ChildEventListener listener) {
+		Runnable old = listeners.put(key, () -> query.removeEventListener(listener));
+		if (old != null) {
+			old.run();
+		}
+		return query.addChildEventListener(listener);
+	}
+
+	private synchronized ValueEventListener listen(String key, final Query query,
+			final ValueEventListener listener) {
+		Runnable old = listeners.put(key, () -> query.removeEventListener(listener));
+		if (old != null) {
+			old.run();
+		}
+		return query.addValueEventListener(listener);
+	}
+
+	/** Removes every listener that listen added. */
+	private synchronized void removeListeners() {
+		for (Runnable remove : listeners.values()) {
+			remove.run();
+		}
+		listeners.clear();
+	}
 
 	@Override
 	public void onStart(final Intent intent, final int startid) {
@@ -229,8 +265,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 					}.execute();
 
 					// pushMessages only registers Firebase listeners. The local database read that
-					// follows sees whatever rows those listeners have written so far. None of the
-					// listeners in this class are removed, so each start adds another set.
+					// follows sees whatever rows those listeners have written so far. Each start's
+					// listeners take the place of the previous start's, and onDestroy removes them.
 					new AsyncTask<Void, Void, Void>() {
 						protected Void doInBackground(Void... params) {
 							pushMessages();
@@ -687,8 +723,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 				DatabaseReference databf2 = databf.child("t_grotte")
 						.child("members");
-				databf2.orderByChild(yourNumber)
-						.addChildEventListener(new ChildEventListener() {
+				listen("members", databf2.orderByChild(yourNumber),
+						new ChildEventListener() {
 							@Override
 							public void onChildAdded(
 									final DataSnapshot dataSnapshot,
@@ -726,8 +762,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		if (databf != null) {
 			// Each child under this number's message node is a conversation key. That key is used
 			// below for the group, person and message lookups.
-			databf.child("t_grotte").child("messages").child(yourNumber)
-					.addChildEventListener(new ChildEventListener() {
+			listen("messages", databf.child("t_grotte").child("messages").child(yourNumber),
+					new ChildEventListener() {
 						@Override
 						public void onChildAdded(
 								final DataSnapshot dataSnapshot,
@@ -741,9 +777,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 								// Creates the local row when no row with this serverid exists,
 								// otherwise overwrites it. A snapshot that yields no Group leads
 								// to a NullPointerException, which skips the entry.
-								databf.child("t_grotte").child("group")
-										.child(valeur)
-										.addValueEventListener(new ValueEventListener() {
+								listen("group/" + valeur, databf.child("t_grotte").child("group")
+										.child(valeur),
+										new ValueEventListener() {
 											@Override
 											public void onDataChange(
 													DataSnapshot dataSnapshot) {
@@ -825,9 +861,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 
 							try {
-								databf.child("t_grotte").child("person")
-										.child(valeur)
-										.addValueEventListener(new ValueEventListener() {
+								listen("person/" + valeur, databf.child("t_grotte").child("person")
+										.child(valeur),
+										new ValueEventListener() {
 											@Override
 											public void onDataChange(
 													DataSnapshot dataSnapshot) {
@@ -1036,7 +1072,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 									Query query = databf.child("t_grotte")
 											.child("messages").child(yourNumber)
 											.child(valeur).orderByChild("timeStamp");
-									query.addChildEventListener(new ChildEventListener() {
+									listen("messages/" + valeur, query, new ChildEventListener() {
 										@Override
 										public void onChildAdded(
 												final DataSnapshot dataSnapshot,
@@ -1362,8 +1398,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		} else if (m == MessageType.PAYEMENT_INFORMATION) {
 
 			// get the transaction and insert into the database.
-			databf.child("t_grotte").child("payment").child(elem)
-					.addValueEventListener(new ValueEventListener() {
+			listen("payment/" + elem, databf.child("t_grotte").child("payment").child(elem),
+					new ValueEventListener() {
 						@Override
 						public void onDataChange(
 								final DataSnapshot dataSnapshot) {
@@ -1405,8 +1441,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 		} else if (m == MessageType.message_MEETING) {
 
-			databf.child("t_grotte").child("meetings").child(sen)
-					.addValueEventListener(new ValueEventListener() {
+			listen("meetings/" + sen, databf.child("t_grotte").child("meetings").child(sen),
+					new ValueEventListener() {
 						@Override
 						public void onDataChange(
 								final DataSnapshot dataSnapshot) {

@@ -207,4 +207,13 @@ public class SyncTest {
         AppHarness.sync();
         assertEquals(3, Edit2.db.readBook_chat(BOB).size());
     }
+
+    @Test
+    public void eachMessageIsStoredOnceHoweverOftenTheServiceStartsOrAChatComesBack() {
+        AppHarness.sync();
+        AppHarness.sync();
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        writes(BOB, "Bob", "m2", "are you there?", System.currentTimeMillis());
+        assertEquals(2, Edit2.db.readBook_chat(BOB).size());
+    }
 }
