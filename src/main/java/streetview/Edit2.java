@@ -337,12 +337,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 										// Rebuilds the open chat's list from the local rows for
 										// chat_2.sid. The list is replaced with one clear and one
-										// addAll, and the adapter is told afterwards, in
+										// addAll, and the adapter is told right after, both in
 										// onPostExecute on the main thread.
 										new AsyncTask<Void, Void, Void>() {
+											List<ChatMessage> messages = new ArrayList<ChatMessage>();
+
 											protected Void doInBackground(
 													Void... params) {
-												List<ChatMessage> messages = new ArrayList<ChatMessage>();
 												List<Book_chat> books;
 
 												if (chat_2.sid != null) {
@@ -386,13 +387,6 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 													}
 												}
 
-												if (chat_2.chatMessages != null) {
-													chat_2.chatMessages
-															.clear();
-													chat_2.chatMessages
-															.addAll(messages);
-												}
-
 												return null;
 
 											}
@@ -400,6 +394,12 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 											protected void onPostExecute(
 													Void result) {
 												super.onPostExecute(result);
+												if (chat_2.chatMessages != null) {
+													chat_2.chatMessages
+															.clear();
+													chat_2.chatMessages
+															.addAll(messages);
+												}
 												if (chat_2.listAdapter != null) {
 													chat_2.listAdapter
 															.notifyDataSetChanged();
