@@ -1025,15 +1025,15 @@ public class chat_2 extends AppCompatActivity {
                 intento.putExtra("photo", data.getData().toString());
                 startActivityForResult(intento, 120);
             }
-        } else if (requestCode == 1300) {
+        } else if (requestCode == 1300 && data != null) {
             // Feeds the picked image to the cropper, whose output returns under
-            // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
+            // CROP_IMAGE_ACTIVITY_REQUEST_CODE. A cancelled pick returns no data and does nothing.
             Universel.imageUri = data.getData();
             Universel univ = new Universel(chat_2.this);
             univ.doCrop();
-        } else if (requestCode == 1200) {
+        } else if (requestCode == 1200 && data != null) {
             // Camera result: the bitmap arrives in the "data" extra and is uploaded the same way
-            // as a cropped picture.
+            // as a cropped picture. A cancelled camera returns no data and does nothing.
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Bitmap bitmap = (Bitmap) bundle.getParcelable("data");

@@ -452,6 +452,14 @@ public class ChatTest {
         assertEquals(".jpg", sent.get("src"));
     }
 
+    @Test
+    public void closingTheCameraOrPickerForTheGroupPictureWithoutOneKeepsTheChat() {
+        chat_2 chat = AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP)).get();
+        chat.onActivityResult(1200, Activity.RESULT_CANCELED, null);
+        chat.onActivityResult(1300, Activity.RESULT_CANCELED, null);
+        assertFalse(chat.isFinishing());
+    }
+
     /** The device's media store and contacts: one picture, one video, one contact. */
     public static class Provider extends ContentProvider {
         static File image, video;
