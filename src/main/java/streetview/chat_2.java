@@ -1767,7 +1767,7 @@ public class chat_2 extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else if (chatMessage.getUserType() == UserType.OTHER) {
-                if (book_chat.getCount() == 0 && elements[0] == "text") {
+                if (book_chat.getCount() == 0 && "text".equals(elements[0])) {
                     tmpm.getD(elements[2], s, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
                 }
             } else {

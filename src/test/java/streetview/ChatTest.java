@@ -460,6 +460,13 @@ public class ChatTest {
         assertFalse(chat.isFinishing());
     }
 
+    @Test
+    public void anOwnTextLeftUnsentIsSentWhenTheChatOpens() {
+        db.createBook_chat(new Book_chat(PEER, "u1", 0, "nean", OWN, "text", "still there?", 2000L));
+        open(PEER);
+        assertEquals("still there?", value("messages/" + PEER + "/" + OWN + "/u1/message"));
+    }
+
     /** The device's media store and contacts: one picture, one video, one contact. */
     public static class Provider extends ContentProvider {
         static File image, video;
