@@ -266,7 +266,6 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
                                          ee.printStackTrace();
 
-                              } finally {
 
                                     mlastmsg.setText(Emoji.replaceEmoji(maxchattitlemsg, mlastmsg.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
                                 }
@@ -361,12 +360,6 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
                         }
 
-                // A leaf containing "sos" turns the preview red.
-                if(book_chat.getLeaf().contains("sos")){
-                    mlastmsg.setTextColor(Color.RED);
-
-                }
-
                 presence.setVisibility(View.GONE);
                     // The preview is replaced by the writing tag only when the book timestamp is
                     // exactly 55555 and the device is online.
@@ -418,6 +411,12 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                                         mlastmsg.setTextColor(Color.parseColor("#FF9A9A9A"));
                                         mlastmsg.setTypeface(null, Typeface.NORMAL);
                                     }
+
+                // A leaf containing "sos" turns the preview red.
+                if(book_chat.getLeaf().contains("sos")){
+                    mlastmsg.setTextColor(Color.RED);
+
+                }
 
                 }     }
         catch (NullPointerException e) {

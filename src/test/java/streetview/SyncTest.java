@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -215,5 +216,19 @@ public class SyncTest {
         writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
         writes(BOB, "Bob", "m2", "are you there?", System.currentTimeMillis());
         assertEquals(2, Edit2.db.readBook_chat(BOB).size());
+    }
+
+    @Test
+    public void aCallShowsRedInTheChatListAndAPictureReadsPhotoOnTheContactsPage() {
+        writes("33700000002", "Ann", "m1", "hello", 1000L);
+        sends("33700000002", "Ann", "m2", "p1.jpg", ".jpg", 2000L);
+        writes(BOB, "Bob", "m3", "hello", 3000L);
+        sends(BOB, "Bob", "m4", "goingxf1537Xs", "sos", 4000L); // a call long over: it rings no more
+        AppHarness.sync();
+        AppHarness.launch(MainActivity.class, null);
+        TextView call = MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lastmsg);
+        assertEquals(Color.RED, call.getCurrentTextColor());
+        TextView picture = MainActivity.rv2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lastmsg);
+        assertEquals("Photo", picture.getText().toString());
     }
 }
