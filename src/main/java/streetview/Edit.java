@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import chat.app.magrotte.AppData;
 import chat.app.magrotte.R;
 
@@ -109,39 +111,12 @@ public class Edit extends Service{
 				}
 				else{
 					url_all_products = "http://www.backend.example/api/newret.php?ville=" + ch;
-					// Edi writes success and query on a background thread. The check below reads
-					// whatever values they hold when it runs.
-					new Edi().execute();
+					// Each Edi is given its own url and entry, and checks the entry once its reply
+					// is in.
+					new Edi().execute(url_all_products, currentPrefKey);
 				}
 				Toast.makeText(getApplicationContext(),"suc="+success+" query="+query+" tg="+currentPrefKey+" j="+loopIndex, Toast.LENGTH_LONG).show();
 
-
-
-
-				// An entry counts as new when its stored int is below the returned count.
-				if(success==1 &&new ActionBarCompat().intextra(currentPrefKey)<query){
-					newItemCount+=1;
-					lastval=new ActionBarCompat().strextra(currentPrefKey);
-
-				}
-
-
-
-
-
-
-			}
-			// When the app is active, the notification is skipped if the returned id equals
-			// Var.ID.
-			if(newItemCount>0) {
-				if(Var.active) {
-					if(!id.equals(Var.ID)) {
-						showNotification();
-					}
-				}
-				else{
-					showNotification();
-				}
 			}
 
 		}
@@ -173,24 +148,28 @@ public class Edit extends Service{
 		 String MY_ID = hary;
 		 
 		Intent doIntent = new Intent(this, chat_2.class);
+		doIntent.putExtra("id", lastval);
 
 		Intent mapIntent = new Intent(this, Map.class);
+		PendingIntent contentIntent;
 
 
-    	// With exactly one new entry, Var.fs points to that entry's info page.
+    	// With exactly one new entry, a tap opens that entry's chat and Var.fs points to its info
+    	// page; with more, a tap opens the contact list.
     	if(newItemCount==1){
-    		PendingIntent.getActivity(this,0,doIntent,0);
+    		contentIntent = PendingIntent.getActivity(this,0,doIntent,PendingIntent.FLAG_UPDATE_CURRENT);
     		Var.fs="http://www.backend.example/api/info.php?id="+lastval;
 
     	}
     	else{
-    		PendingIntent.getActivity(this,0,mapIntent,0);
+    		contentIntent = PendingIntent.getActivity(this,0,mapIntent,0);
     	}
 		
 		CharSequence text = getString(R.string.imcoming_message_ticker_text,MY_ID);
 		Notification notification;
 		// The pattern waits 100 ms, vibrates 250 ms, pauses 100 ms and vibrates 500 ms.
-		notification = new Notification(R.drawable.ic_launcher, text, System.currentTimeMillis());
+		notification = new NotificationCompat.Builder(this).setTicker(text).setContentTitle("Magrotte")
+				.setContentText(text).setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_launcher).build();
 		notification.vibrate=new long[]{100, 250, 100, 500};
 
 
@@ -213,7 +192,7 @@ public class Edit extends Service{
 	}
 
 	/**
-	 * Background task that requests the current entry count for the configured URL.
+	 * Background task that requests the current entry count for the url and entry it is given.
 	 * */
 	public class Edi extends AsyncTask<String, String, String> {
 String impage;
@@ -234,7 +213,7 @@ String impage;
 
 			productsList= new ArrayList<HashMap<String, String>>();
 			
-			JSONObject json = jsonParser.makeHttpRequest(url_all_products,
+			JSONObject json = jsonParser.makeHttpRequest(args[0],
 					"GET", params);
 
 			try {
@@ -248,6 +227,12 @@ String impage;
 					responseName=json.getString(T_HR);
 
 				}
+				// An entry counts as new when its stored int is below the returned count.
+				if(success==1 &&new ActionBarCompat().intextra(args[1])<query){
+					newItemCount+=1;
+					lastval=new ActionBarCompat().strextra(args[1]);
+					return lastval;
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}catch(NullPointerException e){
@@ -257,9 +242,22 @@ String impage;
 			return null;
 		}
 
+		/**
+		 * result is the entry found new, null otherwise. When the app is active, the notification is
+		 * skipped if the returned id equals Var.ID.
+		 */
 		@Override
 		protected void onPostExecute(String result) {
-
+			if(result!=null) {
+				if(Var.active) {
+					if(!id.equals(Var.ID)) {
+						showNotification();
+					}
+				}
+				else{
+					showNotification();
+				}
+			}
 		}
 
 	}

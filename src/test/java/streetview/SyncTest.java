@@ -20,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -230,5 +231,15 @@ public class SyncTest {
         assertEquals(Color.RED, call.getCurrentTextColor());
         TextView picture = MainActivity.rv2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lastmsg);
         assertEquals("Photo", picture.getText().toString());
+    }
+
+    @Test
+    public void theEntryServicesNotificationOpensTheChatOfTheNewEntry() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Edit edit = Robolectric.buildService(Edit.class).create().startCommand(0, 1).get();
+        edit.newItemCount = 1; // as a reply from the backend gives
+        edit.lastval = BOB;
+        edit.showNotification();
+        assertEquals(BOB, shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("id"));
     }
 }
