@@ -452,6 +452,21 @@ public class ChatTest {
         assertEquals(".jpg", sent.get("src"));
     }
 
+    @Test
+    public void closingTheCameraOrPickerForTheGroupPictureWithoutOneKeepsTheChat() {
+        chat_2 chat = AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", GROUP)).get();
+        chat.onActivityResult(1200, Activity.RESULT_CANCELED, null);
+        chat.onActivityResult(1300, Activity.RESULT_CANCELED, null);
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void anOwnTextLeftUnsentIsSentWhenTheChatOpens() {
+        db.createBook_chat(new Book_chat(PEER, "u1", 0, "nean", OWN, "text", "still there?", 2000L));
+        open(PEER);
+        assertEquals("still there?", value("messages/" + PEER + "/" + OWN + "/u1/message"));
+    }
+
     /** The device's media store and contacts: one picture, one video, one contact. */
     public static class Provider extends ContentProvider {
         static File image, video;

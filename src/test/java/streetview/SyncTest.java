@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -56,6 +58,13 @@ public class SyncTest {
         root.child("person").child(number).setValue(person);
         root.child("messages").child(OWN).child(number).child(msgId).setValue(
                 new Chat_model(OWN, msgId, text, 0, "text", "text", number + " " + name, time));
+        AppHarness.idle();
+    }
+
+    /** The other user's device sends the user a message of kind src, as TemplateMatching writes it. */
+    static void sends(String number, String name, String msgId, String text, String src, long time) {
+        FirebaseDatabase.getInstance().getReference().child("t_grotte").child("messages").child(OWN).child(number)
+                .child(msgId).setValue(new Chat_model(OWN, msgId, text, 0, src, src, number + " " + name, time));
         AppHarness.idle();
     }
 
@@ -190,5 +199,47 @@ public class SyncTest {
         writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
         TextView title = MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemTextView);
         assertEquals("Bob", title.getText().toString());
+    }
+
+    @Test
+    public void aPaymentOrMeetingWithNothingBehindItLeavesTheServiceRunning() {
+        writes(BOB, "Bob", "m1", "hello", 1000L);
+        sends(BOB, "Bob", "p1", "Wari", "payment", 2000L);
+        sends(BOB, "Bob", "m2", "Lunch", "meeting", 3000L);
+        AppHarness.sync();
+        assertEquals(3, Edit2.db.readBook_chat(BOB).size());
+    }
+
+    @Test
+    public void eachMessageIsStoredOnceHoweverOftenTheServiceStartsOrAChatComesBack() {
+        AppHarness.sync();
+        AppHarness.sync();
+        writes(BOB, "Bob", "m1", "hello", System.currentTimeMillis());
+        writes(BOB, "Bob", "m2", "are you there?", System.currentTimeMillis());
+        assertEquals(2, Edit2.db.readBook_chat(BOB).size());
+    }
+
+    @Test
+    public void aCallShowsRedInTheChatListAndAPictureReadsPhotoOnTheContactsPage() {
+        writes("33700000002", "Ann", "m1", "hello", 1000L);
+        sends("33700000002", "Ann", "m2", "p1.jpg", ".jpg", 2000L);
+        writes(BOB, "Bob", "m3", "hello", 3000L);
+        sends(BOB, "Bob", "m4", "goingxf1537Xs", "sos", 4000L); // a call long over: it rings no more
+        AppHarness.sync();
+        AppHarness.launch(MainActivity.class, null);
+        TextView call = MainActivity.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lastmsg);
+        assertEquals(Color.RED, call.getCurrentTextColor());
+        TextView picture = MainActivity.rv2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lastmsg);
+        assertEquals("Photo", picture.getText().toString());
+    }
+
+    @Test
+    public void theEntryServicesNotificationOpensTheChatOfTheNewEntry() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Edit edit = Robolectric.buildService(Edit.class).create().startCommand(0, 1).get();
+        edit.newItemCount = 1; // as a reply from the backend gives
+        edit.lastval = BOB;
+        edit.showNotification();
+        assertEquals(BOB, shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("id"));
     }
 }
