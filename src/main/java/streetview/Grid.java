@@ -44,6 +44,12 @@ public class Grid {
 		 * Run once, after the grid is filled, so what it sends goes to the members.
 		 */
 		public static Runnable filled;
+		/**
+		 * The member listener of the latest Grid, and the place it listens to. A new Grid removes
+		 * it, so the listeners of earlier group screens do not pile up.
+		 */
+		static ChildEventListener listening;
+		static DatabaseReference listened;
 		GVA adapter;
 	    JCGSQLiteHelper db;
 
@@ -55,9 +61,12 @@ public class Grid {
 	    	users=new ArrayList<>();
 			users.clear();
 			db = JCGSQLiteHelper.getHelper(context);
+			if(listening!=null)
+				listened.removeEventListener(listening);
 			// Under t_grotte/members/<grp>, each child's key is a member number and its value is
 			// that member's admin flag.
-			database.child("t_grotte").child("members").child(grp).addChildEventListener(new ChildEventListener() {
+			listened=database.child("t_grotte").child("members").child(grp);
+			listening=listened.addChildEventListener(new ChildEventListener() {
 		    	
 				@Override
 				public void onCancelled(DatabaseError databaseError) {
@@ -166,25 +175,17 @@ public class Grid {
 				{
 				for(final Book_M b4m:db.readBook_M(grp))
 			    {
-					// A one-time read for each local row. The removals happen later, in the
-					// listener, after this task has returned.
-					FirebaseDatabase.getInstance().getReference().child("t_grotte").child("members").child(grp).addListenerForSingleValueEvent(new ValueEventListener() {
-					@Override
-					public void onDataChange(DataSnapshot dataSnapshot) {
-						for (DataSnapshot snap : dataSnapshot.getChildren())
+					// Each local row is checked against the members read above, so a member who
+					// left is removed before the rows are read below.
+					for (DataSnapshot snap : members.getChildren())
 				        {
-				      	 if(!dataSnapshot.child(b4m.getNumber()).exists())
+				      	 if(!members.child(b4m.getNumber()).exists())
 				      		 db.removeBook_M(b4m.getNumber(), grp);
 				        }   
-					}
-						@Override
-						public void onCancelled(DatabaseError databaseError) {
-						}
-					});
 			    }
 				}
-			     // A row without a number shows as "User"+i. Only rows whose group matches grp,
-			     // compared as a regex, are added.
+			     // A row without a number shows as "User"+i. Only rows whose group is grp, compared
+			     // as plain text, are added.
 			     for(int i=1;i<=taille;i++)
 				{
 					User us=new User();
@@ -195,7 +196,7 @@ public class Grid {
 					else
 						us.setUsername("User"+i);
 					us.setUseimage(numero+".jpg");
-				    if(b4m.getGroup()!=null && b4m.getGroup().matches(grp))
+				    if(b4m.getGroup()!=null && b4m.getGroup().equals(grp))
 					users.add(us);
 				}
 			    // The adapter is built off the main thread but is attached to the GridView only in

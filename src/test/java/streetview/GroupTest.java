@@ -32,6 +32,7 @@ import chat.app.magrotte.R;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -562,6 +564,32 @@ public class GroupTest {
     }
 
     @Test
+    public void theFirstOpeningLeavesOutWhoLeftAndReopeningKeepsOneMemberListener() throws Exception {
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        serverGroup("-Kgrp1", "Friends", "chat", OWN);
+        db.createBook_M(new Book_M(0, "33600000009", "-Kgrp1", "nean")); // a member who has left since
+        GridView grid = details(open("-Kgrp1")).findViewById(R.id.gridviewid);
+        assertEquals(1, grid.getAdapter().getCount());
+        open("-Kgrp1");
+        assertEquals(1, listeners("members/-Kgrp1"));
+    }
+
+    /** How many listeners the Firebase stand-in holds at t_grotte/path. */
+    static int listeners(String path) throws Exception {
+        Field all = FirebaseDatabase.class.getDeclaredField("registrations");
+        Field at = Query.class.getDeclaredField("path");
+        all.setAccessible(true);
+        at.setAccessible(true);
+        int n = 0;
+        for (Object r : (List<?>) all.get(FirebaseDatabase.getInstance())) {
+            Field query = r.getClass().getDeclaredField("query");
+            query.setAccessible(true);
+            n += at.get(query.get(r)).equals(Arrays.asList(("t_grotte/" + path).split("/"))) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void peoplesPicturesShowInTheSuggestionStripAndThenInTheMembersGrid() throws Exception {
         String zoe = "33655500010";
         localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
@@ -575,6 +603,7 @@ public class GroupTest {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
         assertEquals(20, strip.getDrawable().getIntrinsicWidth());
+        fb("members/-Kgrp1/" + OWN).setValue(1); // the creator, as the group's creation writes it
         fb("members/-Kgrp1/" + zoe).setValue(0);
         GridView grid = details(open("-Kgrp1")).findViewById(R.id.gridviewid);
         assertEquals(20, width((ImageView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0)));
