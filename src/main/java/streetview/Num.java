@@ -121,8 +121,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if(task.isSuccessful()) {
-                    startActivity(new Intent(getApplicationContext(), UserProfile.class));
-                    finish();
+                    // The profile is opened once, by create, when the account is stored.
                 }else
                 {
                     Toast.makeText(getApplicationContext(), "Auth Error", Toast.LENGTH_SHORT).show();
@@ -330,6 +329,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     Log.e("Ajax_parser_json.java", "Data could not be saved. " + databaseError.getMessage());
+                                    dialog.dismiss();
+                                    Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                 } else {
                                     capasse++;
 
@@ -361,7 +362,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    dialog.dismiss();
+                    Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         return false;

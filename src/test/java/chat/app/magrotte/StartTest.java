@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -174,6 +175,8 @@ public class StartTest {
         assertAccount("annleegmailcom");
         assertEquals("Gmail", ((Map<?, ?>) value("person/annleegmailcom")).get("city"));
         UserProfile profile = follow(num, UserProfile.class);
+        // the profile opens once: what was started before it is the sign-in screen
+        assertNotEquals(UserProfile.class.getName(), shadowOf(num).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Ann Lee", ((TextView) profile.findViewById(R.id.username)).getText().toString());
         profile.findViewById(R.id.go_on).performClick();
         follow(profile, MainActivity.class);
@@ -222,6 +225,17 @@ public class StartTest {
         assertEquals("33612345678", Var.full_num());
         assertNull(value("magrotte_credit"));
         follow(num, Ajax_Paser_Json.class);
+    }
+
+    @Test
+    public void aRegistrationThatCannotBeSavedClosesItsProgressAndSaysSo() {
+        Num num = registration();
+        type(num, "33", "612345678");
+        new File(System.getProperty("magrotte.firebase.dir"), "firebase-database.json.tmp").mkdirs(); // writes fail
+        confirm();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't save"));
+        assertFalse(num.isFinishing());
     }
 
     @Test
