@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
  * state survives tab switches.
  */
 public class TabListener<T extends Fragment> implements WifiP2pManager.ActionListener{
-    private  chat_2.ArrayListFragment mFragment;
+    private  T mFragment;
     private final Activity mActivity;
     private final String mTag;
     private final Class<T> mClass;
@@ -34,7 +34,7 @@ public class TabListener<T extends Fragment> implements WifiP2pManager.ActionLis
         // Check if the fragment is already initialized
         if (mFragment == null) {
             // If not, instantiate and add it to the activity
-            mFragment = (chat_2.ArrayListFragment) Fragment.instantiate(mActivity, mClass.getName());
+            mFragment = mClass.cast(Fragment.instantiate(mActivity, mClass.getName()));
             // The fragment is placed in the activity's root content view under mTag, so it can be
             // found by that tag later.
             ft.add(android.R.id.content, mFragment, mTag);

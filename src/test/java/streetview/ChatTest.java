@@ -30,6 +30,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.app.magrotte.AppHarness;
@@ -349,6 +351,15 @@ public class ChatTest {
         assertEquals(2, db.readBook_cmt("m1").size());
         Map<?, ?> inbox = (Map<?, ?>) value("messages/" + PEER + "/" + OWN);
         assertEquals("great", ((Map<?, ?>) inbox.values().iterator().next()).get("message"));
+    }
+
+    @Test
+    public void aTabListenerAddsAFragmentOfItsOwnClass() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
+        new TabListener<>(host, "tab", Comments.class).onTabSelected(null, ft);
+        ft.commitNow();
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("tab") instanceof Comments);
     }
 
     @Test
