@@ -99,6 +99,9 @@ public class Comments extends Fragment {
      */
     void submitText(String kk){
 
+        // A comment is about the message shown above; a chat with no message has none to comment.
+        if(chatMessage==null)
+            return;
         Comments comments= new Comments();
         comments.setCommentator(getString(R.string.you));
         comments.setCommentId("jsakjdas");
@@ -111,8 +114,7 @@ public class Comments extends Fragment {
         firebase();
         commentses.add(comments);
         adapter.notifyDataSetChanged();
-        // This line needs chatMessage to be set; otherwise it throws after the comment was already
-        // sent and shown.
+        // The comment is stored under the message it is about.
         chat_2.db.createBook_chat(new Book_chat(chatMessage.getMessageId(),timestamp+"",0, chat_2.sid,Var.full_num(),"text",kk,timestamp));
 
     }
@@ -185,9 +187,10 @@ view=null;
                                           KeyEvent event) {
 
 
-                if(event == null || event.getAction() == KeyEvent.KEYCODE_ENTER||event.getAction() ==
-                        KeyEvent.ACTION_DOWN||event.getAction()==KeyEvent.KEYCODE_NUMPAD_ENTER||
-                        event.getAction()==KeyEvent.KEYCODE_DPAD_DOWN){
+                // The keyboard's action comes without a key event; a key sends on its press.
+                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER||
+                        event.getKeyCode()==KeyEvent.KEYCODE_NUMPAD_ENTER||
+                        event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN)){
                     submitText(text.getText().toString());
                     text.setText("");
                 }

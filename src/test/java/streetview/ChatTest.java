@@ -354,6 +354,17 @@ public class ChatTest {
     }
 
     @Test
+    public void aCommentNeedsAMessageToCommentOn() {
+        chat_2 chat = open(PEER).get();
+        chat_2.mPager.setCurrentItem(2, false);
+        AppHarness.idle();
+        chat.comments.text.setText("great");
+        chat.comments.text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.idle();
+        assertNull(value("messages/" + PEER + "/" + OWN));
+    }
+
+    @Test
     public void aTabListenerAddsAFragmentOfItsOwnClass() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
