@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import model.MessageType;
 
@@ -258,7 +259,7 @@ public class GridGallery extends BottomSheetDialogFragment {
             if (learns.size() > 1) {
                 multiple = true;
             } else {
-                multiple = false;
+                multiple = checkBox.isChecked();
             }
             // Positions absent from selected read as false, so the box shows unchecked.
             viewholder.selectedView.setChecked(selected.get(position));
@@ -282,8 +283,9 @@ public class GridGallery extends BottomSheetDialogFragment {
                             .into(viewholder.user_photo);
                     // Duration in milliseconds is shown as minutes:seconds. For example "95000"
                     // shows "01:35". A length of an hour or more shows only the remainder, so
-                    // 3725000 shows "02:05".
+                    // 3725000 shows "02:05". It is a length, so no time zone offset is added.
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     viewholder.duration.setText(formatter.format(Long.valueOf(images.get(position).getDuration())));
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();

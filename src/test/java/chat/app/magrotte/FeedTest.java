@@ -250,7 +250,7 @@ public class FeedTest {
         return g;
     }
 
-    /** A long press, followed at once by the next touch: a relayout in between ends multi-select (S21). */
+    /** A long press: it starts multi-select and selects the cell. */
     static void longPress(AbsListView g, int p) {
         g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(p), p, p);
     }
@@ -475,7 +475,7 @@ public class FeedTest {
         longPress(g, 0);
         ((BaseAdapter) g.getAdapter()).notifyDataSetChanged(); // cells bound again, as on a scroll
         AppHarness.idle();
-        longPress(g, 0);
+        pick(g, 0); // a tap takes it out of the selection again
         pick(g, 1);
         String id = sendFromSheet(g);
         assertEquals(40, width(AppHarness.stored("photos/" + id + ".jpg")));
@@ -494,6 +494,31 @@ public class FeedTest {
         String id = sendFromSheet(g);
         assertNotNull(AppHarness.stored("video/" + id + ".mp4"));
         assertNull(AppHarness.stored("video/" + id + "1.mp4"));
+    }
+
+    @Test
+    public void tickedMultiSelectShowsEveryCellsBoxAndATapSelects() throws Exception {
+        image("1", 30);
+        image("2", 40);
+        AbsListView g = openGallery();
+        ((CheckBox) g.getRootView().findViewById(R.id.checkBox12)).setChecked(true);
+        ((BaseAdapter) g.getAdapter()).notifyDataSetChanged(); // cells bound again, as on a scroll
+        AppHarness.idle();
+        assertEquals(View.VISIBLE, g.getChildAt(1).findViewById(R.id.imageView7).getVisibility());
+        pick(g, 1);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aVideosLengthIsTheSameInAZoneOffByHalfAnHour() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
+        try {
+            video("1");
+            assertEquals("00:05", text(openGallery().getChildAt(0), R.id.textView52)); // 5000 ms
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
