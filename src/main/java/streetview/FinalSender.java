@@ -57,8 +57,8 @@ myPager mp;
 	        {
 	       super.onDestroy();
 	       // Only the single current bitmap is recycled here, and it is nulled so no later access
-	       // reaches a recycled bitmap.
-	       if(selectedImaage!=null)
+	       // reaches a recycled bitmap. One handed to Acforapp to send is left whole.
+	       if(selectedImaage!=null && selectedImaage!=Acforapp.selectedImage)
 	       {
 		       selectedImaage.recycle();
 		       selectedImaage=null;
@@ -101,6 +101,9 @@ myPager mp;
 		if(getIntent().getIntExtra("int",0)==2)
 			GridGallery.learns=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
 		mp=new myPager(); 
+		// Every page is built once, in page order, and kept: a page built again would add its
+		// picture to what is sent a second time.
+		viewPager.setOffscreenPageLimit(GridGallery.learns.size());
 		viewPager.setAdapter(mp);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
@@ -211,8 +214,7 @@ myPager mp;
 		});
 }
 	/**
-	 * One page per entry in GridGallery.learns. destroyItem is empty, so pages stay attached to
-	 * the container.
+	 * One page per entry in GridGallery.learns. destroyItem takes a page out of the container.
 	 */
 	class myPager extends PagerAdapter{
 		@Override
@@ -230,6 +232,13 @@ myPager mp;
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// Rotate and crop show their result in the visible page's picture.
+			temoin=(ImageView)((View) object).findViewById(R.id.imageView22);
 		}
 		
 		@Override
@@ -240,8 +249,8 @@ myPager mp;
              ImageView simple=(ImageView) view.findViewById(R.id.imageView22);
              final VideoView vd=(VideoView) view.findViewById(R.id.videoView2);
              container.addView(view, 0);
-             // temoin ends up pointing at the last instantiated page. Because the pager builds
-             // neighbouring pages, this may not be the visible one.
+             // temoin points at the last instantiated page until setPrimaryItem points it at the
+             // visible one.
              temoin=simple;
              // "int" == 1: entries are content URIs, otherwise file paths
              if(getIntent().getExtras().getInt("int")==1)
@@ -276,8 +285,8 @@ myPager mp;
 	     	         		   BitmapFactory.Options o2 = new BitmapFactory.Options();
 	 				         	   o2.inJustDecodeBounds = true;
  				         	  selectedImaage = BitmapFactory.decodeStream(imageStream);
- 				         	 // Bitmaps are appended in instantiation order, which the pager
- 				         	 // decides, not in page order.
+ 				         	 // Bitmaps are appended in instantiation order, which is page
+ 				         	 // order, as each page is built once.
  				         	 selectedImaages.add(selectedImaage);
                          	simple.setImageBitmap(selectedImaage);
          		   }

@@ -8,6 +8,8 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.*;
@@ -24,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -497,6 +500,54 @@ public class FeedTest {
     }
 
     @Test
+    public void eachPickedPictureIsSentOnceAndInOrderAfterPagingBack() throws Exception {
+        image("1", 30);
+        image("2", 40);
+        image("3", 50);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        pick(g, 2);
+        String id = sendFromSheet(g);
+        assertEquals(30, width(AppHarness.stored("photos/" + id + ".jpg")));
+        assertEquals(40, width(AppHarness.stored("photos/" + id + "1.jpg")));
+        assertEquals(50, width(AppHarness.stored("photos/" + id + "2.jpg")));
+        assertNull(AppHarness.stored("photos/" + id + "3.jpg"));
+    }
+
+    @Test
+    public void picturesOnPagesNotYetShownAreSentToo() throws Exception {
+        image("1", 30);
+        image("2", 40);
+        image("3", 50);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        pick(g, 2);
+        g.getRootView().findViewById(R.id.textView9).performClick();
+        click(AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get(), R.id.imageView23);
+        assertEquals(50, width(AppHarness.stored("photos/" + Acforapp.InfoId + "2.jpg")));
+    }
+
+    @Test
+    public void aTurnedPictureShowsOnTheVisiblePage() throws Exception {
+        Media.files.put("images1", jpeg(ext("DCIM/1.jpg"), 80, 40));
+        Media.files.put("images2", jpeg(ext("DCIM/2.jpg"), 80, 40));
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        g.getRootView().findViewById(R.id.textView9).performClick();
+        FinalSender fs = AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+        click(fs, R.id.imageView26);
+        ViewPager pager = fs.findViewById(R.id.pager1000);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            Drawable shown = ((ImageView) page.findViewById(R.id.imageView22)).getDrawable();
+            assertEquals(page.getLeft() == pager.getScrollX() ? 40 : 80, ((BitmapDrawable) shown).getBitmap().getWidth());
+        }
+    }
+
+    @Test
     public void tickedMultiSelectShowsEveryCellsBoxAndATapSelects() throws Exception {
         image("1", 30);
         image("2", 40);
@@ -519,6 +570,20 @@ public class FeedTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aPictureWhoseSendFailedIsNotRecycledWithItsScreen() throws Exception {
+        launchMain();
+        header(R.id.imageView18);
+        Infos.view.findViewById(R.id.imageView19).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent shot = next(main);
+        jpeg(new File(shot.getStringExtra("photo")), 80, 40);
+        ActivityController<FinalSender> fs = AppHarness.launch(FinalSender.class, shot);
+        new File(System.getProperty("magrotte.firebase.dir"), "firebase-database.json.tmp").mkdirs(); // writes fail
+        click(fs.get(), R.id.imageView23);
+        fs.pause().stop().destroy();
+        assertFalse(Acforapp.selectedImage.isRecycled());
     }
 
     @Test
