@@ -237,6 +237,8 @@ public class Infos extends Fragment {
             @Override
             public void onClick(View v) {
                 Camera.Parameters paras = mCamera.getParameters();
+                // A camera without flash, such as most front cameras, has no flash mode to switch.
+                if (paras.getFlashMode() == null) return;
                // String.matches needs the whole string to fit, so only the mode "on" switches
                // flash off. Off, auto and any other mode switch it on.
                if ( paras.getFlashMode().matches("on")){
@@ -265,6 +267,11 @@ public class Infos extends Fragment {
                     currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
                 }
                 mCamera = getCameraInstance(currentCameraId);
+                // When the other camera can't be opened, the one just released is opened again.
+                if (mCamera == null) {
+                    currentCameraId = 1 - currentCameraId;
+                    mCamera = getCameraInstance(currentCameraId);
+                }
                 // A new Camera object starts with the default orientation, so the 90° rotation and
                 // the preview surface are set again before startPreview.
                 mCamera.setDisplayOrientation(90);
@@ -1192,6 +1199,8 @@ public class Infos extends Fragment {
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 1);
                             } else {
                                 mCamera = getCameraInstance(0);
+                                // Null while another app holds the camera: the panel stays closed.
+                                if (mCamera == null) return;
                                 mPreview = new CameraPreview(context, mCamera);
                                 mCamera.setDisplayOrientation(90);
                                 preview.addView(mPreview);
@@ -1205,6 +1214,7 @@ public class Infos extends Fragment {
                             }
                         } else {
                             mCamera = getCameraInstance(0);
+                            if (mCamera == null) return;
                             mPreview = new CameraPreview(context, mCamera);
                             mCamera.setDisplayOrientation(90);
                             preview.addView(mPreview);

@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -585,5 +586,38 @@ public class FeedTest {
         assertEquals(View.GONE, r.findViewById(R.id.progressBar8).getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.partage).getVisibility());
         assertNotNull(row("adview"));
+    }
+
+    /** A camera that another app holds: opening it fails, as Camera.open does on a device. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        static final Set<Integer> held = new HashSet<>();
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (held.contains(id)) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void cameraPanelCopesWithAHeldCameraAndNoFlash() {
+        launchMain();
+        HeldCamera.held.add(0);
+        header(R.id.imageView18);
+        assertEquals(View.GONE, Infos.view.findViewById(R.id.camera_container).getVisibility());
+        HeldCamera.held.remove(0);
+        HeldCamera.held.add(1); // the front camera
+        header(R.id.imageView18);
+        Infos.view.findViewById(R.id.imageView21).performClick(); // flip
+        assertFalse(shadowOf(Infos.mCamera).isReleased());
+        HeldCamera.held.clear();
+        Infos.view.findViewById(R.id.imageView21).performClick();
+        Camera.Parameters front = Infos.mCamera.getParameters();
+        front.remove("flash-mode"); // the front camera has no flash
+        Infos.mCamera.setParameters(front);
+        Infos.view.findViewById(R.id.imageView20).performClick(); // flash
+        assertNull(Infos.mCamera.getParameters().getFlashMode());
     }
 }
