@@ -1511,11 +1511,13 @@ public class Infos extends Fragment {
         v.findViewById(R.id.textView34).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v2) {
-                // int_time is above 0 only after the first one-second tick, so a cancel within the
-                // first second does not call stopRecording.
-                if (int_time > 0) {
+                // The recorder runs from the dialog's opening until Stop (state 2), so a cancel
+                // before then stops it. The timers end with the dialog.
+                if (state < 2) {
                     vr.stopRecording();
                 }
+                if (run != null) handler.removeCallbacks(run);
+                handler.removeCallbacks(runn);
                 alert.dismiss();
                 state = 0;
             }

@@ -620,4 +620,15 @@ public class FeedTest {
         Infos.view.findViewById(R.id.imageView20).performClick(); // flash
         assertNull(Infos.mCamera.getParameters().getFlashMode());
     }
+
+    @Test
+    public void cancelledRecordingLeavesTheNextOneToStartAfresh() throws Exception {
+        launchMain();
+        recordVoice().findViewById(R.id.textView34).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        header(R.id.imageView17);
+        TextView step = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView35);
+        step.performClick();
+        assertEquals("Stop", step.getText().toString());
+    }
 }
