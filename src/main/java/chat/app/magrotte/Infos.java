@@ -488,7 +488,7 @@ public class Infos extends Fragment {
         } else if (thumb > 0) {
             pub_type = 1;
             try {
-                RequestBuilder<Drawable> load = Glide.with(context).load(test);
+                RequestBuilder<Drawable> load = Glide.with(context).load(file);
                 load.into(io);
             }  catch (Exception e) {
                 pub_type = 1;

@@ -588,6 +588,23 @@ public class FeedTest {
         assertNotNull(row("adview"));
     }
 
+    @Test
+    public void videosOfOnePostUploadUnderTheirOwnKeysAndTheRowShowsTheThumbnail() throws Exception {
+        video("1");
+        Files.write(video("2").toPath(), new byte[30000]);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        String id = sendFromSheet(g);
+        assertEquals(50000, AppHarness.stored("video/" + id + ".mp4").length + AppHarness.stored("video/" + id + "1.mp4").length);
+        ImageView head = row(id).findViewById(R.id.entete);
+        for (int i = 0; i < 100 && head.getDrawable() == null; i++) { // Glide loads on its threads
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(head.getDrawable());
+    }
+
     /** A camera that another app holds: opening it fails, as Camera.open does on a device. */
     @Implements(Camera.class)
     public static class HeldCamera extends ShadowCamera {
