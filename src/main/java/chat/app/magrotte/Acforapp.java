@@ -180,7 +180,7 @@ public static String VIDEO_URI;
             // Window features must be requested before any content view is set.
             requestWindowFeature(Window.FEATURE_PROGRESS);
             super.onCreate(savedInstanceState);
-            Intent intent = new Intent();
+            Intent intent = getIntent();
         context=this;
                  activityA =this;
         bool=true;
@@ -557,7 +557,7 @@ public static String VIDEO_URI;
             for (ResolveInfo res : listCotent) {
                 final CropOption co = new CropOption();
                 // This replaces the shared static context with the application context, which the
-                // adapter and dialog below use.
+                // adapter below uses. The dialog needs the activity that shows it.
                 context = AppData.getAppContext();
                 co.title = context.getPackageManager().getApplicationLabel(res.activityInfo.applicationInfo);
                 co.icon = AppData.getAppContext().getPackageManager().getApplicationIcon(res.activityInfo.applicationInfo);
@@ -566,7 +566,7 @@ public static String VIDEO_URI;
                 cropOptions.add(co);
             }
             CropOptionAdapter adapter = new CropOptionAdapter(context, cropOptions);
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activityA);
             builder.setTitle("Choose Crop App");
             builder.setAdapter( adapter, new DialogInterface.OnClickListener() {
                 public void onClick( DialogInterface dialog, int item ) {
@@ -574,15 +574,18 @@ public static String VIDEO_URI;
                 }
             });
 
-            // Cancelling the chooser deletes the source content through its Uri.
+            // Cancelling the chooser deletes the source content through its Uri, when it is the
+            // app's own capture shared through its FileProvider. A picked or shared-in picture is
+            // the user's and stays.
             builder.setOnCancelListener( new DialogInterface.OnCancelListener() {
                 public void onCancel( DialogInterface dialog ) {
 
-                    if (sourceFileUri != null ) {
+                    if (sourceFileUri != null && "chat.app.magrotte.provider".equals(sourceFileUri.getAuthority())) {
                         context.getContentResolver().delete(sourceFileUri, null, null );
                     }
                 }
             } );
+            builder.show();
         }
         }
     }

@@ -589,6 +589,27 @@ public class FeedTest {
     }
 
     @Test
+    public void sharedPictureGoesToTheCropAppChosenAndIsKeptOnCancel() throws Exception {
+        for (String name : new String[]{"Crop", "Edit"}) { // two crop apps
+            ComponentName crop = new ComponentName("com.android.camera", name);
+            IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
+            f.addDataType("image/*");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, f);
+        }
+        Uri shared = Uri.parse("content://com.example.gallery/pictures/7"); // another app's picture
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        launchMain();
+        AppHarness.launch(Acforapp.class, share);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHarness.idle();
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        Acforapp a = AppHarness.launch(Acforapp.class, share).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(shared, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
     public void videosOfOnePostUploadUnderTheirOwnKeysAndTheRowShowsTheThumbnail() throws Exception {
         video("1");
         Files.write(video("2").toPath(), new byte[30000]);
