@@ -49,6 +49,7 @@ public class Player extends AppCompatActivity {
     VideoView videoView;
     ImageView imageView;
     Boolean bool = false;
+    ChildEventListener likesListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,8 +112,8 @@ public class Player extends AppCompatActivity {
                                 // Each child under likes/<msgid> is keyed by the number of someone
                                 // who liked the message. onChildAdded fires once per existing
                                 // child and then once per new one, so the local likes table fills
-                                // in as the listener catches up.
-                                FirebaseDatabase.getInstance().getReference().child("t_grotte").
+                                // in as the listener catches up. It is removed in onDestroy.
+                                likesListener = FirebaseDatabase.getInstance().getReference().child("t_grotte").
                                         child("likes").
                                         child(msgid).
                                         addChildEventListener(new ChildEventListener() {
@@ -271,6 +272,9 @@ public class Player extends AppCompatActivity {
         // Only stops playback that is running.
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
+        }
+        if (likesListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("t_grotte").child("likes").child(msgid).removeEventListener(likesListener);
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
@@ -668,5 +669,20 @@ public class FeedTest {
         TextView step = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView35);
         step.performClick();
         assertEquals("Stop", step.getText().toString());
+    }
+
+    @Test
+    public void videoNotYetStoredIsFetchedAndAClosedViewerCountsNoMore() throws Exception {
+        FirebaseStorage.getInstance().getReference().child("video/k1.mp4").putBytes(new byte[200000]);
+        File f = ext("Magrotte/k1.mp4");
+        launchMain();
+        ActivityController<Player> c = AppHarness.launch(Player.class, new Intent(app, Player.class)
+                .putExtra("path_type", "video").putExtra("path", f.getPath()).putExtra("messageid", "k1"));
+        assertEquals(200000, f.length());
+        assertTrue(shadowOf((VideoView) c.get().findViewById(R.id.video)).getVideoURIString().endsWith("k1.mp4"));
+        c.pause().stop().destroy();
+        fb("likes/k1/" + ANN).setValue(true);
+        AppHarness.idle();
+        assertEquals("0 like", text(c.get().getWindow().getDecorView(), R.id.text9));
     }
 }
