@@ -146,8 +146,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // 0.1 is above zero, so the poller shows (int) 0.1, which is 0%, instead of
-                // creeping upward.
+                // 0.1 marks the failure: the poller shows "Failed!" and stops.
                 percent= 0.1;
                 pause=true;
             }
@@ -158,7 +157,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     /**
      * Same poller as TemplateMatching.run(). It polls every 100 ms, the display is capped at 99,
-     * and it stops at exactly 100 or when offline.
+     * and it stops at exactly 100, on a failed upload or when offline.
      */
     public void run(final TextView textView) {
 
@@ -169,7 +168,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 try {
                     while (!isInterrupted()) {
                         Thread.sleep(100);
-                        if(percent==100){
+                        // The upload has succeeded (100) or failed (0.1, set by its failure
+                        // listener): this poll is the last.
+                        if(percent==100 || percent==0.1){
                             interrupt();
                         }
                         runOnUiThread(new Runnable() {
@@ -195,7 +196,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                     else if (percent == 0.100000000000000000000001) {
                                         textView.setText("Failed!");
                                     }
-                                    textView.setText(ohInt + "%");
+                                    else textView.setText(ohInt + "%");
                                 }
                             }
                         });

@@ -685,4 +685,25 @@ public class FeedTest {
         AppHarness.idle();
         assertEquals("0 like", text(c.get().getWindow().getDecorView(), R.id.text9));
     }
+
+    @Test
+    public void pictureUploadScreenShowsSentOrFailedAndStopsPolling() throws Exception {
+        AppHarness.sync(); // online
+        ToFireBS s = AppHarness.launch(ToFireBS.class, null).get();
+        TextView status = s.findViewById(R.id.textView22);
+        Uri picked = Uri.fromFile(jpeg(new File(s.getFilesDir(), "pick.jpg"), 40, 40));
+        for (String end : new String[]{"sent!", "Failed!"}) {
+            s.findViewById(R.id.imageView6).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+            for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ToFireBS.class.getName())); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(end, status.getText().toString());
+            System.setProperty("magrotte.storage.dir", File.createTempFile("full", ".dir").getPath()); // uploads fail
+        }
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ToFireBS.class.getName())));
+    }
 }
