@@ -192,7 +192,8 @@ this.act=act;
 								public void onProgress(
 										UploadTask.TaskSnapshot taskSnapshot) {
 									// This is shared by every upload on this object. 512 of 2048
-									// bytes gives 25.0. A total of zero gives NaN.
+									// bytes gives 25.0. A total of zero gives NaN, until the
+									// success listener sets 100.
 									percent = (100.0 * taskSnapshot
 											.getBytesTransferred())
 											/ taskSnapshot.getTotalByteCount();
@@ -206,8 +207,15 @@ this.act=act;
 										UploadTask.TaskSnapshot taskSnapshot) {
 									// The message is sent only after the upload succeeds. If the
 									// upload fails, nothing is sent.
+									percent = 100;
 									send(field,serverid,msgid,full_num,srcFile,svtime);}
-								});
+								})
+					.addOnFailureListener(new OnFailureListener() {
+								@Override
+								public void onFailure(Exception exception) {
+									percent = 0.1;
+								}
+							});
 				}
 		else if (Var.getMessageType(srcFile) == MessageType.message_VIDEO) {
 
@@ -242,7 +250,14 @@ this.act=act;
                                         db.updateBook_chat(1,msgid);
 										Universel.playTone("water.wav");
 
+										percent = 100;
 										send(field,serverid,msgid,full_num,srcFile,svtime);
+									}
+								})
+						.addOnFailureListener(new OnFailureListener() {
+									@Override
+									public void onFailure(Exception exception) {
+										percent = 0.1;
 									}
 								});}
 			}
@@ -397,7 +412,7 @@ mDatabase.child("t_grotte").child("messages")
 
 	/**
 	 * Polls every 100 ms and mirrors percent onto textView. The thread stops when percent equals
-	 * exactly 100 or the device goes offline.
+	 * exactly 100 (a finished upload), 0.1 (a failed one) or the device goes offline.
 	 */
 	public void run(final TextView textView) {
 
@@ -408,7 +423,9 @@ mDatabase.child("t_grotte").child("messages")
 				try {
 					while (!isInterrupted()) {
 						Thread.sleep(100);
-						if (percent == 100) {
+						// The upload has succeeded (100) or failed (0.1, set by its failure
+						// listener): this poll is the last.
+						if (percent == 100 || percent == 0.1) {
 							interrupt();
 						}
 						act.runOnUiThread(new Runnable() {
@@ -435,7 +452,7 @@ mDatabase.child("t_grotte").child("messages")
 									else if (percent == 0.100000000000000000000001) {
 										textView.setText("Failed!");
 									}
-									textView.setText(ohInt + "%");
+									else textView.setText(ohInt + "%");
 								}
 							}
 						});
@@ -475,12 +492,14 @@ mDatabase.child("t_grotte").child("messages")
 							public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 								Uri downloadUrl = taskSnapshot.getMetadata().getDownloadUrl();
 								Main2.mDownloadUrl = downloadUrl;
+								percent = 100;
 							}
 						})
 				.addOnFailureListener(chat_2.activity, new OnFailureListener() {
 					@Override
 					public void onFailure(Exception exception) {
 						Main2.mDownloadUrl = null;
+						percent = 0.1;
 					}
 				});
 
