@@ -237,6 +237,8 @@ public class Infos extends Fragment {
             @Override
             public void onClick(View v) {
                 Camera.Parameters paras = mCamera.getParameters();
+                // A camera without flash, such as most front cameras, has no flash mode to switch.
+                if (paras.getFlashMode() == null) return;
                // String.matches needs the whole string to fit, so only the mode "on" switches
                // flash off. Off, auto and any other mode switch it on.
                if ( paras.getFlashMode().matches("on")){
@@ -265,6 +267,11 @@ public class Infos extends Fragment {
                     currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
                 }
                 mCamera = getCameraInstance(currentCameraId);
+                // When the other camera can't be opened, the one just released is opened again.
+                if (mCamera == null) {
+                    currentCameraId = 1 - currentCameraId;
+                    mCamera = getCameraInstance(currentCameraId);
+                }
                 // A new Camera object starts with the default orientation, so the 90° rotation and
                 // the preview surface are set again before startPreview.
                 mCamera.setDisplayOrientation(90);
@@ -481,7 +488,7 @@ public class Infos extends Fragment {
         } else if (thumb > 0) {
             pub_type = 1;
             try {
-                RequestBuilder<Drawable> load = Glide.with(context).load(test);
+                RequestBuilder<Drawable> load = Glide.with(context).load(file);
                 load.into(io);
             }  catch (Exception e) {
                 pub_type = 1;
@@ -1192,6 +1199,8 @@ public class Infos extends Fragment {
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 1);
                             } else {
                                 mCamera = getCameraInstance(0);
+                                // Null while another app holds the camera: the panel stays closed.
+                                if (mCamera == null) return;
                                 mPreview = new CameraPreview(context, mCamera);
                                 mCamera.setDisplayOrientation(90);
                                 preview.addView(mPreview);
@@ -1205,6 +1214,7 @@ public class Infos extends Fragment {
                             }
                         } else {
                             mCamera = getCameraInstance(0);
+                            if (mCamera == null) return;
                             mPreview = new CameraPreview(context, mCamera);
                             mCamera.setDisplayOrientation(90);
                             preview.addView(mPreview);
@@ -1501,11 +1511,13 @@ public class Infos extends Fragment {
         v.findViewById(R.id.textView34).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v2) {
-                // int_time is above 0 only after the first one-second tick, so a cancel within the
-                // first second does not call stopRecording.
-                if (int_time > 0) {
+                // The recorder runs from the dialog's opening until Stop (state 2), so a cancel
+                // before then stops it. The timers end with the dialog.
+                if (state < 2) {
                     vr.stopRecording();
                 }
+                if (run != null) handler.removeCallbacks(run);
+                handler.removeCallbacks(runn);
                 alert.dismiss();
                 state = 0;
             }

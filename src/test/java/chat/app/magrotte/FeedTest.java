@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -675,5 +676,123 @@ public class FeedTest {
         assertEquals(View.GONE, r.findViewById(R.id.progressBar8).getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.partage).getVisibility());
         assertNotNull(row("adview"));
+    }
+
+    @Test
+    public void sharedPictureGoesToTheCropAppChosenAndIsKeptOnCancel() throws Exception {
+        for (String name : new String[]{"Crop", "Edit"}) { // two crop apps
+            ComponentName crop = new ComponentName("com.android.camera", name);
+            IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
+            f.addDataType("image/*");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, f);
+        }
+        Uri shared = Uri.parse("content://com.example.gallery/pictures/7"); // another app's picture
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        launchMain();
+        AppHarness.launch(Acforapp.class, share);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHarness.idle();
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        Acforapp a = AppHarness.launch(Acforapp.class, share).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(shared, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
+    public void videosOfOnePostUploadUnderTheirOwnKeysAndTheRowShowsTheThumbnail() throws Exception {
+        video("1");
+        Files.write(video("2").toPath(), new byte[30000]);
+        AbsListView g = openGallery();
+        longPress(g, 0);
+        pick(g, 1);
+        String id = sendFromSheet(g);
+        assertEquals(50000, AppHarness.stored("video/" + id + ".mp4").length + AppHarness.stored("video/" + id + "1.mp4").length);
+        ImageView head = row(id).findViewById(R.id.entete);
+        for (int i = 0; i < 100 && head.getDrawable() == null; i++) { // Glide loads on its threads
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(head.getDrawable());
+    }
+
+    /** A camera that another app holds: opening it fails, as Camera.open does on a device. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        static final Set<Integer> held = new HashSet<>();
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (held.contains(id)) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void cameraPanelCopesWithAHeldCameraAndNoFlash() {
+        launchMain();
+        HeldCamera.held.add(0);
+        header(R.id.imageView18);
+        assertEquals(View.GONE, Infos.view.findViewById(R.id.camera_container).getVisibility());
+        HeldCamera.held.remove(0);
+        HeldCamera.held.add(1); // the front camera
+        header(R.id.imageView18);
+        Infos.view.findViewById(R.id.imageView21).performClick(); // flip
+        assertFalse(shadowOf(Infos.mCamera).isReleased());
+        HeldCamera.held.clear();
+        Infos.view.findViewById(R.id.imageView21).performClick();
+        Camera.Parameters front = Infos.mCamera.getParameters();
+        front.remove("flash-mode"); // the front camera has no flash
+        Infos.mCamera.setParameters(front);
+        Infos.view.findViewById(R.id.imageView20).performClick(); // flash
+        assertNull(Infos.mCamera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void cancelledRecordingLeavesTheNextOneToStartAfresh() throws Exception {
+        launchMain();
+        recordVoice().findViewById(R.id.textView34).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        header(R.id.imageView17);
+        TextView step = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView35);
+        step.performClick();
+        assertEquals("Stop", step.getText().toString());
+    }
+
+    @Test
+    public void videoNotYetStoredIsFetchedAndAClosedViewerCountsNoMore() throws Exception {
+        FirebaseStorage.getInstance().getReference().child("video/k1.mp4").putBytes(new byte[200000]);
+        File f = ext("Magrotte/k1.mp4");
+        launchMain();
+        ActivityController<Player> c = AppHarness.launch(Player.class, new Intent(app, Player.class)
+                .putExtra("path_type", "video").putExtra("path", f.getPath()).putExtra("messageid", "k1"));
+        assertEquals(200000, f.length());
+        assertTrue(shadowOf((VideoView) c.get().findViewById(R.id.video)).getVideoURIString().endsWith("k1.mp4"));
+        c.pause().stop().destroy();
+        fb("likes/k1/" + ANN).setValue(true);
+        AppHarness.idle();
+        assertEquals("0 like", text(c.get().getWindow().getDecorView(), R.id.text9));
+    }
+
+    @Test
+    public void pictureUploadScreenShowsSentOrFailedAndStopsPolling() throws Exception {
+        AppHarness.sync(); // online
+        ToFireBS s = AppHarness.launch(ToFireBS.class, null).get();
+        TextView status = s.findViewById(R.id.textView22);
+        Uri picked = Uri.fromFile(jpeg(new File(s.getFilesDir(), "pick.jpg"), 40, 40));
+        for (String end : new String[]{"sent!", "Failed!"}) {
+            s.findViewById(R.id.imageView6).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+            for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ToFireBS.class.getName())); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(end, status.getText().toString());
+            System.setProperty("magrotte.storage.dir", File.createTempFile("full", ".dir").getPath()); // uploads fail
+        }
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ToFireBS.class.getName())));
     }
 }
