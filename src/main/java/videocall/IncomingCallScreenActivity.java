@@ -58,6 +58,10 @@ public class IncomingCallScreenActivity extends BaseActivity {
      */
     private static MediaPlayer mediaPlayer ;
     private static Timer timerhear = new Timer();
+    /**
+     * The ringtone, stopped when the call is answered or the screen closes.
+     */
+    private Ringtone r;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +93,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             // Releasing between 600 and 800 only resets callin.
                             if (event.getRawY() < 600) {
                                 callin = true;
+                                r.stop();
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
                                 signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
@@ -153,8 +158,9 @@ public class IncomingCallScreenActivity extends BaseActivity {
         });
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        // The ringtone starts at creation. No reference is kept, so this class never stops it.
+        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        // The ringtone starts at creation and rings until the call is answered or the screen
+        // closes.
         r.play();
         final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -197,6 +203,12 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
         mAudioPlayer = new AudioPlayer(this);
         mCallId = chat_2.sid;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        r.stop();
     }
 
     /**

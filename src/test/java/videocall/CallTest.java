@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.media.ToneGenerator;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -71,6 +73,7 @@ public class CallTest {
     Application app;
     JCGSQLiteHelper db;
     final List<DataSource> played = new ArrayList<>();
+    final List<ShadowMediaPlayer> players = new ArrayList<>();
     String heard;
 
     @Before
@@ -82,7 +85,11 @@ public class CallTest {
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
         // as on a device, a player used in the wrong state throws
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            players.add(shadow);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         db = JCGSQLiteHelper.getHelper(app);
         db.createBook(new Book("Friends", "chat", 0, GROUP, "h", "n", "lienks", 1, "c", 0, 0, OWN, 1000L));
         db.createBook_chat(new Book_chat(GROUP, "g1", 3, "nean", "33677 Eve", "text", "hi", 2000L));
@@ -180,6 +187,12 @@ public class CallTest {
         assertEquals(before, counts());
     }
 
+    /** Whether the phone's ringtone plays. */
+    boolean rings() {
+        DataSource ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && ringtone.equals(p.getDataSource()));
+    }
+
     static void touch(View v, int action, int y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
         AppHarness.idle();
@@ -246,9 +259,11 @@ public class CallTest {
         open(PEER);
         IncomingCallScreenActivity incoming = ringing();
         assertEquals("+" + PEER + " Bob", text(incoming, R.id.remoteUser));
+        assertTrue(rings());
         View button = incoming.findViewById(R.id.answerButton);
         drag(button, 500);
         assertFalse(incoming.isFinishing());
+        assertFalse(rings());
         assertEquals(List.of("sosback"), signals(PEER));
         speak();
         talked();
@@ -315,9 +330,12 @@ public class CallTest {
         touch(button, ACTION_UP, 400);
         drag(button, 700);
         assertFalse(incoming.isFinishing());
+        assertTrue(rings());
         drag(button, 900);
         assertTrue(incoming.isFinishing());
         assertEquals(List.of(), signals(PEER));
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(incoming);
+        assertFalse(rings());
     }
 
     static View find(View v, Class<?> type) {
