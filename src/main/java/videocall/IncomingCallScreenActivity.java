@@ -59,6 +59,10 @@ public class IncomingCallScreenActivity extends BaseActivity {
     private static MediaPlayer mediaPlayer ;
     private static Timer timerhear = new Timer();
     /**
+     * The listener that yearOnPhone adds, kept so that quitHearing can remove it.
+     */
+    private static ChildEventListener hearing;
+    /**
      * The ringtone, stopped when the call is answered or the screen closes.
      */
     private Ringtone r;
@@ -219,9 +223,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
     }
 
     /**
-     * Stops listening, and stops and releases the shared player, so the listeners already added
-     * play nothing more. Before yearOnPhone has run, the player is null; the exception is caught
-     * and printed.
+     * Stops and releases the shared player and removes the listener, so nothing more is played.
+     * Before yearOnPhone has run, the player is null; the exception is caught and printed.
      */
     public static void quitHearing(){
         timerhear.cancel();
@@ -229,21 +232,22 @@ public class IncomingCallScreenActivity extends BaseActivity {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).removeEventListener(hearing);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
     /**
-     * Every second this adds another child listener under magrotte/calls/<own number>, until
-     * quitHearing. Each new listener also fires for children that already exist.
+     * Adds one child listener under magrotte/calls/<own number>, until quitHearing. It also fires
+     * for children that already exist.
      */
     public static void yearOnPhone(){
         timerhear = new Timer();
           mediaPlayer = new MediaPlayer();
-        timerhear.scheduleAtFixedRate(new TimerTask() {
+        timerhear.schedule(new TimerTask() {
             @Override
             public void run() {
-                FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).addChildEventListener(new ChildEventListener() {
+                hearing = FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
 
@@ -311,6 +315,6 @@ public class IncomingCallScreenActivity extends BaseActivity {
                 });
 
             }
-        },0,1000);
+        },0);
     }
 }

@@ -165,7 +165,8 @@ public class CallTest {
             peerSpeaks(n, voice);
             waitFor(() -> value("magrotte/calls/" + OWN + "/" + n) == null);
             assertArrayEquals(voice, Files.readAllBytes(new File(heard).toPath()));
-            assertTrue(played.size() > before);
+            // played once, however long the call has lasted
+            assertEquals(1, played.subList(before, played.size()).stream().filter(DataSource.toDataSource(heard)::equals).count());
             assertEquals(DataSource.toDataSource(heard), played.get(played.size() - 1));
             assertNull(AppHarness.stored("calls/" + OWN + "/" + n));
         }
