@@ -224,12 +224,13 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
     /**
      * Stops and releases the shared player and removes the listener, so nothing more is played.
-     * Before yearOnPhone has run, the player is null; the exception is caught and printed.
+     * The player is reset rather than stopped, as stop throws before anything has played. Before
+     * yearOnPhone has run, the player is null; the exception is caught and printed.
      */
     public static void quitHearing(){
         timerhear.cancel();
         try {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
             FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).removeEventListener(hearing);
