@@ -94,6 +94,7 @@ public class CallScreenActivity extends Activity {
     }
     static private int timer;
     private static Timer timerdial = new Timer(), timerstart = new Timer();
+    private ToneGenerator toneGenerator;
     static Context context;
     private boolean isRecording = false;
     private MediaRecorder mMediaRecorder;
@@ -117,7 +118,7 @@ public class CallScreenActivity extends Activity {
 
         callee = getIntent().getStringExtra("sid");
         mCallerName.setText(Var.filternum(callee == null ? chat_2.strg : getIntent().getStringExtra("nom")));
-        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 155);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 155);
 
         // Sent once per creation, before any touch. The hangup touch sends the same text with a
         // different last argument.
@@ -196,7 +197,7 @@ public class CallScreenActivity extends Activity {
         };
 
         // A 3000 ms dial tone repeats every 7000 ms, starting immediately, until the call is
-        // answered (talkOnPhone) or ended (quitTalking).
+        // answered (talkOnPhone) or ended (quitTalking), or the screen closes.
         timerdial = new Timer();
         timerdial.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -364,6 +365,18 @@ public class CallScreenActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Closing the screen ends the dial tone, releases its generator and puts the audio back in its
+     * normal mode.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerdial.cancel();
+        toneGenerator.release();
+        ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
     }
 
 

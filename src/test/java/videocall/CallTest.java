@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -53,6 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import model.Chat_model;
 
@@ -445,5 +447,26 @@ public class CallTest {
         assertEquals(2, db.readBook_chat(PEER).size());
         assertNull(shadowOf(app).getNextStartedActivity());
         stopped();
+    }
+
+    /** The threads of the running java.util.Timers. */
+    static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void closingTheCallScreenEndsTheDialToneAndPutsTheAudioBackInNormalMode() throws Exception {
+        open(PEER);
+        Set<Thread> before = timerThreads();
+        ActivityController<CallScreenActivity> call = AppHarness.launch(CallScreenActivity.class, new Intent(app, CallScreenActivity.class));
+        Set<Thread> dialTone = timerThreads();
+        dialTone.removeAll(before);
+        assertFalse(dialTone.isEmpty());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        call.get().onBackPressed();
+        call.pause().stop().destroy();
+        waitFor(() -> dialTone.stream().noneMatch(Thread::isAlive));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 }
