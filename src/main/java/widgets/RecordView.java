@@ -23,6 +23,7 @@ import chat.app.magrotte.R;
 import chat.app.magrotte.RoundImage;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Record panel: a round button held to record, an mm:ss label, and cancel and close icons.
@@ -159,13 +160,14 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         });
 
         i = 0;
-        // i is a millisecond count formatted as a time; only minute and second fields are shown,
-        // so any hour part is dropped.
+        // i is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
+        // minute and second fields are shown, so any hour part is dropped.
         final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+        date.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
 
-        // Ticks the elapsed time display once per second while running
+        // Shows the elapsed time that handlerB counts, once per second while running
         final Thread t;
             t = new Thread() {
 
@@ -179,7 +181,6 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                         @Override
                         public void run() {
-                            i = i+1000;
                             tv.setText(date.format(i));
 
                         }
@@ -210,7 +211,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 
                    // A Thread can be started only once. Later presses join the finished thread
-                   // instead, so after the first release only handlerB advances i.
+                   // instead; only handlerB advances i.
                    if (t.getState() == Thread.State.NEW) {
                        t.interrupt();
                        t.start();

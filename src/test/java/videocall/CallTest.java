@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -468,5 +469,24 @@ public class CallTest {
         call.pause().stop().destroy();
         waitFor(() -> dialTone.stream().noneMatch(Thread::isAlive));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void theRecordPanelCountsOneSecondPerSecondOnEveryPressInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            chat_2 chat = open(PEER);
+            RecordView panel = new RecordView(chat, chat);
+            View button = panel.getChildAt(1);
+            for (int press = 0; press < 2; press++) {
+                touch(button, ACTION_DOWN, 500);
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                assertEquals("00:02", panel.tv.getText().toString());
+                touch(button, ACTION_UP, 500);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
