@@ -17,9 +17,8 @@ public class StickersView extends LinearLayout {
     }
 
     private void init() {
-        // Inflating with a null root returns the view without attaching it. The result is not
-        // kept, so this layout gets no children here.
-        LayoutInflater.from(Pcontext = AppData.getAppContext()).inflate(R.layout.stickers_view, null);
+        // The layout is inflated into this view, as its child.
+        LayoutInflater.from(Pcontext = AppData.getAppContext()).inflate(R.layout.stickers_view, this);
     }
 
     private Listener listener;

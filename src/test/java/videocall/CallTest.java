@@ -68,6 +68,7 @@ import streetview.chat_2;
 import voicemail.VoiceRecord;
 
 import widgets.RecordView;
+import widgets.StickersView;
 
 /** Calls between this user (OWN) and Bob (PEER), whose device is simulated by what it writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -488,5 +489,10 @@ public class CallTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aStickersViewHoldsItsLayout() {
+        assertEquals(1, new StickersView(app).getChildCount());
     }
 }
