@@ -142,7 +142,7 @@ public class OptionsView extends LinearLayout {
 
                 // Position 1 is the second icon, user50.
                 if (position==1){
-                    Pcontext.startActivity(new Intent(Pcontext, Setmeet.class));
+                    Pcontext.startActivity(new Intent(Pcontext, Setmeet.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });

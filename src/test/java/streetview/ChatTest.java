@@ -452,6 +452,17 @@ public class ChatTest {
         assertEquals(".jpg", sent.get("src"));
     }
 
+    @Test
+    public void theOptionsGridsOwnItemClickOnTheSecondIconOpensTheMeetingScreen() {
+        chat_2.ops = null; // a new process has no options panel yet
+        chat_2 chat = open(PEER).get();
+        shadowOf(chat).setCurrentFocus(chat_2.chatEditText1);
+        type(chat, "");
+        GridView cells = (GridView) find(chat_2.ops, v -> v instanceof GridView);
+        cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
+        assertEquals(Setmeet.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The device's media store and contacts: one picture, one video, one contact. */
     public static class Provider extends ContentProvider {
         static File image, video;
