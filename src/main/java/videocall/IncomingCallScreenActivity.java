@@ -58,6 +58,14 @@ public class IncomingCallScreenActivity extends BaseActivity {
      */
     private static MediaPlayer mediaPlayer ;
     private static Timer timerhear = new Timer();
+    /**
+     * The listener that yearOnPhone adds, kept so that quitHearing can remove it.
+     */
+    private static ChildEventListener hearing;
+    /**
+     * The ringtone, stopped when the call is answered or the screen closes.
+     */
+    private Ringtone r;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +97,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             // Releasing between 600 and 800 only resets callin.
                             if (event.getRawY() < 600) {
                                 callin = true;
+                                r.stop();
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
                                 signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
@@ -153,8 +162,9 @@ public class IncomingCallScreenActivity extends BaseActivity {
         });
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        // The ringtone starts at creation. No reference is kept, so this class never stops it.
+        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        // The ringtone starts at creation and rings until the call is answered or the screen
+        // closes.
         r.play();
         final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -199,6 +209,12 @@ public class IncomingCallScreenActivity extends BaseActivity {
         mCallId = chat_2.sid;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        r.stop();
+    }
+
     /**
      * Sends a call signal to the caller, the "id" extra.
      */
@@ -207,31 +223,32 @@ public class IncomingCallScreenActivity extends BaseActivity {
     }
 
     /**
-     * Stops listening, and stops and releases the shared player, so the listeners already added
-     * play nothing more. Before yearOnPhone has run, the player is null; the exception is caught
-     * and printed.
+     * Stops and releases the shared player and removes the listener, so nothing more is played.
+     * The player is reset rather than stopped, as stop throws before anything has played. Before
+     * yearOnPhone has run, the player is null; the exception is caught and printed.
      */
     public static void quitHearing(){
         timerhear.cancel();
         try {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).removeEventListener(hearing);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
     /**
-     * Every second this adds another child listener under magrotte/calls/<own number>, until
-     * quitHearing. Each new listener also fires for children that already exist.
+     * Adds one child listener under magrotte/calls/<own number>, until quitHearing. It also fires
+     * for children that already exist.
      */
     public static void yearOnPhone(){
         timerhear = new Timer();
           mediaPlayer = new MediaPlayer();
-        timerhear.scheduleAtFixedRate(new TimerTask() {
+        timerhear.schedule(new TimerTask() {
             @Override
             public void run() {
-                FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).addChildEventListener(new ChildEventListener() {
+                hearing = FirebaseDatabase.getInstance().getReference().child("magrotte").child("calls").child(Var.full_num()).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
 
@@ -299,6 +316,6 @@ public class IncomingCallScreenActivity extends BaseActivity {
                 });
 
             }
-        },0,1000);
+        },0);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.media.ToneGenerator;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -33,8 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -49,8 +52,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import model.Chat_model;
 
@@ -63,6 +68,7 @@ import streetview.chat_2;
 import voicemail.VoiceRecord;
 
 import widgets.RecordView;
+import widgets.StickersView;
 
 /** Calls between this user (OWN) and Bob (PEER), whose device is simulated by what it writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,7 @@ public class CallTest {
     Application app;
     JCGSQLiteHelper db;
     final List<DataSource> played = new ArrayList<>();
+    final List<ShadowMediaPlayer> players = new ArrayList<>();
     String heard;
 
     @Before
@@ -82,7 +89,11 @@ public class CallTest {
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
         // as on a device, a player used in the wrong state throws
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            players.add(shadow);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         db = JCGSQLiteHelper.getHelper(app);
         db.createBook(new Book("Friends", "chat", 0, GROUP, "h", "n", "lienks", 1, "c", 0, 0, OWN, 1000L));
         db.createBook_chat(new Book_chat(GROUP, "g1", 3, "nean", "33677 Eve", "text", "hi", 2000L));
@@ -158,7 +169,8 @@ public class CallTest {
             peerSpeaks(n, voice);
             waitFor(() -> value("magrotte/calls/" + OWN + "/" + n) == null);
             assertArrayEquals(voice, Files.readAllBytes(new File(heard).toPath()));
-            assertTrue(played.size() > before);
+            // played once, however long the call has lasted
+            assertEquals(1, played.subList(before, played.size()).stream().filter(DataSource.toDataSource(heard)::equals).count());
             assertEquals(DataSource.toDataSource(heard), played.get(played.size() - 1));
             assertNull(AppHarness.stored("calls/" + OWN + "/" + n));
         }
@@ -178,6 +190,12 @@ public class CallTest {
         Thread.sleep(1500);
         AppHarness.idle();
         assertEquals(before, counts());
+    }
+
+    /** Whether the phone's ringtone plays. */
+    boolean rings() {
+        DataSource ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && ringtone.equals(p.getDataSource()));
     }
 
     static void touch(View v, int action, int y) {
@@ -246,9 +264,11 @@ public class CallTest {
         open(PEER);
         IncomingCallScreenActivity incoming = ringing();
         assertEquals("+" + PEER + " Bob", text(incoming, R.id.remoteUser));
+        assertTrue(rings());
         View button = incoming.findViewById(R.id.answerButton);
         drag(button, 500);
         assertFalse(incoming.isFinishing());
+        assertFalse(rings());
         assertEquals(List.of("sosback"), signals(PEER));
         speak();
         talked();
@@ -315,9 +335,12 @@ public class CallTest {
         touch(button, ACTION_UP, 400);
         drag(button, 700);
         assertFalse(incoming.isFinishing());
+        assertTrue(rings());
         drag(button, 900);
         assertTrue(incoming.isFinishing());
         assertEquals(List.of(), signals(PEER));
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(incoming);
+        assertFalse(rings());
     }
 
     static View find(View v, Class<?> type) {
@@ -426,5 +449,50 @@ public class CallTest {
         assertEquals(2, db.readBook_chat(PEER).size());
         assertNull(shadowOf(app).getNextStartedActivity());
         stopped();
+    }
+
+    /** The threads of the running java.util.Timers. */
+    static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void closingTheCallScreenEndsTheDialToneAndPutsTheAudioBackInNormalMode() throws Exception {
+        open(PEER);
+        Set<Thread> before = timerThreads();
+        ActivityController<CallScreenActivity> call = AppHarness.launch(CallScreenActivity.class, new Intent(app, CallScreenActivity.class));
+        Set<Thread> dialTone = timerThreads();
+        dialTone.removeAll(before);
+        assertFalse(dialTone.isEmpty());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        call.get().onBackPressed();
+        call.pause().stop().destroy();
+        waitFor(() -> dialTone.stream().noneMatch(Thread::isAlive));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void theRecordPanelCountsOneSecondPerSecondOnEveryPressInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            chat_2 chat = open(PEER);
+            RecordView panel = new RecordView(chat, chat);
+            View button = panel.getChildAt(1);
+            for (int press = 0; press < 2; press++) {
+                touch(button, ACTION_DOWN, 500);
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                assertEquals("00:02", panel.tv.getText().toString());
+                touch(button, ACTION_UP, 500);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aStickersViewHoldsItsLayout() {
+        assertEquals(1, new StickersView(app).getChildCount());
     }
 }
