@@ -170,17 +170,14 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             remove_sugg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The entry is removed on the main thread; the rewrite with -1 and the list
-                    // removal follow in the background.
+                    // The entry is removed on the main thread; the rewrite with -1 follows in the
+                    // background, then the list removal on the main thread, which reads the list.
                     JCGSQLiteHelper.getHelper(context).removeBook_M(users.get(position).getUseid(), "suggestion");
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
                             try {
                                 JCGSQLiteHelper.getHelper(context).updateBook_M(new Book_M(-1, users.get(position).getUseid(), "suggestion", users.get(position).getUsername()));
-                                // Guarded because the bind-time position can be past the end once
-                                // earlier rows are gone.
-                                users.remove(position);
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -190,6 +187,13 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
+                            try {
+                                // Guarded because the bind-time position can be past the end once
+                                // earlier rows are gone.
+                                users.remove(position);
+                            } catch (IndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
                             // A full refresh is needed because ids are positions and all later
                             // rows shift.
                             notifyDataSetChanged();

@@ -39,7 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+
+import model.User;
 
 import streetview.Map;
 import streetview.SyncTest;
@@ -174,6 +179,30 @@ public class ListsTest {
         AppHarness.launch(MainActivity.class, null);
         ImageView icon = row(MainActivity.rv2, 1).findViewById(R.id.micon);
         assertEquals(32, icon.getDrawable().getIntrinsicWidth()); // decoded at half size
+    }
+
+    /** The suggestion strip, the chat list's last row. */
+    static RecyclerView strip() {
+        AppHarness.idle();
+        return row(MainActivity.rv, MainActivity.rv.getAdapter().getItemCount() - 1).findViewById(R.id.sugestion_grid);
+    }
+
+    @Test
+    public void aSuggestionIsTakenOutOfTheStripOnTheMainThread() {
+        AppHarness.launch(MainActivity.class, null);
+        RVA strip = (RVA) strip().getAdapter();
+        List<Thread> changedOn = new ArrayList<>();
+        strip.users = new ArrayList<User>(strip.users) {
+            @Override
+            public User remove(int index) {
+                changedOn.add(Thread.currentThread());
+                return super.remove(index);
+            }
+        };
+        row(strip(), 0).findViewById(R.id.remove_it).performClick();
+        AppHarness.idle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), changedOn);
+        assertEquals("+3xxxx02", text(row(strip(), 0), R.id.textView18)); // Ann, who has no name to show
     }
 
     /** The phone's address book: one contact, as the contacts app stores it. */
