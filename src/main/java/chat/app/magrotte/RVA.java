@@ -115,6 +115,7 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // that name under "photos". Saving the download under the plain name lets the next
             // bind take the file branch.
             final File file = new File(directory, user.getUseimage());
+            user_photo.setTag(file);
             if (file.exists()) {
                 Picasso.get()
                         .load(file)
@@ -134,6 +135,11 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // The file is written before Picasso loads it, since the load
                                     // reads that path.
                                     Var.saveFile(bytes, file.getParent(), file.getName());
+                                    // A row reused for another user meanwhile holds that user's
+                                    // file as its tag, and keeps its photo.
+                                    if (!file.equals(user_photo.getTag())) {
+                                        return;
+                                    }
                                     Picasso.get().load(file)
                                             .transform(new CircleTransform())
                                             .into(user_photo);
@@ -166,6 +172,8 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             user_remove.setText(R.string.add_contact);
             user_remove.setBackgroundResource(R.drawable.button_bleue);
             user_remove.setPadding(20, 20, 20, 20);
+            user_remove.setEnabled(true);
+            user_remove.setOnClickListener(null);
             remove_sugg.setVisibility(View.VISIBLE);
             remove_sugg.setOnClickListener(new View.OnClickListener() {
                 @Override

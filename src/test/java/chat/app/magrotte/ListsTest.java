@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -43,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import model.User;
 
@@ -187,6 +194,20 @@ public class ListsTest {
         return row(MainActivity.rv, MainActivity.rv.getAdapter().getItemCount() - 1).findViewById(R.id.sugestion_grid);
     }
 
+    /** A person on the server with the name shown for them, and their picture. */
+    static void person(String number, String name, int side) {
+        FirebaseDatabase.getInstance().getReference().child("t_grotte/person/" + number + "/nametouse").setValue(name);
+        picture(number, side);
+    }
+
+    /** The person's picture on the server, a side x side square. */
+    static void picture(String number, int side) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        FirebaseStorage.getInstance().getReference().child("photos/thum_" + number + ".jpg").putBytes(jpeg.toByteArray());
+        AppHarness.idle();
+    }
+
     @Test
     public void aSuggestionIsTakenOutOfTheStripOnTheMainThread() {
         AppHarness.launch(MainActivity.class, null);
@@ -203,6 +224,43 @@ public class ListsTest {
         AppHarness.idle();
         assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), changedOn);
         assertEquals("+3xxxx02", text(row(strip(), 0), R.id.textView18)); // Ann, who has no name to show
+    }
+
+    @Test
+    public void aSuggestionCardReusedAfterARemovalTakesTheButtonOfItsNewPerson() {
+        String zoe = "33700000003", yan = "33700000004";
+        person(zoe, "Zoe", 20);
+        person(yan, "Yan", 20);
+        splinter.JCGSQLiteHelper.getHelper(app).updateBook_M(new splinter.Book_M(1, yan, "suggestion", "Yan")); // asked before
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the tone of a sent message
+        AppHarness.launch(MainActivity.class, null);
+        row(strip(), 2).findViewById(R.id.remove_it).performClick(); // Zoe, after Bob and Ann
+        View card = row(strip(), 2);
+        assertEquals("Yan", text(card, R.id.textView18));
+        card.findViewById(R.id.textView19).performClick(); // "Requested": nothing to send again
+        AppHarness.idle();
+        assertNull(AppHarness.read("messages/" + yan).getValue());
+        row(strip(), 1).findViewById(R.id.remove_it).performClick(); // Ann
+        assertEquals("Yan", text(row(strip(), 1), R.id.textView18));
+        assertTrue(row(strip(), 1).findViewById(R.id.textView19).isEnabled());
+    }
+
+    @Test
+    public void aPictureDownloadedForACardScrolledAwayStaysOutOfTheCardReusedMeanwhile() throws Exception {
+        picture(BOB, 21);
+        for (int i = 3; i < 9; i++) {
+            person("3370000000" + i, "P" + i, 20 + i);
+        }
+        AppHarness.launch(MainActivity.class, null);
+        RecyclerView strip = strip();
+        strip.scrollBy(5000, 0); // Bob's card shows P7, whose picture is asked for
+        strip.scrollBy(-5000, 0); // and Bob again before it comes
+        ImageView icon = row(strip, 0).findViewById(R.id.user_icon);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20); // Picasso decodes on its threads and hands over every 200 ms
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(21, icon.getDrawable().getIntrinsicWidth());
     }
 
     /** The phone's address book: one contact, as the contacts app stores it. */
