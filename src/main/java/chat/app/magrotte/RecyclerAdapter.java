@@ -112,6 +112,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("serverid", book.getServerId());
                     context.startActivity(intent);
+                } else if (which == 2) {
+                    JCGSQLiteHelper.getHelper(context).deleteBook(book);
+                    MainActivity.Tab2.setupRecyclerView(MainActivity.rv2);
                 } else if (which != 2) {
                     Intent intent = new Intent(context, Fetch_all.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

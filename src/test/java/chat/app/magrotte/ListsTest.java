@@ -140,6 +140,16 @@ public class ListsTest {
     }
 
     @Test
+    public void theContactRowMenuDeletesTheChat() {
+        AppHarness.launch(MainActivity.class, null);
+        longPress(row(MainActivity.rv2, 1));
+        choose(2);
+        assertNull(splinter.JCGSQLiteHelper.getHelper(app).readBook(BOB).getServerId());
+        assertEquals(1, MainActivity.rv2.getAdapter().getItemCount());
+        assertEquals("Ann", text(row(MainActivity.rv2, 0), R.id.itemTextView));
+    }
+
+    @Test
     public void theContactListOffersItsRowMenuOnALongPressWithoutPicking() {
         Intent pick = new Intent(app, Map.class).putExtra("PICK", "PICK");
         Map map = AppHarness.launch(Map.class, pick).get();
