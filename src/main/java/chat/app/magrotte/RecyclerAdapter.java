@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.JCGSQLiteHelper;
@@ -241,6 +242,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         long endDate = startDate + 1000 * 60 * 60; // For next 1hr
         eventValues.put("dtstart", startDate);
         eventValues.put("dtend", endDate);
+        eventValues.put("eventTimezone", TimeZone.getDefault().getID());
         eventValues.put("eventStatus", status);  // tentative (0), confirmed (1) or canceled (2)
         eventValues.put("hasAlarm", 1); // 0 for false, 1 for true
 

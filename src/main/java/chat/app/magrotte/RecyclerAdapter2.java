@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.JCGSQLiteHelper;
@@ -415,6 +416,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // DTSTART and DTEND are epoch milliseconds: 60*60*1000 = 3,600,000 ms, so the event ends
         // one hour after startDate.
         eventValues.put(CalendarContract.Events.DTEND,startDate+(60*60*1000));
+        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         eventValues.put(CalendarContract.Events.STATUS, status);
         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
 

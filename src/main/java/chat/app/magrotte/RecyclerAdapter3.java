@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.Book_meet;
@@ -290,6 +291,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         eventValues.put(CalendarContract.Events.EVENT_LOCATION, place);
         eventValues.put(CalendarContract.Events.DTSTART, startDate);
         eventValues.put(CalendarContract.Events.DTEND,startDate+(60*60*1000));
+        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         eventValues.put(CalendarContract.Events.STATUS, status);
         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.Book_meet;
@@ -236,6 +237,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         // 60 * 60 * 1000 = 3,600,000 fits in an int and is widened to long when added to
         // startDate.
         event.put(CalendarContract.Events.DTEND, startDate + 60 * 60 * 1000);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
         event.put(CalendarContract.Events.STATUS, status);
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
@@ -287,6 +290,36 @@ public class ListsTest {
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The phone's calendar, which takes an event only with its time zone, as Android's does. */
+    public static class Calendar extends ContentProvider {
+        int rows;
+
+        public boolean onCreate() { return true; }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            if (uri.getPath().equals("/events") && v.getAsString(CalendarContract.Events.EVENT_TIMEZONE) == null) {
+                throw new IllegalArgumentException("Event values must include an eventTimezone");
+            }
+            return ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aMeetingPushedToTheCalendarIsSavedThereWithItsReminder() {
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        Activity a = Robolectric.setupActivity(Activity.class);
+        long start = 1900000000000L;
+        assertEquals(1, RecyclerAdapter.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(3, RecyclerAdapter2.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(5, RecyclerAdapter3.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(7, RecyclerAdapter_Meet.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
     }
 
     @Test
