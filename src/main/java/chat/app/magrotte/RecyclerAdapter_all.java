@@ -40,7 +40,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
      * Holds only selected positions. Unselecting deletes the entry instead of storing false, so
      * size() is the number of selected rows.
      */
-    private SparseBooleanArray mSelectedItemsIds;
+    private SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
     public static JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
     static Context context;
     View  view;

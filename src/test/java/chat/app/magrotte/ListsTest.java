@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import model.User;
 
+import streetview.Fetch_all;
 import streetview.Map;
 import streetview.SyncTest;
 import streetview.chat_2;
@@ -290,6 +291,14 @@ public class ListsTest {
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void theShareListCountsTheChatsSelected() {
+        AppHarness.launch(Fetch_all.class, new Intent(app, Fetch_all.class).putExtra("from", "share_group"));
+        RecyclerAdapter_all chats = (RecyclerAdapter_all) Fetch_all.v.getAdapter();
+        chats.toggleSelection(1);
+        assertEquals(1, chats.getSelectedCount());
     }
 
     /** The phone's calendar, which takes an event only with its time zone, as Android's does. */
