@@ -100,7 +100,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected Void doInBackground(Void... params) {
                 if((Var.isNumeric(books.get(position).getTitle()))) {
 
-                    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode("+?\\s "+books.get(position).getServerId()));
+                    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode("+"+books.get(position).getServerId()));
                     // Look up the contact name stored for this number
 
                     Cursor phoneCursor = context.getContentResolver().query(uri, new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.PhoneNumberUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -277,12 +278,21 @@ public class ListsTest {
         assertEquals(21, icon.getDrawable().getIntrinsicWidth());
     }
 
-    /** The phone's address book: one contact, as the contacts app stores it. */
+    /**
+     * The phone's address book: one contact, as the contacts app stores it. A number lookup finds
+     * him by his number, which the contacts provider reads as a dialled number.
+     */
     public static class PhoneBook extends ContentProvider {
         public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
+            if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+                if (PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment()).equals("+33611223344")) {
+                    c.addRow(new Object[]{"Carl"});
+                }
+                return c;
+            }
             c.addRow(cols[0].equals(Phone.NUMBER) ? new Object[]{"+33 6 11 22 33 44", "Carl"} : new Object[]{"Carl", "+33 6 11 22 33 44"});
             return c;
         }
@@ -329,6 +339,15 @@ public class ListsTest {
         assertEquals(3, RecyclerAdapter2.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
         assertEquals(5, RecyclerAdapter3.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
         assertEquals(7, RecyclerAdapter_Meet.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+    }
+
+    @Test
+    public void aContactStillTitledWithItsNumberTakesItsNameFromThePhoneBook() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        String carl = "33611223344"; // a number that wrote, stored before the phone's contacts were read
+        splinter.JCGSQLiteHelper.getHelper(app).createBook(new splinter.Book(carl, "chat", 0, carl, "h", "n", "lienks", 1, "c", 1, 0, carl, 1L));
+        AppHarness.launch(Map.class, new Intent(app, Map.class));
+        assertEquals("Carl", splinter.JCGSQLiteHelper.getHelper(app).readBook(carl).getTitle());
     }
 
     @Test
