@@ -18,7 +18,7 @@ import splinter.JCGSQLiteHelper;
  * with extra "PICK", adds the contact to the open group chat and closes.
  */
 public class Map extends AppCompatActivity {
-    /** The list; v answers row positions and rv is refreshed after "forget". */
+    /** The list; v answers row positions, and rv is the same list. */
     public static RecyclerView v, rv;
     /** The extra "PICK"; null in the normal mode. */
     public static String PICK;

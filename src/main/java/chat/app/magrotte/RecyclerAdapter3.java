@@ -260,7 +260,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     book.setB(0);
                     db.getHelper(context).updateBook(book);
-                    MainActivity.Tab1.setupRecyclerView(Map.rv);
+                    MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
                 }
                 else if(which == 5)
                 {

@@ -168,6 +168,16 @@ public class ListsTest {
     }
 
     @Test
+    public void forgettingAChatFromTheContactListDropsItFromTheChatsAndKeepsTheContacts() {
+        AppHarness.launch(MainActivity.class, null);
+        AppHarness.launch(Map.class, new Intent(app, Map.class));
+        longPress(row(Map.v, 0));
+        choose(4);
+        assertEquals("Ann", text(row(Map.v, 0), R.id.itemTextView));
+        assertEquals("Bob", text(row(MainActivity.rv, 0), R.id.itemTextView));
+    }
+
+    @Test
     public void aLongPressOnAChatOrAContactOpensOnlyTheMenu() {
         AppHarness.launch(MainActivity.class, null);
         for (RecyclerView list : new RecyclerView[]{MainActivity.rv, MainActivity.rv2}) {
