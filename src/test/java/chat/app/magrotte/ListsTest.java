@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.telephony.PhoneNumberUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -175,6 +178,29 @@ public class ListsTest {
         choose(4);
         assertEquals("Ann", text(row(Map.v, 0), R.id.itemTextView));
         assertEquals("Bob", text(row(MainActivity.rv, 0), R.id.itemTextView));
+    }
+
+    @Test
+    public void theChatRowMenuAsksAboutAMeetingAheadInAWindowOfTheHomeScreen() {
+        splinter.JCGSQLiteHelper.getHelper(app).createBook_meeting(new splinter.Book_meet("Lunch", "", BOB, 0, "5-20-2031 -12:00",
+                "5-20-2031 -13:00", BOB, "FREQ=YEARLY", "Magrotte" + BOB, 1));
+        AppHarness.launch(MainActivity.class, null);
+        longPress(row(MainActivity.rv, 1));
+        assertNull(choose(1)); // it asks first, in a window of the home screen (Android 8 refuses a system one)
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ask.getWindow().getAttributes().type);
+    }
+
+    @Test
+    public void aTappedWebRowIsStoredAsAChatAndOpened() {
+        AppHarness.launch(MainActivity.class, null);
+        MainActivity.rv.setAdapter(new RecyclerforWeb(Arrays.asList(new splinter.Book("Walkers", "chat", 0, "-Kweb", "h", "n",
+                "lienks", 0, "c", 0, 0, ANN, 1L))));
+        AppHarness.idle();
+        row(MainActivity.rv, 0).performClick();
+        assertEquals("-Kweb", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(1, splinter.JCGSQLiteHelper.getHelper(app).readBook("-Kweb").getB());
     }
 
     @Test
