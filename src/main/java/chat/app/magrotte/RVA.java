@@ -115,6 +115,7 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // that name under "photos". Saving the download under the plain name lets the next
             // bind take the file branch.
             final File file = new File(directory, user.getUseimage());
+            user_photo.setTag(file);
             if (file.exists()) {
                 Picasso.get()
                         .load(file)
@@ -134,6 +135,11 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // The file is written before Picasso loads it, since the load
                                     // reads that path.
                                     Var.saveFile(bytes, file.getParent(), file.getName());
+                                    // A row reused for another user meanwhile holds that user's
+                                    // file as its tag, and keeps its photo.
+                                    if (!file.equals(user_photo.getTag())) {
+                                        return;
+                                    }
                                     Picasso.get().load(file)
                                             .transform(new CircleTransform())
                                             .into(user_photo);
@@ -166,21 +172,20 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             user_remove.setText(R.string.add_contact);
             user_remove.setBackgroundResource(R.drawable.button_bleue);
             user_remove.setPadding(20, 20, 20, 20);
+            user_remove.setEnabled(true);
+            user_remove.setOnClickListener(null);
             remove_sugg.setVisibility(View.VISIBLE);
             remove_sugg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The entry is removed on the main thread; the rewrite with -1 and the list
-                    // removal follow in the background.
+                    // The entry is removed on the main thread; the rewrite with -1 follows in the
+                    // background, then the list removal on the main thread, which reads the list.
                     JCGSQLiteHelper.getHelper(context).removeBook_M(users.get(position).getUseid(), "suggestion");
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
                             try {
                                 JCGSQLiteHelper.getHelper(context).updateBook_M(new Book_M(-1, users.get(position).getUseid(), "suggestion", users.get(position).getUsername()));
-                                // Guarded because the bind-time position can be past the end once
-                                // earlier rows are gone.
-                                users.remove(position);
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -190,6 +195,13 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
+                            try {
+                                // Guarded because the bind-time position can be past the end once
+                                // earlier rows are gone.
+                                users.remove(position);
+                            } catch (IndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
                             // A full refresh is needed because ids are positions and all later
                             // rows shift.
                             notifyDataSetChanged();

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.JCGSQLiteHelper;
@@ -112,6 +113,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("serverid", book.getServerId());
                     context.startActivity(intent);
+                } else if (which == 2) {
+                    JCGSQLiteHelper.getHelper(context).deleteBook(book);
+                    MainActivity.Tab2.setupRecyclerView(MainActivity.rv2);
                 } else if (which != 2) {
                     Intent intent = new Intent(context, Fetch_all.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -238,6 +242,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         long endDate = startDate + 1000 * 60 * 60; // For next 1hr
         eventValues.put("dtstart", startDate);
         eventValues.put("dtend", endDate);
+        eventValues.put("eventTimezone", TimeZone.getDefault().getID());
         eventValues.put("eventStatus", status);  // tentative (0), confirmed (1) or canceled (2)
         eventValues.put("hasAlarm", 1); // 0 for false, 1 for true
 

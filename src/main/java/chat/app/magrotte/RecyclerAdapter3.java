@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import splinter.Book;
 import splinter.Book_meet;
@@ -99,7 +100,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected Void doInBackground(Void... params) {
                 if((Var.isNumeric(books.get(position).getTitle()))) {
 
-                    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode("+?\\s "+books.get(position).getServerId()));
+                    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode("+"+books.get(position).getServerId()));
                     // Look up the contact name stored for this number
 
                     Cursor phoneCursor = context.getContentResolver().query(uri, new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
@@ -259,7 +260,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     book.setB(0);
                     db.getHelper(context).updateBook(book);
-                    MainActivity.Tab1.setupRecyclerView(Map.rv);
+                    MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
                 }
                 else if(which == 5)
                 {
@@ -290,6 +291,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         eventValues.put(CalendarContract.Events.EVENT_LOCATION, place);
         eventValues.put(CalendarContract.Events.DTSTART, startDate);
         eventValues.put(CalendarContract.Events.DTEND,startDate+(60*60*1000));
+        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         eventValues.put(CalendarContract.Events.STATUS, status);
         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,15 +19,21 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.PhoneNumberUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +44,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
+import model.User;
+
+import streetview.Fetch_all;
 import streetview.Map;
 import streetview.SyncTest;
 import streetview.chat_2;
@@ -128,6 +148,16 @@ public class ListsTest {
     }
 
     @Test
+    public void theContactRowMenuDeletesTheChat() {
+        AppHarness.launch(MainActivity.class, null);
+        longPress(row(MainActivity.rv2, 1));
+        choose(2);
+        assertNull(splinter.JCGSQLiteHelper.getHelper(app).readBook(BOB).getServerId());
+        assertEquals(1, MainActivity.rv2.getAdapter().getItemCount());
+        assertEquals("Ann", text(row(MainActivity.rv2, 0), R.id.itemTextView));
+    }
+
+    @Test
     public void theContactListOffersItsRowMenuOnALongPressWithoutPicking() {
         Intent pick = new Intent(app, Map.class).putExtra("PICK", "PICK");
         Map map = AppHarness.launch(Map.class, pick).get();
@@ -138,6 +168,39 @@ public class ListsTest {
         Intent reply = choose(0);
         assertEquals(ANN, reply.getStringExtra("id"));
         assertEquals(chat_2.class.getName(), reply.getComponent().getClassName());
+    }
+
+    @Test
+    public void forgettingAChatFromTheContactListDropsItFromTheChatsAndKeepsTheContacts() {
+        AppHarness.launch(MainActivity.class, null);
+        AppHarness.launch(Map.class, new Intent(app, Map.class));
+        longPress(row(Map.v, 0));
+        choose(4);
+        assertEquals("Ann", text(row(Map.v, 0), R.id.itemTextView));
+        assertEquals("Bob", text(row(MainActivity.rv, 0), R.id.itemTextView));
+    }
+
+    @Test
+    public void theChatRowMenuAsksAboutAMeetingAheadInAWindowOfTheHomeScreen() {
+        splinter.JCGSQLiteHelper.getHelper(app).createBook_meeting(new splinter.Book_meet("Lunch", "", BOB, 0, "5-20-2031 -12:00",
+                "5-20-2031 -13:00", BOB, "FREQ=YEARLY", "Magrotte" + BOB, 1));
+        AppHarness.launch(MainActivity.class, null);
+        longPress(row(MainActivity.rv, 1));
+        assertNull(choose(1)); // it asks first, in a window of the home screen (Android 8 refuses a system one)
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ask.getWindow().getAttributes().type);
+    }
+
+    @Test
+    public void aTappedWebRowIsStoredAsAChatAndOpened() {
+        AppHarness.launch(MainActivity.class, null);
+        MainActivity.rv.setAdapter(new RecyclerforWeb(Arrays.asList(new splinter.Book("Walkers", "chat", 0, "-Kweb", "h", "n",
+                "lienks", 0, "c", 0, 0, ANN, 1L))));
+        AppHarness.idle();
+        row(MainActivity.rv, 0).performClick();
+        assertEquals("-Kweb", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(1, splinter.JCGSQLiteHelper.getHelper(app).readBook("-Kweb").getB());
     }
 
     @Test
@@ -176,12 +239,96 @@ public class ListsTest {
         assertEquals(32, icon.getDrawable().getIntrinsicWidth()); // decoded at half size
     }
 
-    /** The phone's address book: one contact, as the contacts app stores it. */
+    /** The suggestion strip, the chat list's last row. */
+    static RecyclerView strip() {
+        AppHarness.idle();
+        return row(MainActivity.rv, MainActivity.rv.getAdapter().getItemCount() - 1).findViewById(R.id.sugestion_grid);
+    }
+
+    /** A person on the server with the name shown for them, and their picture. */
+    static void person(String number, String name, int side) {
+        FirebaseDatabase.getInstance().getReference().child("t_grotte/person/" + number + "/nametouse").setValue(name);
+        picture(number, side);
+    }
+
+    /** The person's picture on the server, a side x side square. */
+    static void picture(String number, int side) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        FirebaseStorage.getInstance().getReference().child("photos/thum_" + number + ".jpg").putBytes(jpeg.toByteArray());
+        AppHarness.idle();
+    }
+
+    @Test
+    public void aSuggestionIsTakenOutOfTheStripOnTheMainThread() {
+        AppHarness.launch(MainActivity.class, null);
+        RVA strip = (RVA) strip().getAdapter();
+        List<Thread> changedOn = new ArrayList<>();
+        strip.users = new ArrayList<User>(strip.users) {
+            @Override
+            public User remove(int index) {
+                changedOn.add(Thread.currentThread());
+                return super.remove(index);
+            }
+        };
+        row(strip(), 0).findViewById(R.id.remove_it).performClick();
+        AppHarness.idle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), changedOn);
+        assertEquals("+3xxxx02", text(row(strip(), 0), R.id.textView18)); // Ann, who has no name to show
+    }
+
+    @Test
+    public void aSuggestionCardReusedAfterARemovalTakesTheButtonOfItsNewPerson() {
+        String zoe = "33700000003", yan = "33700000004";
+        person(zoe, "Zoe", 20);
+        person(yan, "Yan", 20);
+        splinter.JCGSQLiteHelper.getHelper(app).updateBook_M(new splinter.Book_M(1, yan, "suggestion", "Yan")); // asked before
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the tone of a sent message
+        AppHarness.launch(MainActivity.class, null);
+        row(strip(), 2).findViewById(R.id.remove_it).performClick(); // Zoe, after Bob and Ann
+        View card = row(strip(), 2);
+        assertEquals("Yan", text(card, R.id.textView18));
+        card.findViewById(R.id.textView19).performClick(); // "Requested": nothing to send again
+        AppHarness.idle();
+        assertNull(AppHarness.read("messages/" + yan).getValue());
+        row(strip(), 1).findViewById(R.id.remove_it).performClick(); // Ann
+        assertEquals("Yan", text(row(strip(), 1), R.id.textView18));
+        assertTrue(row(strip(), 1).findViewById(R.id.textView19).isEnabled());
+    }
+
+    @Test
+    public void aPictureDownloadedForACardScrolledAwayStaysOutOfTheCardReusedMeanwhile() throws Exception {
+        picture(BOB, 21);
+        for (int i = 3; i < 9; i++) {
+            person("3370000000" + i, "P" + i, 20 + i);
+        }
+        AppHarness.launch(MainActivity.class, null);
+        RecyclerView strip = strip();
+        strip.scrollBy(5000, 0); // Bob's card shows P7, whose picture is asked for
+        strip.scrollBy(-5000, 0); // and Bob again before it comes
+        ImageView icon = row(strip, 0).findViewById(R.id.user_icon);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20); // Picasso decodes on its threads and hands over every 200 ms
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(21, icon.getDrawable().getIntrinsicWidth());
+    }
+
+    /**
+     * The phone's address book: one contact, as the contacts app stores it. A number lookup finds
+     * him by his number, which the contacts provider reads as a dialled number.
+     */
     public static class PhoneBook extends ContentProvider {
         public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
+            if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+                if (PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment()).equals("+33611223344")) {
+                    c.addRow(new Object[]{"Carl"});
+                }
+                return c;
+            }
             c.addRow(cols[0].equals(Phone.NUMBER) ? new Object[]{"+33 6 11 22 33 44", "Carl"} : new Object[]{"Carl", "+33 6 11 22 33 44"});
             return c;
         }
@@ -190,6 +337,53 @@ public class ListsTest {
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void theShareListCountsTheChatsSelected() {
+        AppHarness.launch(Fetch_all.class, new Intent(app, Fetch_all.class).putExtra("from", "share_group"));
+        RecyclerAdapter_all chats = (RecyclerAdapter_all) Fetch_all.v.getAdapter();
+        chats.toggleSelection(1);
+        assertEquals(1, chats.getSelectedCount());
+    }
+
+    /** The phone's calendar, which takes an event only with its time zone, as Android's does. */
+    public static class Calendar extends ContentProvider {
+        int rows;
+
+        public boolean onCreate() { return true; }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            if (uri.getPath().equals("/events") && v.getAsString(CalendarContract.Events.EVENT_TIMEZONE) == null) {
+                throw new IllegalArgumentException("Event values must include an eventTimezone");
+            }
+            return ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aMeetingPushedToTheCalendarIsSavedThereWithItsReminder() {
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        Activity a = Robolectric.setupActivity(Activity.class);
+        long start = 1900000000000L;
+        assertEquals(1, RecyclerAdapter.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(3, RecyclerAdapter2.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(5, RecyclerAdapter3.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+        assertEquals(7, RecyclerAdapter_Meet.pushAppointmentsToCalender(a, "Lunch", "", "Paris", 1, start, true, false));
+    }
+
+    @Test
+    public void aContactStillTitledWithItsNumberTakesItsNameFromThePhoneBook() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        String carl = "33611223344"; // a number that wrote, stored before the phone's contacts were read
+        splinter.JCGSQLiteHelper.getHelper(app).createBook(new splinter.Book(carl, "chat", 0, carl, "h", "n", "lienks", 1, "c", 1, 0, carl, 1L));
+        AppHarness.launch(Map.class, new Intent(app, Map.class));
+        assertEquals("Carl", splinter.JCGSQLiteHelper.getHelper(app).readBook(carl).getTitle());
     }
 
     @Test
