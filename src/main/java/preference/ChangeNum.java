@@ -110,12 +110,16 @@ public class ChangeNum extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Touching the number box moves the picker to the typed code. A non-numeric
-                // strextra result throws here, with no catch. Returning false lets the touch
-                // continue, so the box still takes focus.
+                // Touching the number box moves the picker to the typed code. A code with no
+                // digits, or too many for an int, leaves the picker as it is. Returning false lets
+                // the touch continue, so the box still takes focus.
                 if(newCode.getText().length() > 0) {
                     String str_code = new ActionBarCompat().strextra(newCode.getText().toString());
-                    ccp.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    try {
+                        ccp.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
 
                 }
@@ -132,7 +136,11 @@ public class ChangeNum extends AppCompatActivity {
 
                 if(oldCode.getText().length() > 0) {
                     String str_code = new ActionBarCompat().strextra(oldCode.getText().toString());
-                    ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    try {
+                        ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 }
 

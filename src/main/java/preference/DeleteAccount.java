@@ -70,7 +70,11 @@ public class DeleteAccount extends AppCompatActivity {
 
                 if(Code.getText().length() > 0) {
                     String str_code = new ActionBarCompat().strextra(Code.getText().toString());
-                    ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    try {
+                        ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 }
 

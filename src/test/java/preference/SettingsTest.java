@@ -213,6 +213,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aCodeWithNoDigitsOrTooManyLeavesThePickersAsTheyAre() throws Exception {
+        ChangeNum change = (ChangeNum) account(0);
+        type(change, R.id.code2, "abc", R.id.code1, "123456789012");
+        for (int box : new int[]{R.id.num2, R.id.num1}) {
+            change.findViewById(box).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
+        DeleteAccount delete = (DeleteAccount) account(1);
+        type(delete, R.id.code, "+");
+        delete.findViewById(R.id.num).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(change.isFinishing() || delete.isFinishing());
+    }
+
+    @Test
     public void deleteAccountRemovesItAndTheNextStartRegisters() throws Exception {
         person();
         DeleteAccount screen = (DeleteAccount) account(1);
