@@ -2,6 +2,7 @@ package customview;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -64,8 +65,10 @@ public class MediaGridView extends AppCompatActivity {
         });
     }
 
-    // Loads the image URIs and names from the media store on a background thread; always returns null
+    // Loads the image URIs and names from the media store on a background thread, then hands their
+    // pictures to the grid's adapter on the UI thread; always returns null
     private ArrayList<ImageItem> getData() {
+        final ArrayList<ImageItem> items = new ArrayList<ImageItem>();
         cc = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         // The progress dialog and the loading thread exist only when the query returned a cursor;
         // otherwise the arrays keep their earlier values.
@@ -83,18 +86,27 @@ public class MediaGridView extends AppCompatActivity {
                         mUrls = new Uri[cc.getCount()] ;
                         strUrls = new String[cc.getCount()] ;
                         mNames=new String[cc.getCount()] ;
-                        // Columns are read by index, not by name, so what lands in each array
-                        // depends on the column order of the query result.
+                        // The path is read by index: _data is column 1 of the media store's
+                        // images. The name's column moves between versions, so it is found by name.
                         for (int i=0;i<cc.getCount();i++) {
                             cc.moveToPosition(i);
                             mUrls[i]=Uri.parse(cc.getString(1));
                             strUrls[i]=cc.getString(1);
-                            mNames[i]=cc.getString(3);
+                            mNames[i]=cc.getString(cc.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                             Log.e("mNames[i]", mNames[i]+":"+cc.getColumnCount()+" : "+cc.getString(3));
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inSampleSize = 4;
+                            items.add(new ImageItem(BitmapFactory.decodeFile(strUrls[i], options), mNames[i]));
                         }
                     }catch (Exception e) {
                     }
                     myProgressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            gridAdapter.addAll(items);
+                        }
+                    });
                 }
             }
                     .start();

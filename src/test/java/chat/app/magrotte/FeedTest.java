@@ -11,6 +11,7 @@ import android.graphics.*;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
@@ -34,9 +35,12 @@ import java.time.Duration;
 import java.util.*;
 import java.util.Map;
 
+import customview.MediaGridView;
+
 import splinter.*;
 import streetview.*;
 import voicemail.VoiceRecord;
+import widgets.ImageItem;
 
 /**
  * The info feed and posting, from MainActivity's feed page and the post screens as the app opens
@@ -585,5 +589,24 @@ public class FeedTest {
         assertEquals(View.GONE, r.findViewById(R.id.progressBar8).getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.partage).getVisibility());
         assertNotNull(row("adview"));
+    }
+
+    @Test
+    public void theDevicePicturesGridShowsEachPicture() throws Exception {
+        ContentValues sea = new ContentValues();
+        sea.put(MediaStore.Images.Media.DISPLAY_NAME, "sea.jpg");
+        sea.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        Uri saved = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sea);
+        try (OutputStream out = app.getContentResolver().openOutputStream(saved)) {
+            bitmap(40, 40).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        GridView grid = AppHarness.launch(MediaGridView.class, null).get().findViewById(R.id.gridView);
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            AppHarness.idle();
+        }
+        ImageItem shown = (ImageItem) grid.getAdapter().getItem(0);
+        assertEquals("sea.jpg", shown.getTitle());
+        assertEquals(10, shown.getImage().getWidth());
     }
 }
