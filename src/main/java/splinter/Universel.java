@@ -207,7 +207,7 @@ public class Universel {
                         // On cancel, the captured file is deleted and the static Uri cleared, so a
                         // later doCrop cannot reuse a path that no longer exists.
                         if (imageUri != null) {
-                            context.getContentResolver().delete(imageUri, null, null);
+                            new File(imageUri.getPath()).delete();
                             imageUri = null;
                         }
                     }

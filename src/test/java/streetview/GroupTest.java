@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -289,6 +291,27 @@ public class GroupTest {
         newer.findViewById(R.id.textView6).performClick();
         AppHarness.idle();
         assertEquals("-Kski", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void cancellingTheChoiceOfCropAppDeletesTheCameraPicture() throws Exception {
+        Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
+        for (String pkg : new String[]{"a.crop", "b.crop"}) {
+            ResolveInfo r = new ResolveInfo();
+            r.activityInfo = new ActivityInfo();
+            r.activityInfo.packageName = r.activityInfo.name = pkg;
+            r.activityInfo.applicationInfo = new ApplicationInfo();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(crop, r);
+        }
+        File shot = new File(Environment.getExternalStorageDirectory(), "tmp_avatar_1.jpg");
+        Files.write(shot.toPath(), jpeg(20, 20));
+        Universel.imageUri = Uri.fromFile(shot);
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        new Universel(open("-Kgrp1")).doCrop();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHarness.idle();
+        assertFalse(shot.exists());
+        assertNull(Universel.imageUri);
     }
 
     @Test
