@@ -1,6 +1,5 @@
 package model;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,8 +9,8 @@ import chat.app.magrotte.R;
 import dorlarix.ChatListAdapter;
 
 /**
- * Static helpers that fill a ChatListAdapter.ViewHolder2 from a message layout chosen by message
- * type.
+ * Static helpers that fill a ChatListAdapter.ViewHolder2 from the shown row view of a message, by
+ * message type.
  */
 public class MessageProcess {
 
@@ -23,13 +22,12 @@ public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 hol
      // SHARED_GROUP, the holder is left unchanged.
      if (cm.getMessageType() == MessageType.message_TEXT) {
 
-        // Uses the adapter's static context, which must be set before this call; the null parent
-        // means the XML root's layout params are not applied.
-        View view = LayoutInflater.from(ChatListAdapter.context).inflate(R.layout.chat_user2_item, null, false);
+        // v is the shown row, a chat_user2_item layout; the holder points at its views.
+        View view = v;
         holder2.messageTextView = (TextView) view.findViewById(R.id.message_text);
         holder2.timeTextView = (TextView) view.findViewById(R.id.group_name);
         holder2.messageStatus = (ImageView) view.findViewById(R.id.user_reply_status);
-        // The holder is stored as the inflated view's tag, so it can be retrieved from that view.
+        // The holder is stored as the row's tag, so it can be retrieved from that view.
         view.setTag(holder2);
 
     } else if (cm.getMessageType() == MessageType.CONTACT ||
@@ -44,15 +42,15 @@ public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 hol
 }
 
 /**
- * Incoming-message counterpart of showMyMessage: it uses chat_user1_item and also binds the author
- * view.
+ * Incoming-message counterpart of showMyMessage: v is a chat_user1_item row, and the author view is
+ * bound too.
  */
 public static void showMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holder1, View v){
 
 
     if (cm.getMessageType()== MessageType.message_TEXT) {
 
-        View view = LayoutInflater.from(ChatListAdapter.context).inflate(R.layout.chat_user1_item, null, false);
+        View view = v;
         holder1.messageTextView = (TextView) view.findViewById(R.id.message_text);
         holder1.timeTextView = (TextView) view.findViewById(R.id.group_name);
         holder1.sender = (TextView) view.findViewById(R.id.chat_author);

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import dorlarix.ChatListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +61,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import model.ChatMessage;
 import model.Chat_model;
 import model.MessageType;
+import model.MessageProcess;
 import model.UserType;
 
 import splinter.Book;
@@ -260,6 +265,21 @@ public class ChatTest {
         AppHarness.idle();
         assertEquals(4, ((Map<?, ?>) value("messages/" + PEER + "/" + OWN)).size());
         assertEquals("contact", value("messages/" + PEER + "/" + OWN + "/" + chat_2.chatMessages.get(3).getMessageId() + "/src"));
+    }
+
+    @Test
+    public void aTextMessagesHolderPointsAtTheShownRow() {
+        ChatMessage text = new ChatMessage();
+        text.setMessageType(MessageType.message_TEXT);
+        ChatListAdapter adapter = new ChatListAdapter(new ArrayList<>(), app);
+        ChatListAdapter.ViewHolder2 own = adapter.new ViewHolder2(), in = adapter.new ViewHolder2();
+        View ownRow = LayoutInflater.from(app).inflate(R.layout.chat_user2_item, null), inRow = LayoutInflater.from(app).inflate(R.layout.chat_user1_item, null);
+        MessageProcess.showMyMessage(text, own, ownRow);
+        MessageProcess.showMessage(text, in, inRow);
+        assertSame(ownRow.findViewById(R.id.message_text), own.messageTextView);
+        assertSame(own, ownRow.getTag());
+        assertSame(inRow.findViewById(R.id.chat_author), in.sender);
+        assertSame(in, inRow.getTag());
     }
 
     @Test
