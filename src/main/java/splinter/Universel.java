@@ -271,7 +271,8 @@ public class Universel {
 
 
     /**
-     * The loop ends only once the bar's progress reaches 100, which setPb must supply first.
+     * Every 500 ms, puts the progress given to setProgress on the bar given to setPb, which must be
+     * set first. The loop ends once the bar's progress reaches 100.
      */
     public void updateProgress(){
         new Thread()
@@ -286,17 +287,18 @@ public class Universel {
                         public void run() {
                             if (progress != 0)
                             {
-                                try
-                            {
-                                Thread.sleep(500);
-                            }
-                            catch (InterruptedException ex)
-                            {
-                                ex.printStackTrace();
-                            }
+                                progressBar.setProgress(progress);
                             }
                         }
                     });
+                    try
+                    {
+                        Thread.sleep(500);
+                    }
+                    catch (InterruptedException ex)
+                    {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -307,7 +309,8 @@ public class Universel {
             @Override
             public void run() {
                 super.run();
-                while (gress < 100)
+                // gress never changes, so its value is shown once.
+                if (gress < 100)
                 {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         TextView t = tt;
@@ -317,18 +320,17 @@ public class Universel {
                             if (val != 0)
                             {
                                 t.setText(""+val + "%");
-
-                            try
-                            {
-                                Thread.sleep(500);
-                            }
-                            catch (InterruptedException ex)
-                            {
-                                ex.printStackTrace();
-                            }
                             }
                         }
                     });
+                    try
+                    {
+                        Thread.sleep(500);
+                    }
+                    catch (InterruptedException ex)
+                    {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -360,7 +362,7 @@ public class Universel {
     /**
      * Raises the shared percent by one every 10 ms, from 0 to 100 in about one second, then shows
      * "sent!". percent is never reset, so a second call starts from its last value. The thread
-     * runs until it is interrupted.
+     * runs until it is interrupted or percent is 100.
      */
     public void run(final TextView text) {
         this.percentView=text;
@@ -374,7 +376,11 @@ public class Universel {
                     while (!isInterrupted())
                     {
                         Thread.sleep(10);
-                       if(percent<100)percent++;
+                        // Once percent is 100, "sent!" is posted and the thread ends.
+                        synchronized (Universel.this) {
+                            if(percent<100)percent++;
+                            if(percent==100)interrupt();
+                        }
                         act.runOnUiThread(new Runnable()
                         {
                             @Override
@@ -412,7 +418,10 @@ public class Universel {
                     while (!isInterrupted())
                     {
                         Thread.sleep(10);
-                        if(percent<100)percent++;
+                        synchronized (Universel.this) {
+                            if(percent<100)percent++;
+                            if(percent==100)interrupt();
+                        }
                         act.runOnUiThread(new Runnable()
                         {
                             @Override

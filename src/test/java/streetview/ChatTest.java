@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -30,6 +31,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +78,7 @@ import model.UserType;
 import splinter.Book;
 import splinter.Book_chat;
 import splinter.JCGSQLiteHelper;
+import splinter.Universel;
 
 import voicemail.VoiceRecord;
 
@@ -280,6 +284,39 @@ public class ChatTest {
         assertSame(own, ownRow.getTag());
         assertSame(inRow.findViewById(R.id.chat_author), in.sender);
         assertSame(in, inRow.getTag());
+    }
+
+    @Test
+    public void progressHelpersShowTheirValueAndThenStopPosting() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView sent = new TextView(screen), live = new TextView(screen), value = new TextView(screen);
+        ProgressBar bar = new ProgressBar(screen, null, android.R.attr.progressBarStyleHorizontal);
+        Universel u = new Universel(screen);
+        u.setPb(bar);
+        u.setProgress(100);
+        u.updateProgress();
+        Universel.updateProgress(40, screen, value);
+        u.run(sent);
+        u.realTimeMessages(live);
+        for (int i = 0; i < 100 && !(bar.getProgress() == 100 && "sent!40%".equals(sent.getText() + "" + value.getText())); i++) {
+            runPosted(100);
+        }
+        assertEquals(100, bar.getProgress());
+        assertEquals("sent!", live.getText().toString());
+        sent.setText("");
+        live.setText("");
+        value.setText("");
+        runPosted(700);
+        assertEquals("", sent.getText() + "" + live.getText() + value.getText());
+    }
+
+    /** Runs for ms milliseconds what background threads post to the main thread. */
+    static void runPosted(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     @Test
