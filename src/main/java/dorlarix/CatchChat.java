@@ -53,6 +53,7 @@ public class CatchChat extends AppCompatActivity {
     ProgressBar progressBar;
     RelativeLayout rlayout;
     TextView discard;
+    ValueEventListener groupListener;
     public static ActionBar actionBar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +160,15 @@ public class CatchChat extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The title listener holds this screen's views; it goes with the screen.
+        if (groupListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("t_grotte").child("group").child(sharedText.replace("http://magrotte.com/","")).removeEventListener(groupListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home is the up arrow enabled in onCreate and just closes this screen.
         switch (item.getItemId()) {
@@ -182,9 +192,10 @@ public class CatchChat extends AppCompatActivity {
 
 
 
-            // This listener stays attached and refreshes the title on every change to the group. A
-            // group that does not exist shows "notfoundlo", and Join is hidden.
-            FirebaseDatabase.getInstance().getReference().child("t_grotte").child("group").child(sharedText.replace("http://magrotte.com/","")).addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until the screen is destroyed and refreshes the title on
+            // every change to the group. A group that does not exist shows "notfoundlo", and Join is
+            // hidden.
+            groupListener = FirebaseDatabase.getInstance().getReference().child("t_grotte").child("group").child(sharedText.replace("http://magrotte.com/","")).addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

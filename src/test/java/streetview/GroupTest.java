@@ -233,6 +233,17 @@ public class GroupTest {
     }
 
     @Test
+    public void aClosedLinkScreenNoLongerFollowsTheGroup() {
+        serverGroup("-Khike", "Hikers", "chat", EVE);
+        ActivityController<CatchChat> link = AppHarness.launch(CatchChat.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://magrotte.com/-Khike")));
+        link.get().findViewById(R.id.discard).performClick();
+        link.pause().stop().destroy();
+        fb("group/-Khike/name").setValue("Walkers");
+        AppHarness.idle();
+        assertEquals("Hikers", text(link.get().findViewById(R.id.title), 0));
+    }
+
+    @Test
     public void aLinkToNoGroupSaysSoAndOtherLinksCloseTheScreen() {
         CatchChat missing = openLink("http://magrotte.com/-Kgone");
         assertEquals("notfoundlo", text(missing.findViewById(R.id.title), 0));
