@@ -619,8 +619,6 @@ public class ChatListAdapter extends BaseAdapter {
 
                     }
 
-                    holder.layout.setBackgroundDrawable(background);
-
                     holder.play_pause.setVisibility(View.GONE);
 
                     String contact = message.getSender();
@@ -721,6 +719,7 @@ public class ChatListAdapter extends BaseAdapter {
                         defaultTypeDrawable = ContextCompat.getDrawable(chat_2.context, R.drawable.conference);
                         background = defaultTypeDrawable;
                     }
+                    holder.layout.setBackgroundDrawable(background);
                     // Opens the group chat as a new task and finishes the hosting Activity.
                     // ChatListAdapter.context must therefore be an Activity here, or the cast
                     // throws.
@@ -2295,8 +2294,6 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
 
 
-                holder.layout.setBackgroundDrawable(background);
-
                 holder.play_pause.setVisibility(View.GONE);
 
                 String contact = message.getSender();
@@ -2393,6 +2390,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     defaultTypeDrawable = ContextCompat.getDrawable(chat_2.context, R.drawable.conference);
                     background = defaultTypeDrawable;
                 }
+                holder.layout.setBackgroundDrawable(background);
                 // Same navigation as the outgoing shared group: chat_2 opens in a new task and the
                 // current Activity finishes.
                 holder.joindre.setOnClickListener(new View.OnClickListener()

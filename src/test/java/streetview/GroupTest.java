@@ -281,6 +281,20 @@ public class GroupTest {
     }
 
     @Test
+    public void aReusedSharedGroupCardShowsItsOwnGroupsPicture() {
+        contact(EVE, "Eve");
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        localGroup("-Kgrp2", "Deals", "deals", EVE, 0);
+        db.createBook_chat(new Book_chat(EVE, "s1", 3, "nean", OWN, "share", "-Kgrp1", 2000L));
+        db.createBook_chat(new Book_chat(EVE, "s2", 3, "nean", OWN, "share", "-Kgrp2", 2001L));
+        open(EVE);
+        View card = chat_2.listAdapter.getView(0, null, chat_2.chatListView);
+        assertEquals(R.drawable.usergroup, shadowOf(card.findViewById(R.id.relic).getBackground()).getCreatedFromResId());
+        card = chat_2.listAdapter.getView(1, card, chat_2.chatListView);
+        assertEquals(R.drawable.goldbars, shadowOf(card.findViewById(R.id.relic).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void joinsSharedGroupsFromTheirCards() throws Exception {
         contact(EVE, "Eve");
         serverGroup("-Khike", "Hikers", "chat", EVE);
