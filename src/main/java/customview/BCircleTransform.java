@@ -35,12 +35,6 @@ public class BCircleTransform extends BitmapTransformation {
 
         Bitmap squaredBitmap = Bitmap.createBitmap(sourceBitmap, x, y, size, size);
 
-        // createBitmap can return the source itself when the region covers it whole; only a
-        // distinct copy frees the source here.
-        if (squaredBitmap != sourceBitmap) {
-            sourceBitmap.recycle();
-        }
-
         Bitmap bitmap = Bitmap.createBitmap(size, size, sourceBitmap.getConfig());
 
         Canvas canvas = new Canvas(bitmap);
@@ -52,8 +46,12 @@ public class BCircleTransform extends BitmapTransformation {
         // border colour.
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
 
-        // The circle is already drawn into bitmap, so the square copy is no longer needed.
-        squaredBitmap.recycle();
+        // The circle is already drawn into bitmap, so the square copy is no longer needed. The
+        // source belongs to Glide, and createBitmap can return the source itself when the region
+        // covers it whole, so only a distinct copy is freed here.
+        if (squaredBitmap != sourceBitmap) {
+            squaredBitmap.recycle();
+        }
         return bitmap;
     }
 
@@ -63,6 +61,6 @@ public class BCircleTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest digest) {
-
+        digest.update(getId().getBytes(CHARSET));
     }
 }

@@ -3,7 +3,11 @@ package splinter;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -13,8 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import chat.app.magrotte.AppHarness;
+import customview.BCircleTransform;
 import model.MessageType;
 import model.UserType;
 import streetview.Book_Like;
@@ -121,5 +128,17 @@ public class RulesTest {
         File small = new File(app.getFilesDir(), "small.jpg");
         assertEquals(1000, Files.size(small.toPath()));
         assertFalse(new File(app.getFilesDir(), "big.jpg").exists());
+    }
+
+    @Test
+    public void theGlideCircleKeepsTheLoadersPictureAndKeysItsCache() throws Exception {
+        Bitmap source = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        BCircleTransform circle = new BCircleTransform(app);
+        Resource<Bitmap> out = circle.transform(app, BitmapResource.obtain(source, new BitmapPoolAdapter()), 20, 20);
+        assertEquals(20, out.get().getWidth());
+        assertFalse(source.isRecycled());
+        MessageDigest keyed = MessageDigest.getInstance("SHA-256");
+        circle.updateDiskCacheKey(keyed);
+        assertFalse(Arrays.equals(MessageDigest.getInstance("SHA-256").digest(), keyed.digest()));
     }
 }
