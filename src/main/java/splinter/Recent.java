@@ -56,7 +56,7 @@ public class Recent extends ListActivity {
 	String QUERY;
 	public static Uri imageUri;
 	public static Bitmap saveImage;
-	public static Map<String, Object> params;
+	public static Map<String, Object> params = new HashMap<String, Object>();
 	public static String[] ville, arrn, arrh, arrid, arrl, arrmg, arrnm;
 	int x;
 	Integer[] arrnb;
@@ -144,21 +144,17 @@ public class Recent extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Reset on the UI thread before doInBackground. The parse blocks run only if something
-			// sets it to 1 in between.
+			// Reset on the UI thread before doInBackground. The parse blocks run only when the
+			// server's reply sets it to 1.
 			success = 0;
 		}
 
 		@Override
 		protected String doInBackground(String... args) {
 			QUERY = args[0];
-			// This is a reference comparison. Only a String that is the same instance as this
-			// literal, such as another "PERSONNE" constant, takes this branch; every other value
-			// goes to the else branch.
-			if (args[0] == "PERSONNE") {
+			// "PERSONNE" reads the list at url_all_products; any other query reads contact.php.
+			if ("PERSONNE".equals(args[0])) {
 				try {
-					// A null params throws here. The exception is caught below as
-					// NullPointerException and the whole parse is skipped.
 					Log.e("Recent.all_products ", "" + params.toString().replaceAll(" ", "") + " Recent");
 
 					Context context = AppData.getAppContext();
@@ -169,6 +165,11 @@ public class Recent extends ListActivity {
 					params.put("me", "992");
 					params.put("he", "991");
 
+					// The reply's list is under "images"; without it, success stays 0.
+					JSONObject json = jParser.makeHttpRequest(url_all_products, "GET", new JSONObject(params));
+					products = json.getJSONArray(TAG_PRODUCTS);
+					success = json.getInt(TAG_SUCCESS);
+
 					if (success == 1) {
 						ville = new String[products.length()];
 						arrn = new String[products.length()];
@@ -177,6 +178,7 @@ public class Recent extends ListActivity {
 						arrmg = new String[products.length()];
 						arrnm = new String[products.length()];
 						isphone = new Integer[products.length()];
+						imageId = new String[products.length()];
 
 						// A missing or mistyped key throws JSONException and ends the loop.
 						// Earlier slots stay filled and later ones stay null.
@@ -234,12 +236,11 @@ public class Recent extends ListActivity {
 
 										try {
 
+											// The first chunk starts the copy; later ones are
+											// appended, so it ends as the downloaded picture.
 											out = new FileOutputStream(
-													file2);
-											saveImage
-
-													.compress(Bitmap.
-															CompressFormat.PNG, 100, out);
+													file2, file.length() > len1);
+											out.write(buffer, 0, len1);
 
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -281,7 +282,7 @@ public class Recent extends ListActivity {
 
 			} else {
 				try {
-					("http://192.168.0.103/magrotte/contact.php?ville="
+					url_all_products = ("http://192.168.0.103/magrotte/contact.php?ville="
 							+ Var.totalconct).replaceAll(" ", "");
 
 					Log.e("Recent.all_products ",
@@ -293,6 +294,10 @@ public class Recent extends ListActivity {
 					params.put("me", "992");
 					params.put("he", "991");
 
+					JSONObject json = jParser.makeHttpRequest(url_all_products, "GET", new JSONObject(params));
+					products = json.getJSONArray(TAG_PRODUCTS);
+					success = json.getInt(TAG_SUCCESS);
+
 					if (success == 1) {
 						ville = new String[products.length()];
 						arrn = new String[products.length()];
@@ -301,6 +306,8 @@ public class Recent extends ListActivity {
 						arrmg = new String[products.length()];
 						arrnm = new String[products.length()];
 						isphone = new Integer[products.length()];
+						imageId = new String[products.length()];
+						images = new String[products.length()];
 						for (int i = 0; i < products.length(); i++) {
 
 							JSONObject c = products
@@ -340,10 +347,8 @@ public class Recent extends ListActivity {
 										imageId[i] = file2.getAbsolutePath();
 										try {
 											out = new FileOutputStream(
-													file2);
-											saveImage
-													.compress(Bitmap.
-															CompressFormat.PNG, 100, out);
+													file2, file.length() > len1);
+											out.write(buffer, 0, len1);
 										} catch (Exception e) {
 											e.printStackTrace();
 										} finally {

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.google.firebase.storage.FirebaseStorage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Random;
 
 import chat.app.magrotte.AppHarness;
 import customview.BCircleTransform;
@@ -140,5 +144,33 @@ public class RulesTest {
         MessageDigest keyed = MessageDigest.getInstance("SHA-256");
         circle.updateDiskCacheKey(keyed);
         assertFalse(Arrays.equals(MessageDigest.getInstance("SHA-256").digest(), keyed.digest()));
+    }
+
+    @Test
+    public void contactsFromTheServerAreReadAndTheirPicturesSaved() throws Exception {
+        byte[] picture = new byte[3000];
+        new Random(1).nextBytes(picture);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().equals("/p1") ? picture : ("{\"success\":1,\"images\":[{\"INF\":\"p1\","
+                    + "\"name\":\"Ann\",\"imge\":\"" + url + "p1\",\"city\":\"Lome\",\"histoire\":\"h\",\"new\":\"n\",\"isphone\":1}]}").getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        File copies = new File(Environment.getExternalStorageDirectory(), "req_images");
+        copies.mkdirs();
+        try {
+            Recent.url_all_products = url + "list";
+            new Recent().new GetContacts().execute(new StringBuilder("PERSONNE").toString());
+            AppHarness.idle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Ann", Recent.arrnm[0]);
+        assertArrayEquals(picture, Files.readAllBytes(new File(app.getFilesDir(), "p1.jpg").toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(copies, "p1.jpg").toPath()));
     }
 }
