@@ -3,8 +3,14 @@ package splinter;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.google.firebase.storage.FirebaseStorage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,9 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Random;
 
 import chat.app.magrotte.AppHarness;
+import customview.BCircleTransform;
 import model.MessageType;
 import model.UserType;
 import streetview.Book_Like;
@@ -121,5 +132,45 @@ public class RulesTest {
         File small = new File(app.getFilesDir(), "small.jpg");
         assertEquals(1000, Files.size(small.toPath()));
         assertFalse(new File(app.getFilesDir(), "big.jpg").exists());
+    }
+
+    @Test
+    public void theGlideCircleKeepsTheLoadersPictureAndKeysItsCache() throws Exception {
+        Bitmap source = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        BCircleTransform circle = new BCircleTransform(app);
+        Resource<Bitmap> out = circle.transform(app, BitmapResource.obtain(source, new BitmapPoolAdapter()), 20, 20);
+        assertEquals(20, out.get().getWidth());
+        assertFalse(source.isRecycled());
+        MessageDigest keyed = MessageDigest.getInstance("SHA-256");
+        circle.updateDiskCacheKey(keyed);
+        assertFalse(Arrays.equals(MessageDigest.getInstance("SHA-256").digest(), keyed.digest()));
+    }
+
+    @Test
+    public void contactsFromTheServerAreReadAndTheirPicturesSaved() throws Exception {
+        byte[] picture = new byte[3000];
+        new Random(1).nextBytes(picture);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().equals("/p1") ? picture : ("{\"success\":1,\"images\":[{\"INF\":\"p1\","
+                    + "\"name\":\"Ann\",\"imge\":\"" + url + "p1\",\"city\":\"Lome\",\"histoire\":\"h\",\"new\":\"n\",\"isphone\":1}]}").getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        File copies = new File(Environment.getExternalStorageDirectory(), "req_images");
+        copies.mkdirs();
+        try {
+            Recent.url_all_products = url + "list";
+            new Recent().new GetContacts().execute(new StringBuilder("PERSONNE").toString());
+            AppHarness.idle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Ann", Recent.arrnm[0]);
+        assertArrayEquals(picture, Files.readAllBytes(new File(app.getFilesDir(), "p1.jpg").toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(copies, "p1.jpg").toPath()));
     }
 }

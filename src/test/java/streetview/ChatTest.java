@@ -20,8 +20,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -45,6 +49,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import dorlarix.ChatListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,17 +66,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import model.ChatMessage;
 import model.Chat_model;
 import model.MessageType;
+import model.MessageProcess;
 import model.UserType;
 
 import splinter.Book;
 import splinter.Book_chat;
 import splinter.JCGSQLiteHelper;
+import splinter.Universel;
 
 import voicemail.VoiceRecord;
 
@@ -262,6 +271,54 @@ public class ChatTest {
         AppHarness.idle();
         assertEquals(4, ((Map<?, ?>) value("messages/" + PEER + "/" + OWN)).size());
         assertEquals("contact", value("messages/" + PEER + "/" + OWN + "/" + chat_2.chatMessages.get(3).getMessageId() + "/src"));
+    }
+
+    @Test
+    public void aTextMessagesHolderPointsAtTheShownRow() {
+        ChatMessage text = new ChatMessage();
+        text.setMessageType(MessageType.message_TEXT);
+        ChatListAdapter adapter = new ChatListAdapter(new ArrayList<>(), app);
+        ChatListAdapter.ViewHolder2 own = adapter.new ViewHolder2(), in = adapter.new ViewHolder2();
+        View ownRow = LayoutInflater.from(app).inflate(R.layout.chat_user2_item, null), inRow = LayoutInflater.from(app).inflate(R.layout.chat_user1_item, null);
+        MessageProcess.showMyMessage(text, own, ownRow);
+        MessageProcess.showMessage(text, in, inRow);
+        assertSame(ownRow.findViewById(R.id.message_text), own.messageTextView);
+        assertSame(own, ownRow.getTag());
+        assertSame(inRow.findViewById(R.id.chat_author), in.sender);
+        assertSame(in, inRow.getTag());
+    }
+
+    @Test
+    public void progressHelpersShowTheirValueAndThenStopPosting() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView sent = new TextView(screen), live = new TextView(screen), value = new TextView(screen);
+        ProgressBar bar = new ProgressBar(screen, null, android.R.attr.progressBarStyleHorizontal);
+        Universel u = new Universel(screen);
+        u.setPb(bar);
+        u.setProgress(100);
+        u.updateProgress();
+        Universel.updateProgress(40, screen, value);
+        u.run(sent);
+        u.realTimeMessages(live);
+        for (int i = 0; i < 100 && !(bar.getProgress() == 100 && "sent!40%".equals(sent.getText() + "" + value.getText())); i++) {
+            runPosted(100);
+        }
+        assertEquals(100, bar.getProgress());
+        assertEquals("sent!", live.getText().toString());
+        sent.setText("");
+        live.setText("");
+        value.setText("");
+        runPosted(700);
+        assertEquals("", sent.getText() + "" + live.getText() + value.getText());
+    }
+
+    /** Runs for ms milliseconds what background threads post to the main thread. */
+    static void runPosted(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     @Test

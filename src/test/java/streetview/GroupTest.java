@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -233,6 +235,17 @@ public class GroupTest {
     }
 
     @Test
+    public void aClosedLinkScreenNoLongerFollowsTheGroup() {
+        serverGroup("-Khike", "Hikers", "chat", EVE);
+        ActivityController<CatchChat> link = AppHarness.launch(CatchChat.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://magrotte.com/-Khike")));
+        link.get().findViewById(R.id.discard).performClick();
+        link.pause().stop().destroy();
+        fb("group/-Khike/name").setValue("Walkers");
+        AppHarness.idle();
+        assertEquals("Hikers", text(link.get().findViewById(R.id.title), 0));
+    }
+
+    @Test
     public void aLinkToNoGroupSaysSoAndOtherLinksCloseTheScreen() {
         CatchChat missing = openLink("http://magrotte.com/-Kgone");
         assertEquals("notfoundlo", text(missing.findViewById(R.id.title), 0));
@@ -270,6 +283,20 @@ public class GroupTest {
     }
 
     @Test
+    public void aReusedSharedGroupCardShowsItsOwnGroupsPicture() {
+        contact(EVE, "Eve");
+        localGroup("-Kgrp1", "Friends", "chat", EVE, 0);
+        localGroup("-Kgrp2", "Deals", "deals", EVE, 0);
+        db.createBook_chat(new Book_chat(EVE, "s1", 3, "nean", OWN, "share", "-Kgrp1", 2000L));
+        db.createBook_chat(new Book_chat(EVE, "s2", 3, "nean", OWN, "share", "-Kgrp2", 2001L));
+        open(EVE);
+        View card = chat_2.listAdapter.getView(0, null, chat_2.chatListView);
+        assertEquals(R.drawable.usergroup, shadowOf(card.findViewById(R.id.relic).getBackground()).getCreatedFromResId());
+        card = chat_2.listAdapter.getView(1, card, chat_2.chatListView);
+        assertEquals(R.drawable.goldbars, shadowOf(card.findViewById(R.id.relic).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void joinsSharedGroupsFromTheirCards() throws Exception {
         contact(EVE, "Eve");
         serverGroup("-Khike", "Hikers", "chat", EVE);
@@ -291,6 +318,27 @@ public class GroupTest {
         newer.findViewById(R.id.textView6).performClick();
         AppHarness.idle();
         assertEquals("-Kski", shadowOf(chat).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void cancellingTheChoiceOfCropAppDeletesTheCameraPicture() throws Exception {
+        Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
+        for (String pkg : new String[]{"a.crop", "b.crop"}) {
+            ResolveInfo r = new ResolveInfo();
+            r.activityInfo = new ActivityInfo();
+            r.activityInfo.packageName = r.activityInfo.name = pkg;
+            r.activityInfo.applicationInfo = new ApplicationInfo();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(crop, r);
+        }
+        File shot = new File(Environment.getExternalStorageDirectory(), "tmp_avatar_1.jpg");
+        Files.write(shot.toPath(), jpeg(20, 20));
+        Universel.imageUri = Uri.fromFile(shot);
+        localGroup("-Kgrp1", "Friends", "chat", OWN, 1);
+        new Universel(open("-Kgrp1")).doCrop();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHarness.idle();
+        assertFalse(shot.exists());
+        assertNull(Universel.imageUri);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
@@ -38,9 +39,12 @@ import java.time.Duration;
 import java.util.*;
 import java.util.Map;
 
+import customview.MediaGridView;
+
 import splinter.*;
 import streetview.*;
 import voicemail.VoiceRecord;
+import widgets.ImageItem;
 
 /**
  * The info feed and posting, from MainActivity's feed page and the post screens as the app opens
@@ -794,5 +798,24 @@ public class FeedTest {
             System.setProperty("magrotte.storage.dir", File.createTempFile("full", ".dir").getPath()); // uploads fail
         }
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ToFireBS.class.getName())));
+    }
+
+    @Test
+    public void theDevicePicturesGridShowsEachPicture() throws Exception {
+        ContentValues sea = new ContentValues();
+        sea.put(MediaStore.Images.Media.DISPLAY_NAME, "sea.jpg");
+        sea.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        Uri saved = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sea);
+        try (OutputStream out = app.getContentResolver().openOutputStream(saved)) {
+            bitmap(40, 40).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        GridView grid = AppHarness.launch(MediaGridView.class, null).get().findViewById(R.id.gridView);
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            AppHarness.idle();
+        }
+        ImageItem shown = (ImageItem) grid.getAdapter().getItem(0);
+        assertEquals("sea.jpg", shown.getTitle());
+        assertEquals(10, shown.getImage().getWidth());
     }
 }
