@@ -263,7 +263,12 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                 ActionBarCompat extra=new ActionBarCompat();
                 codi=extra.strextra(codi);
 
-                    ccp.setCountryForPhoneCode( Integer.valueOf(codi));}
+                    // A code with no digits, or too many for an int, leaves the picker as it is.
+                    try {
+                        ccp.setCountryForPhoneCode( Integer.valueOf(codi));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }}
                 return false;
             }
         });

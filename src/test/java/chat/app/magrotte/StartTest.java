@@ -211,6 +211,9 @@ public class StartTest {
         long t = SystemClock.uptimeMillis();
         num.findViewById(R.id.numero).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("FR", ccp.getSelectedCountryNameCode());
+        cod.setText("+"); // no digits: the picker stays
+        num.findViewById(R.id.numero).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("FR", ccp.getSelectedCountryNameCode());
     }
 
     @Test
