@@ -909,6 +909,8 @@ public class Infos extends Fragment {
                     @Override
                     protected void onPostExecute(Drawable drawable) {
                         super.onPostExecute(drawable);
+                        // micon decides pub_type for this row before it is read.
+                        micon(books.get(position), v.iconio, v);
                         if (pub_type == 1) {
                              v.play.setVisibility(View.VISIBLE);
                              v.rLayout.setVisibility(View.GONE);
@@ -927,7 +929,6 @@ public class Infos extends Fragment {
                         // external storage and video under Magrotte; all are named by server id.
                         File file_audio = new File(Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
                         File file_video = new File(Environment.getExternalStorageDirectory() + "/Magrotte/", books.get(position).getServerId() + ".mp4");
-                        micon(books.get(position), v.iconio, v);
                         if (file_video.exists()) {
                             v.play.setVisibility(View.VISIBLE);
                         } else {

@@ -410,6 +410,19 @@ public class FeedTest {
     }
 
     @Test
+    public void aPhotoPostListedAfterAVoicePostShowsNoAudioPlayer() throws Exception {
+        File tune = ext("Magrotte/audio/v1.3gp");
+        tune.getParentFile().mkdirs();
+        Files.write(tune.toPath(), new byte[9000]);
+        jpeg(new File(app.getFilesDir(), "p1.jpg"), 200, 200);
+        fb("infos/" + ANN + "/v1").setValue(post("Tune"));
+        fb("infos/" + ANN + "/p1").setValue(post("Sea"));
+        launchMain();
+        assertEquals(View.VISIBLE, row("v1").findViewById(R.id.play_pause).getVisibility());
+        assertEquals(View.GONE, row("p1").findViewById(R.id.play_pause).getVisibility());
+    }
+
+    @Test
     public void videoPostGoesThroughGalleryAndPlaysWithLikes() throws Exception {
         File v = video("1");
         pick(openGallery(), 0);
