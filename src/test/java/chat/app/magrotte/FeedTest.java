@@ -706,6 +706,7 @@ public class FeedTest {
         }
         Uri shared = Uri.parse("content://com.example.gallery/pictures/7"); // another app's picture
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        assertEquals(Acforapp.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         launchMain();
         AppHarness.launch(Acforapp.class, share);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
