@@ -162,20 +162,22 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	 */
 	private synchronized ChildEventListener listen(String key, final Query query,
 			final ChildEventListener listener) {
-		Runnable old = listeners.put(key, () -> query.removeEventListener(listener));
-		if (old != null) {
-			old.run();
-		}
+		replace(key, () -> query.removeEventListener(listener));
 		return query.addChildEventListener(listener);
 	}
 
 	private synchronized ValueEventListener listen(String key, final Query query,
 			final ValueEventListener listener) {
-		Runnable old = listeners.put(key, () -> query.removeEventListener(listener));
+		replace(key, () -> query.removeEventListener(listener));
+		return query.addValueEventListener(listener);
+	}
+
+	/** Keeps removal under key, and runs the removal it takes the place of. */
+	private synchronized void replace(String key, Runnable removal) {
+		Runnable old = listeners.put(key, removal);
 		if (old != null) {
 			old.run();
 		}
-		return query.addValueEventListener(listener);
 	}
 
 	/** Removes every listener that listen added. */
