@@ -517,8 +517,8 @@ public class FeedTest {
         assertNull(AppHarness.stored("video/" + id + "1.mp4"));
     }
 
-    @Test
-    public void eachPickedPictureIsSentOnceAndInOrderAfterPagingBack() throws Exception {
+    /** The gallery with three pictures, 30, 40 and 50 wide, picked in that order. */
+    AbsListView pickThree() throws Exception {
         image("1", 30);
         image("2", 40);
         image("3", 50);
@@ -526,6 +526,12 @@ public class FeedTest {
         longPress(g, 0);
         pick(g, 1);
         pick(g, 2);
+        return g;
+    }
+
+    @Test
+    public void eachPickedPictureIsSentOnceAndInOrderAfterPagingBack() throws Exception {
+        AbsListView g = pickThree();
         String id = sendFromSheet(g);
         assertEquals(30, width(AppHarness.stored("photos/" + id + ".jpg")));
         assertEquals(40, width(AppHarness.stored("photos/" + id + "1.jpg")));
@@ -535,13 +541,7 @@ public class FeedTest {
 
     @Test
     public void picturesOnPagesNotYetShownAreSentToo() throws Exception {
-        image("1", 30);
-        image("2", 40);
-        image("3", 50);
-        AbsListView g = openGallery();
-        longPress(g, 0);
-        pick(g, 1);
-        pick(g, 2);
+        AbsListView g = pickThree();
         g.getRootView().findViewById(R.id.textView9).performClick();
         click(AppHarness.launch(FinalSender.class, shadowOf(main).getNextStartedActivityForResult().intent).get(), R.id.imageView23);
         assertEquals(50, width(AppHarness.stored("photos/" + Acforapp.InfoId + "2.jpg")));
