@@ -167,6 +167,16 @@ public class FeedTest {
         return AppHarness.launch(Acforapp.class, i).get();
     }
 
+    /** Fills the post screen with the text post "Trip" and shares it; returns its id. */
+    String shareTrip(Acforapp a) {
+        type(a, R.id.editText1, "Trip");
+        type(a, R.id.editText3, "About");
+        type(a, R.id.editText4, "Story");
+        shadowOf(a).clickMenuItem(R.id.share);
+        AppHarness.idle();
+        return Acforapp.InfoId;
+    }
+
     /** The feed camera's shot: the shadowed camera writes no bytes, so the JPEG is put where it saved. */
     FinalSender cameraShot(int w, int h) throws Exception {
         header(R.id.imageView18);
@@ -305,12 +315,7 @@ public class FeedTest {
         assertEquals(app.getString(R.string.fillgates), ShadowToast.getTextOfLatestToast());
         assertNull(val("infos"));
 
-        type(a, R.id.editText1, "Trip");
-        type(a, R.id.editText3, "About");
-        type(a, R.id.editText4, "Story");
-        shadowOf(a).clickMenuItem(R.id.share);
-        AppHarness.idle();
-        String id = Acforapp.InfoId;
+        String id = shareTrip(a);
         assertEquals("Trip", mine(id));
         assertEquals("Story", val("infos/" + OWN + "/" + id + "/news"));
         assertEquals(1L, val("members/" + id + "/" + OWN));
@@ -667,12 +672,7 @@ public class FeedTest {
         assertNull(AppHarness.stored("video/" + pic + ".mp4"));
 
         Acforapp a = postScreen();
-        type(a, R.id.editText1, "Trip");
-        type(a, R.id.editText3, "About");
-        type(a, R.id.editText4, "Story");
-        shadowOf(a).clickMenuItem(R.id.share);
-        AppHarness.idle();
-        String text = Acforapp.InfoId;
+        String text = shareTrip(a);
         assertEquals("Trip", mine(text));
         assertNull(AppHarness.stored("photos/thum_" + text + ".jpg"));
         assertNull(AppHarness.stored("video/" + text + ".mp4"));
