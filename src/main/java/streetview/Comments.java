@@ -187,15 +187,16 @@ view=null;
                                           KeyEvent event) {
 
 
-                // The keyboard's action comes without a key event; a key sends on its press.
-                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER||
+                // The keyboard's action comes without a key event; a key sends on its press, Enter
+                // in the second check.
+                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN && (
                         event.getKeyCode()==KeyEvent.KEYCODE_NUMPAD_ENTER||
                         event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN)){
                     submitText(text.getText().toString());
                     text.setText("");
                 }
 
-                if(event != null && event.getAction() == KeyEvent.KEYCODE_ENTER){
+                if(event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     submitText(text.getText().toString());
                     text.setText("");
                 }

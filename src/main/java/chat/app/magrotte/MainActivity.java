@@ -239,6 +239,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1 && Manifest.permission.CAMERA.equals(permissions[0])) {
             // Opens the camera panel as the photo button does.
             Infos.mCamera = Infos.getCameraInstance(0);
+            // Null while another app holds the camera: the panel stays closed.
+            if (Infos.mCamera == null) return;
             Infos.mPreview = new CameraPreview(this, Infos.mCamera);
             Infos.mCamera.setDisplayOrientation(90);
             Infos.preview.addView(Infos.mPreview);

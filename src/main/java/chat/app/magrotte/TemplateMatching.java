@@ -156,8 +156,10 @@ this.act=act;
 			if (image == null) // a received picture is saved as chat_<name>
 				image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/Magrotte/chat_" + field);
-			// If the named image cannot be read, nothing is uploaded and no message is sent.
-			if (image != null) {
+			// If the named image cannot be read, nothing is uploaded and no message is sent: the
+			// upload counts as failed.
+			if (image == null) percent = 0.1;
+			else {
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -225,8 +227,10 @@ this.act=act;
 							.getReference();
 					File f;
 					f= new File((path + field));
-				// If the video file is missing, nothing is uploaded and no message is sent.
-				if(f.exists()){
+				// If the video file is missing, nothing is uploaded and no message is sent: the
+				// upload counts as failed.
+				if(!f.exists()) percent = 0.1;
+				else{
 				 storageRef
 						.child("video")
 						.child(field)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -752,6 +753,7 @@ public class FeedTest {
         launchMain();
         HeldCamera.held.add(0);
         header(R.id.imageView18);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.GONE, Infos.view.findViewById(R.id.camera_container).getVisibility());
         HeldCamera.held.remove(0);
         HeldCamera.held.add(1); // the front camera
