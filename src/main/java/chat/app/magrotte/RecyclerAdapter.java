@@ -47,8 +47,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<String> mcur;
     private List<Drawable> micon;
 
-    RecyclerAdapter(List<String> mItemListw, List<String> count, List<String> cur, List<Drawable> icon) {
-        mItemList = mItemListw;
+    RecyclerAdapter(List<String> itemList, List<String> count, List<String> cur, List<Drawable> icon) {
+        mItemList = itemList;
         mcount = count;
         mcur = cur;
         micon = icon;
@@ -65,13 +65,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static String InputDialog(final Activity act, final Book book, int itemPosition, final View v) {
         final String items[] = new String[]{"Reply", "set up a meeting", "delete", "share"};
         // Parallel to items: which indexes both, so their order and length must match.
-        final Integer caca[] = new Integer[]{
+        final Integer icons[] = new Integer[]{
                 R.drawable.ic_action_chat,
                 R.drawable.ic_action_go_to_today,
                 R.drawable.ic_action_cancel,
                 R.drawable.ic_action_share,
         };
-        final ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, items, caca);
+        final ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, items, icons);
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
@@ -133,14 +133,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
-        final View intytems = LayoutInflater.from(viewGroup.getContext())
+        final View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item, viewGroup, false);
         context = AppData.getAppContext();
         // One listener per created view. It looks up the position at click time, so it stays
         // correct after recycling.
-        intytems.setOnClickListener(new MyOnClickListener());
-        intytems.setOnLongClickListener(new MyOnLongClickListener());
-        return streetview.RecyclerItemViewHolder.newInstance(intytems);
+        itemView.setOnClickListener(new MyOnClickListener());
+        itemView.setOnLongClickListener(new MyOnLongClickListener());
+        return streetview.RecyclerItemViewHolder.newInstance(itemView);
     }
 
     @Override
@@ -179,21 +179,21 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    Drawable micon(Book book3) {
+    Drawable micon(Book book) {
 
-        String type = book3.getType();
+        String type = book.getType();
         RoundImage roundedBitmapDrawable = Var.ri6;
         // Fetch the thumbnail, skipped when reduce_consumption is set and chkStatus is 1
         if (Var.chkStatus(context) == 1) {
             if (!MainActivity.settings.getBoolean("reduce_consumption", false)) {
-                Var.getSavePimg(book3.getServerId(), "photos");
+                Var.getSavePimg(book.getServerId(), "photos");
             }
 
         } else {
-            Var.getSavePimg(book3.getServerId(), "photos");
+            Var.getSavePimg(book.getServerId(), "photos");
         }
         File directory = AppData.getAppContext().getFilesDir();
-        File file = new File(directory, "thum_" + book3.getServerId() + ".jpg");
+        File file = new File(directory, "thum_" + book.getServerId() + ".jpg");
         // Size is in whole KB. A file under 1024 bytes, or a missing one (length 0), gives 0 and
         // falls back to the type icon; for example, 900 bytes gives 0.
         int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
@@ -216,7 +216,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Matching is case-insensitive: "info" gives ri1, "deals" ri3 and "debate" ri4.
             // Exactly "" gives ri5. "chat", null and anything else give ri6, whatever getisphone
             // returns.
-            roundedBitmapDrawable = "info".equalsIgnoreCase(type) ? Var.ri1 : "chat".equalsIgnoreCase(type) ? book3.getisphone() == 1 ? Var.ri6 : Var.ri6 : "deals".equalsIgnoreCase(type) ? Var.ri3 : "debate".equalsIgnoreCase(type) ? Var.ri4 : "".equals(type) ? Var.ri5 : Var.ri6;
+            roundedBitmapDrawable = "info".equalsIgnoreCase(type) ? Var.ri1 : "chat".equalsIgnoreCase(type) ? book.getisphone() == 1 ? Var.ri6 : Var.ri6 : "deals".equalsIgnoreCase(type) ? Var.ri3 : "debate".equalsIgnoreCase(type) ? Var.ri4 : "".equals(type) ? Var.ri5 : Var.ri6;
         }
         return roundedBitmapDrawable;
     }
@@ -277,7 +277,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (needMailService) {
             /***************** Adding Attendees to the meeting *******************/
 
-            String attendeuesesUriString = "content://com.android.calendar/attendees";
+            String attendeesUriString = "content://com.android.calendar/attendees";
 
             ContentValues attendeesValues = new ContentValues();
 
@@ -301,7 +301,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             curActivity
                     .getApplicationContext()
                     .getContentResolver()
-                    .insert(Uri.parse(attendeuesesUriString), attendeesValues);
+                    .insert(Uri.parse(attendeesUriString), attendeesValues);
         }
         return eventID;
     }
