@@ -70,8 +70,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         micon = icon;
         mlastmsg = lastmsg;
     }
-    public RecyclerAdapter2( List<Book> Books) {
-        this.books = Books;
+    public RecyclerAdapter2( List<Book> books) {
+        this.books = books;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The count from getMaxTimeStamp picks the presence icon: 0, 1 and 2 map to system
                 // drawables and 3 uses the thumbnail. Any other value sets no image.
-                int ret = db.getMaxTimeStamp(book.getServerId()).getCount();
+                int presence = db.getMaxTimeStamp(book.getServerId()).getCount();
                 micon(books.get(position) ,holder.icon);
 
                 // The presence icon is shown only when the cleaned subgroup number matches
@@ -231,13 +231,13 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (number.equals(Var.full_num()))
                 {
                     holder.imageView9.setVisibility(View.VISIBLE);
-                    if (ret == 0) {
+                    if (presence == 0) {
                         holder.imageView9.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, 18, 18));
-                    } else if (ret == 1) {
+                    } else if (presence == 1) {
                         holder.imageView9.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, 18, 18));
-                    } else if (ret == 2) {
+                    } else if (presence == 2) {
                         holder.imageView9.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, 18, 18));
-                    } else if (ret == 3) {
+                    } else if (presence == 3) {
                         File extBaseDir = AppData.getAppContext().getFilesDir();
                         File thumbnailimage = null;
                         thumbnailimage = new File(extBaseDir, "thum_" + book.getServerId() + ".jpg");
@@ -285,12 +285,12 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public String InputDialog(final Activity act, final Book book, int itemPosition, final View v){
 
-        // Parallel to cc: the index in dat is the "which" value handled below. Only 0, 1 and 4
+        // Parallel to icons: the index in items is the "which" value handled below. Only 0, 1 and 4
         // have a branch.
-        final String[] dat = {"Reply","set up a meeting","delete","share","forget"};
-        Integer[] cc = {R.drawable.ic_action_chat, R.drawable.ic_action_go_to_today, R.drawable.ic_action_discard, R.drawable.ic_action_share,R.drawable.ic_action_cancel} ;
+        final String[] items = {"Reply","set up a meeting","delete","share","forget"};
+        Integer[] icons = {R.drawable.ic_action_chat, R.drawable.ic_action_go_to_today, R.drawable.ic_action_discard, R.drawable.ic_action_share,R.drawable.ic_action_cancel} ;
 
-        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, dat,cc);
+        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, items,icons);
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -334,14 +334,14 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // and dash before the hour. Text that does not parse is logged and nothing
                         // opens.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy -HH:mm");
-                        Date strDatee;
-                        Date CurDateStr = new Date();
+                        Date beginDate;
+                        Date now = new Date();
                         try {
-                            strDatee = sdf.parse(db.readBook_meeting(book.getServerId()).getBeginTime());
+                            beginDate = sdf.parse(db.readBook_meeting(book.getServerId()).getBeginTime());
 
                             // A begin time already past opens the meeting chat directly; a future
                             // one asks for confirmation first.
-                            if(strDatee.before(CurDateStr)) {
+                            if(beginDate.before(now)) {
                                 context.startActivity(mI);
                             }
                             else {
@@ -443,7 +443,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (needMailService)
         {
             // Same table as CalendarContract.Attendees.CONTENT_URI.
-            String attendeuesesUriString = "content://com.android.calendar/attendees";
+            String attendeesUriString = "content://com.android.calendar/attendees";
 
             ContentValues attendeesValues = new ContentValues();
 
@@ -454,7 +454,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             attendeesValues.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_NONE);
             attendeesValues.put(CalendarContract.Attendees.ATTENDEE_STATUS,CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
 
-            curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeuesesUriString), attendeesValues);
+            curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeesUriString), attendeesValues);
         }
 
         return eventID;
