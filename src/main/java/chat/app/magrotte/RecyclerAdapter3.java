@@ -62,8 +62,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         mcur = cur;
         micon = icon;
     }
-    public RecyclerAdapter3( List<Book> Books) {
-        books = Books;
+    public RecyclerAdapter3( List<Book> bookList) {
+        books = bookList;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     Drawable micon(Book selectedBook) {
         String type = selectedBook.getType();
-        Drawable createRoundIcon = Var.ri6;
+        Drawable icon = Var.ri6;
         int res = Var.chkStatus(context);
         if (res == 1)
         {
@@ -180,7 +180,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // thumbnail becomes 100x100.
                     options.inSampleSize = 2;
                     bitmap = BitmapFactory.decodeFile(thumbnailimage.getAbsolutePath(), options);
-                    createRoundIcon = new RoundImage(bitmap);
+                    icon = new RoundImage(bitmap);
                 }
                 catch (IndexOutOfBoundsException e){
                     e.printStackTrace();
@@ -193,9 +193,9 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         else
         {
-            createRoundIcon = Var.ri6;
+            icon = Var.ri6;
         }
-        return createRoundIcon;
+        return icon;
     }
     @Override
     public int getItemCount() {
@@ -210,10 +210,10 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public static String InputDialog(final Activity act, final Book book, int itemPosition, final View v){
 
-        final String[] dat = {"Reply","set up a meeting","delete","share","forget","call"};
-        Integer[] cc = {R.drawable.ic_action_chat, R.drawable.ic_action_go_to_today, R.drawable.ic_action_discard, R.drawable.ic_action_share,R.drawable.ic_action_cancel,R.drawable.ic_action_call} ;
+        final String[] items = {"Reply","set up a meeting","delete","share","forget","call"};
+        Integer[] icons = {R.drawable.ic_action_chat, R.drawable.ic_action_go_to_today, R.drawable.ic_action_discard, R.drawable.ic_action_share,R.drawable.ic_action_cancel,R.drawable.ic_action_call} ;
 
-        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, dat,cc);
+        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(act, items,icons);
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -314,7 +314,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         /***************** Event: Attendees(aka Guests) Adding Attendees to the event *******************/
         if (needMailService)
         {
-            String attendeuesesUriString = "content://com.android.calendar/attendees";
+            String attendeesUriString = "content://com.android.calendar/attendees";
 
             ContentValues attendeesValues = new ContentValues();
 
@@ -325,7 +325,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             attendeesValues.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_NONE);
             attendeesValues.put(CalendarContract.Attendees.ATTENDEE_STATUS,CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
 
-            curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeuesesUriString), attendeesValues);
+            curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeesUriString), attendeesValues);
         }
 
         return eventID;
