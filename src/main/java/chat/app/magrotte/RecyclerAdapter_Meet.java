@@ -79,8 +79,8 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         streetview.RecyclerItemViewHolder holder = (streetview.RecyclerItemViewHolder) viewHolder;
         String item = mItemList.get(position);
-        String cont = mcount.get(position);
-        String cu=mcur.get(position);
+        String count = mcount.get(position);
+        String cur=mcur.get(position);
         // The icon is fetched off the UI thread. onPostExecute sets it only if the holder still
         // shows the same position, so a recycled holder does not get another row's icon.
         new AsyncTask<streetview.RecyclerItemViewHolder, Void, Drawable>(){
@@ -100,7 +100,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         }.execute(holder);
 
         // Text is set right away; the icon may arrive later from the task above.
-        holder.setItem(item,cont,cu,"");
+        holder.setItem(item,count,cur,"");
     }
 
 
@@ -133,13 +133,13 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
     {
 
 
-                // items and Images are parallel by index, and that index is the `which` tested
+                // items and images are parallel by index, and that index is the `which` tested
                 // below.
                 String[] items = new String[]
                         {
                                 "Reply","set up a meeting","delete","share",
                         };
-                Integer[] Images = new Integer[]
+                Integer[] images = new Integer[]
                         {
                                 R.drawable.ic_action_chat,
                                 R.drawable.ic_action_go_to_today,
@@ -150,7 +150,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         ListAdapter adapter = new ArrayAdapterWithIcon(
                 act,
                 items,
-                Images);
+                images);
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener()
                 {
@@ -164,8 +164,8 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
                 // The row is mapped to a database id through MainActivity.hsmp2. The local book
                 // hides the book parameter, which goes unread.
                 int position = MainActivity.v.getChildPosition(v);
-                int h = MainActivity.hsmp2.get(position);
-                Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
+                int bookId = MainActivity.hsmp2.get(position);
+                Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
 
                 if(which==0)
                 {
@@ -261,7 +261,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
             Uri reminderUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(reminderUriString), reminders);
         }
         if (needMailService) {
-            String attendeuesesUriString = "content://com.android.calendar/attendees";
+            String attendeesUriString = "content://com.android.calendar/attendees";
 
             ContentValues attendees = new ContentValues();
 
@@ -272,7 +272,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
             attendees.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_NONE);
             attendees.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
 
-            Uri attendeuesesUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeuesesUriString), attendees);
+            Uri attendeesUri = curActivity.getApplicationContext().getContentResolver().insert(Uri.parse(attendeesUriString), attendees);
         }
         return eventID;
     }
@@ -289,9 +289,9 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
             int itemPosition = meeting.v.getChildPosition(v);
             // meeting.hsmp maps the row position to the database id.
-            int h = meeting.hsmp.get(itemPosition);
+            int bookId = meeting.hsmp.get(itemPosition);
 
-            Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
+            Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
             book.setB(1);
             JCGSQLiteHelper.getHelper(context).updateBook(book);
             Intent intent = new Intent(context, chat_2.class);
