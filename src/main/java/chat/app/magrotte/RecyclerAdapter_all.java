@@ -85,7 +85,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
     class ViewHolder
     {
 
-        private LinearLayout ll;
+        private LinearLayout cover;
     }
     /**
      * The four lists are read at the same position and must be at least as long as itemList.
@@ -114,12 +114,12 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,  final int position) {
         RecyclerItemViewHolder holder = (RecyclerItemViewHolder) viewHolder;
         String item = mItemList.get(position);
-        String cont = mcount.get(position);
+        String count = mcount.get(position);
 
 
 
-        String cu=mcur.get(position);
-        holder.setItem(item,cont,cu,micon.get(position),R.drawable.ic_person);
+        String cur=mcur.get(position);
+        holder.setItem(item,count,cur,micon.get(position),R.drawable.ic_person);
         viewHolder.itemView.setSelected(selected_position == position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                 selected_position = position;
                 notifyItemChanged(selected_position);
                 // Fetch_all.hsmp maps the row position to the database id.
-                int h = Fetch_all.hsmp.get(position);
-                final Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
+                int bookId = Fetch_all.hsmp.get(position);
+                final Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
                 // matches() needs the whole string to match. These literals have no regex
                 // metacharacters, so each test acts as plain equality.
                 if(Fetch_all.from.matches("share_group")){
@@ -165,8 +165,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                    // The selected messages are kept in the static Messages field before the chat
                    // opens.
                    Messages= ActionModeCallback.getItems();
-                    for(int ij=0;ij<Messages.size();ij++)
-                    Log.e("your id","chatid "+ij+" "+Messages.get(ij).getMessageType());
+                    for(int i=0;i<Messages.size();i++)
+                    Log.e("your id","chatid "+i+" "+Messages.get(i).getMessageType());
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -260,8 +260,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                 Fetch_all.inflater.inflate(R.menu.share_menu, Fetch_all.mMenu);
             }
             int itemPosition = Fetch_all.v.getChildPosition(v);
-            int h = Fetch_all.hsmp.get(itemPosition);
-            Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
+            int bookId = Fetch_all.hsmp.get(itemPosition);
+            Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
             book.setB(1);
             JCGSQLiteHelper.getHelper(context).updateBook(book);
             Intent intent = new Intent(context, chat_2.class);
@@ -279,7 +279,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
             RecyclerAdapter_all.ViewHolder holder = new RecyclerAdapter_all.ViewHolder();
 
 
-            holder.ll = (LinearLayout) view.findViewById(R.id.cover);
+            holder.cover = (LinearLayout) view.findViewById(R.id.cover);
 
             // A count of 0 shows an empty title; otherwise the title shows the count, for example
             // "3".
