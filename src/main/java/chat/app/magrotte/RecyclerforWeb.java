@@ -90,12 +90,12 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         final RecyclerItemViewHolder holder = (RecyclerItemViewHolder)viewHolder;
         String item = books.get(position).getTitle();
-        String cnt ="" + books.get(position).getCount();
-        String tpe=books.get(position).getType();
+        String count ="" + books.get(position).getCount();
+        String type=books.get(position).getType();
 
 
         String id=books.get(position).getServerId();
-        holder.setItem(item,cnt,tpe,micon(books.get(position)),R.drawable.ic_person);
+        holder.setItem(item,count,type,micon(books.get(position)),R.drawable.ic_person);
 
     }
 
@@ -106,7 +106,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     Drawable micon(Book selectedBook){
         String type = selectedBook.getType();
-        RoundImage ri6 = Var.ri6;
+        RoundImage icon = Var.ri6;
 
             Var.getSavePimg(selectedBook.getServerId(), "photos");
             File file = new File(AppData.getAppContext().getFilesDir(), "thum_"+selectedBook.getServerId()+".jpg");
@@ -118,9 +118,9 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // Halves each side: 1024x768 decodes to 512x384, a quarter of the pixels.
                     options.inSampleSize = 2;
-                    Bitmap bs = BitmapFactory.decodeFile(file.getAbsolutePath(),options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),options);
 
-                    ri6 = new RoundImage(bs);
+                    icon = new RoundImage(bitmap);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -128,26 +128,26 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The match ignores case, so "Chat" and "chat" pick the same image.
                 if ("info".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri1;
+                    icon = Var.ri1;
 
                 } else if ("chat".equalsIgnoreCase(type)) {
                     // getisphone() == 1 selects Var.ri6 instead of Var.ri2.
                     if (selectedBook.getisphone() == 1)
-                        ri6 = Var.ri6;
+                        icon = Var.ri6;
                     else
-                        ri6 = Var.ri2;
+                        icon = Var.ri2;
                 } else if ("deals".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri3;
+                    icon = Var.ri3;
 
 
                 }else if ("debate".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri4;
+                    icon = Var.ri4;
 
 
                 } else if ("".equals(type)) {
-                    ri6 = Var.ri5;
+                    icon = Var.ri5;
                 } else {
-                    ri6 = Var.ri6;
+                    icon = Var.ri6;
                 }
 
 
@@ -157,7 +157,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 
-        return ri6;
+        return icon;
 
     }
 
