@@ -234,12 +234,12 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         // Grid.users is replaced by a single entry holding only the target's id.
                         Grid.users = new ArrayList<User>();
-                        User user123 = new User();
-                        user123.numero = users.get(position).getUseid();
+                        User target = new User();
+                        target.numero = users.get(position).getUseid();
                         new TemplateMatching().getD("[["+ 1970+ "]]",
                                 users.get(position).getUseid(),
                                 Var.generateRandomStr(12), "text", new Date().getTime(), 1);
-                        Grid.users.add(user123);
+                        Grid.users.add(target);
                         // Stored with 1, where removal stores -1. The button then takes the
                         // usertype 1 look without waiting for a rebind.
                         JCGSQLiteHelper.getHelper(context).updateBook_M(new Book_M(1, users.get(position).getUseid(), "suggestion", users.get(position).getUsername()));
