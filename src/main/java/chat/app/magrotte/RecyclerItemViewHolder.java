@@ -34,13 +34,13 @@ class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public RecyclerItemViewHolder(final View parent, TextView itemTextView, TextView count, TextView mcur, ImageView iconio, IMyViewHolderClicks lstner) {
+    public RecyclerItemViewHolder(final View parent, TextView itemTextView, TextView count, TextView cur, ImageView icon, IMyViewHolderClicks listener) {
         super(parent);
-        mListener = lstner;
+        mListener = listener;
         this.mItemTextView = itemTextView;
         this.mcount = count;
-        this.cur = mcur;
-        this.icon = iconio;
+        this.cur = cur;
+        this.icon = icon;
 
     }
 
@@ -54,19 +54,19 @@ class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * A non-null Drawable is shown as is. Otherwise mdraw must be an Integer resource id, because
+     * A non-null Drawable is shown as is. Otherwise drawableId must be an Integer resource id, because
      * the (int) cast unboxes it and any other type throws ClassCastException.
      */
-    public void setItem(CharSequence HeaderItem, CharSequence micount, CharSequence micu, Drawable micon, Object mdraw) {
+    public void setItem(CharSequence title, CharSequence countText, CharSequence curText, Drawable drawable, Object drawableId) {
 
-        mItemTextView.setText(HeaderItem);
-        mcount.setText(micount);
-        cur.setText(micu);
-        if (micon != null) {
-            icon.setImageDrawable(micon);
+        mItemTextView.setText(title);
+        mcount.setText(countText);
+        cur.setText(curText);
+        if (drawable != null) {
+            icon.setImageDrawable(drawable);
         } else {
 
-            Picasso.get().load((int) mdraw).fit().centerCrop().into(icon);
+            Picasso.get().load((int) drawableId).fit().centerCrop().into(icon);
         }
 
 
