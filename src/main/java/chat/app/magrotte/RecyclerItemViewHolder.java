@@ -24,10 +24,10 @@ class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
     Context context;
 
     public static RecyclerItemViewHolder newInstance(View parent) {
-        TextView itemTextView = (TextView) parent.findViewById(R.id.itemTextView);
-        TextView mcount = (TextView) parent.findViewById(R.id.mcount);
-        ImageView icon = (ImageView) parent.findViewById(R.id.micon);
-        TextView cur = (TextView) parent.findViewById(R.id.curo);
+        TextView itemTextView = parent.findViewById(R.id.itemTextView);
+        TextView mcount = parent.findViewById(R.id.mcount);
+        ImageView icon = parent.findViewById(R.id.micon);
+        TextView cur = parent.findViewById(R.id.curo);
         // Passes the static mListener back into the constructor, which stores it again, so the
         // value does not change.
         return new RecyclerItemViewHolder(parent, itemTextView, mcount, cur, icon, mListener);
