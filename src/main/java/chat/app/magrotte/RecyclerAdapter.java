@@ -81,8 +81,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // to readBook.
                 final int pos = MainActivity.v.getChildPosition(v);
                 final int item = MainActivity.hsmp2.get(pos);
-                Book mBook = JCGSQLiteHelper.getHelper(context).readBook(item);
-                final Book book = mBook;
+                final Book book = JCGSQLiteHelper.getHelper(context).readBook(item);
                 if (which == 0) {
                     // The update runs in the background and isn't awaited, so the chat may open
                     // before setB(1) is saved.

@@ -77,10 +77,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         view.setOnClickListener(new MyOnClickListener());
         view.setOnLongClickListener(new MyOnLongClickListener());
 
-        RecyclerView.ViewHolder itemView;
-        itemView = RecyclerItemViewHolder.newInstance(view);
-
-        return itemView;
+        return RecyclerItemViewHolder.newInstance(view);
 
     }
 

@@ -70,9 +70,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         v.setOnClickListener(new MyOnClickListener());
         v.setOnLongClickListener(new MyOnLongClickListener());
 
-        streetview.RecyclerItemViewHolder vh = streetview.RecyclerItemViewHolder.newInstance(v);
-
-        return vh;
+        return streetview.RecyclerItemViewHolder.newInstance(v);
     }
 
     @Override

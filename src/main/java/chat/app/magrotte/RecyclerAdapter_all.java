@@ -106,9 +106,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
         view.setOnClickListener(new RecyclerAdapter_all.MyOnClickListener());
 
 
-        RecyclerItemViewHolder vh = RecyclerItemViewHolder.newInstance(view);
-
-        return vh;
+        return RecyclerItemViewHolder.newInstance(view);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,  final int position) {
@@ -279,7 +277,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
             RecyclerAdapter_all.ViewHolder holder = new RecyclerAdapter_all.ViewHolder();
 
 
-            holder.cover = (LinearLayout) view.findViewById(R.id.cover);
+            holder.cover = view.findViewById(R.id.cover);
 
             // A count of 0 shows an empty title; otherwise the title shows the count, for example
             // "3".

@@ -54,8 +54,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item, viewGroup, false);
         context = AppData.getAppContext();
         v.setOnClickListener(new MyOnClickListener());
-        RecyclerItemViewHolder vh = RecyclerItemViewHolder.newInstance(v);
-        return vh;
+        return RecyclerItemViewHolder.newInstance(v);
     }
 
     class MyOnClickListener implements View.OnClickListener{
