@@ -80,13 +80,13 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class Viewholder extends RecyclerView.ViewHolder {
         TextView user_name;
         ImageView user_photo;
-        TextView user_remove;
+        TextView add_contact;
         ImageView remove_sugg;
 
-        public Viewholder(View itemView, TextView user_name, TextView user_remove, ImageView user_photo, ImageView remove_sugg) {
+        public Viewholder(View itemView, TextView user_name, TextView add_contact, ImageView user_photo, ImageView remove_sugg) {
             super(itemView);
             this.user_photo = user_photo;
-            this.user_remove = user_remove;
+            this.add_contact = add_contact;
             this.user_name = user_name;
             this.remove_sugg = remove_sugg;
         }
@@ -94,7 +94,7 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Viewholder(View itemView) {
             super(itemView);
             user_name = itemView.findViewById(R.id.textView18);
-            user_remove = itemView.findViewById(R.id.textView19);
+            add_contact = itemView.findViewById(R.id.textView19);
             user_photo = itemView.findViewById(R.id.user_icon);
             remove_sugg = itemView.findViewById(R.id.remove_it);
         }
@@ -165,15 +165,15 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 user_name.setText(user.getUsername());
             }
             user_name.setVisibility(View.VISIBLE);
-            user_remove.setVisibility(View.VISIBLE);
+            add_contact.setVisibility(View.VISIBLE);
 
             // Default look for every row; the usertype checks below restyle it.
-            user_remove.setTextColor(context.getResources().getColor(R.color.white));
-            user_remove.setText(R.string.add_contact);
-            user_remove.setBackgroundResource(R.drawable.button_bleue);
-            user_remove.setPadding(20, 20, 20, 20);
-            user_remove.setEnabled(true);
-            user_remove.setOnClickListener(null);
+            add_contact.setTextColor(context.getResources().getColor(R.color.white));
+            add_contact.setText(R.string.add_contact);
+            add_contact.setBackgroundResource(R.drawable.button_bleue);
+            add_contact.setPadding(20, 20, 20, 20);
+            add_contact.setEnabled(true);
+            add_contact.setOnClickListener(null);
             remove_sugg.setVisibility(View.VISIBLE);
             remove_sugg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,21 +215,21 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (user.getUsertype() == 2) {
 
 
-                user_remove.setTextColor(context.getResources().getColor(R.color.white));
-                user_remove.setText(R.string._contact);
-                user_remove.setBackgroundResource(R.drawable.button_bleue);
-                user_remove.setEnabled(false);
+                add_contact.setTextColor(context.getResources().getColor(R.color.white));
+                add_contact.setText(R.string._contact);
+                add_contact.setBackgroundResource(R.drawable.button_bleue);
+                add_contact.setEnabled(false);
 
             }
 
 
             if (user.getUsertype() == 1) {
-                user_remove.setText(R.string.requested_add_contact);
-                user_remove.setBackgroundResource(R.drawable.button_blanc);
-                user_remove.setTextColor(Color.BLACK);
+                add_contact.setText(R.string.requested_add_contact);
+                add_contact.setBackgroundResource(R.drawable.button_blanc);
+                add_contact.setTextColor(Color.BLACK);
             } else if (user.getUsertype() == 0) {
-                user_remove.setEnabled(true);
-                user_remove.setOnClickListener(new View.OnClickListener() {
+                add_contact.setEnabled(true);
+                add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Grid.users is replaced by a single entry holding only the target's id.
@@ -243,16 +243,16 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Stored with 1, where removal stores -1. The button then takes the
                         // usertype 1 look without waiting for a rebind.
                         JCGSQLiteHelper.getHelper(context).updateBook_M(new Book_M(1, users.get(position).getUseid(), "suggestion", users.get(position).getUsername()));
-                        user_remove.setBackgroundResource(R.drawable.button_blanc);
-                        user_remove.setTextColor(Color.BLACK);
-                        user_remove.setText(R.string.requested_add_contact);
-                        user_remove.setPadding(20, 20, 20, 20);
+                        add_contact.setBackgroundResource(R.drawable.button_blanc);
+                        add_contact.setTextColor(Color.BLACK);
+                        add_contact.setText(R.string.requested_add_contact);
+                        add_contact.setPadding(20, 20, 20, 20);
                     }
                 });
 
-                user_remove.setTextColor(context.getResources().getColor(R.color.white));
-                user_remove.setText(R.string.add_contact);
-                user_remove.setBackgroundResource(R.drawable.button_bleue);
+                add_contact.setTextColor(context.getResources().getColor(R.color.white));
+                add_contact.setText(R.string.add_contact);
+                add_contact.setBackgroundResource(R.drawable.button_bleue);
             }
         }
 
@@ -262,10 +262,10 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         public Viewholder newInstance(View view) {
             user_name = view.findViewById(R.id.textView18);
-            user_remove = view.findViewById(R.id.textView19);
+            add_contact = view.findViewById(R.id.textView19);
             user_photo = view.findViewById(R.id.user_icon);
             remove_sugg = view.findViewById(R.id.remove_it);
-            return new Viewholder(view, user_name, user_remove, user_photo, remove_sugg);
+            return new Viewholder(view, user_name, add_contact, user_photo, remove_sugg);
         }
 
 
