@@ -80,7 +80,7 @@ public class BottomSheetListView extends GridView {
                             c.setChecked(true);
 
 
-                            GridGallery.learns.add(GridGallery.images.get(position).getMedia_path());
+                            GridGallery.selectedPaths.add(GridGallery.images.get(position).getMedia_path());
                             GridGallery.textok.setVisibility(View.VISIBLE);
 
                             GridGallery.selected.put(position, true);
@@ -89,7 +89,7 @@ public class BottomSheetListView extends GridView {
                         } else {
                             CheckBox c = v.findViewById(R.id.imageView7);
                             c.setChecked(false);
-                            GridGallery.learns.remove(GridGallery.images.get(position).getMedia_path());
+                            GridGallery.selectedPaths.remove(GridGallery.images.get(position).getMedia_path());
 
 
                             GridGallery.selected.put(position, false);
@@ -97,7 +97,7 @@ public class BottomSheetListView extends GridView {
 
                         }
                     }
-                    GridGallery.nfiles.setText(GridGallery.learns.size()+"");
+                    GridGallery.nfiles.setText(GridGallery.selectedPaths.size()+"");
                 }
 
 
@@ -121,8 +121,8 @@ public class BottomSheetListView extends GridView {
                     if(GridGallery.what==3||GridGallery.what==4){
                         if (GridGallery.selected.get(position) == false) {
 
-                            if (GridGallery.learns.size() < 18) {
-                                GridGallery.learns.add(GridGallery.images.get(position).getMedia_path());
+                            if (GridGallery.selectedPaths.size() < 18) {
+                                GridGallery.selectedPaths.add(GridGallery.images.get(position).getMedia_path());
                                 CheckBox c = v.findViewById(R.id.imageView7);
                                 c.setChecked(true);
                                 GridGallery.selected.put(position, true);
@@ -139,11 +139,11 @@ public class BottomSheetListView extends GridView {
                             CheckBox c = v.findViewById(R.id.imageView7);
                             c.setChecked(false);
                             GridGallery.selected.put(position, false);
-                            GridGallery.learns.remove(GridGallery.images.get(position).getMedia_path());
+                            GridGallery.selectedPaths.remove(GridGallery.images.get(position).getMedia_path());
 
                         }
 
-                        GridGallery.nfiles.setText(GridGallery.learns.size()+"");
+                        GridGallery.nfiles.setText(GridGallery.selectedPaths.size()+"");
                     }
 
 
@@ -151,8 +151,8 @@ public class BottomSheetListView extends GridView {
                 } else {
 
                     // A single pick replaces the recorded path first, then acts according to the mode.
-                    GridGallery.learns.clear();
-                    GridGallery.learns.add(GridGallery.images.get(position).getMedia_path());
+                    GridGallery.selectedPaths.clear();
+                    GridGallery.selectedPaths.add(GridGallery.images.get(position).getMedia_path());
 
                     if (GridGallery.what == 1) {
 

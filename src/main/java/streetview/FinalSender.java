@@ -34,9 +34,9 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * Activity that pages through the entries of GridGallery.learns, lets the user rotate or crop the
- * shown image, then copies the typed message and selected media into Acforapp's static fields and
- * closes.
+ * Activity that pages through the entries of GridGallery.selectedPaths, lets the user rotate or
+ * crop the shown image, then copies the typed message and selected media into Acforapp's static
+ * fields and closes.
  */
 public class FinalSender extends FragmentActivity {
 ViewPager viewPager;
@@ -99,11 +99,11 @@ myPager mp;
 		VIDEO_URIS = new ArrayList<String>();
 		// A camera shot (int 2) comes as the extra photo, in place of a gallery selection.
 		if(getIntent().getIntExtra("int",0)==2)
-			GridGallery.learns=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
+			GridGallery.selectedPaths=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
 		mp=new myPager(); 
 		// Every page is built once, in page order, and kept: a page built again would add its
 		// picture to what is sent a second time.
-		viewPager.setOffscreenPageLimit(GridGallery.learns.size());
+		viewPager.setOffscreenPageLimit(GridGallery.selectedPaths.size());
 		viewPager.setAdapter(mp);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
@@ -202,7 +202,7 @@ myPager mp;
 		findViewById(R.id.imageView25).setOnClickListener(new  View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imageUrl = Uri.parse(GridGallery.learns.get(viewPager.getCurrentItem()));
+				imageUrl = Uri.parse(GridGallery.selectedPaths.get(viewPager.getCurrentItem()));
 				Acforapp.doCrop(imageUrl,FinalSender.this);
 			}
 		});
@@ -214,13 +214,13 @@ myPager mp;
 		});
 }
 	/**
-	 * One page per entry in GridGallery.learns. destroyItem takes a page out of the container.
+	 * One page per entry in GridGallery.selectedPaths. destroyItem takes a page out of the container.
 	 */
 	class myPager extends PagerAdapter{
 		@Override
 		public int getCount() {
 		
-			return GridGallery.learns.size();
+			return GridGallery.selectedPaths.size();
 		}
 
 		@Override
@@ -259,14 +259,14 @@ myPager mp;
  	        	{
             		// Entries containing "video/media" are played as video. Rotate and crop are
             		// hidden for the whole activity, not only for this page.
-            		if(GridGallery.learns.get(position).contains("video/media"))
+            		if(GridGallery.selectedPaths.get(position).contains("video/media"))
            		    {	
-            			imageUrl = Uri.parse(GridGallery.learns.get(position));
+            			imageUrl = Uri.parse(GridGallery.selectedPaths.get(position));
             		 	findViewById(R.id.imageView26).setVisibility(View.GONE);
             			findViewById(R.id.imageView25).setVisibility(View.GONE);
         			   vd.setVisibility(View.VISIBLE);
         			  // The video's file path is added once, however often this position is built.
-        			  for(Mediafile m : GridGallery.images) if(m.getMedia_path().equals(GridGallery.learns.get(position)) && !VIDEO_URIS.contains(m.getDirect_path())) VIDEO_URIS.add(m.getDirect_path());
+        			  for(Mediafile m : GridGallery.images) if(m.getMedia_path().equals(GridGallery.selectedPaths.get(position)) && !VIDEO_URIS.contains(m.getDirect_path())) VIDEO_URIS.add(m.getDirect_path());
                       simple.setVisibility(View.GONE);	
                       vd.setVideoURI(imageUrl);
                       vd.setMediaController(new MediaController(container.getContext()));
@@ -278,7 +278,7 @@ myPager mp;
            		    }
             		else
             		{
-            			imageUrl = Uri.parse(GridGallery.learns.get(position));
+            			imageUrl = Uri.parse(GridGallery.selectedPaths.get(position));
      	         	   	InputStream imageStream = getContentResolver().openInputStream(imageUrl);
      	         	  try
      	 	        	{
@@ -321,13 +321,13 @@ myPager mp;
          		// being opened.
          		try
      	        	{
-         		     if(GridGallery.learns.get(position).contains("video/media"))
+         		     if(GridGallery.selectedPaths.get(position).contains("video/media"))
         		     {
          		    	 findViewById(R.id.imageView26).setVisibility(View.GONE);
          			     findViewById(R.id.imageView25).setVisibility(View.GONE);
-         		    	imageUrl=Uri.fromFile(new File(GridGallery.learns.get(position)));
+         		    	imageUrl=Uri.fromFile(new File(GridGallery.selectedPaths.get(position)));
             			vd.setVisibility(View.VISIBLE);
-           			    if(!VIDEO_URIS.contains(GridGallery.learns.get(position))) VIDEO_URIS.add(GridGallery.learns.get(position));
+           			    if(!VIDEO_URIS.contains(GridGallery.selectedPaths.get(position))) VIDEO_URIS.add(GridGallery.selectedPaths.get(position));
                         simple.setVisibility(View.GONE);	
                         vd.setVideoURI(imageUrl);
                         vd.setMediaController(new MediaController(container.getContext()));
@@ -338,7 +338,7 @@ myPager mp;
          		     }
          		    else
          			{
-         		    	imageUrl=Uri.fromFile(new File(GridGallery.learns.get(position)));
+         		    	imageUrl=Uri.fromFile(new File(GridGallery.selectedPaths.get(position)));
          			    InputStream imageStream = getContentResolver().openInputStream(imageUrl);
          			     try
          	 	        	{

@@ -59,7 +59,7 @@ public class GridGallery extends BottomSheetDialogFragment {
      * images, any other value lists images only.
      */
     public static int what;
-    public static ArrayList<String> learns;
+    public static ArrayList<String> selectedPaths;
     public static boolean multiple = false;
     /**
      * Keyed by grid position. It is recreated on every view build and whenever multi-select is
@@ -83,7 +83,7 @@ public class GridGallery extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery, container, false);
         grid = view.findViewById(R.id.grid_photo);
-        learns = new ArrayList<>();
+        selectedPaths = new ArrayList<>();
         checkBox = view.findViewById(R.id.checkBox12);
         textok = view.findViewById(R.id.textView9);
         // Only 3 and 4 offer the multi-select box.
@@ -105,30 +105,30 @@ public class GridGallery extends BottomSheetDialogFragment {
                     textok.setVisibility(View.GONE);
                     nfiles.setText(images.size() + " " + getString(R.string.files));
                     selected = new SparseBooleanArray();
-                    learns.clear();
+                    selectedPaths.clear();
                 }
             }
         });
         view.findViewById(R.id.textView9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts once learns holds a selection. 4 opens FinalSender and 3 opens Main2, both
-                // with request code 120, for the selected entries.
-                if (learns.size() > 0) {
+                // Acts once selectedPaths holds a selection. 4 opens FinalSender and 3 opens Main2,
+                // both with request code 120, for the selected entries.
+                if (selectedPaths.size() > 0) {
                     if (what == 4) {
                         Intent myIntent = new Intent(context, FinalSender.class);
                         Acforapp.links = ".mp4";
                         Acforapp.VIDEO_URI = null;
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", learns.get(0));
+                        myIntent.putExtra("photo", selectedPaths.get(0));
                         MainActivity.activit.startActivityForResult(myIntent, 120);
                         bottomSheetDialog.dismiss();
                     } else if (what == 3) {
                         Intent myIntent = new Intent(context, Main2.class);
                         Acforapp.links = ".jpg";
-                        Main2.imgr = Uri.parse(learns.get(0));
+                        Main2.imgr = Uri.parse(selectedPaths.get(0));
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", learns.get(0));
+                        myIntent.putExtra("photo", selectedPaths.get(0));
                         chat_2.activity.startActivityForResult(myIntent, 120);
                     }
                 }
@@ -256,7 +256,7 @@ public class GridGallery extends BottomSheetDialogFragment {
             } else {
                 viewholder.selectedView.setVisibility(View.GONE);
             }
-            if (learns.size() > 1) {
+            if (selectedPaths.size() > 1) {
                 multiple = true;
             } else {
                 multiple = checkBox.isChecked();

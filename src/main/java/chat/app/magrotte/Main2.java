@@ -33,7 +33,7 @@ public class Main2 extends AppCompatActivity {
     public static final int RESULT_OK2 = Activity.RESULT_FIRST_USER + 1;
     /** The previewed media. */
     public static Uri imgr;
-    /** One Uri per entry of GridGallery.learns. */
+    /** One Uri per entry of GridGallery.selectedPaths. */
     public static ArrayList<Uri> imgrs = new ArrayList<>();
     /** Paths the chat screen copies the batch to; empty when a pick starts. */
     public static ArrayList<String> imagespath = new ArrayList<>();
@@ -59,8 +59,8 @@ public class Main2 extends AppCompatActivity {
             imgr = getIntent().getIntExtra("int", 0) == 1 ? Uri.parse(photo) : Uri.fromFile(new File(photo));
         }
         imgrs = new ArrayList<>();
-        if (GridGallery.learns != null) {
-            for (String entry : GridGallery.learns) {
+        if (GridGallery.selectedPaths != null) {
+            for (String entry : GridGallery.selectedPaths) {
                 imgrs.add(Uri.parse(entry));
             }
         }

@@ -367,7 +367,7 @@ public class FeedTest {
     public void cameraPictureIsCroppedSentAndShown() throws Exception {
         launchMain();
         FinalSender fs = cameraShot(80, 40);
-        File photo = new File(GridGallery.learns.get(0));
+        File photo = new File(GridGallery.selectedPaths.get(0));
         ComponentName crop = new ComponentName("com.android.camera", "Crop"); // a crop app
         IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
         f.addDataType("image/*");
