@@ -40,18 +40,18 @@ import java.util.Date;
  */
 public class FinalSender extends FragmentActivity {
 ViewPager viewPager;
-ImageView temoin;
+ImageView shownImage;
 /**
  * Page index last reported by onPageScrolled. Rotate and crop act on viewPager.getCurrentItem().
  */
-int nivo;
+int scrolledPage;
 Bitmap selectedImaage;
 ArrayList<Bitmap> selectedImaages;
 ImageView send;
 Uri imageUrl;
 EditText message;
 ArrayList<String> VIDEO_URIS;
-myPager mp;
+MediaPagerAdapter pagerAdapter;
 	@Override
 	    protected void onDestroy() 
 	        {
@@ -76,12 +76,12 @@ myPager mp;
 	    if(requestCode==2)
 	    {
 	    	// A result with code 2 carries its bitmap in the "data" extra. It becomes the current
-	    	// image and is shown in temoin. The picked file itself is left as it is.
+	    	// image and is shown in shownImage. The picked file itself is left as it is.
 	    	Bundle extras = data.getExtras();
 		    if (extras != null) 
 		    {  
 	    	        selectedImaage  = (Bitmap)extras.getParcelable("data");
-	    	        temoin.setImageBitmap(selectedImaage);
+	    	        shownImage.setImageBitmap(selectedImaage);
 	    	        // The crop takes the place of the page's picture in what is sent.
 	    	        selectedImaages.set(viewPager.getCurrentItem(), selectedImaage);
 	    	  }
@@ -100,11 +100,11 @@ myPager mp;
 		// A camera shot (int 2) comes as the extra photo, in place of a gallery selection.
 		if(getIntent().getIntExtra("int",0)==2)
 			GridGallery.selectedPaths=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
-		mp=new myPager(); 
+		pagerAdapter=new MediaPagerAdapter(); 
 		// Every page is built once, in page order, and kept: a page built again would add its
 		// picture to what is sent a second time.
 		viewPager.setOffscreenPageLimit(GridGallery.selectedPaths.size());
-		viewPager.setAdapter(mp);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -114,7 +114,7 @@ myPager mp;
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 				// During a swipe this holds the left-hand page of the two being scrolled between.
-				nivo=position;
+				scrolledPage=position;
 			}
 			@Override
 			public void onPageSelected(int position) {
@@ -122,7 +122,7 @@ myPager mp;
 			}
 		});
 		// Rotate rotates the current page's bitmap 90 degrees clockwise, writes it to a new file
-		// and shows it in temoin.
+		// and shows it in shownImage.
 		findViewById(R.id.imageView26).setOnClickListener(new  View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,10 +145,10 @@ myPager mp;
 							fos.close();
 							Mediafile mb4 = new Mediafile(path.getAbsolutePath(),path.getAbsolutePath(),0);
 						    
-							temoin.setImageBitmap(selectedImaage);
+							shownImage.setImageBitmap(selectedImaage);
 				    	    	// The rotated copy takes the place of the page's picture in what is sent.
 				    	    	selectedImaages.set(viewPager.getCurrentItem(),selectedImaage);
-				    	     mp.notifyDataSetChanged();
+				    	     pagerAdapter.notifyDataSetChanged();
 				    	} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -160,7 +160,7 @@ myPager mp;
 				Acforapp ac= new Acforapp();
 		    	Acforapp.activity=FinalSender.this;
 		    	// Length of the message, used to pick the name format below.
-		    	int he=message.getText().length();
+		    	int length=message.getText().length();
 		    	Acforapp.type="info";
 		    	ac.state=1;
 		    	Acforapp.ispublic=0;
@@ -168,9 +168,9 @@ myPager mp;
 		    	Acforapp.price=getResources().getString(R.string.allcontacts).replace(" ","");
 		        // An empty message gives the name "~@" and leaves description and news as they
 		        // were.
-		        if(he==0)
+		        if(length==0)
 		        Acforapp.name="~@";
-		        else if(he>18)
+		        else if(length>18)
 		        { 
 		        	// Description and news take the full text before the replace below. Replace
 		        	// edits the EditText's own Editable, not a copy.
@@ -178,7 +178,7 @@ myPager mp;
 		    	    Acforapp.news=message.getText().toString();
 		        	// Characters 14 to the end become "...". A 20-character message turns into its
 		        	// first 14 characters plus "...", 17 in all.
-		        	Acforapp.name =message.getText().replace(14,he,"...").toString();
+		        	Acforapp.name =message.getText().replace(14,length,"...").toString();
 		        }
 		         else 
 		         {
@@ -216,7 +216,7 @@ myPager mp;
 	/**
 	 * One page per entry in GridGallery.selectedPaths. destroyItem takes a page out of the container.
 	 */
-	class myPager extends PagerAdapter{
+	class MediaPagerAdapter extends PagerAdapter{
 		@Override
 		public int getCount() {
 		
@@ -238,7 +238,7 @@ myPager mp;
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Rotate and crop show their result in the visible page's picture.
-			temoin=(ImageView)((View) object).findViewById(R.id.imageView22);
+			shownImage=(ImageView)((View) object).findViewById(R.id.imageView22);
 		}
 		
 		@Override
@@ -249,9 +249,9 @@ myPager mp;
              ImageView simple=(ImageView) view.findViewById(R.id.imageView22);
              final VideoView vd=(VideoView) view.findViewById(R.id.videoView2);
              container.addView(view, 0);
-             // temoin points at the last instantiated page until setPrimaryItem points it at the
+             // shownImage points at the last instantiated page until setPrimaryItem points it at the
              // visible one.
-             temoin=simple;
+             shownImage=simple;
              // "int" == 1: entries are content URIs, otherwise file paths
              if(getIntent().getExtras().getInt("int")==1)
      		{
