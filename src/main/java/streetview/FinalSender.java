@@ -80,7 +80,7 @@ MediaPagerAdapter pagerAdapter;
 	    	Bundle extras = data.getExtras();
 		    if (extras != null) 
 		    {  
-	    	        selectedImaage  = (Bitmap)extras.getParcelable("data");
+	    	        selectedImaage  = extras.getParcelable("data");
 	    	        shownImage.setImageBitmap(selectedImaage);
 	    	        // The crop takes the place of the page's picture in what is sent.
 	    	        selectedImaages.set(viewPager.getCurrentItem(), selectedImaage);
@@ -92,9 +92,9 @@ MediaPagerAdapter pagerAdapter;
 		 {  	
 		  super.onCreate(savedInstanceState);  
 	   setContentView(R.layout.sender);
-	   send=(ImageView) findViewById(R.id.imageView23);
-		viewPager = (ViewPager) findViewById(R.id.pager1000);
-		message=(EditText) findViewById(R.id.textView53);
+	   send=findViewById(R.id.imageView23);
+		viewPager = findViewById(R.id.pager1000);
+		message=findViewById(R.id.textView53);
 		selectedImaages = new ArrayList<Bitmap>();
 		VIDEO_URIS = new ArrayList<String>();
 		// A camera shot (int 2) comes as the extra photo, in place of a gallery selection.
@@ -238,7 +238,7 @@ MediaPagerAdapter pagerAdapter;
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Rotate and crop show their result in the visible page's picture.
-			shownImage=(ImageView)((View) object).findViewById(R.id.imageView22);
+			shownImage=((View) object).findViewById(R.id.imageView22);
 		}
 		
 		@Override
@@ -246,8 +246,8 @@ MediaPagerAdapter pagerAdapter;
 			 
 			 LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
              View view = inflater.inflate(R.layout.video_plus_image, null);
-             ImageView simple=(ImageView) view.findViewById(R.id.imageView22);
-             final VideoView vd=(VideoView) view.findViewById(R.id.videoView2);
+             ImageView simple=view.findViewById(R.id.imageView22);
+             final VideoView vd=view.findViewById(R.id.videoView2);
              container.addView(view, 0);
              // shownImage points at the last instantiated page until setPrimaryItem points it at the
              // visible one.
