@@ -97,7 +97,7 @@ public class Comments extends Fragment {
      * pendingText, msgid and timestamp must be set before firebase() reads them. msgid is the
      * millisecond timestamp as a decimal string, and the same value is stored as the database key.
      */
-    void submitText(String kk){
+    void submitText(String commentText){
 
         // A comment is about the message shown above; a chat with no message has none to comment.
         if(chatMessage==null)
@@ -105,17 +105,17 @@ public class Comments extends Fragment {
         Comments comments= new Comments();
         comments.setCommentator(getString(R.string.you));
         comments.setCommentId("jsakjdas");
-        comments.setCommentValue(kk);
+        comments.setCommentValue(commentText);
 
         final long timestamp=new Date().getTime();
-        pendingText=kk;
+        pendingText=commentText;
         msgid=timestamp+"";
         this.timestamp=timestamp;
         firebase();
         commentses.add(comments);
         adapter.notifyDataSetChanged();
         // The comment is stored under the message it is about.
-        chat_2.db.createBook_chat(new Book_chat(chatMessage.getMessageId(),timestamp+"",0, chat_2.sid,Var.full_num(),"text",kk,timestamp));
+        chat_2.db.createBook_chat(new Book_chat(chatMessage.getMessageId(),timestamp+"",0, chat_2.sid,Var.full_num(),"text",commentText,timestamp));
 
     }
 
