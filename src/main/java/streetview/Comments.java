@@ -141,16 +141,16 @@ view=null;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view=   inflater.inflate(R.layout.chat_comments,container,false);
-        textview=(TextView)view.findViewById(com.hbb20.R.id.text);
-        time=(TextView)view.findViewById(com.hbb20.R.id.time);
-        sender=(TextView)view.findViewById(R.id.user);
-        this.messageImageView=(ImageView) view.findViewById(R.id.imageview);
-        this.viewed=(ImageView) view.findViewById(R.id.viewed);
-        this.sender_image=(ImageView) view.findViewById(R.id.senderim);
-        this.chatLayout=(ChatLayout)view.findViewById(R.id.chat_view);
+        textview=view.findViewById(com.hbb20.R.id.text);
+        time=view.findViewById(com.hbb20.R.id.time);
+        sender=view.findViewById(R.id.user);
+        this.messageImageView=view.findViewById(R.id.imageview);
+        this.viewed=view.findViewById(R.id.viewed);
+        this.sender_image=view.findViewById(R.id.senderim);
+        this.chatLayout=view.findViewById(R.id.chat_view);
 
-        this.CommentsList=(ListView)view.findViewById(R.id.chat_list_view);
-        text=(EditText)view.findViewById(R.id.editText);
+        this.CommentsList=view.findViewById(R.id.chat_list_view);
+        text=view.findViewById(R.id.editText);
 
 
         text.setOnClickListener(new View.OnClickListener() {
@@ -249,10 +249,10 @@ view=null;
 
             LayoutInflater layoutInflater=LayoutInflater.from(getContext());
             View view= layoutInflater.inflate(R.layout.com_item,parent,false);
-            TextView teview=(TextView)view.findViewById(com.hbb20.R.id.text);
-            TextView sendr=(TextView) view.findViewById(R.id.user);
-            teview.setText(commentses.get(position).getCommentValue());
-            sendr.setText(commentses.get(position).getCommentator());
+            TextView valueView=view.findViewById(com.hbb20.R.id.text);
+            TextView commentatorView=view.findViewById(R.id.user);
+            valueView.setText(commentses.get(position).getCommentValue());
+            commentatorView.setText(commentses.get(position).getCommentator());
 
             return  view;
         }
