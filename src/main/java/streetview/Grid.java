@@ -35,7 +35,7 @@ public class Grid {
 	
 	    DatabaseReference database;
 		StorageReference storage;
-		GridView gdview;
+		GridView gridView;
 		/**
 		 * Static, and replaced by each new Grid, so only the latest group's users stay reachable.
 		 */
@@ -53,9 +53,9 @@ public class Grid {
 		GVA adapter;
 	    JCGSQLiteHelper db;
 
-	    public Grid(GridView gdv,final String grp,final Context context) 
+	    public Grid(GridView grid,final String grp,final Context context) 
 	    {
-	    	gdview=gdv;
+	    	gridView=grid;
 	    	database  = FirebaseDatabase.getInstance().getReference();
 	    	storage=FirebaseStorage.getInstance().getReference();
 	    	users=new ArrayList<>();
@@ -168,35 +168,35 @@ public class Grid {
 			@Override
 			protected String doInBackground(String... params) {
 				
-				// Row count for the group. Rows are then read by index from 1 to taille inclusive.
-				int taille=db.getAllBook_M(grp);
+				// Row count for the group. Rows are then read by index from 1 to rowCount inclusive.
+				int rowCount=db.getAllBook_M(grp);
 				
 				if(db.readBook_M(grp).size()>0)
 				{
-				for(final Book_M b4m:db.readBook_M(grp))
+				for(final Book_M row:db.readBook_M(grp))
 			    {
 					// Each local row is checked against the members read above, so a member who
 					// left is removed before the rows are read below.
 					for (DataSnapshot snap : members.getChildren())
 				        {
-				      	 if(!members.child(b4m.getNumber()).exists())
-				      		 db.removeBook_M(b4m.getNumber(), grp);
+				      	 if(!members.child(row.getNumber()).exists())
+				      		 db.removeBook_M(row.getNumber(), grp);
 				        }   
 			    }
 				}
 			     // A row without a number shows as "User"+i. Only rows whose group is grp, compared
 			     // as plain text, are added.
-			     for(int i=1;i<=taille;i++)
+			     for(int i=1;i<=rowCount;i++)
 				{
 					User us=new User();
-					Book_M b4m=db.readBook_M(grp,i);
-					String numero=b4m.getNumber();
+					Book_M row=db.readBook_M(grp,i);
+					String numero=row.getNumber();
 					if(numero!=null)
 					us.setUsername(numero);
 					else
 						us.setUsername("User"+i);
 					us.setUseimage(numero+".jpg");
-				    if(b4m.getGroup()!=null && b4m.getGroup().equals(grp))
+				    if(row.getGroup()!=null && row.getGroup().equals(grp))
 					users.add(us);
 				}
 			    // The adapter is built off the main thread but is attached to the GridView only in
@@ -208,7 +208,7 @@ public class Grid {
 			protected void onPostExecute(String res)
 			{
 				super.onPostExecute(res);
-				gdview.setAdapter(adapter);
+				gridView.setAdapter(adapter);
 				Runnable then=filled;
 				filled=null;
 				if(then!=null)
