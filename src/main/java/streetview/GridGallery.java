@@ -247,9 +247,9 @@ public class GridGallery extends BottomSheetDialogFragment {
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
-            viewholder.user_name = convertView.findViewById(R.id.textView18);
+            viewholder.name = convertView.findViewById(R.id.textView18);
             viewholder.duration = convertView.findViewById(R.id.textView52);
-            viewholder.user_photo = convertView.findViewById(R.id.user_icon);
+            viewholder.thumbnail = convertView.findViewById(R.id.user_icon);
             viewholder.selectedView = convertView.findViewById(R.id.imageView7);
             if (multiple) {
                 viewholder.selectedView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class GridGallery extends BottomSheetDialogFragment {
             }
             // Positions absent from selected read as false, so the box shows unchecked.
             viewholder.selectedView.setChecked(selected.get(position));
-            viewholder.user_name.setVisibility(View.GONE);
+            viewholder.name.setVisibility(View.GONE);
             // The file extension alone picks the video style. .gif is treated like a video and
             // gets a duration label.
             if (path.endsWith(".mp4") || path.endsWith(".wmv") || path.endsWith(".3gp") || path.endsWith(".gif")) {
@@ -280,7 +280,7 @@ public class GridGallery extends BottomSheetDialogFragment {
                             .asBitmap()
                             .load(Uri.parse(images.get(position).getDirect_path()).toString())
                             .apply(options)
-                            .into(viewholder.user_photo);
+                            .into(viewholder.thumbnail);
                     // Duration in milliseconds is shown as minutes:seconds. For example "95000"
                     // shows "01:35". A length of an hour or more shows only the remainder, so
                     // 3725000 shows "02:05". It is a length, so no time zone offset is added.
@@ -299,7 +299,7 @@ public class GridGallery extends BottomSheetDialogFragment {
                         .load("file:" + Uri.parse(images.get(position).getDirect_path()).toString())
                         .override(480, 480)
                         .centerCrop()
-                        .into(viewholder.user_photo);
+                        .into(viewholder.thumbnail);
             }
             return convertView;
         }
@@ -344,8 +344,8 @@ public class GridGallery extends BottomSheetDialogFragment {
     }
 
     class Viewholder {
-        TextView user_name, duration;
-        ImageView user_photo, video_play;
+        TextView name, duration;
+        ImageView thumbnail, video_play;
         CheckBox selectedView;
     }
 
