@@ -71,7 +71,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
    SharedPreferences settings;
    SharedPreferences.Editor  editor = (settings = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext())).edit();
     public static String fnialAddress;
-   int capasse=0;
+   int successCount=0;
     java.util.Map<String, Object> params;
     CallbackManager callbackManager;
 
@@ -298,8 +298,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                     final Intent x=new Intent(context,Ajax_Paser_Json.class);
                     if(dataSnapshot.exists())
                     {
-                        capasse++;
-                        if(capasse==1)
+                        successCount++;
+                        if(successCount==1)
                         {
                             editor.putString("numero",nume);
                             editor.putString("coutrycode",edi.getText().toString());
@@ -337,9 +337,9 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                                     dialog.dismiss();
                                     Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                 } else {
-                                    capasse++;
+                                    successCount++;
 
-                                    if (capasse == 1) {
+                                    if (successCount == 1) {
                                         editor.putString("numero", nume);
                                         editor.putString("coutrycode", edi.getText().toString());
                                         editor.putString("setok","ok");
@@ -464,8 +464,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                 final Intent x=new Intent(context,UserProfile.class);
                 if(dataSnapshot.exists())
                 {
-                    capasse++;
-                    if(capasse==1)
+                    successCount++;
+                    if(successCount==1)
                     {
 
                         editor.putString("numero",(email+end));
@@ -482,9 +482,9 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     if (databaseError == null) {
-                                        capasse++;
+                                        successCount++;
 
-                                        if (capasse == 1) {
+                                        if (successCount == 1) {
                                             editor.putString("numero", (email+end));
                                             editor.putString("coutrycode"," ");
                                             editor.putString("setok","ok");
