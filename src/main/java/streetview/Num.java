@@ -62,7 +62,7 @@ import splinter.Locate;
 import splinter.Var;
 
 public class Num extends AppCompatActivity implements GetUserCallback.IGetUserResponse {
-    public static EditText edi;
+    public static EditText codeInput;
     EditText edt;
     public static String text;
     EditText num;
@@ -87,7 +87,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         super.onDestroy();
                  try{
                      Var.editor.putString("recentnumxv",num.getText().toString());
-                     Var.editor.putString("recentnumxvcode",edi.getText().toString());
+                     Var.editor.putString("recentnumxvcode",codeInput.getText().toString());
                      Var.editor.commit();
                  }
                  catch (NullPointerException x)
@@ -144,14 +144,14 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
 
         num=(EditText)findViewById(R.id.numero);
-        edi=(EditText)findViewById(R.id.cod);
+        codeInput=(EditText)findViewById(R.id.cod);
          if(Var.settings.getString("recentnumxv","")!="")
         {
             num.setText(Var.settings.getString("recentnumxv",""));
         }
         if(Var.settings.getString("recentnumxvcode","")!="")
         {
-            edi.setText(Var.settings.getString("recentnumxvcode",""));
+            codeInput.setText(Var.settings.getString("recentnumxvcode",""));
         }
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
@@ -193,7 +193,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
             @Override
             public void onCountrySelected() {
                 text = ccp.getSelectedCountryCode();
-                edi.setText(text);
+                codeInput.setText(text);
 
             }
         });
@@ -208,7 +208,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
             }
             catch (RuntimeException f){}
         }
-        edi = (EditText) findViewById(R.id.cod);
+        codeInput = (EditText) findViewById(R.id.cod);
         firebaseAuth= FirebaseAuth.getInstance();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
@@ -233,7 +233,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                     }
                    else {
                         String st = getString(R.string.refy);
-                        showDialog(st + "  +" + edi.getText().toString() + nume);
+                        showDialog(st + "  +" + codeInput.getText().toString() + nume);
                     }
 
 
@@ -258,8 +258,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         num.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(edi.getText().length()>0){
-                String codi = edi.getText().toString();
+                if(codeInput.getText().length()>0){
+                String codi = codeInput.getText().toString();
                 ActionBarCompat extra=new ActionBarCompat();
                 codi=extra.strextra(codi);
 
@@ -281,7 +281,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         dialog.setIndeterminate(true);
         dialog.setMessage("connexion...");
         dialog.show();
-        String couty=edi.getText().toString();
+        String couty=codeInput.getText().toString();
         String num=nume.toString();
         couty=couty.replaceAll(" ","");
         num=num.replaceAll(" ","");
@@ -302,7 +302,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                         if(successCount==1)
                         {
                             editor.putString("numero",nume);
-                            editor.putString("coutrycode",edi.getText().toString());
+                            editor.putString("coutrycode",codeInput.getText().toString());
                             editor.putString("setok","ok");
                             editor.commit();
                             // A returning user's credit is the stored one.
@@ -341,7 +341,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
 
                                     if (successCount == 1) {
                                         editor.putString("numero", nume);
-                                        editor.putString("coutrycode", edi.getText().toString());
+                                        editor.putString("coutrycode", codeInput.getText().toString());
                                         editor.putString("setok","ok");
                                         editor.commit();
                                             Intent a = new Intent(context,Ajax_Paser_Json.class);
