@@ -141,10 +141,10 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         actionBar.setTitle(getString(R.string.user_number));
         actionBar.setDisplayHomeAsUpEnabled(false);
         context=this;
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
 
-        num=(EditText)findViewById(R.id.numero);
-        codeInput=(EditText)findViewById(R.id.cod);
+        num=findViewById(R.id.numero);
+        codeInput=findViewById(R.id.cod);
          if(Var.settings.getString("recentnumxv","")!="")
         {
             num.setText(Var.settings.getString("recentnumxv",""));
@@ -155,7 +155,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         }
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
-        LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions(Arrays.asList(EMAIL));
         // Callback registration
         callbackManager = CallbackManager.Factory.create();
@@ -208,7 +208,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
             }
             catch (RuntimeException f){}
         }
-        codeInput = (EditText) findViewById(R.id.cod);
+        codeInput = findViewById(R.id.cod);
         firebaseAuth= FirebaseAuth.getInstance();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
@@ -219,7 +219,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                 enableAutoManage(this,null)
                 .addApi(Auth.GOOGLE_SIGN_IN_API,gso)
                 .build();
-        final Button valid = (Button)findViewById(R.id.validatex);
+        final Button valid = findViewById(R.id.validatex);
         valid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
