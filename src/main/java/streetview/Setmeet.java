@@ -127,19 +127,19 @@ public class Setmeet extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
 
         try {
-            String rece = b.getString("serverid");
+            String serverId = b.getString("serverid");
 
             db          =  JCGSQLiteHelper.getHelper(this);;
-            book        =  db.readBook( rece );
+            book        =  db.readBook( serverId );
 
-            Book_meet booooook=   db.readBook_meeting(rece);
+            Book_meet meeting=   db.readBook_meeting(serverId);
 
             // The updateDisplay date ends with a space, and send_to_Firebase adds "-" before the
             // time. That gives the "date -HH:mm" shape this pattern parses back.
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy -HH:mm");
             SimpleDateFormat formatter2 = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-            Date datebegin = formatter.parse(booooook.getBeginTime());
-            Date dateend   = formatter.parse(booooook.getEndTime());
+            Date datebegin = formatter.parse(meeting.getBeginTime());
+            Date dateend   = formatter.parse(meeting.getEndTime());
             SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy ");
             mDateDisplay.setText(format.format(datebegin));
              format = new java.text.SimpleDateFormat("HH:mm");
