@@ -80,17 +80,17 @@ public class Setmeet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setmeet);
 
-        Cancel = (Button) findViewById(R.id.idbu0);
-        Ok = (Button) findViewById(R.id.idbu1);
+        Cancel = findViewById(R.id.idbu0);
+        Ok = findViewById(R.id.idbu1);
 
 
         Ok.setOnClickListener(mOnclick);
         Cancel.setOnClickListener(mOnclick);
-        mDateDisplay = (EditText) findViewById(R.id.editText3);
-        mTimeDisplay = (EditText) findViewById(R.id.editText131);
-        mDateDisplay2 = (EditText) findViewById(R.id.editText4);
-        mTimeDisplay2 = (EditText) findViewById(R.id.editText11);
-        mTitle = (EditText) findViewById(R.id.amount);
+        mDateDisplay = findViewById(R.id.editText3);
+        mTimeDisplay = findViewById(R.id.editText131);
+        mDateDisplay2 = findViewById(R.id.editText4);
+        mTimeDisplay2 = findViewById(R.id.editText11);
+        mTitle = findViewById(R.id.amount);
         // A view keeps only one click listener, so these two calls replace mOnclick. The id switch
         // in setOnClickListener is what runs on a tap.
         setOnClickListener(R.id.idbu0, 0);
@@ -175,7 +175,7 @@ public class Setmeet extends AppCompatActivity {
      * event, so the field itself does not handle it.
      */
     private void setDialogOnClickListener(int buttonid, final int id) {
-        TextView openTime = (TextView) findViewById(buttonid);
+        TextView openTime = findViewById(buttonid);
         openTime.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -187,7 +187,7 @@ public class Setmeet extends AppCompatActivity {
 
 
     private void setOnClickListener(int buttonid, final int id) {
-        Button button = (Button) findViewById(buttonid);
+        Button button = findViewById(buttonid);
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
