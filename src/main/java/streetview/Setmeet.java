@@ -97,11 +97,10 @@ public class Setmeet extends AppCompatActivity {
         setOnClickListener(R.id.idbu1, 1);
 
         setDialogOnClickListener(R.id.editText3,DATE_DIALOG_ID);
-        // Literal 0 is TIME_12_DIALOG_ID, so the begin time uses the 12-hour picker. Literal 3 is
-        // TIME2_24_DIALOG_ID, so the end time uses the 24-hour picker.
-        setDialogOnClickListener(R.id.editText131, 0);
+        // The begin time uses the 12-hour picker and the end time the 24-hour picker.
+        setDialogOnClickListener(R.id.editText131, TIME_12_DIALOG_ID);
         setDialogOnClickListener(R.id.editText4, DATE2_DIALOG_ID);
-        setDialogOnClickListener(R.id.editText11, 3);
+        setDialogOnClickListener(R.id.editText11, TIME2_24_DIALOG_ID);
 
         // Both begin and end start at the current moment. Calendar.MONTH is 0-based.
         final Calendar c = Calendar.getInstance();
@@ -335,7 +334,7 @@ public class Setmeet extends AppCompatActivity {
 
 
                 Setmeet.this.finish();
-                Setmeet.this.setResult(0);
+                Setmeet.this.setResult(RESULT_CANCELED);
 
 
             } else if (v.getId() == R.id.idbu1) {
