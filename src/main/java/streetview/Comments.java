@@ -97,7 +97,7 @@ public class Comments extends Fragment {
      * pendingText, msgid and timestamp must be set before firebase() reads them. msgid is the
      * millisecond timestamp as a decimal string, and the same value is stored as the database key.
      */
-    void submitText(String kk){
+    void submitText(String commentText){
 
         // A comment is about the message shown above; a chat with no message has none to comment.
         if(chatMessage==null)
@@ -105,17 +105,17 @@ public class Comments extends Fragment {
         Comments comments= new Comments();
         comments.setCommentator(getString(R.string.you));
         comments.setCommentId("jsakjdas");
-        comments.setCommentValue(kk);
+        comments.setCommentValue(commentText);
 
         final long timestamp=new Date().getTime();
-        pendingText=kk;
+        pendingText=commentText;
         msgid=timestamp+"";
         this.timestamp=timestamp;
         firebase();
         commentses.add(comments);
         adapter.notifyDataSetChanged();
         // The comment is stored under the message it is about.
-        chat_2.db.createBook_chat(new Book_chat(chatMessage.getMessageId(),timestamp+"",0, chat_2.sid,Var.full_num(),"text",kk,timestamp));
+        chat_2.db.createBook_chat(new Book_chat(chatMessage.getMessageId(),timestamp+"",0, chat_2.sid,Var.full_num(),"text",commentText,timestamp));
 
     }
 
@@ -141,16 +141,16 @@ view=null;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view=   inflater.inflate(R.layout.chat_comments,container,false);
-        textview=(TextView)view.findViewById(com.hbb20.R.id.text);
-        time=(TextView)view.findViewById(com.hbb20.R.id.time);
-        sender=(TextView)view.findViewById(R.id.user);
-        this.messageImageView=(ImageView) view.findViewById(R.id.imageview);
-        this.viewed=(ImageView) view.findViewById(R.id.viewed);
-        this.sender_image=(ImageView) view.findViewById(R.id.senderim);
-        this.chatLayout=(ChatLayout)view.findViewById(R.id.chat_view);
+        textview=view.findViewById(com.hbb20.R.id.text);
+        time=view.findViewById(com.hbb20.R.id.time);
+        sender=view.findViewById(R.id.user);
+        this.messageImageView=view.findViewById(R.id.imageview);
+        this.viewed=view.findViewById(R.id.viewed);
+        this.sender_image=view.findViewById(R.id.senderim);
+        this.chatLayout=view.findViewById(R.id.chat_view);
 
-        this.CommentsList=(ListView)view.findViewById(R.id.chat_list_view);
-        text=(EditText)view.findViewById(R.id.editText);
+        this.CommentsList=view.findViewById(R.id.chat_list_view);
+        text=view.findViewById(R.id.editText);
 
 
         text.setOnClickListener(new View.OnClickListener() {
@@ -249,10 +249,10 @@ view=null;
 
             LayoutInflater layoutInflater=LayoutInflater.from(getContext());
             View view= layoutInflater.inflate(R.layout.com_item,parent,false);
-            TextView teview=(TextView)view.findViewById(com.hbb20.R.id.text);
-            TextView sendr=(TextView) view.findViewById(R.id.user);
-            teview.setText(commentses.get(position).getCommentValue());
-            sendr.setText(commentses.get(position).getCommentator());
+            TextView valueView=view.findViewById(com.hbb20.R.id.text);
+            TextView commentatorView=view.findViewById(R.id.user);
+            valueView.setText(commentses.get(position).getCommentValue());
+            commentatorView.setText(commentses.get(position).getCommentator());
 
             return  view;
         }

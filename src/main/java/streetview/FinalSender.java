@@ -34,24 +34,24 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * Activity that pages through the entries of GridGallery.learns, lets the user rotate or crop the
- * shown image, then copies the typed message and selected media into Acforapp's static fields and
- * closes.
+ * Activity that pages through the entries of GridGallery.selectedPaths, lets the user rotate or
+ * crop the shown image, then copies the typed message and selected media into Acforapp's static
+ * fields and closes.
  */
 public class FinalSender extends FragmentActivity {
 ViewPager viewPager;
-ImageView temoin;
+ImageView shownImage;
 /**
  * Page index last reported by onPageScrolled. Rotate and crop act on viewPager.getCurrentItem().
  */
-int nivo;
+int scrolledPage;
 Bitmap selectedImaage;
 ArrayList<Bitmap> selectedImaages;
 ImageView send;
 Uri imageUrl;
 EditText message;
 ArrayList<String> VIDEO_URIS;
-myPager mp;
+MediaPagerAdapter pagerAdapter;
 	@Override
 	    protected void onDestroy() 
 	        {
@@ -76,12 +76,12 @@ myPager mp;
 	    if(requestCode==2)
 	    {
 	    	// A result with code 2 carries its bitmap in the "data" extra. It becomes the current
-	    	// image and is shown in temoin. The picked file itself is left as it is.
+	    	// image and is shown in shownImage. The picked file itself is left as it is.
 	    	Bundle extras = data.getExtras();
 		    if (extras != null) 
 		    {  
-	    	        selectedImaage  = (Bitmap)extras.getParcelable("data");
-	    	        temoin.setImageBitmap(selectedImaage);
+	    	        selectedImaage  = extras.getParcelable("data");
+	    	        shownImage.setImageBitmap(selectedImaage);
 	    	        // The crop takes the place of the page's picture in what is sent.
 	    	        selectedImaages.set(viewPager.getCurrentItem(), selectedImaage);
 	    	  }
@@ -92,19 +92,19 @@ myPager mp;
 		 {  	
 		  super.onCreate(savedInstanceState);  
 	   setContentView(R.layout.sender);
-	   send=(ImageView) findViewById(R.id.imageView23);
-		viewPager = (ViewPager) findViewById(R.id.pager1000);
-		message=(EditText) findViewById(R.id.textView53);
+	   send=findViewById(R.id.imageView23);
+		viewPager = findViewById(R.id.pager1000);
+		message=findViewById(R.id.textView53);
 		selectedImaages = new ArrayList<Bitmap>();
 		VIDEO_URIS = new ArrayList<String>();
 		// A camera shot (int 2) comes as the extra photo, in place of a gallery selection.
 		if(getIntent().getIntExtra("int",0)==2)
-			GridGallery.learns=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
-		mp=new myPager(); 
+			GridGallery.selectedPaths=new ArrayList<String>(Collections.singletonList(getIntent().getStringExtra("photo")));
+		pagerAdapter=new MediaPagerAdapter(); 
 		// Every page is built once, in page order, and kept: a page built again would add its
 		// picture to what is sent a second time.
-		viewPager.setOffscreenPageLimit(GridGallery.learns.size());
-		viewPager.setAdapter(mp);
+		viewPager.setOffscreenPageLimit(GridGallery.selectedPaths.size());
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -114,7 +114,7 @@ myPager mp;
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 				// During a swipe this holds the left-hand page of the two being scrolled between.
-				nivo=position;
+				scrolledPage=position;
 			}
 			@Override
 			public void onPageSelected(int position) {
@@ -122,7 +122,7 @@ myPager mp;
 			}
 		});
 		// Rotate rotates the current page's bitmap 90 degrees clockwise, writes it to a new file
-		// and shows it in temoin.
+		// and shows it in shownImage.
 		findViewById(R.id.imageView26).setOnClickListener(new  View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,10 +145,10 @@ myPager mp;
 							fos.close();
 							Mediafile mb4 = new Mediafile(path.getAbsolutePath(),path.getAbsolutePath(),0);
 						    
-							temoin.setImageBitmap(selectedImaage);
+							shownImage.setImageBitmap(selectedImaage);
 				    	    	// The rotated copy takes the place of the page's picture in what is sent.
 				    	    	selectedImaages.set(viewPager.getCurrentItem(),selectedImaage);
-				    	     mp.notifyDataSetChanged();
+				    	     pagerAdapter.notifyDataSetChanged();
 				    	} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -160,7 +160,7 @@ myPager mp;
 				Acforapp ac= new Acforapp();
 		    	Acforapp.activity=FinalSender.this;
 		    	// Length of the message, used to pick the name format below.
-		    	int he=message.getText().length();
+		    	int length=message.getText().length();
 		    	Acforapp.type="info";
 		    	ac.state=1;
 		    	Acforapp.ispublic=0;
@@ -168,9 +168,9 @@ myPager mp;
 		    	Acforapp.price=getResources().getString(R.string.allcontacts).replace(" ","");
 		        // An empty message gives the name "~@" and leaves description and news as they
 		        // were.
-		        if(he==0)
+		        if(length==0)
 		        Acforapp.name="~@";
-		        else if(he>18)
+		        else if(length>18)
 		        { 
 		        	// Description and news take the full text before the replace below. Replace
 		        	// edits the EditText's own Editable, not a copy.
@@ -178,7 +178,7 @@ myPager mp;
 		    	    Acforapp.news=message.getText().toString();
 		        	// Characters 14 to the end become "...". A 20-character message turns into its
 		        	// first 14 characters plus "...", 17 in all.
-		        	Acforapp.name =message.getText().replace(14,he,"...").toString();
+		        	Acforapp.name =message.getText().replace(14,length,"...").toString();
 		        }
 		         else 
 		         {
@@ -202,7 +202,7 @@ myPager mp;
 		findViewById(R.id.imageView25).setOnClickListener(new  View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imageUrl = Uri.parse(GridGallery.learns.get(viewPager.getCurrentItem()));
+				imageUrl = Uri.parse(GridGallery.selectedPaths.get(viewPager.getCurrentItem()));
 				Acforapp.doCrop(imageUrl,FinalSender.this);
 			}
 		});
@@ -214,13 +214,13 @@ myPager mp;
 		});
 }
 	/**
-	 * One page per entry in GridGallery.learns. destroyItem takes a page out of the container.
+	 * One page per entry in GridGallery.selectedPaths. destroyItem takes a page out of the container.
 	 */
-	class myPager extends PagerAdapter{
+	class MediaPagerAdapter extends PagerAdapter{
 		@Override
 		public int getCount() {
 		
-			return GridGallery.learns.size();
+			return GridGallery.selectedPaths.size();
 		}
 
 		@Override
@@ -238,7 +238,7 @@ myPager mp;
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Rotate and crop show their result in the visible page's picture.
-			temoin=(ImageView)((View) object).findViewById(R.id.imageView22);
+			shownImage=((View) object).findViewById(R.id.imageView22);
 		}
 		
 		@Override
@@ -246,12 +246,12 @@ myPager mp;
 			 
 			 LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
              View view = inflater.inflate(R.layout.video_plus_image, null);
-             ImageView simple=(ImageView) view.findViewById(R.id.imageView22);
-             final VideoView vd=(VideoView) view.findViewById(R.id.videoView2);
+             ImageView simple=view.findViewById(R.id.imageView22);
+             final VideoView vd=view.findViewById(R.id.videoView2);
              container.addView(view, 0);
-             // temoin points at the last instantiated page until setPrimaryItem points it at the
+             // shownImage points at the last instantiated page until setPrimaryItem points it at the
              // visible one.
-             temoin=simple;
+             shownImage=simple;
              // "int" == 1: entries are content URIs, otherwise file paths
              if(getIntent().getExtras().getInt("int")==1)
      		{
@@ -259,14 +259,14 @@ myPager mp;
  	        	{
             		// Entries containing "video/media" are played as video. Rotate and crop are
             		// hidden for the whole activity, not only for this page.
-            		if(GridGallery.learns.get(position).contains("video/media"))
+            		if(GridGallery.selectedPaths.get(position).contains("video/media"))
            		    {	
-            			imageUrl = Uri.parse(GridGallery.learns.get(position));
+            			imageUrl = Uri.parse(GridGallery.selectedPaths.get(position));
             		 	findViewById(R.id.imageView26).setVisibility(View.GONE);
             			findViewById(R.id.imageView25).setVisibility(View.GONE);
         			   vd.setVisibility(View.VISIBLE);
         			  // The video's file path is added once, however often this position is built.
-        			  for(Mediafile m : GridGallery.images) if(m.getMedia_path().equals(GridGallery.learns.get(position)) && !VIDEO_URIS.contains(m.getDirect_path())) VIDEO_URIS.add(m.getDirect_path());
+        			  for(Mediafile m : GridGallery.images) if(m.getMedia_path().equals(GridGallery.selectedPaths.get(position)) && !VIDEO_URIS.contains(m.getDirect_path())) VIDEO_URIS.add(m.getDirect_path());
                       simple.setVisibility(View.GONE);	
                       vd.setVideoURI(imageUrl);
                       vd.setMediaController(new MediaController(container.getContext()));
@@ -278,7 +278,7 @@ myPager mp;
            		    }
             		else
             		{
-            			imageUrl = Uri.parse(GridGallery.learns.get(position));
+            			imageUrl = Uri.parse(GridGallery.selectedPaths.get(position));
      	         	   	InputStream imageStream = getContentResolver().openInputStream(imageUrl);
      	         	  try
      	 	        	{
@@ -321,13 +321,13 @@ myPager mp;
          		// being opened.
          		try
      	        	{
-         		     if(GridGallery.learns.get(position).contains("video/media"))
+         		     if(GridGallery.selectedPaths.get(position).contains("video/media"))
         		     {
          		    	 findViewById(R.id.imageView26).setVisibility(View.GONE);
          			     findViewById(R.id.imageView25).setVisibility(View.GONE);
-         		    	imageUrl=Uri.fromFile(new File(GridGallery.learns.get(position)));
+         		    	imageUrl=Uri.fromFile(new File(GridGallery.selectedPaths.get(position)));
             			vd.setVisibility(View.VISIBLE);
-           			    if(!VIDEO_URIS.contains(GridGallery.learns.get(position))) VIDEO_URIS.add(GridGallery.learns.get(position));
+           			    if(!VIDEO_URIS.contains(GridGallery.selectedPaths.get(position))) VIDEO_URIS.add(GridGallery.selectedPaths.get(position));
                         simple.setVisibility(View.GONE);	
                         vd.setVideoURI(imageUrl);
                         vd.setMediaController(new MediaController(container.getContext()));
@@ -338,7 +338,7 @@ myPager mp;
          		     }
          		    else
          			{
-         		    	imageUrl=Uri.fromFile(new File(GridGallery.learns.get(position)));
+         		    	imageUrl=Uri.fromFile(new File(GridGallery.selectedPaths.get(position)));
          			    InputStream imageStream = getContentResolver().openInputStream(imageUrl);
          			     try
          	 	        	{

@@ -59,7 +59,7 @@ public class GridGallery extends BottomSheetDialogFragment {
      * images, any other value lists images only.
      */
     public static int what;
-    public static ArrayList<String> learns;
+    public static ArrayList<String> selectedPaths;
     public static boolean multiple = false;
     /**
      * Keyed by grid position. It is recreated on every view build and whenever multi-select is
@@ -83,7 +83,7 @@ public class GridGallery extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery, container, false);
         grid = view.findViewById(R.id.grid_photo);
-        learns = new ArrayList<>();
+        selectedPaths = new ArrayList<>();
         checkBox = view.findViewById(R.id.checkBox12);
         textok = view.findViewById(R.id.textView9);
         // Only 3 and 4 offer the multi-select box.
@@ -105,30 +105,30 @@ public class GridGallery extends BottomSheetDialogFragment {
                     textok.setVisibility(View.GONE);
                     nfiles.setText(images.size() + " " + getString(R.string.files));
                     selected = new SparseBooleanArray();
-                    learns.clear();
+                    selectedPaths.clear();
                 }
             }
         });
         view.findViewById(R.id.textView9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts once learns holds a selection. 4 opens FinalSender and 3 opens Main2, both
-                // with request code 120, for the selected entries.
-                if (learns.size() > 0) {
+                // Acts once selectedPaths holds a selection. 4 opens FinalSender and 3 opens Main2,
+                // both with request code 120, for the selected entries.
+                if (selectedPaths.size() > 0) {
                     if (what == 4) {
                         Intent myIntent = new Intent(context, FinalSender.class);
                         Acforapp.links = ".mp4";
                         Acforapp.VIDEO_URI = null;
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", learns.get(0));
+                        myIntent.putExtra("photo", selectedPaths.get(0));
                         MainActivity.activit.startActivityForResult(myIntent, 120);
                         bottomSheetDialog.dismiss();
                     } else if (what == 3) {
                         Intent myIntent = new Intent(context, Main2.class);
                         Acforapp.links = ".jpg";
-                        Main2.imgr = Uri.parse(learns.get(0));
+                        Main2.imgr = Uri.parse(selectedPaths.get(0));
                         myIntent.putExtra("int", 1);
-                        myIntent.putExtra("photo", learns.get(0));
+                        myIntent.putExtra("photo", selectedPaths.get(0));
                         chat_2.activity.startActivityForResult(myIntent, 120);
                     }
                 }
@@ -247,23 +247,23 @@ public class GridGallery extends BottomSheetDialogFragment {
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
-            viewholder.user_name = convertView.findViewById(R.id.textView18);
+            viewholder.name = convertView.findViewById(R.id.textView18);
             viewholder.duration = convertView.findViewById(R.id.textView52);
-            viewholder.user_photo = convertView.findViewById(R.id.user_icon);
+            viewholder.thumbnail = convertView.findViewById(R.id.user_icon);
             viewholder.selectedView = convertView.findViewById(R.id.imageView7);
             if (multiple) {
                 viewholder.selectedView.setVisibility(View.VISIBLE);
             } else {
                 viewholder.selectedView.setVisibility(View.GONE);
             }
-            if (learns.size() > 1) {
+            if (selectedPaths.size() > 1) {
                 multiple = true;
             } else {
                 multiple = checkBox.isChecked();
             }
             // Positions absent from selected read as false, so the box shows unchecked.
             viewholder.selectedView.setChecked(selected.get(position));
-            viewholder.user_name.setVisibility(View.GONE);
+            viewholder.name.setVisibility(View.GONE);
             // The file extension alone picks the video style. .gif is treated like a video and
             // gets a duration label.
             if (path.endsWith(".mp4") || path.endsWith(".wmv") || path.endsWith(".3gp") || path.endsWith(".gif")) {
@@ -280,7 +280,7 @@ public class GridGallery extends BottomSheetDialogFragment {
                             .asBitmap()
                             .load(Uri.parse(images.get(position).getDirect_path()).toString())
                             .apply(options)
-                            .into(viewholder.user_photo);
+                            .into(viewholder.thumbnail);
                     // Duration in milliseconds is shown as minutes:seconds. For example "95000"
                     // shows "01:35". A length of an hour or more shows only the remainder, so
                     // 3725000 shows "02:05". It is a length, so no time zone offset is added.
@@ -299,7 +299,7 @@ public class GridGallery extends BottomSheetDialogFragment {
                         .load("file:" + Uri.parse(images.get(position).getDirect_path()).toString())
                         .override(480, 480)
                         .centerCrop()
-                        .into(viewholder.user_photo);
+                        .into(viewholder.thumbnail);
             }
             return convertView;
         }
@@ -344,8 +344,8 @@ public class GridGallery extends BottomSheetDialogFragment {
     }
 
     class Viewholder {
-        TextView user_name, duration;
-        ImageView user_photo, video_play;
+        TextView name, duration;
+        ImageView thumbnail, video_play;
         CheckBox selectedView;
     }
 

@@ -80,28 +80,27 @@ public class Setmeet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setmeet);
 
-        Cancel = (Button) findViewById(R.id.idbu0);
-        Ok = (Button) findViewById(R.id.idbu1);
+        Cancel = findViewById(R.id.idbu0);
+        Ok = findViewById(R.id.idbu1);
 
 
         Ok.setOnClickListener(mOnclick);
         Cancel.setOnClickListener(mOnclick);
-        mDateDisplay = (EditText) findViewById(R.id.editText3);
-        mTimeDisplay = (EditText) findViewById(R.id.editText131);
-        mDateDisplay2 = (EditText) findViewById(R.id.editText4);
-        mTimeDisplay2 = (EditText) findViewById(R.id.editText11);
-        mTitle = (EditText) findViewById(R.id.amount);
+        mDateDisplay = findViewById(R.id.editText3);
+        mTimeDisplay = findViewById(R.id.editText131);
+        mDateDisplay2 = findViewById(R.id.editText4);
+        mTimeDisplay2 = findViewById(R.id.editText11);
+        mTitle = findViewById(R.id.amount);
         // A view keeps only one click listener, so these two calls replace mOnclick. The id switch
         // in setOnClickListener is what runs on a tap.
         setOnClickListener(R.id.idbu0, 0);
         setOnClickListener(R.id.idbu1, 1);
 
         setDialogOnClickListener(R.id.editText3,DATE_DIALOG_ID);
-        // Literal 0 is TIME_12_DIALOG_ID, so the begin time uses the 12-hour picker. Literal 3 is
-        // TIME2_24_DIALOG_ID, so the end time uses the 24-hour picker.
-        setDialogOnClickListener(R.id.editText131, 0);
+        // The begin time uses the 12-hour picker and the end time the 24-hour picker.
+        setDialogOnClickListener(R.id.editText131, TIME_12_DIALOG_ID);
         setDialogOnClickListener(R.id.editText4, DATE2_DIALOG_ID);
-        setDialogOnClickListener(R.id.editText11, 3);
+        setDialogOnClickListener(R.id.editText11, TIME2_24_DIALOG_ID);
 
         // Both begin and end start at the current moment. Calendar.MONTH is 0-based.
         final Calendar c = Calendar.getInstance();
@@ -127,19 +126,19 @@ public class Setmeet extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
 
         try {
-            String rece = b.getString("serverid");
+            String serverId = b.getString("serverid");
 
             db          =  JCGSQLiteHelper.getHelper(this);;
-            book        =  db.readBook( rece );
+            book        =  db.readBook( serverId );
 
-            Book_meet booooook=   db.readBook_meeting(rece);
+            Book_meet meeting=   db.readBook_meeting(serverId);
 
             // The updateDisplay date ends with a space, and send_to_Firebase adds "-" before the
             // time. That gives the "date -HH:mm" shape this pattern parses back.
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy -HH:mm");
             SimpleDateFormat formatter2 = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-            Date datebegin = formatter.parse(booooook.getBeginTime());
-            Date dateend   = formatter.parse(booooook.getEndTime());
+            Date datebegin = formatter.parse(meeting.getBeginTime());
+            Date dateend   = formatter.parse(meeting.getEndTime());
             SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy ");
             mDateDisplay.setText(format.format(datebegin));
              format = new java.text.SimpleDateFormat("HH:mm");
@@ -175,7 +174,7 @@ public class Setmeet extends AppCompatActivity {
      * event, so the field itself does not handle it.
      */
     private void setDialogOnClickListener(int buttonid, final int id) {
-        TextView openTime = (TextView) findViewById(buttonid);
+        TextView openTime = findViewById(buttonid);
         openTime.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -187,7 +186,7 @@ public class Setmeet extends AppCompatActivity {
 
 
     private void setOnClickListener(int buttonid, final int id) {
-        Button button = (Button) findViewById(buttonid);
+        Button button = findViewById(buttonid);
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -335,7 +334,7 @@ public class Setmeet extends AppCompatActivity {
 
 
                 Setmeet.this.finish();
-                Setmeet.this.setResult(0);
+                Setmeet.this.setResult(RESULT_CANCELED);
 
 
             } else if (v.getId() == R.id.idbu1) {
