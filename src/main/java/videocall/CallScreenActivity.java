@@ -303,10 +303,10 @@ public class CallScreenActivity extends Activity {
                 showDuration(formatTimespan(n * 500L));
                 FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                 StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                StorageReference mountainsRef = storageReference.child(Var.getCleanNum(sid)).child("" + n);
+                StorageReference recordingRef = storageReference.child(Var.getCleanNum(sid)).child("" + n);
 
                 voiceRecord.stopRecording();
-                UploadTask uploadTask = mountainsRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
+                UploadTask uploadTask = recordingRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
                 voiceRecord.Brecord(null);
                 uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
                     @Override

@@ -255,11 +255,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
                         final FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                         StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                        StorageReference mountainsRef = storageReference.child(Var.full_num()).child(dataSnapshot.getKey());
+                        StorageReference recordingRef = storageReference.child(Var.full_num()).child(dataSnapshot.getKey());
 
                         // getBytes fails when the object is larger than this limit of 1 MiB.
                         final long MAX_DOWNLOAD_BYTES = 1024 * 1024;
-                        mountainsRef.getBytes(MAX_DOWNLOAD_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                        recordingRef.getBytes(MAX_DOWNLOAD_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
                                 String SAVEPATH = Environment.getExternalStorageDirectory().toString() + "/Magrotte/audio/";
