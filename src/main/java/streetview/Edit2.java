@@ -1159,7 +1159,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																			CallScreenActivity
 																					.talkOnPhone(p.nick);
 																			IncomingCallScreenActivity
-																					.yearOnPhone();
+																					.hearOnPhone();
 																		} else if (p.src
 																				.matches("sosquit")) {
 																			CallScreenActivity

@@ -287,7 +287,7 @@ public class CallScreenActivity extends Activity {
      * Stops the dial tone and starts recording. Every second this adds 2 to the shared counter,
      * uploads the recording of that second to calls/<number of sid>/<counter> and starts the next
      * one. On success it writes the counter under magrotte/calls/<number of sid>, where that
-     * side's yearOnPhone listens. quitTalking cancels the timer.
+     * side's hearOnPhone listens. quitTalking cancels the timer.
      */
     public static void talkOnPhone(final String sid) {
         showDuration(Var.getResoucesString(R.string.connecting));

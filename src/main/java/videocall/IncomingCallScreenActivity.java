@@ -54,12 +54,12 @@ public class IncomingCallScreenActivity extends BaseActivity {
     float dY;
     int lastAction;
     /**
-     * Static so that quitHearing and yearOnPhone can reach it. Only yearOnPhone creates it.
+     * Static so that quitHearing and hearOnPhone can reach it. Only hearOnPhone creates it.
      */
     private static MediaPlayer mediaPlayer ;
     private static Timer timerhear = new Timer();
     /**
-     * The listener that yearOnPhone adds, kept so that quitHearing can remove it.
+     * The listener that hearOnPhone adds, kept so that quitHearing can remove it.
      */
     private static ChildEventListener hearing;
     /**
@@ -101,7 +101,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
                                 signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
-                                yearOnPhone();
+                                hearOnPhone();
                             } else if (event.getRawY() > 800) {
                                 activity.finish();
                                 callin = false;
@@ -225,7 +225,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
     /**
      * Stops and releases the shared player and removes the listener, so nothing more is played.
      * The player is reset rather than stopped, as stop throws before anything has played. Before
-     * yearOnPhone has run, the player is null; the exception is caught and printed.
+     * hearOnPhone has run, the player is null; the exception is caught and printed.
      */
     public static void quitHearing(){
         timerhear.cancel();
@@ -242,7 +242,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
      * Adds one child listener under magrotte/calls/<own number>, until quitHearing. It also fires
      * for children that already exist.
      */
-    public static void yearOnPhone(){
+    public static void hearOnPhone(){
         timerhear = new Timer();
           mediaPlayer = new MediaPlayer();
         timerhear.schedule(new TimerTask() {
