@@ -65,7 +65,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
     /**
      * The ringtone, stopped when the call is answered or the screen closes.
      */
-    private Ringtone r;
+    private Ringtone ringtone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +73,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
         setContentView(R.layout.incoming);
 
         TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
-        FloatingActionButton hangup = (FloatingActionButton) findViewById(R.id.answerButton);
+        FloatingActionButton answerButton = (FloatingActionButton) findViewById(R.id.answerButton);
         // Also the screen that the other side's "sosquit" closes (Edit2).
         activity = CallScreenActivity.fini = this;
         // Drag handling for the button. All thresholds are raw screen pixels.
-        hangup.setOnTouchListener(new View.OnTouchListener() {
+        answerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 findViewById(R.id.textView).setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             // Releasing between 600 and 800 only resets callin.
                             if (event.getRawY() < 600) {
                                 callin = true;
-                                r.stop();
+                                ringtone.stop();
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
                                 signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
@@ -161,11 +161,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
             }
         });
 
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
         // The ringtone starts at creation and rings until the call is answered or the screen
         // closes.
-        r.play();
+        ringtone.play();
         final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         findViewById(R.id.imageView4).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r.stop();
+        ringtone.stop();
     }
 
     /**
