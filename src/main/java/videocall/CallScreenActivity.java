@@ -209,30 +209,30 @@ public class CallScreenActivity extends Activity {
 
 
         final String pic = callee == null ? chat_2.sid : callee;
-        final File myProfilePic = new File(AppData.getAppContext().getFilesDir(), "thum_" + pic + ".jpg");
-        final File myProfilePic2 = new File(AppData.getAppContext().getFilesDir(), "" + pic + ".jpg");
+        final File thumbFile = new File(AppData.getAppContext().getFilesDir(), "thum_" + pic + ".jpg");
+        final File pictureFile = new File(AppData.getAppContext().getFilesDir(), "" + pic + ".jpg");
         // Sizes are in whole KiB, so a missing file or one under 1024 bytes counts as 0. Example:
         // 2500 bytes gives 2.
-        int checksum = Integer.parseInt(String.valueOf(myProfilePic.length() / 1024));
-        int checksum2 = Integer.parseInt(String.valueOf(myProfilePic2.length() / 1024));
+        int thumbKiB = Integer.parseInt(String.valueOf(thumbFile.length() / 1024));
+        int pictureKiB = Integer.parseInt(String.valueOf(pictureFile.length() / 1024));
         // Only the thumbnail exists with content, so it is shown at full sample size.
-        if (myProfilePic.isFile() && !myProfilePic2.isFile() && checksum > 0 && checksum2 <= 0) {
+        if (thumbFile.isFile() && !pictureFile.isFile() && thumbKiB > 0 && pictureKiB <= 0) {
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
-                Bitmap myBitmap = BitmapFactory.decodeFile(myProfilePic.getAbsolutePath(), options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath(), options);
                 findViewById(R.id.relyc).setBackgroundDrawable(new BitmapDrawable(getResources(), myBitmap));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-        } else if (myProfilePic.isFile() && myProfilePic2.isFile() && checksum > 0 && checksum2 > 0) {
+        } else if (thumbFile.isFile() && pictureFile.isFile() && thumbKiB > 0 && pictureKiB > 0) {
             // Both files exist with content, so the full picture is shown. BitmapFactory treats an
             // inSampleSize of 0 like 1.
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 0;
-                Bitmap myBitmap = BitmapFactory.decodeFile(myProfilePic2.getAbsolutePath(), options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(), options);
                 findViewById(R.id.relyc).setBackgroundDrawable(new BitmapDrawable(getResources(), myBitmap));
             } catch (NullPointerException e) {
                 e.printStackTrace();
