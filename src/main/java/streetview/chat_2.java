@@ -345,7 +345,7 @@ public class chat_2 extends AppCompatActivity {
         yourTextView = null;
         Var.active = false;
         try {
-            vr.Destroy();
+            vr.destroy();
         } catch (IllegalStateException | NullPointerException e) {
         }
     }
@@ -1443,7 +1443,7 @@ public class chat_2 extends AppCompatActivity {
 
                     @Override
                     public void onHandDown(View v) {
-                        vr.Brecord(seconds);
+                        vr.startRecording(seconds);
                     }
 
                     @Override
@@ -1975,7 +1975,7 @@ public class chat_2 extends AppCompatActivity {
                             // int_time starts at 1 ms, so a tap before any tick stays at 1.
                             int_time = 1L;
                             mTextView.setVisibility(View.VISIBLE);
-                            vr.Brecord(seconds);
+                            vr.startRecording(seconds);
                             handler.postDelayed(run, 1000);
                             ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
                             tone.startTone(24);

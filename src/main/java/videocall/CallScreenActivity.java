@@ -294,7 +294,7 @@ public class CallScreenActivity extends Activity {
         timerdial.cancel();
         timer = 0;
         voiceRecord = new VoiceRecord(AppData.getAppContext());
-        voiceRecord.Brecord(null);
+        voiceRecord.startRecording(null);
         timerstart = new Timer();
         timerstart.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -307,7 +307,7 @@ public class CallScreenActivity extends Activity {
 
                 voiceRecord.stopRecording();
                 UploadTask uploadTask = recordingRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
-                voiceRecord.Brecord(null);
+                voiceRecord.startRecording(null);
                 uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {

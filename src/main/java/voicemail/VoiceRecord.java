@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Records the microphone into a 3GP (AMR narrow band) file in <external storage>/Magrotte/audio,
  * the folder the chat uploads audio messages from and plays them in. While recording, the timer
- * label given to Brecord shows the elapsed time as "mm:ss".
+ * label given to startRecording shows the elapsed time as "mm:ss".
  * mFileName and mFilePath name the last recording; they are null while none has succeeded.
  */
 public class VoiceRecord {
@@ -47,7 +47,7 @@ public class VoiceRecord {
      * timerLabel every second. mFileName and mFilePath are cleared first and name the new file
      * once recording has started; if the recorder can't be prepared they stay null.
      */
-    public void Brecord(final TextView timerLabel) {
+    public void startRecording(final TextView timerLabel) {
         stopRecording();
         mFileName = null;
         mFilePath = null;
@@ -117,7 +117,7 @@ public class VoiceRecord {
     /**
      * Releases the recorder without finishing the file, and stops the timer.
      */
-    public void Destroy() {
+    public void destroy() {
         stopTimer();
         if (mRecorder != null) {
             mRecorder.release();

@@ -1442,7 +1442,7 @@ public class Infos extends Fragment {
                 });
             }
         };
-        vr.Brecord((TextView) v.findViewById(R.id.textView37));
+        vr.startRecording((TextView) v.findViewById(R.id.textView37));
         // The dialog is not cancelable, so it closes only through textView34 or the send step.
         // Both reset state to 0.
         alert.setCancelable(false);
