@@ -29,14 +29,14 @@ import java.util.TimeZone;
  * Record panel: a round button held to record, an mm:ss label, and cancel and close icons.
  */
 public class RecordView extends RelativeLayout {
-    ImageView veve;
+    ImageView recordButton;
     public   Boolean isDown;
 
     Handler handler;
     public ImageView close;
     Handler handlerB;
     private Listener listener;
-    public  TextView tv;
+    public  TextView timeLabel;
     RelativeLayout.LayoutParams lp;
     public long  i = 0;
     public  TextView txt_cancel;
@@ -61,29 +61,29 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
     public void didTapButton() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.overlapse);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
     public void initialize() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.initial);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
 
     public void scalup() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_grand);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
     public void scaldown() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_petit);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
     public void init() {
         isDown = false;
-        veve = new ImageView(c);
-        tv = new TextView(c);
+        recordButton = new ImageView(c);
+        timeLabel = new TextView(c);
         txt_cancel = new TextView(c);
         txt_cancel.setText("Annuler");
         cancel = new ImageView(c);
@@ -92,11 +92,11 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         cancel.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_delete));
         close.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
         Bitmap bgBitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.bitr);
-        tv.setText("00:00");
-        tv.setPadding(10,0,0,0);
+        timeLabel.setText("00:00");
+        timeLabel.setPadding(10,0,0,0);
         RoundImage roundedBackgroundDrawable = new RoundImage(bgBitmap);
 
-        veve.setImageDrawable(roundedBackgroundDrawable);
+        recordButton.setImageDrawable(roundedBackgroundDrawable);
         setBackgroundColor(0xffffffff);
         handler = new Handler();
         handlerB = new Handler();
@@ -111,24 +111,24 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         lp.height = LayoutParams.MATCH_PARENT;
 
 
-        RelativeLayout.LayoutParams ioni = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        ioni.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ioni.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // 58 raw pixels, not dp.
-        ioni.width = 58;
-        ioni.height=58;
+        cancelParams.width = 58;
+        cancelParams.height=58;
 
 
 
-        RelativeLayout.LayoutParams ionih = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        ionih.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ionih.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ionih.width = 58;
-        ionih.height=58;
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.width = 58;
+        closeParams.height=58;
 
 
         cancel.setPadding(10,0,10,5);
@@ -136,25 +136,25 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         txt_cancel.setPadding(10,0,10,5);
 
 
-        RelativeLayout.LayoutParams genO = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // Same corner as cancel, so txt_cancel and cancel sit in the same place.
-        genO.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        genO.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        genO.width = LayoutParams.WRAP_CONTENT;
-        genO.height= LayoutParams.WRAP_CONTENT;
+        cancelTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cancelTextParams.width = LayoutParams.WRAP_CONTENT;
+        cancelTextParams.height= LayoutParams.WRAP_CONTENT;
 
 
-        veve.setOnClickListener(new OnClickListener() {
+        recordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv.setTextColor(Color.parseColor("#000000"));
-                ViewGroup.LayoutParams pi = veve.getLayoutParams();
+                timeLabel.setTextColor(Color.parseColor("#000000"));
+                ViewGroup.LayoutParams pi = recordButton.getLayoutParams();
 
                 pi.width = -1;
 
-                veve.setLayoutParams(pi);
+                recordButton.setLayoutParams(pi);
 
             }
         });
@@ -181,7 +181,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                         @Override
                         public void run() {
-                            tv.setText(date.format(i));
+                            timeLabel.setText(date.format(i));
 
                         }
                     });
@@ -194,7 +194,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 
 
-        veve.setOnTouchListener(new OnTouchListener() {
+        recordButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(final View v, final MotionEvent event) {
 
                 final int X = (int) event.getRawX();
@@ -234,7 +234,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                                    if (isDown) {
 
                                        i = i+1000;
-                                       tv.setText(date.format(i));
+                                       timeLabel.setText(date.format(i));
                                    }
                                     Toast.makeText(getContext(),"hi what do u said",Toast.LENGTH_LONG);
                                 }
@@ -251,8 +251,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                                listener.onHandDown(v);
 
 
-                                 tv.setTextColor((int) Color.RED);
-                                veve.getLayoutParams().width = -1;
+                                 timeLabel.setTextColor((int) Color.RED);
+                                recordButton.getLayoutParams().width = -1;
 
 
                            }
@@ -269,15 +269,15 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     _yDelta = Y - v.getPaddingTop();
 
 
-                    LayoutParams rlp = (LayoutParams)veve.getLayoutParams();
+                    LayoutParams rlp = (LayoutParams)recordButton.getLayoutParams();
 
 
                     rlp.width = -1;
 
 
-                    veve.setLayoutParams(rlp);
+                    recordButton.setLayoutParams(rlp);
 
-                    tv.setTextColor(Color.parseColor("#000000"));
+                    timeLabel.setTextColor(Color.parseColor("#000000"));
                     cancel.setVisibility(View.VISIBLE);
                     txt_cancel.setVisibility(View.VISIBLE);
 
@@ -302,7 +302,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     }
                     // Ends the ticking thread; it cannot be started again.
                     t.interrupt();
-                    tv.setTextColor((int) Color.BLACK);
+                    timeLabel.setTextColor((int) Color.BLACK);
 
                     // Back to 200x200 centred, with padding and margins cleared, undoing the
                     // offsets applied in MOVE.
@@ -316,7 +316,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     centered.bottomMargin = 0;
                     v.setPadding(0, 0, 0, 0);
                     v.setLayoutParams(centered);
-                    tv.setText("00:00");
+                    timeLabel.setText("00:00");
                     cancel.setVisibility(View.INVISIBLE);
                     txt_cancel.setVisibility(View.INVISIBLE);
                     setBackgroundColor(0xffffffff);
@@ -361,13 +361,13 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
             }
         });
 
-        // Children draw in the order added, so the icons draw over veve.
-        addView(tv,lpT);
-        addView(veve, lp);
+        // Children draw in the order added, so the icons draw over recordButton.
+        addView(timeLabel,lpT);
+        addView(recordButton, lp);
         cancel.setVisibility(GONE);
-        addView(cancel, ioni);
-        addView(txt_cancel, genO);
-        addView(close, ionih);
+        addView(cancel, cancelParams);
+        addView(txt_cancel, cancelTextParams);
+        addView(close, closeParams);
     }
 
     private int _xDelta;

@@ -483,7 +483,7 @@ public class CallTest {
             for (int press = 0; press < 2; press++) {
                 touch(button, ACTION_DOWN, 500);
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-                assertEquals("00:02", panel.tv.getText().toString());
+                assertEquals("00:02", panel.timeLabel.getText().toString());
                 touch(button, ACTION_UP, 500);
             }
         } finally {
