@@ -38,7 +38,7 @@ public class RecordView extends RelativeLayout {
     private Listener listener;
     public  TextView timeLabel;
     RelativeLayout.LayoutParams lp;
-    public long  i = 0;
+    public long  elapsed = 0;
     public  TextView txt_cancel;
     ImageView cancel;
     Context c;
@@ -159,8 +159,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
             }
         });
 
-        i = 0;
-        // i is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
+        elapsed = 0;
+        // elapsed is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
         // minute and second fields are shown, so any hour part is dropped.
         final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
         date.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -181,7 +181,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                         @Override
                         public void run() {
-                            timeLabel.setText(date.format(i));
+                            timeLabel.setText(date.format(elapsed));
 
                         }
                     });
@@ -204,14 +204,14 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     case MotionEvent.ACTION_DOWN:
 
 
-                   i = 0;
+                   elapsed = 0;
                    isDown = true;
                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
                    toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 
 
                    // A Thread can be started only once. Later presses join the finished thread
-                   // instead; only handlerB advances i.
+                   // instead; only handlerB advances elapsed.
                    if (t.getState() == Thread.State.NEW) {
                        t.interrupt();
                        t.start();
@@ -233,8 +233,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                                    if (isDown) {
 
-                                       i = i+1000;
-                                       timeLabel.setText(date.format(i));
+                                       elapsed = elapsed+1000;
+                                       timeLabel.setText(date.format(elapsed));
                                    }
                                     Toast.makeText(getContext(),"hi what do u said",Toast.LENGTH_LONG);
                                 }
@@ -291,12 +291,12 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     handler.removeCallbacksAndMessages(null);
                     handlerB.removeCallbacksAndMessages(null);
                     // onHandUp is skipped when the finger ends at least 20 px right of and 20 px
-                    // below the press point. Otherwise, i grows in steps of 1000, so 1567 needs at
+                    // below the press point. Otherwise, elapsed grows in steps of 1000, so 1567 needs at
                     // least 2000: two ticks.
                     if ((X - _xDelta < 20 | Y - _yDelta < 20) && listener != null)
                     {
                         isDown = false;
-                        if (i >= 1567) {
+                        if (elapsed >= 1567) {
                             listener.onHandUp();
                         }
                     }
