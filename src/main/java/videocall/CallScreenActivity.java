@@ -110,10 +110,10 @@ public class CallScreenActivity extends Activity {
         fini = this;
         context = this;
         mAudioPlayer = new AudioPlayer(this);
-        mCallDuration = (TextView) findViewById(R.id.callDuration);
-        mCallerName = (TextView) findViewById(R.id.remoteUser);
-        mCallState = (TextView) findViewById(R.id.callState);
-        FloatingActionButton endCallButton = (FloatingActionButton) findViewById(R.id.hangupButton);
+        mCallDuration = findViewById(R.id.callDuration);
+        mCallerName = findViewById(R.id.remoteUser);
+        mCallState = findViewById(R.id.callState);
+        FloatingActionButton endCallButton = findViewById(R.id.hangupButton);
 
 
         callee = getIntent().getStringExtra("sid");

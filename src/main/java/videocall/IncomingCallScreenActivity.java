@@ -72,8 +72,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incoming);
 
-        TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
-        FloatingActionButton answerButton = (FloatingActionButton) findViewById(R.id.answerButton);
+        TextView remoteUser = findViewById(R.id.remoteUser);
+        FloatingActionButton answerButton = findViewById(R.id.answerButton);
         // Also the screen that the other side's "sosquit" closes (Edit2).
         activity = CallScreenActivity.fini = this;
         // Drag handling for the button. All thresholds are raw screen pixels.

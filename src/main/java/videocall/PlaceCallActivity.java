@@ -34,11 +34,11 @@ public class PlaceCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_call);
-        mCallName = (EditText) findViewById(R.id.callName);
-        mCallButton = (Button) findViewById(R.id.callButton);
+        mCallName = findViewById(R.id.callName);
+        mCallButton = findViewById(R.id.callButton);
         mCallButton.setEnabled(false);
         mCallButton.setOnClickListener(buttonClickListener);
-        ((Button) findViewById(R.id.stopButton)).setOnClickListener(buttonClickListener );
+        findViewById(R.id.stopButton).setOnClickListener(buttonClickListener );
     }
 
     @Override

@@ -251,7 +251,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                                listener.onHandDown(v);
 
 
-                                 timeLabel.setTextColor((int) Color.RED);
+                                 timeLabel.setTextColor(Color.RED);
                                 recordButton.getLayoutParams().width = -1;
 
 
@@ -302,7 +302,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     }
                     // Ends the ticking thread; it cannot be started again.
                     t.interrupt();
-                    timeLabel.setTextColor((int) Color.BLACK);
+                    timeLabel.setTextColor(Color.BLACK);
 
                     // Back to 200x200 centred, with padding and margins cleared, undoing the
                     // offsets applied in MOVE.
