@@ -116,7 +116,7 @@ public class OptionsView extends LinearLayout {
 
     private void init() {
         setOrientation(VERTICAL);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         gridView = new GridView(getContext());
 

@@ -97,7 +97,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         RoundImage roundedBackgroundDrawable = new RoundImage(bgBitmap);
 
         recordButton.setImageDrawable(roundedBackgroundDrawable);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         handler = new Handler();
         handlerB = new Handler();
         // Started at 400x400 and centred; the size is replaced below, only the centring rule
@@ -152,7 +152,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                 timeLabel.setTextColor(Color.parseColor("#000000"));
                 ViewGroup.LayoutParams pi = recordButton.getLayoutParams();
 
-                pi.width = -1;
+                pi.width = LayoutParams.MATCH_PARENT;
 
                 recordButton.setLayoutParams(pi);
 
@@ -252,7 +252,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 
                                  timeLabel.setTextColor(Color.RED);
-                                recordButton.getLayoutParams().width = -1;
+                                recordButton.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 
 
                            }
@@ -272,7 +272,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     LayoutParams rlp = (LayoutParams)recordButton.getLayoutParams();
 
 
-                    rlp.width = -1;
+                    rlp.width = LayoutParams.MATCH_PARENT;
 
 
                     recordButton.setLayoutParams(rlp);
@@ -319,7 +319,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     timeLabel.setText("00:00");
                     cancel.setVisibility(View.INVISIBLE);
                     txt_cancel.setVisibility(View.INVISIBLE);
-                    setBackgroundColor(0xffffffff);
+                    setBackgroundColor(Color.WHITE);
                     initialize();
                     invalidate();
                     break;
