@@ -150,11 +150,11 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
             @Override
             public void onClick(View v) {
                 timeLabel.setTextColor(Color.parseColor("#000000"));
-                ViewGroup.LayoutParams pi = recordButton.getLayoutParams();
+                ViewGroup.LayoutParams params = recordButton.getLayoutParams();
 
-                pi.width = LayoutParams.MATCH_PARENT;
+                params.width = LayoutParams.MATCH_PARENT;
 
-                recordButton.setLayoutParams(pi);
+                recordButton.setLayoutParams(params);
 
             }
         });
@@ -162,8 +162,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         elapsed = 0;
         // elapsed is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
         // minute and second fields are shown, so any hour part is dropped.
-        final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
-        date.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
 
@@ -181,7 +181,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                         @Override
                         public void run() {
-                            timeLabel.setText(date.format(elapsed));
+                            timeLabel.setText(timeFormat.format(elapsed));
 
                         }
                     });
@@ -234,7 +234,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                                    if (isDown) {
 
                                        elapsed = elapsed+1000;
-                                       timeLabel.setText(date.format(elapsed));
+                                       timeLabel.setText(timeFormat.format(elapsed));
                                    }
                                     Toast.makeText(getContext(),"hi what do u said",Toast.LENGTH_LONG);
                                 }
