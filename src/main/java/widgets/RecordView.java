@@ -70,12 +70,12 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
     }
 
 
-    public void scalup() {
+    public void scaleUp() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_grand);
         recordButton.startAnimation(animation);
     }
 
-    public void scaldown() {
+    public void scaleDown() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_petit);
         recordButton.startAnimation(animation);
     }
