@@ -1166,7 +1166,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					.quitTalking();
 																			IncomingCallScreenActivity
 																					.quitHearing();
-																			if (CallScreenActivity.fini != null) CallScreenActivity.fini
+																			if (CallScreenActivity.callScreen != null) CallScreenActivity.callScreen
 																					.finish();
 																		}
 																	}

@@ -100,14 +100,14 @@ public class CallScreenActivity extends Activity {
     private MediaRecorder mMediaRecorder;
     private static VoiceRecord voiceRecord;
 
-    public static  Activity fini;
+    public static  Activity callScreen;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.callscreen);
-        fini = this;
+        callScreen = this;
         context = this;
         mAudioPlayer = new AudioPlayer(this);
         mCallDuration = findViewById(R.id.callDuration);
@@ -133,7 +133,7 @@ public class CallScreenActivity extends Activity {
                     signal("sosquit");
                     quitTalking();
                     IncomingCallScreenActivity.quitHearing();
-                    fini.finish();
+                    callScreen.finish();
                 }
                 return false;
             }

@@ -75,7 +75,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
         TextView remoteUser = findViewById(R.id.remoteUser);
         FloatingActionButton answerButton = findViewById(R.id.answerButton);
         // Also the screen that the other side's "sosquit" closes (Edit2).
-        activity = CallScreenActivity.fini = this;
+        activity = CallScreenActivity.callScreen = this;
         // Drag handling for the button. All thresholds are raw screen pixels.
         answerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override

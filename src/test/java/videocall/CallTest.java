@@ -442,7 +442,7 @@ public class CallTest {
 
     @Test
     public void anAnswerAndHangUpWaitingAtStartWithNoCallScreenEndTheTalkOnly() throws Exception {
-        CallScreenActivity.fini = null; // a new process: no call screen exists
+        CallScreenActivity.callScreen = null; // a new process: no call screen exists
         peerSignals("b1", "sosback", new Date().getTime() - 5000);
         peerSignals("q1", "sosquit", new Date().getTime());
         AppHarness.sync();
