@@ -36,7 +36,7 @@ public class OptionsView extends LinearLayout {
 
     }
 
-    private ArrayList<OptionsGridAdapter> adapter = new ArrayList<>();
+    private ArrayList<OptionsGridAdapter> adapters = new ArrayList<>();
     private ArrayList<GridView> views = new ArrayList<>();
     Context Pcontext;
     private Listener listener;
@@ -146,8 +146,8 @@ public class OptionsView extends LinearLayout {
                 }
             }
         });
-        // This local adapter shadows the field; the field list only collects it.
-        this.adapter.add(adapter);
+        // The adapters list only collects this adapter.
+        this.adapters.add(adapter);
 
 
 
