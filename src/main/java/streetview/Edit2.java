@@ -1159,14 +1159,14 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																			CallScreenActivity
 																					.talkOnPhone(p.nick);
 																			IncomingCallScreenActivity
-																					.yearOnPhone();
+																					.hearOnPhone();
 																		} else if (p.src
 																				.matches("sosquit")) {
 																			CallScreenActivity
 																					.quitTalking();
 																			IncomingCallScreenActivity
 																					.quitHearing();
-																			if (CallScreenActivity.fini != null) CallScreenActivity.fini
+																			if (CallScreenActivity.callScreen != null) CallScreenActivity.callScreen
 																					.finish();
 																		}
 																	}

@@ -100,20 +100,20 @@ public class CallScreenActivity extends Activity {
     private MediaRecorder mMediaRecorder;
     private static VoiceRecord voiceRecord;
 
-    public static  Activity fini;
+    public static  Activity callScreen;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.callscreen);
-        fini = this;
+        callScreen = this;
         context = this;
         mAudioPlayer = new AudioPlayer(this);
-        mCallDuration = (TextView) findViewById(R.id.callDuration);
-        mCallerName = (TextView) findViewById(R.id.remoteUser);
-        mCallState = (TextView) findViewById(R.id.callState);
-        FloatingActionButton endCallButton = (FloatingActionButton) findViewById(R.id.hangupButton);
+        mCallDuration = findViewById(R.id.callDuration);
+        mCallerName = findViewById(R.id.remoteUser);
+        mCallState = findViewById(R.id.callState);
+        FloatingActionButton endCallButton = findViewById(R.id.hangupButton);
 
 
         callee = getIntent().getStringExtra("sid");
@@ -133,7 +133,7 @@ public class CallScreenActivity extends Activity {
                     signal("sosquit");
                     quitTalking();
                     IncomingCallScreenActivity.quitHearing();
-                    fini.finish();
+                    callScreen.finish();
                 }
                 return false;
             }
@@ -209,30 +209,30 @@ public class CallScreenActivity extends Activity {
 
 
         final String pic = callee == null ? chat_2.sid : callee;
-        final File myProfilePic = new File(AppData.getAppContext().getFilesDir(), "thum_" + pic + ".jpg");
-        final File myProfilePic2 = new File(AppData.getAppContext().getFilesDir(), "" + pic + ".jpg");
+        final File thumbFile = new File(AppData.getAppContext().getFilesDir(), "thum_" + pic + ".jpg");
+        final File pictureFile = new File(AppData.getAppContext().getFilesDir(), "" + pic + ".jpg");
         // Sizes are in whole KiB, so a missing file or one under 1024 bytes counts as 0. Example:
         // 2500 bytes gives 2.
-        int checksum = Integer.parseInt(String.valueOf(myProfilePic.length() / 1024));
-        int checksum2 = Integer.parseInt(String.valueOf(myProfilePic2.length() / 1024));
+        int thumbKiB = Integer.parseInt(String.valueOf(thumbFile.length() / 1024));
+        int pictureKiB = Integer.parseInt(String.valueOf(pictureFile.length() / 1024));
         // Only the thumbnail exists with content, so it is shown at full sample size.
-        if (myProfilePic.isFile() && !myProfilePic2.isFile() && checksum > 0 && checksum2 <= 0) {
+        if (thumbFile.isFile() && !pictureFile.isFile() && thumbKiB > 0 && pictureKiB <= 0) {
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
-                Bitmap myBitmap = BitmapFactory.decodeFile(myProfilePic.getAbsolutePath(), options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath(), options);
                 findViewById(R.id.relyc).setBackgroundDrawable(new BitmapDrawable(getResources(), myBitmap));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-        } else if (myProfilePic.isFile() && myProfilePic2.isFile() && checksum > 0 && checksum2 > 0) {
+        } else if (thumbFile.isFile() && pictureFile.isFile() && thumbKiB > 0 && pictureKiB > 0) {
             // Both files exist with content, so the full picture is shown. BitmapFactory treats an
             // inSampleSize of 0 like 1.
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 0;
-                Bitmap myBitmap = BitmapFactory.decodeFile(myProfilePic2.getAbsolutePath(), options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(), options);
                 findViewById(R.id.relyc).setBackgroundDrawable(new BitmapDrawable(getResources(), myBitmap));
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -287,14 +287,14 @@ public class CallScreenActivity extends Activity {
      * Stops the dial tone and starts recording. Every second this adds 2 to the shared counter,
      * uploads the recording of that second to calls/<number of sid>/<counter> and starts the next
      * one. On success it writes the counter under magrotte/calls/<number of sid>, where that
-     * side's yearOnPhone listens. quitTalking cancels the timer.
+     * side's hearOnPhone listens. quitTalking cancels the timer.
      */
     public static void talkOnPhone(final String sid) {
         showDuration(Var.getResoucesString(R.string.connecting));
         timerdial.cancel();
         timer = 0;
         voiceRecord = new VoiceRecord(AppData.getAppContext());
-        voiceRecord.Brecord(null);
+        voiceRecord.startRecording(null);
         timerstart = new Timer();
         timerstart.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -303,11 +303,11 @@ public class CallScreenActivity extends Activity {
                 showDuration(formatTimespan(n * 500L));
                 FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                 StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                StorageReference mountainsRef = storageReference.child(Var.getCleanNum(sid)).child("" + n);
+                StorageReference recordingRef = storageReference.child(Var.getCleanNum(sid)).child("" + n);
 
                 voiceRecord.stopRecording();
-                UploadTask uploadTask = mountainsRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
-                voiceRecord.Brecord(null);
+                UploadTask uploadTask = recordingRef.putFile(Uri.parse("file://" + VoiceRecord.mFilePath));
+                voiceRecord.startRecording(null);
                 uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {

@@ -54,30 +54,30 @@ public class IncomingCallScreenActivity extends BaseActivity {
     float dY;
     int lastAction;
     /**
-     * Static so that quitHearing and yearOnPhone can reach it. Only yearOnPhone creates it.
+     * Static so that quitHearing and hearOnPhone can reach it. Only hearOnPhone creates it.
      */
     private static MediaPlayer mediaPlayer ;
     private static Timer timerhear = new Timer();
     /**
-     * The listener that yearOnPhone adds, kept so that quitHearing can remove it.
+     * The listener that hearOnPhone adds, kept so that quitHearing can remove it.
      */
     private static ChildEventListener hearing;
     /**
      * The ringtone, stopped when the call is answered or the screen closes.
      */
-    private Ringtone r;
+    private Ringtone ringtone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incoming);
 
-        TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
-        FloatingActionButton hangup = (FloatingActionButton) findViewById(R.id.answerButton);
+        TextView remoteUser = findViewById(R.id.remoteUser);
+        FloatingActionButton answerButton = findViewById(R.id.answerButton);
         // Also the screen that the other side's "sosquit" closes (Edit2).
-        activity = CallScreenActivity.fini = this;
+        activity = CallScreenActivity.callScreen = this;
         // Drag handling for the button. All thresholds are raw screen pixels.
-        hangup.setOnTouchListener(new View.OnTouchListener() {
+        answerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 findViewById(R.id.textView).setVisibility(View.VISIBLE);
@@ -97,11 +97,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
                             // Releasing between 600 and 800 only resets callin.
                             if (event.getRawY() < 600) {
                                 callin = true;
-                                r.stop();
+                                ringtone.stop();
                                 view.setBackgroundColor(getResources().getColor(R.color.DarkRed));
                                 signal("sosback");
                                 CallScreenActivity.talkOnPhone(getIntent().getStringExtra("id"));
-                                yearOnPhone();
+                                hearOnPhone();
                             } else if (event.getRawY() > 800) {
                                 activity.finish();
                                 callin = false;
@@ -161,11 +161,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
             }
         });
 
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
         // The ringtone starts at creation and rings until the call is answered or the screen
         // closes.
-        r.play();
+        ringtone.play();
         final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         findViewById(R.id.imageView4).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r.stop();
+        ringtone.stop();
     }
 
     /**
@@ -225,7 +225,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
     /**
      * Stops and releases the shared player and removes the listener, so nothing more is played.
      * The player is reset rather than stopped, as stop throws before anything has played. Before
-     * yearOnPhone has run, the player is null; the exception is caught and printed.
+     * hearOnPhone has run, the player is null; the exception is caught and printed.
      */
     public static void quitHearing(){
         timerhear.cancel();
@@ -242,7 +242,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
      * Adds one child listener under magrotte/calls/<own number>, until quitHearing. It also fires
      * for children that already exist.
      */
-    public static void yearOnPhone(){
+    public static void hearOnPhone(){
         timerhear = new Timer();
           mediaPlayer = new MediaPlayer();
         timerhear.schedule(new TimerTask() {
@@ -255,11 +255,11 @@ public class IncomingCallScreenActivity extends BaseActivity {
 
                         final FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                         StorageReference storageReference = firebaseStorage.getReference().child("calls");
-                        StorageReference mountainsRef = storageReference.child(Var.full_num()).child(dataSnapshot.getKey());
+                        StorageReference recordingRef = storageReference.child(Var.full_num()).child(dataSnapshot.getKey());
 
                         // getBytes fails when the object is larger than this limit of 1 MiB.
                         final long MAX_DOWNLOAD_BYTES = 1024 * 1024;
-                        mountainsRef.getBytes(MAX_DOWNLOAD_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                        recordingRef.getBytes(MAX_DOWNLOAD_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
                                 String SAVEPATH = Environment.getExternalStorageDirectory().toString() + "/Magrotte/audio/";

@@ -29,16 +29,16 @@ import java.util.TimeZone;
  * Record panel: a round button held to record, an mm:ss label, and cancel and close icons.
  */
 public class RecordView extends RelativeLayout {
-    ImageView veve;
+    ImageView recordButton;
     public   Boolean isDown;
 
     Handler handler;
     public ImageView close;
     Handler handlerB;
     private Listener listener;
-    public  TextView tv;
+    public  TextView timeLabel;
     RelativeLayout.LayoutParams lp;
-    public long  i = 0;
+    public long  elapsed = 0;
     public  TextView txt_cancel;
     ImageView cancel;
     Context c;
@@ -61,29 +61,29 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
     public void didTapButton() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.overlapse);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
     public void initialize() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.initial);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
 
-    public void scalup() {
+    public void scaleUp() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_grand);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
-    public void scaldown() {
+    public void scaleDown() {
         Animation animation= AnimationUtils.loadAnimation(getContext(), R.anim.clignote_petit);
-        veve.startAnimation(animation);
+        recordButton.startAnimation(animation);
     }
 
     public void init() {
         isDown = false;
-        veve = new ImageView(c);
-        tv = new TextView(c);
+        recordButton = new ImageView(c);
+        timeLabel = new TextView(c);
         txt_cancel = new TextView(c);
         txt_cancel.setText("Annuler");
         cancel = new ImageView(c);
@@ -92,12 +92,12 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         cancel.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_delete));
         close.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
         Bitmap bgBitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.bitr);
-        tv.setText("00:00");
-        tv.setPadding(10,0,0,0);
+        timeLabel.setText("00:00");
+        timeLabel.setPadding(10,0,0,0);
         RoundImage roundedBackgroundDrawable = new RoundImage(bgBitmap);
 
-        veve.setImageDrawable(roundedBackgroundDrawable);
-        setBackgroundColor(0xffffffff);
+        recordButton.setImageDrawable(roundedBackgroundDrawable);
+        setBackgroundColor(Color.WHITE);
         handler = new Handler();
         handlerB = new Handler();
         // Started at 400x400 and centred; the size is replaced below, only the centring rule
@@ -111,24 +111,24 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         lp.height = LayoutParams.MATCH_PARENT;
 
 
-        RelativeLayout.LayoutParams ioni = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        ioni.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ioni.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // 58 raw pixels, not dp.
-        ioni.width = 58;
-        ioni.height=58;
+        cancelParams.width = 58;
+        cancelParams.height=58;
 
 
 
-        RelativeLayout.LayoutParams ionih = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        ionih.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ionih.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ionih.width = 58;
-        ionih.height=58;
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.width = 58;
+        closeParams.height=58;
 
 
         cancel.setPadding(10,0,10,5);
@@ -136,34 +136,34 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         txt_cancel.setPadding(10,0,10,5);
 
 
-        RelativeLayout.LayoutParams genO = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // Same corner as cancel, so txt_cancel and cancel sit in the same place.
-        genO.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        genO.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        genO.width = LayoutParams.WRAP_CONTENT;
-        genO.height= LayoutParams.WRAP_CONTENT;
+        cancelTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cancelTextParams.width = LayoutParams.WRAP_CONTENT;
+        cancelTextParams.height= LayoutParams.WRAP_CONTENT;
 
 
-        veve.setOnClickListener(new OnClickListener() {
+        recordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv.setTextColor(Color.parseColor("#000000"));
-                ViewGroup.LayoutParams pi = veve.getLayoutParams();
+                timeLabel.setTextColor(Color.parseColor("#000000"));
+                ViewGroup.LayoutParams params = recordButton.getLayoutParams();
 
-                pi.width = -1;
+                params.width = LayoutParams.MATCH_PARENT;
 
-                veve.setLayoutParams(pi);
+                recordButton.setLayoutParams(params);
 
             }
         });
 
-        i = 0;
-        // i is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
+        elapsed = 0;
+        // elapsed is a millisecond count formatted as a time in UTC, so the zone adds no offset; only
         // minute and second fields are shown, so any hour part is dropped.
-        final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
-        date.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
 
@@ -181,7 +181,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                         @Override
                         public void run() {
-                            tv.setText(date.format(i));
+                            timeLabel.setText(timeFormat.format(elapsed));
 
                         }
                     });
@@ -194,7 +194,7 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 
 
-        veve.setOnTouchListener(new OnTouchListener() {
+        recordButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(final View v, final MotionEvent event) {
 
                 final int X = (int) event.getRawX();
@@ -204,14 +204,14 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     case MotionEvent.ACTION_DOWN:
 
 
-                   i = 0;
+                   elapsed = 0;
                    isDown = true;
                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
                    toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 
 
                    // A Thread can be started only once. Later presses join the finished thread
-                   // instead; only handlerB advances i.
+                   // instead; only handlerB advances elapsed.
                    if (t.getState() == Thread.State.NEW) {
                        t.interrupt();
                        t.start();
@@ -233,8 +233,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
                                    if (isDown) {
 
-                                       i = i+1000;
-                                       tv.setText(date.format(i));
+                                       elapsed = elapsed+1000;
+                                       timeLabel.setText(timeFormat.format(elapsed));
                                    }
                                     Toast.makeText(getContext(),"hi what do u said",Toast.LENGTH_LONG);
                                 }
@@ -251,8 +251,8 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                                listener.onHandDown(v);
 
 
-                                 tv.setTextColor((int) Color.RED);
-                                veve.getLayoutParams().width = -1;
+                                 timeLabel.setTextColor(Color.RED);
+                                recordButton.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 
 
                            }
@@ -269,15 +269,15 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     _yDelta = Y - v.getPaddingTop();
 
 
-                    LayoutParams rlp = (LayoutParams)veve.getLayoutParams();
+                    LayoutParams rlp = (LayoutParams)recordButton.getLayoutParams();
 
 
-                    rlp.width = -1;
+                    rlp.width = LayoutParams.MATCH_PARENT;
 
 
-                    veve.setLayoutParams(rlp);
+                    recordButton.setLayoutParams(rlp);
 
-                    tv.setTextColor(Color.parseColor("#000000"));
+                    timeLabel.setTextColor(Color.parseColor("#000000"));
                     cancel.setVisibility(View.VISIBLE);
                     txt_cancel.setVisibility(View.VISIBLE);
 
@@ -291,18 +291,18 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     handler.removeCallbacksAndMessages(null);
                     handlerB.removeCallbacksAndMessages(null);
                     // onHandUp is skipped when the finger ends at least 20 px right of and 20 px
-                    // below the press point. Otherwise, i grows in steps of 1000, so 1567 needs at
+                    // below the press point. Otherwise, elapsed grows in steps of 1000, so 1567 needs at
                     // least 2000: two ticks.
                     if ((X - _xDelta < 20 | Y - _yDelta < 20) && listener != null)
                     {
                         isDown = false;
-                        if (i >= 1567) {
+                        if (elapsed >= 1567) {
                             listener.onHandUp();
                         }
                     }
                     // Ends the ticking thread; it cannot be started again.
                     t.interrupt();
-                    tv.setTextColor((int) Color.BLACK);
+                    timeLabel.setTextColor(Color.BLACK);
 
                     // Back to 200x200 centred, with padding and margins cleared, undoing the
                     // offsets applied in MOVE.
@@ -316,10 +316,10 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
                     centered.bottomMargin = 0;
                     v.setPadding(0, 0, 0, 0);
                     v.setLayoutParams(centered);
-                    tv.setText("00:00");
+                    timeLabel.setText("00:00");
                     cancel.setVisibility(View.INVISIBLE);
                     txt_cancel.setVisibility(View.INVISIBLE);
-                    setBackgroundColor(0xffffffff);
+                    setBackgroundColor(Color.WHITE);
                     initialize();
                     invalidate();
                     break;
@@ -361,13 +361,13 @@ public boolean onKeyDown(final int keyCode, final KeyEvent event) {
             }
         });
 
-        // Children draw in the order added, so the icons draw over veve.
-        addView(tv,lpT);
-        addView(veve, lp);
+        // Children draw in the order added, so the icons draw over recordButton.
+        addView(timeLabel,lpT);
+        addView(recordButton, lp);
         cancel.setVisibility(GONE);
-        addView(cancel, ioni);
-        addView(txt_cancel, genO);
-        addView(close, ionih);
+        addView(cancel, cancelParams);
+        addView(txt_cancel, cancelTextParams);
+        addView(close, closeParams);
     }
 
     private int _xDelta;
