@@ -128,7 +128,7 @@ public class ChatListAdapter extends BaseAdapter {
     File appFilesDir = AppData.getAppContext().getFilesDir();
     Bitmap bitmap;
     ChatMessage message;
-    public ViewHolder2 holder;
+    public ViewHolder holder;
     View myFview;
     String sound;
     /**
@@ -325,7 +325,7 @@ public class ChatListAdapter extends BaseAdapter {
         // does not use stay null in its holder, and setListeners must not touch them for that
         // message type.
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
 
 
             if (message.getUserType() == UserType.SELF) {
@@ -751,7 +751,7 @@ public class ChatListAdapter extends BaseAdapter {
             // getItemViewType matches the type, its fields fit this message, but any text,
             // visibility or image not set again below still shows the previous message's values.
             currentView = convertView;
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         }
         // Must run after holder, currentView and message are set for this position. It reads all
@@ -856,7 +856,7 @@ public class ChatListAdapter extends BaseAdapter {
         // The handlers below keep this row's message, holder and view; the fields move on to the
         // row bound next.
         final ChatMessage message = this.message;
-        final ViewHolder2 holder = this.holder;
+        final ViewHolder holder = this.holder;
         final View currentView = this.currentView;
 
         if (message.getUserType() == UserType.SELF) {
@@ -2427,7 +2427,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
      * fields are set depends on the layout: for example, bubble exists only for text rows and
      * seekBar only for audio rows.
      */
-    public class ViewHolder2 {
+    public class ViewHolder {
 
 
         public TextView messagemoney;
@@ -2458,7 +2458,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
          * selected arrays, audio is the full path of the file and parent the row's view.
          */
         public void play(final int position,final String audio, final View parent) {
-            final ViewHolder2 holder = this;
+            final ViewHolder holder = this;
 
             play_pause.setOnClickListener(new View.OnClickListener() {
 

@@ -9,13 +9,13 @@ import chat.app.magrotte.R;
 import dorlarix.ChatListAdapter;
 
 /**
- * Static helpers that fill a ChatListAdapter.ViewHolder2 from the shown row view of a message, by
+ * Static helpers that fill a ChatListAdapter.ViewHolder from the shown row view of a message, by
  * message type.
  */
 public class MessageProcess {
 
 
-public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holder2, View v){
+public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder holder2, View v){
 
 
      // Only text messages get a layout and views assigned; for every other type, including
@@ -45,7 +45,7 @@ public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 hol
  * Incoming-message counterpart of showMyMessage: v is a chat_user1_item row, and the author view is
  * bound too.
  */
-public static void showMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holder1, View v){
+public static void showMessage(ChatMessage cm, ChatListAdapter.ViewHolder holder1, View v){
 
 
     if (cm.getMessageType()== MessageType.message_TEXT) {

@@ -278,7 +278,7 @@ public class ChatTest {
         ChatMessage text = new ChatMessage();
         text.setMessageType(MessageType.message_TEXT);
         ChatListAdapter adapter = new ChatListAdapter(new ArrayList<>(), app);
-        ChatListAdapter.ViewHolder2 own = adapter.new ViewHolder2(), in = adapter.new ViewHolder2();
+        ChatListAdapter.ViewHolder own = adapter.new ViewHolder(), in = adapter.new ViewHolder();
         View ownRow = LayoutInflater.from(app).inflate(R.layout.chat_user2_item, null), inRow = LayoutInflater.from(app).inflate(R.layout.chat_user1_item, null);
         MessageProcess.showMyMessage(text, own, ownRow);
         MessageProcess.showMessage(text, in, inRow);
