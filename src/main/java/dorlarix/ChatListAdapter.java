@@ -678,8 +678,8 @@ public class ChatListAdapter extends BaseAdapter {
                         try {
                             options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
-                            Bitmap resPath = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
-                            background = new BitmapDrawable(chat_2.context.getResources(), resPath);
+                            Bitmap thumbBitmap = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
+                            background = new BitmapDrawable(chat_2.context.getResources(), thumbBitmap);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -688,8 +688,8 @@ public class ChatListAdapter extends BaseAdapter {
                             options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
 
-                            Bitmap Bitmap = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
-                            background = new ArcImage(Bitmap);
+                            Bitmap picture = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
+                            background = new ArcImage(picture);
 
 
                         } catch (NullPointerException e) {
@@ -1064,8 +1064,8 @@ public class ChatListAdapter extends BaseAdapter {
                     // The stored begin time must match "MM-dd-yyyy -HH:mm": month, day, year, a
                     // space and a dash, then hours and minutes. A value that fails to parse is
                     // shown raw in the fallback below.
-                    final Date aa2 = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
-                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(aa2.getTime()));
+                    final Date beginDate = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
+                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(beginDate.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // If the meeting record itself is missing, the NullPointerException from
@@ -1094,10 +1094,10 @@ public class ChatListAdapter extends BaseAdapter {
                         // meeting record also opens Setmeet directly, and an unparsable time does
                         // nothing.
                         try {
-                            Date aa2 = s.parse(JCGSQLiteHelper.getHelper(context).readBook_meeting(serverid).getBeginTime());
-                            Date date3 = new Date();
+                            Date beginDate = s.parse(JCGSQLiteHelper.getHelper(context).readBook_meeting(serverid).getBeginTime());
+                            Date now = new Date();
 
-                            if (aa2.before(date3) == true) {
+                            if (beginDate.before(now) == true) {
                                 ((Activity) context).startActivityForResult(intent, 500);
 
                             } else {
@@ -1298,8 +1298,8 @@ public class ChatListAdapter extends BaseAdapter {
 
                     c.drawColor(Color.parseColor("#e5e5e5"));
 
-                    ArcImage Bitmap = new ArcImage(bitmap);
-                    holder.messageImageView.setImageDrawable(Bitmap);
+                    ArcImage placeholder = new ArcImage(bitmap);
+                    holder.messageImageView.setImageDrawable(placeholder);
 
                 }
 
@@ -1592,12 +1592,12 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 // that view instead.
                 if (Var.testYoutube(message.getMessageText()) != null) {
 
-                    String YouTubeUrl = Var.testYoutube(message.getMessageText());
-                    String VideoId = Var.getVideoId(YouTubeUrl);
+                    String youTubeUrl = Var.testYoutube(message.getMessageText());
+                    String videoId = Var.getVideoId(youTubeUrl);
 
                     holder.messageTextView.setVisibility(View.VISIBLE);
                     holder.messageImageView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load("http://img.youtube.com/vi/" + VideoId + "/0.jpg").into(holder.messageImageView);
+                    Glide.with(context).load("http://img.youtube.com/vi/" + videoId + "/0.jpg").into(holder.messageImageView);
 
                 } else {
                     holder.messageTextView.setVisibility(View.VISIBLE);
@@ -1620,12 +1620,12 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 Universel.setDATE(chatMessages,position, holder.tv1);
                 // The matching object of the message now points at this row's status icon. Its
                 // listener resets the icon to presence_invisible when it reports an update.
-                TemplateMatching Match= new TemplateMatching(holder.viewed);
+                TemplateMatching matching= new TemplateMatching(holder.viewed);
                 if(message.getMatching() != null) {
                     message.getMatching().setViewed(holder.viewed);
 
                 }
-                Match.setMyListener(new TemplateMatching.MagicListener() {
+                matching.setMyListener(new TemplateMatching.MagicListener() {
 
                     @Override
 
@@ -1834,8 +1834,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
 
                 try {
-                    final Date aa2 = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
-                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(aa2.getTime()));
+                    final Date beginDate = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
+                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(beginDate.getTime()));
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -2349,8 +2349,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     try {
                         options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
-                        Bitmap resPath = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
-                        background = new BitmapDrawable(chat_2.context.getResources(), resPath  );
+                        Bitmap thumbBitmap = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
+                        background = new BitmapDrawable(chat_2.context.getResources(), thumbBitmap  );
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -2359,8 +2359,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                         options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
 
-                        Bitmap Bitmap = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
-                        background = new ArcImage(Bitmap);
+                        Bitmap picture = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
+                        background = new ArcImage(picture);
 
 
                     } catch (NullPointerException e) {
@@ -2536,18 +2536,18 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
         // exception.
         double progress = (100.0*taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
-        long fichier_transfere = taskSnapshot.getBytesTransferred();
+        long bytesTransferred = taskSnapshot.getBytesTransferred();
 
         // String.format uses the default locale, so the decimal separator may be a comma.
-        String strouble = String.format("%.2f", progress);
+        String percentText = String.format("%.2f", progress);
 
         // Posts only when the transferred byte count is an exact multiple of 1000. 250000 posts
         // and 250001 does not, so many callbacks post nothing.
-        if (fichier_transfere % 1000 == 0) {
+        if (bytesTransferred % 1000 == 0) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("Downloading ")
-                    .setContentText(" " +strouble + "% completed");
+                    .setContentText(" " +percentText + "% completed");
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
