@@ -102,11 +102,11 @@ public class CatchChat extends AppCompatActivity {
                 // the group under the user's groups with false, then read the group. Each step
                 // starts only after the previous write succeeds. The user key is Var.code+Var.num
                 // with spaces stripped, e.g. "a b"+"1 2" gives "ab12".
-                dbref.child("t_grotte").child("members").child(sharedText.replace("http://magrotte.com/","")).child((Var.code+Var.num).replaceAll(" ","").toString()).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
+                dbref.child("t_grotte").child("members").child(sharedText.replace("http://magrotte.com/","")).child((Var.code+Var.num).replaceAll(" ","")).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 
-                        dbref.child("t_grotte").child("person").child((Var.code+Var.num).replaceAll(" ","").toString()).child("groups").child(sharedText.replace("http://magrotte.com/","")).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        dbref.child("t_grotte").child("person").child((Var.code+Var.num).replaceAll(" ","")).child("groups").child(sharedText.replace("http://magrotte.com/","")).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
 

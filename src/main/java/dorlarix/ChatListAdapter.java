@@ -928,7 +928,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                 // The regex "/+" removes runs of '/' characters, and all spaces are then removed.
                 // The result is the book id and chat id for the click below.
-                final String s = message.getSender().toString().replaceAll("/+", "").replaceAll(" ", "");
+                final String s = message.getSender().replaceAll("/+", "").replaceAll(" ", "");
                 holder.sender.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1510,11 +1510,11 @@ public class ChatListAdapter extends BaseAdapter {
                         // then the group record is read. A write with no failure listener that
                         // fails stops the chain without a message; only a cancelled read shows a
                         // toast.
-                        dbref.child("t_grotte").child("members").child(message.getMessageText()).child((Var.code + Var.num).replaceAll(" ", "").toString()).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        dbref.child("t_grotte").child("members").child(message.getMessageText()).child((Var.code + Var.num).replaceAll(" ", "")).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
 
-                                dbref.child("t_grotte").child("person").child((Var.code + Var.num).replaceAll(" ", "").toString()).child("groups").child(message.getMessageText()).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                dbref.child("t_grotte").child("person").child((Var.code + Var.num).replaceAll(" ", "")).child("groups").child(message.getMessageText()).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
 
