@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -464,16 +465,16 @@ public class ChatListAdapter extends BaseAdapter {
                         // presence_online. Any other value shows the avatar.
                         if (from == 0) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, thumbnailSize, thumbnailSize));
 
 
                         }else if (from == 1) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, thumbnailSize, thumbnailSize));
 
                         } else if (from == 2) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, thumbnailSize, thumbnailSize));
 
                             holder.viewed.setVisibility(View.VISIBLE);
 
@@ -627,15 +628,15 @@ public class ChatListAdapter extends BaseAdapter {
                     if (ChatListAdapter.chatMessages.size() - 1  == position) {
                         if (from == 0) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, thumbnailSize, thumbnailSize));
 
                         }else if (from == 1) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, thumbnailSize, thumbnailSize));
 
                         } else if (from == 2) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, thumbnailSize, thumbnailSize));
 
                             holder.viewed.setVisibility(View.VISIBLE);
 
@@ -816,7 +817,7 @@ public class ChatListAdapter extends BaseAdapter {
     public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
         // May return null when the frame cannot be extracted. Callers catch Throwable because of
         // the declared throws clause.
-        return ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
     }
 
     /**
