@@ -47,11 +47,11 @@ import streetview.chat_2;
 public class CatchChat extends AppCompatActivity {
     Group group;
     String sharedText;
-    TextView textv;
-    ImageView iv;
+    TextView titleView;
+    ImageView groupImage;
     TextView join;
     ProgressBar progressBar;
-    RelativeLayout rlayout;
+    RelativeLayout contentLayout;
     TextView discard;
     ValueEventListener groupListener;
     public static ActionBar actionBar;
@@ -75,16 +75,16 @@ public class CatchChat extends AppCompatActivity {
             finish();
             return;
         }
-        textv=findViewById(R.id.title);
-        iv= findViewById(R.id.imageview);
+        titleView=findViewById(R.id.title);
+        groupImage= findViewById(R.id.imageview);
         join= findViewById(R.id.join);
         progressBar= findViewById(R.id.progressBar5);
-        rlayout= findViewById(R.id.relative);
+        contentLayout= findViewById(R.id.relative);
         discard=findViewById(R.id.discard);
         Log.e("Argu","transaction moviette "+sharedText);
         // Content stays hidden behind the progress bar until the group lookup answers, whether it
         // succeeds or is cancelled.
-        rlayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
 
         discard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,18 +200,18 @@ public class CatchChat extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     group = dataSnapshot.getValue(Group.class);
-                    textv.setText(group != null ? group.name : "notfoundlo");
+                    titleView.setText(group != null ? group.name : "notfoundlo");
                     join.setVisibility(group != null ? View.VISIBLE : View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    rlayout.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    textv.setText("notfoundlo");
+                    titleView.setText("notfoundlo");
                     progressBar.setVisibility(View.GONE);
-                    rlayout.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.VISIBLE);
 
 
                 }
@@ -226,7 +226,7 @@ public class CatchChat extends AppCompatActivity {
                 mStorageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(final Uri uri) {
-                        Picasso.get().load(uri).transform(new CircleTransform()).into(iv);
+                        Picasso.get().load(uri).transform(new CircleTransform()).into(groupImage);
 
                     }
                 });
