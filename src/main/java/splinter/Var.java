@@ -105,12 +105,12 @@ public class Var {
     public static int totalconct;
 
     /** Default icons by chat type: info, group, deals, debate, empty type, person (and others). */
-    public static RoundImage ri1 = icon(R.drawable.news);
-    public static RoundImage ri2 = icon(R.drawable.usergroup);
-    public static RoundImage ri3 = icon(R.drawable.goldbars);
-    public static RoundImage ri4 = icon(R.drawable.conference);
-    public static RoundImage ri5 = icon(R.drawable.info);
-    public static RoundImage ri6 = icon(R.drawable.ic_person);
+    public static RoundImage infoIcon = icon(R.drawable.news);
+    public static RoundImage groupIcon = icon(R.drawable.usergroup);
+    public static RoundImage dealsIcon = icon(R.drawable.goldbars);
+    public static RoundImage debateIcon = icon(R.drawable.conference);
+    public static RoundImage emptyTypeIcon = icon(R.drawable.info);
+    public static RoundImage personIcon = icon(R.drawable.ic_person);
 
     /** Leading words of a text that form a phone number (digits with + ( ) - . inside). */
     private static final Pattern PHONE_PREFIX =

@@ -45,7 +45,7 @@ public class meeting extends AppCompatActivity {
                 titles.add(book.getTitle());
                 counts.add("");
                 times.add(meet.getBeginTime());
-                icons.add(Var.ri6);
+                icons.add(Var.personIcon);
             }
         }
         v.setAdapter(new RecyclerAdapter_Meet(titles, counts, times, icons));

@@ -83,8 +83,8 @@ public class Fetch_all extends AppCompatActivity {
             return new RoundImage(BitmapFactory.decodeFile(thumbnail.getAbsolutePath()));
         }
         String type = book.getType();
-        return "info".equalsIgnoreCase(type) ? Var.ri1 : "deals".equalsIgnoreCase(type) ? Var.ri3
-                : "debate".equalsIgnoreCase(type) ? Var.ri4 : "".equals(type) ? Var.ri5 : Var.ri6;
+        return "info".equalsIgnoreCase(type) ? Var.infoIcon : "deals".equalsIgnoreCase(type) ? Var.dealsIcon
+                : "debate".equalsIgnoreCase(type) ? Var.debateIcon : "".equals(type) ? Var.emptyTypeIcon : Var.personIcon;
     }
 
     @Override

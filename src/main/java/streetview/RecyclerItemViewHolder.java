@@ -187,35 +187,35 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                 RoundImage drawable;
 
                              // Type matching ignores case. Phone chats (getisphone() == 1) and
-                             // unknown or null types share Var.ri6, and only an exact empty string
-                             // gets Var.ri5.
+                             // unknown or null types share Var.personIcon, and only an exact empty string
+                             // gets Var.emptyTypeIcon.
                              if ("info".equalsIgnoreCase(book_type)) {
 
-                                 drawable = Var.ri1;
+                                 drawable = Var.infoIcon;
                              }
                              else if ("chat".equalsIgnoreCase(book_type)){
 
                                  if(book.getisphone()==1){
 
-                                     drawable = Var.ri6;
+                                     drawable = Var.personIcon;
                                  }
                                  else{
-                                     drawable = Var.ri2;
+                                     drawable = Var.groupIcon;
                                  }
                              }
                              else if("deals".equalsIgnoreCase(book_type)){
 
-                                 drawable = Var.ri3;
+                                 drawable = Var.dealsIcon;
                              }
                              else if("debate".equalsIgnoreCase(book_type)){
 
-                                 drawable = Var.ri4;
+                                 drawable = Var.debateIcon;
                              }
                               else if("".equals(book_type)) {
-                                 drawable = Var.ri5;
+                                 drawable = Var.emptyTypeIcon;
                              }
                              else{
-                                 drawable = Var.ri6;
+                                 drawable = Var.personIcon;
 
                              }
 

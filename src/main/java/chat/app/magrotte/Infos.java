@@ -446,7 +446,7 @@ public class Infos extends Fragment {
         context.startService(new Intent(context, Edit2.class));
     }
     static void micon(final Book chat_group, ImageView iconio, Myadapter.RIViewHolder v) {
-        RoundImage ri6 = Var.ri6;
+        RoundImage ri6 = Var.personIcon;
         final Book group = chat_group;
         final Myadapter.RIViewHolder view = v;
         final ImageView io = iconio;
@@ -1331,7 +1331,7 @@ public class Infos extends Fragment {
                 } else container.setVisibility(View.VISIBLE);
             }
             private void draw (String from, ImageView io) {
-                RoundImage ri6 = Var.ri6;
+                RoundImage ri6 = Var.personIcon;
                 Var.getSavePimg(from, "photos");
                 Context c = AppData.getAppContext();
                 File filesDir = c.getFilesDir();

@@ -182,7 +182,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Drawable micon(Book book3) {
 
         String type = book3.getType();
-        RoundImage roundedBitmapDrawable = Var.ri6;
+        RoundImage roundedBitmapDrawable = Var.personIcon;
         // Fetch the thumbnail, skipped when reduce_consumption is set and chkStatus is 1
         if (Var.chkStatus(context) == 1) {
             if (!MainActivity.settings.getBoolean("reduce_consumption", false)) {
@@ -213,10 +213,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 e.printStackTrace();
             }
         } else {
-            // Matching is case-insensitive: "info" gives ri1, "deals" ri3 and "debate" ri4.
-            // Exactly "" gives ri5. "chat", null and anything else give ri6, whatever getisphone
+            // Matching is case-insensitive: "info" gives infoIcon, "deals" dealsIcon and "debate" debateIcon.
+            // Exactly "" gives emptyTypeIcon. "chat", null and anything else give personIcon, whatever getisphone
             // returns.
-            roundedBitmapDrawable = "info".equalsIgnoreCase(type) ? Var.ri1 : "chat".equalsIgnoreCase(type) ? book3.getisphone() == 1 ? Var.ri6 : Var.ri6 : "deals".equalsIgnoreCase(type) ? Var.ri3 : "debate".equalsIgnoreCase(type) ? Var.ri4 : "".equals(type) ? Var.ri5 : Var.ri6;
+            roundedBitmapDrawable = "info".equalsIgnoreCase(type) ? Var.infoIcon : "chat".equalsIgnoreCase(type) ? book3.getisphone() == 1 ? Var.personIcon : Var.personIcon : "deals".equalsIgnoreCase(type) ? Var.dealsIcon : "debate".equalsIgnoreCase(type) ? Var.debateIcon : "".equals(type) ? Var.emptyTypeIcon : Var.personIcon;
         }
         return roundedBitmapDrawable;
     }

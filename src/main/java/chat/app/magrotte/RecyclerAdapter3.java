@@ -149,12 +149,12 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.setItem(title, count, cur, "");
     }
     /**
-     * Returns the row icon: the thumbnail made round when it is at least 1 KB, else Var.ri6. The
+     * Returns the row icon: the thumbnail made round when it is at least 1 KB, else Var.personIcon. The
      * download rule matches RecyclerAdapter2.micon.
      */
     Drawable micon(Book selectedBook) {
         String type = selectedBook.getType();
-        Drawable createRoundIcon = Var.ri6;
+        Drawable createRoundIcon = Var.personIcon;
         int res = Var.chkStatus(context);
         if (res == 1)
         {
@@ -170,7 +170,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         File extBaseDir = AppData.getAppContext().getFilesDir();
         File thumbnailimage = null;
         thumbnailimage = new File(extBaseDir, "thum_" + selectedBook.getServerId() + ".jpg");
-        // Under 1024 bytes, or a missing file, gives 0 and keeps Var.ri6.
+        // Under 1024 bytes, or a missing file, gives 0 and keeps Var.personIcon.
         if(Integer.parseInt(String.valueOf( thumbnailimage.length() / 1024))> 0)
         {
             try{
@@ -193,7 +193,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         else
         {
-            createRoundIcon = Var.ri6;
+            createRoundIcon = Var.personIcon;
         }
         return createRoundIcon;
     }

@@ -102,11 +102,11 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Uses the saved thumbnail "thum_<serverId>.jpg" when it is at least 1 KB. Otherwise picks a
-     * default image by type. A null type falls through to Var.ri6, and an empty type gets Var.ri5.
+     * default image by type. A null type falls through to Var.personIcon, and an empty type gets Var.emptyTypeIcon.
      */
     Drawable micon(Book selectedBook){
         String type = selectedBook.getType();
-        RoundImage ri6 = Var.ri6;
+        RoundImage ri6 = Var.personIcon;
 
             Var.getSavePimg(selectedBook.getServerId(), "photos");
             File file = new File(AppData.getAppContext().getFilesDir(), "thum_"+selectedBook.getServerId()+".jpg");
@@ -128,26 +128,26 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The match ignores case, so "Chat" and "chat" pick the same image.
                 if ("info".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri1;
+                    ri6 = Var.infoIcon;
 
                 } else if ("chat".equalsIgnoreCase(type)) {
-                    // getisphone() == 1 selects Var.ri6 instead of Var.ri2.
+                    // getisphone() == 1 selects Var.personIcon instead of Var.groupIcon.
                     if (selectedBook.getisphone() == 1)
-                        ri6 = Var.ri6;
+                        ri6 = Var.personIcon;
                     else
-                        ri6 = Var.ri2;
+                        ri6 = Var.groupIcon;
                 } else if ("deals".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri3;
+                    ri6 = Var.dealsIcon;
 
 
                 }else if ("debate".equalsIgnoreCase(type)) {
-                    ri6 = Var.ri4;
+                    ri6 = Var.debateIcon;
 
 
                 } else if ("".equals(type)) {
-                    ri6 = Var.ri5;
+                    ri6 = Var.emptyTypeIcon;
                 } else {
-                    ri6 = Var.ri6;
+                    ri6 = Var.personIcon;
                 }
 
 
