@@ -72,16 +72,16 @@ public class ChangeNum extends AppCompatActivity {
         });
 
 
-        // Var.Treat's result must be digits, or Integer.valueOf throws. A NumberFormatException is
+        // Var.getPhoneCode's result must be digits, or Integer.valueOf throws. A NumberFormatException is
         // printed and any other runtime exception is ignored, so the pickers keep their defaults.
         // ccp is set whatever the check gives, but if the ccs call throws, ccp is left unchanged.
         try {
                if(countryCode != "") {
-                   ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+                   ccs.setCountryForPhoneCode(Integer.valueOf(Var.getPhoneCode(countryCode)));
 
                }
 
-                ccp.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+                ccp.setCountryForPhoneCode(Integer.valueOf(Var.getPhoneCode(countryCode)));
 
            }
         catch (NumberFormatException e) {

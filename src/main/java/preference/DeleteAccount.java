@@ -52,9 +52,9 @@ public class DeleteAccount extends AppCompatActivity {
         // and failures leave the picker at its default.
         try {
             if(countryCode != "") {
-                ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+                ccs.setCountryForPhoneCode(Integer.valueOf(Var.getPhoneCode(countryCode)));
             }
-            ccs.setCountryForPhoneCode(Integer.valueOf(Var.Treat(countryCode)));
+            ccs.setCountryForPhoneCode(Integer.valueOf(Var.getPhoneCode(countryCode)));
         }
         catch ( NumberFormatException e) {
             e.printStackTrace();

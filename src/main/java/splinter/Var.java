@@ -274,7 +274,7 @@ public class Var {
     /**
      * The dialling code digits of a country ISO code ("fr" gives "33"); "" for an unknown code.
      */
-    public static String Treat(String simIso) {
+    public static String getPhoneCode(String simIso) {
         for (CCPCountry country : CCPCountry.getLibraryMasterCountriesEnglish()) {
             if (country.getNameCode().equalsIgnoreCase(simIso)) {
                 return country.getPhoneCode();

@@ -200,7 +200,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         if (countryCode != "")
         {
             try{
-                ccp.setCountryForPhoneCode( Integer.valueOf(Var.Treat(countryCode)));
+                ccp.setCountryForPhoneCode( Integer.valueOf(Var.getPhoneCode(countryCode)));
             }
             catch (NumberFormatException x)
             {
