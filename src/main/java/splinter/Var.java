@@ -101,7 +101,7 @@ public class Var {
     public static boolean active;
     public static String ID;
     /** The address of the last info page notified. */
-    public static String fs;
+    public static String lastInfoUrl;
     public static int totalconct;
 
     /** Default icons by chat type: info, group, deals, debate, empty type, person (and others). */

@@ -154,11 +154,11 @@ public class Edit extends Service{
 		PendingIntent contentIntent;
 
 
-    	// With exactly one new entry, a tap opens that entry's chat and Var.fs points to its info
+    	// With exactly one new entry, a tap opens that entry's chat and Var.lastInfoUrl points to its info
     	// page; with more, a tap opens the contact list.
     	if(newItemCount==1){
     		contentIntent = PendingIntent.getActivity(this,0,doIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-    		Var.fs="http://www.backend.example/api/info.php?id="+lastval;
+    		Var.lastInfoUrl="http://www.backend.example/api/info.php?id="+lastval;
 
     	}
     	else{

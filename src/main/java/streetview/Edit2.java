@@ -1584,7 +1584,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		if (chat_rooms == chat_number - 1) {
 			String notepadIntentUri = "http://www.chat.example/app/info.php?id="
 					+ Edit2.lastval;
-			Var.fs = notepadIntentUri;
+			Var.lastInfoUrl = notepadIntentUri;
 			// PendingIntent identity includes the request code, so a time-based code keeps an
 			// older intent with different extras from being reused.
 			contentIntent = PendingIntent.getActivity(Edit2.this,
