@@ -22,32 +22,32 @@ import java.util.Map;
  */
 public class meeting extends AppCompatActivity {
     /** The list; RecyclerAdapter_Meet asks it for row positions. */
-    public static RecyclerView v;
+    public static RecyclerView list;
     /** Row position to the local database row id of the chat's book. */
-    public static Map<Integer, Integer> hsmp = new HashMap<>();
+    public static Map<Integer, Integer> bookIds = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
-        v = findViewById(R.id.list);
-        v.setLayoutManager(new LinearLayoutManager(this));
+        list = findViewById(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(this));
         JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
         List<String> titles = new ArrayList<>();
         List<String> counts = new ArrayList<>();
         List<String> times = new ArrayList<>();
         List<Drawable> icons = new ArrayList<>();
-        hsmp = new HashMap<>();
+        bookIds = new HashMap<>();
         for (Book book : db.readBook2()) {
             Book_meet meet = db.readBook_meeting(book.getServerId());
             if (meet != null) {
-                hsmp.put(titles.size(), book.getId());
+                bookIds.put(titles.size(), book.getId());
                 titles.add(book.getTitle());
                 counts.add("");
                 times.add(meet.getBeginTime());
                 icons.add(Var.personIcon);
             }
         }
-        v.setAdapter(new RecyclerAdapter_Meet(titles, counts, times, icons));
+        list.setAdapter(new RecyclerAdapter_Meet(titles, counts, times, icons));
     }
 }

@@ -213,7 +213,7 @@ public class MeetingPaymentTest {
         ListView settings = main.findViewById(R.id.list13);
         settings.performItemClick(settings.getChildAt(2), 2, 2);
         AppHarness.launch(meeting.class, shadowOf(main).getNextStartedActivity());
-        View row = meeting.v.getChildAt(0);
+        View row = meeting.list.getChildAt(0);
         assertEquals("Team", ((TextView) row.findViewById(R.id.itemTextView)).getText().toString());
         assertEquals("5-20-2031 -14:30", ((TextView) row.findViewById(R.id.curo)).getText().toString());
         // a long press is not also a tap

@@ -117,7 +117,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public boolean onLongClick(final View v) {
             final Activity act = MainActivity.activit;
-            itemPosition = meeting.v.getChildPosition(v);
+            itemPosition = meeting.list.getChildPosition(v);
             // The row position is turned into a 1-based database id: row 0 reads book 1.
             book = JCGSQLiteHelper.getHelper(context).readBook(itemPosition + 1);
             return true;
@@ -287,9 +287,9 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
         public void onClick(View v) {
 
-            int itemPosition = meeting.v.getChildPosition(v);
-            // meeting.hsmp maps the row position to the database id.
-            int h = meeting.hsmp.get(itemPosition);
+            int itemPosition = meeting.list.getChildPosition(v);
+            // meeting.bookIds maps the row position to the database id.
+            int h = meeting.bookIds.get(itemPosition);
 
             Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
             book.setB(1);
