@@ -120,9 +120,9 @@ public class Universel {
                         e.printStackTrace();
                     }
                 }else{
-                    GridGallery _g = new GridGallery();
-                    _g.showGridGallery(context,JCGSQLiteHelper.getHelper(context).readBook(chat_2.sid),5);
-                    _g.show(chat_2.fmanager,"Dialog");
+                    GridGallery gallery = new GridGallery();
+                    gallery.showGridGallery(context,JCGSQLiteHelper.getHelper(context).readBook(chat_2.sid),5);
+                    gallery.show(chat_2.fmanager,"Dialog");
                 }
 
             }
@@ -222,7 +222,7 @@ public class Universel {
     /**
      * The bytes are stored at photos/<photoName>; reusing a name replaces the object at that path.
      */
-    public void uploadFromUri(byte[] fileUri, String photoName, final ImageView image, final Bitmap selectedImage) {
+    public void uploadFromUri(byte[] bytes, String photoName, final ImageView image, final Bitmap selectedImage) {
 
 
         // Get a reference to store file at photos/<photoName>
@@ -232,7 +232,7 @@ public class Universel {
                 .child(photoName);
 
         // Upload file to Firebase Storage
-        photoRef.putBytes(fileUri).addOnSuccessListener(act,
+        photoRef.putBytes(bytes).addOnSuccessListener(act,
                 new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -482,26 +482,26 @@ public class Universel {
     public static String dateWithMounth(long date) {
         String daY=SIMPLE_DATE_FORMAT_DAY.format(date);
         String montH=SIMPLE_DATE_FORMAT_MONTH.format(date);
-        String montH2=SIMPLE_DATE_FORMAT_HOUR.format(date);
+        String hour=SIMPLE_DATE_FORMAT_HOUR.format(date);
         String monthName= Var.getMonthName(montH);
         String yyear=SIMPLE_DATE_FORMAT_YEAR.format(date);
-        String tt=monthName+","+daY+" "+yyear+" "+montH2+
+        String fullDate=monthName+","+daY+" "+yyear+" "+hour+
         ":"+SIMPLE_DATE_FORMAT_MINUTE.format(date);
-        String ls = null;
-        String tst = SIMPLE_DATE_FORMAT_MONTH.format(new Date().getTime());
-        String tst2 = SIMPLE_DATE_FORMAT_DAY.format(new Date().getTime());
-        String tst3 = SIMPLE_DATE_FORMAT_HOUR.format(new Date().getTime());
+        String label = null;
+        String nowMonth = SIMPLE_DATE_FORMAT_MONTH.format(new Date().getTime());
+        String nowDay = SIMPLE_DATE_FORMAT_DAY.format(new Date().getTime());
+        String nowHour = SIMPLE_DATE_FORMAT_HOUR.format(new Date().getTime());
         // Only month and day are compared, not year. The two-digit strings contain no regex
         // metacharacters, so matches() acts as equality here.
-        if(montH.matches(tst)&&daY.matches(tst2)){
-            if(montH2.matches(tst3))ls=SIMPLE_DATE_FORMAT_MINUTE.format(date)+" min";
+        if(montH.matches(nowMonth)&&daY.matches(nowDay)){
+            if(hour.matches(nowHour))label=SIMPLE_DATE_FORMAT_MINUTE.format(date)+" min";
             else
-            ls=montH2+" h";
+            label=hour+" h";
 
         }else{
-            ls=tt;
+            label=fullDate;
         }
-        return ls;
+        return label;
     }
     public static void setDATE(List<ChatMessage> modelList,int pos,TextView tvDate) {
         String daY=SIMPLE_DATE_FORMAT_DAY.format(modelList.get(pos).getMessageTime());
