@@ -156,8 +156,8 @@ public class Book {
 		return this.city;
 	}
 	
-	public void setcity(String h){
-		this.city=h;
+	public void setcity(String city){
+		this.city=city;
 	}
 
 	public int getViewType() {
