@@ -35,9 +35,9 @@ public class CustomList extends ArrayAdapter<String>{
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView= inflater.inflate(R.layout.list_item, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.piddd);
-        TextView aviewTitle = (TextView) rowView.findViewById(R.id.named);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img44);
+        TextView txtTitle = rowView.findViewById(R.id.piddd);
+        TextView aviewTitle = rowView.findViewById(R.id.named);
+        ImageView imageView = rowView.findViewById(R.id.img44);
         txtTitle.setText(web[position]);
         
         // The Integer goes through String.valueOf(Object), so a null entry shows the text "null".
