@@ -36,12 +36,12 @@ public class CustomList extends ArrayAdapter<String>{
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView= inflater.inflate(R.layout.list_item, null, true);
         TextView txtTitle = rowView.findViewById(R.id.piddd);
-        TextView aviewTitle = rowView.findViewById(R.id.named);
+        TextView countView = rowView.findViewById(R.id.named);
         ImageView imageView = rowView.findViewById(R.id.img44);
         txtTitle.setText(web[position]);
         
         // The Integer goes through String.valueOf(Object), so a null entry shows the text "null".
-        aviewTitle.setText(String.valueOf(arrnb[position]));
+        countView.setText(String.valueOf(arrnb[position]));
         // createFromPath gives null when the file is missing or cannot be decoded, which leaves
         // the image empty.
         imageView.setImageDrawable(Drawable.createFromPath(imageId[position]));
