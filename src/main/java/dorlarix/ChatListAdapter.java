@@ -130,7 +130,7 @@ public class ChatListAdapter extends BaseAdapter {
     Bitmap bitmap;
     ChatMessage message;
     public ViewHolder holder;
-    View myFview;
+    View rowView;
     String sound;
     /**
      * Size in pixels requested for status and play icons.
@@ -1221,9 +1221,9 @@ public class ChatListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             // The views are found again in this row at click time.
-                            myFview = currentView;
-                            holder.progress = myFview.findViewById(R.id.progressBarretry);
-                            holder.retry = myFview.findViewById(R.id.retryi);
+                            rowView = currentView;
+                            holder.progress = rowView.findViewById(R.id.progressBarretry);
+                            holder.retry = rowView.findViewById(R.id.retryi);
 
                             holder.retry.setVisibility(View.INVISIBLE);
                             holder.progress.setVisibility(View.VISIBLE);
@@ -1431,10 +1431,10 @@ public class ChatListAdapter extends BaseAdapter {
                         public void onClick(View view) {
 
 
-                            myFview = currentView;
-                            holder.progress = myFview.findViewById(R.id.progressBar);
-                            holder.retry = myFview.findViewById(R.id.retry);
-                            holder.video = myFview.findViewById(R.id.videoView);
+                            rowView = currentView;
+                            holder.progress = rowView.findViewById(R.id.progressBar);
+                            holder.retry = rowView.findViewById(R.id.retry);
+                            holder.video = rowView.findViewById(R.id.videoView);
                             holder.retry.setVisibility(View.INVISIBLE);
                             holder.progress.setVisibility(View.VISIBLE);
 
@@ -1451,9 +1451,9 @@ public class ChatListAdapter extends BaseAdapter {
                                     storageRef.child("video").child(text).getBytes(20971520L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                         @Override
                                         public void onSuccess(byte[] bytes) {
-                                            myFview = currentView;
-                                            holder.progress = myFview.findViewById(R.id.progressBar);
-                                            holder.retry = myFview.findViewById(R.id.retry);
+                                            rowView = currentView;
+                                            holder.progress = rowView.findViewById(R.id.progressBar);
+                                            holder.retry = rowView.findViewById(R.id.retry);
 
                                             String videoPath = Environment.getExternalStorageDirectory().toString() + "/Magrotte/";
                                             if (isWithinDirectory(videoPath, text)) {
@@ -1472,9 +1472,9 @@ public class ChatListAdapter extends BaseAdapter {
                                         @Override
                                         public void onFailure(Exception exception) {
                                             // Handle any errors
-                                            myFview = currentView;
-                                            holder.progress = myFview.findViewById(R.id.progressBar);
-                                            holder.retry = myFview.findViewById(R.id.retry);
+                                            rowView = currentView;
+                                            holder.progress = rowView.findViewById(R.id.progressBar);
+                                            holder.retry = rowView.findViewById(R.id.retry);
 
                                             holder.progress.setVisibility(View.GONE);
                                             holder.retry.setVisibility(View.VISIBLE);
@@ -2006,7 +2006,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                         public void onClick(View view) {
 
 
-                            myFview = currentView;
+                            rowView = currentView;
                             holder.retry.setVisibility(View.GONE);
                             holder.progress.setVisibility(View.VISIBLE);
                             /**
@@ -2466,12 +2466,12 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 @Override
                 public void onClick(View v) {
                     // The views are found again in this row on every click.
-                    myFview = parent;
-                    holder.play_pause =  myFview.findViewById(R.id.play_pause);
-                    holder.seekBar = myFview.findViewById(R.id.songProgressBar);
-                    holder.timeTextView = myFview.findViewById(R.id.group_name);
-                    holder.tv1 = myFview.findViewById(R.id.idtxt);
-                    holder.prive = myFview.findViewById(R.id.percent);
+                    rowView = parent;
+                    holder.play_pause =  rowView.findViewById(R.id.play_pause);
+                    holder.seekBar = rowView.findViewById(R.id.songProgressBar);
+                    holder.timeTextView = rowView.findViewById(R.id.group_name);
+                    holder.tv1 = rowView.findViewById(R.id.idtxt);
+                    holder.prive = rowView.findViewById(R.id.percent);
 
                     // One PlayAudio is shared by the whole adapter and created on the first click.
                     // Later clicks only switch its file with setAudio.
