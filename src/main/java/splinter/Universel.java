@@ -79,18 +79,18 @@ public class Universel {
     private static final int PICK_FROM_FILE = 1300;
     public static  Uri imageUri;
     /*constructeur de la classe pour recuperer le context de l'activite qui l'appelle*/
-    public Universel(Object clss){
+    public Universel(Object caller){
         // The same object is cast to both Context and Activity, so it must be an Activity or the
         // constructor throws ClassCastException.
-        context= (Context) clss;
-        act=(Activity) clss;
+        context= (Context) caller;
+        act=(Activity) caller;
     }
     /**
-     * Replaces the stored context and activity, with the same rule that clss must be an Activity.
+     * Replaces the stored context and activity, with the same rule that caller must be an Activity.
      */
-    public void chooser(Object clss){
-        context= (Context) clss;
-        act=(Activity) clss;
+    public void chooser(Object caller){
+        context= (Context) caller;
+        act=(Activity) caller;
         Integer[] imgid={
                 R.drawable.cameras50,
                 R.drawable.photos50
@@ -303,18 +303,18 @@ public class Universel {
             }
         }.start();
     }
-    public static void updateProgress(final int gress, final Context context, final TextView tt){
+    public static void updateProgress(final int progress, final Context context, final TextView tt){
         new Thread()
         {
             @Override
             public void run() {
                 super.run();
-                // gress never changes, so its value is shown once.
-                if (gress < 100)
+                // progress never changes, so its value is shown once.
+                if (progress < 100)
                 {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         TextView t = tt;
-                        int val = gress;
+                        int val = progress;
                         @Override
                         public void run() {
                             if (val != 0)
@@ -339,7 +339,7 @@ public class Universel {
      * Steps percent by one, capped at 100, and after 500 ms writes it to percentView. percentView
      * must already be set by run or realTimeMessages.
      */
-    Runnable runa = new Runnable() {
+    Runnable percentStep = new Runnable() {
         @Override
         public void run() {
             if(percent<100)percent++;
