@@ -203,7 +203,7 @@ public class ChatListAdapter extends BaseAdapter {
     public void toggleSelection(int position) {
         // Flips both selection arrays for the position. Each call notifies twice, once per array.
         selectView(position, !mSelectedItemsIds.get(position));
-        selectV(position, !selIds.get(position));
+        highlightView(position, !selIds.get(position));
     }
 
     /**
@@ -236,7 +236,7 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * Stores false explicitly, unlike selectView.
      */
-    public void selectV(int position, boolean value) {
+    public void highlightView(int position, boolean value) {
         selIds.put(position, value);
         notifyDataSetChanged();
     }
