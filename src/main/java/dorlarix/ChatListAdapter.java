@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -128,8 +129,8 @@ public class ChatListAdapter extends BaseAdapter {
     File appFilesDir = AppData.getAppContext().getFilesDir();
     Bitmap bitmap;
     ChatMessage message;
-    public ViewHolder2 holder;
-    View myFview;
+    public ViewHolder holder;
+    View rowView;
     String sound;
     /**
      * Size in pixels requested for status and play icons.
@@ -202,7 +203,7 @@ public class ChatListAdapter extends BaseAdapter {
     public void toggleSelection(int position) {
         // Flips both selection arrays for the position. Each call notifies twice, once per array.
         selectView(position, !mSelectedItemsIds.get(position));
-        selectV(position, !selIds.get(position));
+        highlightView(position, !selIds.get(position));
     }
 
     /**
@@ -235,7 +236,7 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * Stores false explicitly, unlike selectView.
      */
-    public void selectV(int position, boolean value) {
+    public void highlightView(int position, boolean value) {
         selIds.put(position, value);
         notifyDataSetChanged();
     }
@@ -325,7 +326,7 @@ public class ChatListAdapter extends BaseAdapter {
         // does not use stay null in its holder, and setListeners must not touch them for that
         // message type.
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
 
 
             if (message.getUserType() == UserType.SELF) {
@@ -464,16 +465,16 @@ public class ChatListAdapter extends BaseAdapter {
                         // presence_online. Any other value shows the avatar.
                         if (from == 0) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, thumbnailSize, thumbnailSize));
 
 
                         }else if (from == 1) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, thumbnailSize, thumbnailSize));
 
                         } else if (from == 2) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, thumbnailSize, thumbnailSize));
 
                             holder.viewed.setVisibility(View.VISIBLE);
 
@@ -627,15 +628,15 @@ public class ChatListAdapter extends BaseAdapter {
                     if (ChatListAdapter.chatMessages.size() - 1  == position) {
                         if (from == 0) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_invisible, thumbnailSize, thumbnailSize));
 
                         }else if (from == 1) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_away, thumbnailSize, thumbnailSize));
 
                         } else if (from == 2) {
 
-                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, 24, 24));
+                            holder.viewed.setImageBitmap(Var.decodeSampledBitmapFromResource(context.getResources(), android.R.drawable.presence_online, thumbnailSize, thumbnailSize));
 
                             holder.viewed.setVisibility(View.VISIBLE);
 
@@ -678,8 +679,8 @@ public class ChatListAdapter extends BaseAdapter {
                         try {
                             options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
-                            Bitmap resPath = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
-                            background = new BitmapDrawable(chat_2.context.getResources(), resPath);
+                            Bitmap thumbBitmap = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
+                            background = new BitmapDrawable(chat_2.context.getResources(), thumbBitmap);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -688,8 +689,8 @@ public class ChatListAdapter extends BaseAdapter {
                             options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
 
-                            Bitmap Bitmap = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
-                            background = new ArcImage(Bitmap);
+                            Bitmap picture = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
+                            background = new ArcImage(picture);
 
 
                         } catch (NullPointerException e) {
@@ -751,7 +752,7 @@ public class ChatListAdapter extends BaseAdapter {
             // getItemViewType matches the type, its fields fit this message, but any text,
             // visibility or image not set again below still shows the previous message's values.
             currentView = convertView;
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         }
         // Must run after holder, currentView and message are set for this position. It reads all
@@ -816,7 +817,7 @@ public class ChatListAdapter extends BaseAdapter {
     public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
         // May return null when the frame cannot be extracted. Callers catch Throwable because of
         // the declared throws clause.
-        return ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
     }
 
     /**
@@ -856,7 +857,7 @@ public class ChatListAdapter extends BaseAdapter {
         // The handlers below keep this row's message, holder and view; the fields move on to the
         // row bound next.
         final ChatMessage message = this.message;
-        final ViewHolder2 holder = this.holder;
+        final ViewHolder holder = this.holder;
         final View currentView = this.currentView;
 
         if (message.getUserType() == UserType.SELF) {
@@ -928,7 +929,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                 // The regex "/+" removes runs of '/' characters, and all spaces are then removed.
                 // The result is the book id and chat id for the click below.
-                final String s = message.getSender().toString().replaceAll("/+", "").replaceAll(" ", "");
+                final String s = message.getSender().replaceAll("/+", "").replaceAll(" ", "");
                 holder.sender.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1064,8 +1065,8 @@ public class ChatListAdapter extends BaseAdapter {
                     // The stored begin time must match "MM-dd-yyyy -HH:mm": month, day, year, a
                     // space and a dash, then hours and minutes. A value that fails to parse is
                     // shown raw in the fallback below.
-                    final Date aa2 = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
-                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(aa2.getTime()));
+                    final Date beginDate = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
+                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(beginDate.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // If the meeting record itself is missing, the NullPointerException from
@@ -1094,10 +1095,10 @@ public class ChatListAdapter extends BaseAdapter {
                         // meeting record also opens Setmeet directly, and an unparsable time does
                         // nothing.
                         try {
-                            Date aa2 = s.parse(JCGSQLiteHelper.getHelper(context).readBook_meeting(serverid).getBeginTime());
-                            Date date3 = new Date();
+                            Date beginDate = s.parse(JCGSQLiteHelper.getHelper(context).readBook_meeting(serverid).getBeginTime());
+                            Date now = new Date();
 
-                            if (aa2.before(date3) == true) {
+                            if (beginDate.before(now) == true) {
                                 ((Activity) context).startActivityForResult(intent, 500);
 
                             } else {
@@ -1220,9 +1221,9 @@ public class ChatListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             // The views are found again in this row at click time.
-                            myFview = currentView;
-                            holder.progress = myFview.findViewById(R.id.progressBarretry);
-                            holder.retry = myFview.findViewById(R.id.retryi);
+                            rowView = currentView;
+                            holder.progress = rowView.findViewById(R.id.progressBarretry);
+                            holder.retry = rowView.findViewById(R.id.retryi);
 
                             holder.retry.setVisibility(View.INVISIBLE);
                             holder.progress.setVisibility(View.VISIBLE);
@@ -1298,8 +1299,8 @@ public class ChatListAdapter extends BaseAdapter {
 
                     c.drawColor(Color.parseColor("#e5e5e5"));
 
-                    ArcImage Bitmap = new ArcImage(bitmap);
-                    holder.messageImageView.setImageDrawable(Bitmap);
+                    ArcImage placeholder = new ArcImage(bitmap);
+                    holder.messageImageView.setImageDrawable(placeholder);
 
                 }
 
@@ -1430,10 +1431,10 @@ public class ChatListAdapter extends BaseAdapter {
                         public void onClick(View view) {
 
 
-                            myFview = currentView;
-                            holder.progress = myFview.findViewById(R.id.progressBar);
-                            holder.retry = myFview.findViewById(R.id.retry);
-                            holder.video = myFview.findViewById(R.id.videoView);
+                            rowView = currentView;
+                            holder.progress = rowView.findViewById(R.id.progressBar);
+                            holder.retry = rowView.findViewById(R.id.retry);
+                            holder.video = rowView.findViewById(R.id.videoView);
                             holder.retry.setVisibility(View.INVISIBLE);
                             holder.progress.setVisibility(View.VISIBLE);
 
@@ -1450,9 +1451,9 @@ public class ChatListAdapter extends BaseAdapter {
                                     storageRef.child("video").child(text).getBytes(20971520L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                         @Override
                                         public void onSuccess(byte[] bytes) {
-                                            myFview = currentView;
-                                            holder.progress = myFview.findViewById(R.id.progressBar);
-                                            holder.retry = myFview.findViewById(R.id.retry);
+                                            rowView = currentView;
+                                            holder.progress = rowView.findViewById(R.id.progressBar);
+                                            holder.retry = rowView.findViewById(R.id.retry);
 
                                             String videoPath = Environment.getExternalStorageDirectory().toString() + "/Magrotte/";
                                             if (isWithinDirectory(videoPath, text)) {
@@ -1471,9 +1472,9 @@ public class ChatListAdapter extends BaseAdapter {
                                         @Override
                                         public void onFailure(Exception exception) {
                                             // Handle any errors
-                                            myFview = currentView;
-                                            holder.progress = myFview.findViewById(R.id.progressBar);
-                                            holder.retry = myFview.findViewById(R.id.retry);
+                                            rowView = currentView;
+                                            holder.progress = rowView.findViewById(R.id.progressBar);
+                                            holder.retry = rowView.findViewById(R.id.retry);
 
                                             holder.progress.setVisibility(View.GONE);
                                             holder.retry.setVisibility(View.VISIBLE);
@@ -1510,11 +1511,11 @@ public class ChatListAdapter extends BaseAdapter {
                         // then the group record is read. A write with no failure listener that
                         // fails stops the chain without a message; only a cancelled read shows a
                         // toast.
-                        dbref.child("t_grotte").child("members").child(message.getMessageText()).child((Var.code + Var.num).replaceAll(" ", "").toString()).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        dbref.child("t_grotte").child("members").child(message.getMessageText()).child((Var.code + Var.num).replaceAll(" ", "")).setValue(false).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
 
-                                dbref.child("t_grotte").child("person").child((Var.code + Var.num).replaceAll(" ", "").toString()).child("groups").child(message.getMessageText()).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                dbref.child("t_grotte").child("person").child((Var.code + Var.num).replaceAll(" ", "")).child("groups").child(message.getMessageText()).setValue(0).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
 
@@ -1592,12 +1593,12 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 // that view instead.
                 if (Var.testYoutube(message.getMessageText()) != null) {
 
-                    String YouTubeUrl = Var.testYoutube(message.getMessageText());
-                    String VideoId = Var.getVideoId(YouTubeUrl);
+                    String youTubeUrl = Var.testYoutube(message.getMessageText());
+                    String videoId = Var.getVideoId(youTubeUrl);
 
                     holder.messageTextView.setVisibility(View.VISIBLE);
                     holder.messageImageView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load("http://img.youtube.com/vi/" + VideoId + "/0.jpg").into(holder.messageImageView);
+                    Glide.with(context).load("http://img.youtube.com/vi/" + videoId + "/0.jpg").into(holder.messageImageView);
 
                 } else {
                     holder.messageTextView.setVisibility(View.VISIBLE);
@@ -1620,12 +1621,12 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                 Universel.setDATE(chatMessages,position, holder.tv1);
                 // The matching object of the message now points at this row's status icon. Its
                 // listener resets the icon to presence_invisible when it reports an update.
-                TemplateMatching Match= new TemplateMatching(holder.viewed);
+                TemplateMatching matching= new TemplateMatching(holder.viewed);
                 if(message.getMatching() != null) {
                     message.getMatching().setViewed(holder.viewed);
 
                 }
-                Match.setMyListener(new TemplateMatching.MagicListener() {
+                matching.setMyListener(new TemplateMatching.MagicListener() {
 
                     @Override
 
@@ -1834,8 +1835,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
 
                 try {
-                    final Date aa2 = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
-                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(aa2.getTime()));
+                    final Date beginDate = SIMPLE_FULL_DATE_FORMAT.parse(DB.readBook_meeting(serverid).getBeginTime());
+                    holder.messageTextView.setText(context.getResources().getText(R.string.on) + " " + Universel.dateWithMounth(beginDate.getTime()));
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -2005,7 +2006,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                         public void onClick(View view) {
 
 
-                            myFview = currentView;
+                            rowView = currentView;
                             holder.retry.setVisibility(View.GONE);
                             holder.progress.setVisibility(View.VISIBLE);
                             /**
@@ -2349,8 +2350,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                     try {
                         options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
-                        Bitmap resPath = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
-                        background = new BitmapDrawable(chat_2.context.getResources(), resPath  );
+                        Bitmap thumbBitmap = BitmapFactory.decodeFile(thum.getAbsolutePath(), options);
+                        background = new BitmapDrawable(chat_2.context.getResources(), thumbBitmap  );
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -2359,8 +2360,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
                         options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
 
-                        Bitmap Bitmap = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
-                        background = new ArcImage(Bitmap);
+                        Bitmap picture = BitmapFactory.decodeFile(ori.getAbsolutePath(), options);
+                        background = new ArcImage(picture);
 
 
                     } catch (NullPointerException e) {
@@ -2427,7 +2428,7 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
      * fields are set depends on the layout: for example, bubble exists only for text rows and
      * seekBar only for audio rows.
      */
-    public class ViewHolder2 {
+    public class ViewHolder {
 
 
         public TextView messagemoney;
@@ -2458,19 +2459,19 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
          * selected arrays, audio is the full path of the file and parent the row's view.
          */
         public void play(final int position,final String audio, final View parent) {
-            final ViewHolder2 holder = this;
+            final ViewHolder holder = this;
 
             play_pause.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The views are found again in this row on every click.
-                    myFview = parent;
-                    holder.play_pause =  myFview.findViewById(R.id.play_pause);
-                    holder.seekBar = myFview.findViewById(R.id.songProgressBar);
-                    holder.timeTextView = myFview.findViewById(R.id.group_name);
-                    holder.tv1 = myFview.findViewById(R.id.idtxt);
-                    holder.prive = myFview.findViewById(R.id.percent);
+                    rowView = parent;
+                    holder.play_pause =  rowView.findViewById(R.id.play_pause);
+                    holder.seekBar = rowView.findViewById(R.id.songProgressBar);
+                    holder.timeTextView = rowView.findViewById(R.id.group_name);
+                    holder.tv1 = rowView.findViewById(R.id.idtxt);
+                    holder.prive = rowView.findViewById(R.id.percent);
 
                     // One PlayAudio is shared by the whole adapter and created on the first click.
                     // Later clicks only switch its file with setAudio.
@@ -2536,18 +2537,18 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
         // exception.
         double progress = (100.0*taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
-        long fichier_transfere = taskSnapshot.getBytesTransferred();
+        long bytesTransferred = taskSnapshot.getBytesTransferred();
 
         // String.format uses the default locale, so the decimal separator may be a comma.
-        String strouble = String.format("%.2f", progress);
+        String percentText = String.format("%.2f", progress);
 
         // Posts only when the transferred byte count is an exact multiple of 1000. 250000 posts
         // and 250001 does not, so many callbacks post nothing.
-        if (fichier_transfere % 1000 == 0) {
+        if (bytesTransferred % 1000 == 0) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("Downloading ")
-                    .setContentText(" " +strouble + "% completed");
+                    .setContentText(" " +percentText + "% completed");
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -35,13 +35,13 @@ public class CustomList extends ArrayAdapter<String>{
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView= inflater.inflate(R.layout.list_item, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.piddd);
-        TextView aviewTitle = (TextView) rowView.findViewById(R.id.named);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img44);
+        TextView txtTitle = rowView.findViewById(R.id.piddd);
+        TextView countView = rowView.findViewById(R.id.named);
+        ImageView imageView = rowView.findViewById(R.id.img44);
         txtTitle.setText(web[position]);
         
         // The Integer goes through String.valueOf(Object), so a null entry shows the text "null".
-        aviewTitle.setText(String.valueOf(arrnb[position]));
+        countView.setText(String.valueOf(arrnb[position]));
         // createFromPath gives null when the file is missing or cannot be decoded, which leaves
         // the image empty.
         imageView.setImageDrawable(Drawable.createFromPath(imageId[position]));

@@ -79,18 +79,18 @@ public class Universel {
     private static final int PICK_FROM_FILE = 1300;
     public static  Uri imageUri;
     /*constructeur de la classe pour recuperer le context de l'activite qui l'appelle*/
-    public Universel(Object clss){
+    public Universel(Object caller){
         // The same object is cast to both Context and Activity, so it must be an Activity or the
         // constructor throws ClassCastException.
-        context= (Context) clss;
-        act=(Activity) clss;
+        context= (Context) caller;
+        act=(Activity) caller;
     }
     /**
-     * Replaces the stored context and activity, with the same rule that clss must be an Activity.
+     * Replaces the stored context and activity, with the same rule that caller must be an Activity.
      */
-    public void chooser(Object clss){
-        context= (Context) clss;
-        act=(Activity) clss;
+    public void chooser(Object caller){
+        context= (Context) caller;
+        act=(Activity) caller;
         Integer[] imgid={
                 R.drawable.cameras50,
                 R.drawable.photos50
@@ -120,9 +120,9 @@ public class Universel {
                         e.printStackTrace();
                     }
                 }else{
-                    GridGallery _g = new GridGallery();
-                    _g.showGridGallery(context,JCGSQLiteHelper.getHelper(context).readBook(chat_2.sid),5);
-                    _g.show(chat_2.fmanager,"Dialog");
+                    GridGallery gallery = new GridGallery();
+                    gallery.showGridGallery(context,JCGSQLiteHelper.getHelper(context).readBook(chat_2.sid),5);
+                    gallery.show(chat_2.fmanager,"Dialog");
                 }
 
             }
@@ -222,7 +222,7 @@ public class Universel {
     /**
      * The bytes are stored at photos/<photoName>; reusing a name replaces the object at that path.
      */
-    public void uploadFromUri(byte[] fileUri, String photoName, final ImageView image, final Bitmap selectedImage) {
+    public void uploadFromUri(byte[] bytes, String photoName, final ImageView image, final Bitmap selectedImage) {
 
 
         // Get a reference to store file at photos/<photoName>
@@ -232,7 +232,7 @@ public class Universel {
                 .child(photoName);
 
         // Upload file to Firebase Storage
-        photoRef.putBytes(fileUri).addOnSuccessListener(act,
+        photoRef.putBytes(bytes).addOnSuccessListener(act,
                 new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -303,18 +303,18 @@ public class Universel {
             }
         }.start();
     }
-    public static void updateProgress(final int gress, final Context context, final TextView tt){
+    public static void updateProgress(final int progress, final Context context, final TextView tt){
         new Thread()
         {
             @Override
             public void run() {
                 super.run();
-                // gress never changes, so its value is shown once.
-                if (gress < 100)
+                // progress never changes, so its value is shown once.
+                if (progress < 100)
                 {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         TextView t = tt;
-                        int val = gress;
+                        int val = progress;
                         @Override
                         public void run() {
                             if (val != 0)
@@ -339,7 +339,7 @@ public class Universel {
      * Steps percent by one, capped at 100, and after 500 ms writes it to percentView. percentView
      * must already be set by run or realTimeMessages.
      */
-    Runnable runa = new Runnable() {
+    Runnable percentStep = new Runnable() {
         @Override
         public void run() {
             if(percent<100)percent++;
@@ -482,26 +482,26 @@ public class Universel {
     public static String dateWithMounth(long date) {
         String daY=SIMPLE_DATE_FORMAT_DAY.format(date);
         String montH=SIMPLE_DATE_FORMAT_MONTH.format(date);
-        String montH2=SIMPLE_DATE_FORMAT_HOUR.format(date);
+        String hour=SIMPLE_DATE_FORMAT_HOUR.format(date);
         String monthName= Var.getMonthName(montH);
         String yyear=SIMPLE_DATE_FORMAT_YEAR.format(date);
-        String tt=monthName+","+daY+" "+yyear+" "+montH2+
+        String fullDate=monthName+","+daY+" "+yyear+" "+hour+
         ":"+SIMPLE_DATE_FORMAT_MINUTE.format(date);
-        String ls = null;
-        String tst = SIMPLE_DATE_FORMAT_MONTH.format(new Date().getTime());
-        String tst2 = SIMPLE_DATE_FORMAT_DAY.format(new Date().getTime());
-        String tst3 = SIMPLE_DATE_FORMAT_HOUR.format(new Date().getTime());
+        String label = null;
+        String nowMonth = SIMPLE_DATE_FORMAT_MONTH.format(new Date().getTime());
+        String nowDay = SIMPLE_DATE_FORMAT_DAY.format(new Date().getTime());
+        String nowHour = SIMPLE_DATE_FORMAT_HOUR.format(new Date().getTime());
         // Only month and day are compared, not year. The two-digit strings contain no regex
         // metacharacters, so matches() acts as equality here.
-        if(montH.matches(tst)&&daY.matches(tst2)){
-            if(montH2.matches(tst3))ls=SIMPLE_DATE_FORMAT_MINUTE.format(date)+" min";
+        if(montH.matches(nowMonth)&&daY.matches(nowDay)){
+            if(hour.matches(nowHour))label=SIMPLE_DATE_FORMAT_MINUTE.format(date)+" min";
             else
-            ls=montH2+" h";
+            label=hour+" h";
 
         }else{
-            ls=tt;
+            label=fullDate;
         }
-        return ls;
+        return label;
     }
     public static void setDATE(List<ChatMessage> modelList,int pos,TextView tvDate) {
         String daY=SIMPLE_DATE_FORMAT_DAY.format(modelList.get(pos).getMessageTime());

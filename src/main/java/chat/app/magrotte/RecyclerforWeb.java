@@ -101,11 +101,11 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Uses the saved thumbnail "thum_<serverId>.jpg" when it is at least 1 KB. Otherwise picks a
-     * default image by type. A null type falls through to Var.ri6, and an empty type gets Var.ri5.
+     * default image by type. A null type falls through to Var.personIcon, and an empty type gets Var.emptyTypeIcon.
      */
     Drawable micon(Book selectedBook){
         String type = selectedBook.getType();
-        RoundImage icon = Var.ri6;
+        RoundImage icon = Var.personIcon;
 
             Var.getSavePimg(selectedBook.getServerId(), "photos");
             File file = new File(AppData.getAppContext().getFilesDir(), "thum_"+selectedBook.getServerId()+".jpg");
@@ -127,26 +127,26 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The match ignores case, so "Chat" and "chat" pick the same image.
                 if ("info".equalsIgnoreCase(type)) {
-                    icon = Var.ri1;
+                    icon = Var.infoIcon;
 
                 } else if ("chat".equalsIgnoreCase(type)) {
-                    // getisphone() == 1 selects Var.ri6 instead of Var.ri2.
+                    // getisphone() == 1 selects Var.personIcon instead of Var.groupIcon.
                     if (selectedBook.getisphone() == 1)
-                        icon = Var.ri6;
+                        icon = Var.personIcon;
                     else
-                        icon = Var.ri2;
+                        icon = Var.groupIcon;
                 } else if ("deals".equalsIgnoreCase(type)) {
-                    icon = Var.ri3;
+                    icon = Var.dealsIcon;
 
 
                 }else if ("debate".equalsIgnoreCase(type)) {
-                    icon = Var.ri4;
+                    icon = Var.debateIcon;
 
 
                 } else if ("".equals(type)) {
-                    icon = Var.ri5;
+                    icon = Var.emptyTypeIcon;
                 } else {
-                    icon = Var.ri6;
+                    icon = Var.personIcon;
                 }
 
 
