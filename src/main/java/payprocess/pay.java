@@ -25,7 +25,7 @@ public class pay  extends AppCompatActivity
  */
 static  SharedPreferences settings =    PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
     SharedPreferences.Editor editor = settings.edit();
-    TextView t1,t2,t3,t4,t5,t6,t7;
+    TextView senderAddressView,nameView,codeView,senderView,addressView,amountView,phoneView;
     String msgid;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -34,13 +34,13 @@ static  SharedPreferences settings =    PreferenceManager.getDefaultSharedPrefer
         setContentView(R.layout.payme);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true) ;
-        t1= (TextView)findViewById(R.id.myid2);
-        t2= (TextView)findViewById(R.id.myid3);
-        t3= (TextView)findViewById(R.id.myid4);
-        t4= (TextView)findViewById(R.id.myid5);
-        t5= (TextView)findViewById(R.id.myid6);
-        t6= (TextView)findViewById(R.id.montant);
-        t7= (TextView)findViewById(R.id.myid7);
+        senderAddressView= (TextView)findViewById(R.id.myid2);
+        nameView= (TextView)findViewById(R.id.myid3);
+        codeView= (TextView)findViewById(R.id.myid4);
+        senderView= (TextView)findViewById(R.id.myid5);
+        addressView= (TextView)findViewById(R.id.myid6);
+        amountView= (TextView)findViewById(R.id.montant);
+        phoneView= (TextView)findViewById(R.id.myid7);
  // A missing extra yields null, which is passed straight to readMoney.
  msgid=getIntent().getStringExtra("messageid");
         JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(this);
@@ -48,13 +48,13 @@ static  SharedPreferences settings =    PreferenceManager.getDefaultSharedPrefer
 Money money=    db.readMoney(msgid);
 // View ids do not follow the field names, so this pairing is the only record of which view shows
 // which field.
-t1.setText(money.getSender_address());
-t2.setText(money.getName());
-t3.setText(money.getCode());
-t4.setText(money.getSender());
-t5.setText(money.getAddress());
-t6.setText(money.getAmount());
-t7.setText(money.getPhonenumber());
+senderAddressView.setText(money.getSender_address());
+nameView.setText(money.getName());
+codeView.setText(money.getCode());
+senderView.setText(money.getSender());
+addressView.setText(money.getAddress());
+amountView.setText(money.getAmount());
+phoneView.setText(money.getPhonenumber());
 
     }
 }
