@@ -19,7 +19,7 @@ import chat.app.magrotte.R;
  * preferences. Nothing is read back, so the boxes start empty each time.
  */
 public class About_me extends AppCompatActivity {
-    TextView t1,t2,t3,t4,t5,t6,t7,t8,t9,t10;
+    TextView ageBox,jobBox,activityFieldBox,skillsBox,politicianBox,favouriteSiteBox,favouriteCountryBox,favouriteStarBox,hobbyBox,sexBox;
     Button button;
     /**
      * Field initializers run before onCreate, so they use the AppData.getAppContext() context
@@ -35,42 +35,42 @@ public class About_me extends AppCompatActivity {
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
-        t1=(TextView)findViewById(R.id.editText1);
-        t1.setHint(R.string.age);
-        t2=(TextView)findViewById(R.id.amount);
-        t2.setHint(R.string.travail);
-        t3=(TextView)findViewById(R.id.editText3);
-        t3.setHint(R.string.domain_d_activ);
-        t4=(TextView)findViewById(R.id.editText4);
-        t4.setHint(R.string.competence);
-        t5=(TextView)findViewById(R.id.editText5);
-        t5.setHint(R.string.homme_politiq);
-        t6=(TextView)findViewById(R.id.editText6);
-        t6.setHint(R.string.site_qon_aime);
-        t7=(TextView)findViewById(R.id.editText7);
-        t7.setHint(R.string.pays_quon_aime);
-        t8=(TextView)findViewById(R.id.editText8);
-        t8.setHint(R.string.star_quon_aime);
-        t9=(TextView)findViewById(R.id.editText9);
-        t9.setHint(R.string.hobbi);
-        t10=(TextView)findViewById(R.id.editText10);
-         t10.setHint(R.string.votr_sex);
+        ageBox=(TextView)findViewById(R.id.editText1);
+        ageBox.setHint(R.string.age);
+        jobBox=(TextView)findViewById(R.id.amount);
+        jobBox.setHint(R.string.travail);
+        activityFieldBox=(TextView)findViewById(R.id.editText3);
+        activityFieldBox.setHint(R.string.domain_d_activ);
+        skillsBox=(TextView)findViewById(R.id.editText4);
+        skillsBox.setHint(R.string.competence);
+        politicianBox=(TextView)findViewById(R.id.editText5);
+        politicianBox.setHint(R.string.homme_politiq);
+        favouriteSiteBox=(TextView)findViewById(R.id.editText6);
+        favouriteSiteBox.setHint(R.string.site_qon_aime);
+        favouriteCountryBox=(TextView)findViewById(R.id.editText7);
+        favouriteCountryBox.setHint(R.string.pays_quon_aime);
+        favouriteStarBox=(TextView)findViewById(R.id.editText8);
+        favouriteStarBox.setHint(R.string.star_quon_aime);
+        hobbyBox=(TextView)findViewById(R.id.editText9);
+        hobbyBox.setHint(R.string.hobbi);
+        sexBox=(TextView)findViewById(R.id.editText10);
+         sexBox.setHint(R.string.votr_sex);
         button=(Button)findViewById(R.id.button102);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each key matches the hint's string resource name. Text is stored exactly as
                 // typed, and an empty box stores an empty string.
-                editor.putString("age",t1.getText().toString());
-                editor.putString("travail",t2.getText().toString());
-                editor.putString("domain_d_activ",t3.getText().toString());
-                editor.putString("competence",t4.getText().toString());
-                editor.putString("homme_politiq",t5.getText().toString());
-                editor.putString("site_qon_aime",t6.getText().toString());
-                editor.putString("pays_quon_aime",t7.getText().toString());
-                editor.putString("star_quon_aime",t8.getText().toString());
-                editor.putString("hobbi",t9.getText().toString());
-                editor.putString("votr_sex",t10.getText().toString());
+                editor.putString("age",ageBox.getText().toString());
+                editor.putString("travail",jobBox.getText().toString());
+                editor.putString("domain_d_activ",activityFieldBox.getText().toString());
+                editor.putString("competence",skillsBox.getText().toString());
+                editor.putString("homme_politiq",politicianBox.getText().toString());
+                editor.putString("site_qon_aime",favouriteSiteBox.getText().toString());
+                editor.putString("pays_quon_aime",favouriteCountryBox.getText().toString());
+                editor.putString("star_quon_aime",favouriteStarBox.getText().toString());
+                editor.putString("hobbi",hobbyBox.getText().toString());
+                editor.putString("votr_sex",sexBox.getText().toString());
                 // commit() writes synchronously, so all ten keys are saved in one write before the
                 // click returns.
                 editor.commit();
