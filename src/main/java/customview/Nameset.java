@@ -46,7 +46,7 @@ public class Nameset extends AppCompatActivity {
     EditText et;
     Intent intent;
     ProgressDialog dialog;
-    String str, valeur, value, groupid;
+    String field, valeur, value, groupid;
 
 
     @Override
@@ -56,7 +56,7 @@ public class Nameset extends AppCompatActivity {
         getSupportActionBar().setTitle("Your new Words");
 
         intent = getIntent();
-        str = intent.getStringExtra("from");
+        field = intent.getStringExtra("from");
         valeur = intent.getStringExtra("value");
 
         Toast.makeText(AppData.getAppContext(), "ok "+valeur, Toast.LENGTH_SHORT).show();
@@ -66,10 +66,10 @@ public class Nameset extends AppCompatActivity {
     }
     private void setContent(){
 
-        Button idvitukui1, idvitukui2;
+        Button saveButton, cancelButton;
 
-        idvitukui1= (Button) findViewById(R.id.idvitukui3);
-        idvitukui2= (Button) findViewById(R.id.idvitukui2);
+        saveButton= (Button) findViewById(R.id.idvitukui3);
+        cancelButton= (Button) findViewById(R.id.idvitukui2);
         et = (EditText) findViewById(R.id.idtex);
 
         settings = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
@@ -78,13 +78,13 @@ public class Nameset extends AppCompatActivity {
             et.setText(valeur);
         }
 
-        idvitukui2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        idvitukui1.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -92,9 +92,9 @@ public class Nameset extends AppCompatActivity {
 
                 // matches tests the whole string as a regex; these literals have no
                 // metacharacters, so it acts as equality.
-                if (str.matches("nametouse")){
+                if (field.matches("nametouse")){
                     firebase("nametouse", Profile.tv, PERSON);
-                }else if (str.matches("history")){
+                }else if (field.matches("history")){
                     try {
                         // A "groupid" extra selects the group path; without it the person's own
                         // field is edited under a different preference key.
@@ -105,7 +105,7 @@ public class Nameset extends AppCompatActivity {
                             firebase("inner_story", Profile.tv11, PERSON);
                         }
                     }catch (NullPointerException e1){e1.printStackTrace();}
-                }else if (str.matches("news")){
+                }else if (field.matches("news")){
                     try {
                         if (intent.getStringExtra("groupid") != null) {
                             groupid = intent.getStringExtra("groupid");
@@ -122,9 +122,9 @@ public class Nameset extends AppCompatActivity {
 
     /**
      * preference is the local key: for PERSON a SharedPreferences name, for GROUP it picks the
-     * Book field. str names the remote child.
+     * Book field. field names the remote child.
      */
-    void firebase(final String preference, final TextView tv, int CONSTANT){
+    void firebase(final String preference, final TextView tv, int target){
         dialog = new ProgressDialog(this);
         dialog.setCancelable(true);
         dialog.setIndeterminate(true);
@@ -132,14 +132,14 @@ public class Nameset extends AppCompatActivity {
         dialog.show();
         // The text is read once here; edits made while the dialog shows are not sent.
         value = et.getText().toString();
-        if (CONSTANT == PERSON) {
+        if (target == PERSON) {
 
-            // Path t_grotte/person/<Var.code + Var.num with every space removed>/<str>.
+            // Path t_grotte/person/<Var.code + Var.num with every space removed>/<field>.
             FirebaseDatabase.getInstance().getReference()
                     .child("t_grotte")
                     .child("person")
                     .child((Var.code+Var.num).replaceAll(" ", ""))
-                    .child(str).setValue(value).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    .child(field).setValue(value).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // Local storage and the label change only after the remote write succeeds; on
@@ -169,7 +169,7 @@ public class Nameset extends AppCompatActivity {
                     .child("t_grotte")
                     .child("group")
                     .child(groupid)
-                    .child(str).setValue(value).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    .child(field).setValue(value).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // Mirrors the new value into the local Book row for the group.
