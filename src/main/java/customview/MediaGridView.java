@@ -39,7 +39,7 @@ public class MediaGridView extends AppCompatActivity {
     private GridView gridview=null;
     private GridView gridView;
     private GridViewAdapter gridAdapter;
-    private Cursor cc=null;
+    private Cursor cursor=null;
     private Button btnMoreInfo=null;
     private ProgressDialog myProgressDialog = null;
 
@@ -69,10 +69,10 @@ public class MediaGridView extends AppCompatActivity {
     // pictures to the grid's adapter on the UI thread; always returns null
     private ArrayList<ImageItem> getData() {
         final ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-        cc = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         // The progress dialog and the loading thread exist only when the query returned a cursor;
         // otherwise the arrays keep their earlier values.
-        if (cc != null) {
+        if (cursor != null) {
             myProgressDialog= new ProgressDialog(MediaGridView.this);
             myProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myProgressDialog.setMessage("load");
@@ -82,18 +82,18 @@ public class MediaGridView extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        cc.moveToFirst();
-                        mUrls = new Uri[cc.getCount()] ;
-                        strUrls = new String[cc.getCount()] ;
-                        mNames=new String[cc.getCount()] ;
+                        cursor.moveToFirst();
+                        mUrls = new Uri[cursor.getCount()] ;
+                        strUrls = new String[cursor.getCount()] ;
+                        mNames=new String[cursor.getCount()] ;
                         // The path is read by index: _data is column 1 of the media store's
                         // images. The name's column moves between versions, so it is found by name.
-                        for (int i=0;i<cc.getCount();i++) {
-                            cc.moveToPosition(i);
-                            mUrls[i]=Uri.parse(cc.getString(1));
-                            strUrls[i]=cc.getString(1);
-                            mNames[i]=cc.getString(cc.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                            Log.e("mNames[i]", mNames[i]+":"+cc.getColumnCount()+" : "+cc.getString(3));
+                        for (int i=0;i<cursor.getCount();i++) {
+                            cursor.moveToPosition(i);
+                            mUrls[i]=Uri.parse(cursor.getString(1));
+                            strUrls[i]=cursor.getString(1);
+                            mNames[i]=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                            Log.e("mNames[i]", mNames[i]+":"+cursor.getColumnCount()+" : "+cursor.getString(3));
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 4;
                             items.add(new ImageItem(BitmapFactory.decodeFile(strUrls[i], options), mNames[i]));
