@@ -22,11 +22,11 @@ import splinter.Var;
 import streetview.ActionBarCompat;
 
 /**
- * Single-number screen. The picker ccs, the Code box and the Num box work together.
+ * Single-number screen. The picker ccs, the code box and the num box work together.
  */
 public class DeleteAccount extends AppCompatActivity {
     private CountryCodePicker ccs;
-    private EditText Code,Num;
+    private EditText code,num;
     private Button submit;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,8 @@ public class DeleteAccount extends AppCompatActivity {
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         ccs=(CountryCodePicker)findViewById(R.id.ccp);
-        Num=(EditText)findViewById(R.id.num);
-        Code=(EditText)findViewById(R.id.code);
+        num=(EditText)findViewById(R.id.num);
+        code=(EditText)findViewById(R.id.code);
         submit=(Button)findViewById(R.id.submit);
         final TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
@@ -45,7 +45,7 @@ public class DeleteAccount extends AppCompatActivity {
         ccs.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                Code.setText(ccs.getSelectedCountryCode());
+                code.setText(ccs.getSelectedCountryCode());
             }
         });
         // Same rules as the number-change screen. The second call runs whatever the check gives,
@@ -64,12 +64,12 @@ public class DeleteAccount extends AppCompatActivity {
         }
         // Syncs the picker from the typed code when the number box is touched. Returning false
         // keeps normal focus handling.
-        Num.setOnTouchListener(new View.OnTouchListener() {
+        num.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if(Code.getText().length() > 0) {
-                    String str_code = new ActionBarCompat().strextra(Code.getText().toString());
+                if(code.getText().length() > 0) {
+                    String str_code = new ActionBarCompat().strextra(code.getText().toString());
                     try {
                         ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
                     } catch (NumberFormatException e) {
