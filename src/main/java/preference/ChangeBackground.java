@@ -29,7 +29,7 @@ public class ChangeBackground extends BaseAdapter {
      * The saved preference is an index into this array, so reordering it changes what a stored
      * value means.
      */
-    public static   int[] colors = {0, 1, R.drawable.blueb,R.drawable.rb,R.drawable.rb1,R.drawable.rb3,R.drawable.rb2,R.drawable.rb4};
+    public static   int[] backgrounds = {0, 1, R.drawable.blueb,R.drawable.rb,R.drawable.rb1,R.drawable.rb3,R.drawable.rb2,R.drawable.rb4};
     TextView textview;
     BottomSheetDialog dialog;
     Context context;
@@ -38,12 +38,12 @@ public class ChangeBackground extends BaseAdapter {
 
        context=c;
     }
-    public void change(View Parent){
+    public void change(View parentView){
         // Each call builds a new dialog and binds this same adapter to its grid.
         dialog= new BottomSheetDialog(context);
         dialog.setContentView(R.layout.backgrounds);
         grid=(GridView)dialog.findViewById(R.id.b_list);
-        textview=(TextView)Parent.findViewById(R.id.textView48);
+        textview=(TextView)parentView.findViewById(R.id.textView48);
         grid.setAdapter(this);
         dialog.show();
 
@@ -51,12 +51,12 @@ public class ChangeBackground extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return colors.length;
+        return backgrounds.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return colors[position];
+        return backgrounds[position];
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ChangeBackground extends BaseAdapter {
             Picasso.get().load(R.drawable.ic_action_remove).transform(new CircleTransform()).into(viewholder.user_photo);
         }
         else if(position > 1){
-            Picasso.get().load(colors[position]).transform(new CircleTransform()).into(viewholder.user_photo);
+            Picasso.get().load(backgrounds[position]).transform(new CircleTransform()).into(viewholder.user_photo);
         }
 
         viewholder.user_photo.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ChangeBackground extends BaseAdapter {
                         MainActivity.editor.putInt("image_de_fond_int",position);
                         MainActivity.editor.putString("image_de_fond_string","");
                         MainActivity.editor.commit();
-                        MainActivity.mPager.setBackgroundResource(colors[position]);
+                        MainActivity.mPager.setBackgroundResource(backgrounds[position]);
                     }
                     catch (java.lang.OutOfMemoryError e) {
                         e.printStackTrace();

@@ -136,13 +136,13 @@ public class MainActivity extends AppCompatActivity {
 
         mPager = findViewById(R.id.pager);
         // The saved chat background: a picture path wins, else an index into
-        // ChangeBackground.colors (0 and 1 mean none).
+        // ChangeBackground.backgrounds (0 and 1 mean none).
         String picture = settings.getString("image_de_fond_string", "");
         int index = settings.getInt("image_de_fond_int", 0);
         if (!picture.isEmpty()) {
             mPager.setBackgroundDrawable(Drawable.createFromPath(picture));
         } else if (index > 1) {
-            mPager.setBackgroundResource(ChangeBackground.colors[index]);
+            mPager.setBackgroundResource(ChangeBackground.backgrounds[index]);
         }
 
         feedSynced = savedInstanceState != null;
