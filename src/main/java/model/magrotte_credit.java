@@ -6,8 +6,8 @@ public class magrotte_credit {
     /**
      * Stores both values as given, with no range checks.
      */
-    public magrotte_credit(long tp, int sold){
-        this.timestamp=tp;
+    public magrotte_credit(long timestamp, int sold){
+        this.timestamp=timestamp;
         this.sold=sold;
     }
     public magrotte_credit(){
