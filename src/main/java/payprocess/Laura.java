@@ -47,7 +47,7 @@ public static   HashMap<String, Object> params;
     EditText name;
     EditText num;
     EditText code;
-    EditText add;
+    EditText senderAddress;
     EditText myname;
     public static String randmarker;
     DatabaseReference databaseReference;
@@ -75,7 +75,7 @@ public static   HashMap<String, Object> params;
                 myname=(EditText) newView.findViewById(R.id.myname); ;
                 num = (EditText) newView.findViewById(R.id.phone);
                 code = (EditText) newView.findViewById(R.id.code);
-                add = (EditText) newView.findViewById(R.id.adres);
+                senderAddress = (EditText) newView.findViewById(R.id.adres);
 
 
        cancel.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public static   HashMap<String, Object> params;
                 myname=(EditText) newView.findViewById(R.id.myname); ;
                 num = (EditText) newView.findViewById(R.id.phone);
                 code = (EditText) newView.findViewById(R.id.code);
-                add = (EditText) newView.findViewById(R.id.adres);
+                senderAddress = (EditText) newView.findViewById(R.id.adres);
 
 
     }
@@ -145,12 +145,12 @@ public static   HashMap<String, Object> params;
 
 
 
-    private void addItem(int i)
+    private void addItem(int position)
     {
 
         // Positions follow the order of spinner_1_case_prompt; any position above 6 gets the same
         // label as position 3.
-        switch(i){
+        switch(position){
             case 0: // Flooz
                 Pcase = "FLOOZ";
                 break;
@@ -205,7 +205,7 @@ public static   HashMap<String, Object> params;
                 myname.getText().toString(),
                 name.getText().toString(),
                 randmarker,
-                add.getText().toString(),
+                senderAddress.getText().toString(),
                 amount.getText().toString());
 
         db.createMoney(money);
