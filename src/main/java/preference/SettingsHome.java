@@ -41,8 +41,8 @@ ListView listView;
     Intent meet;
     ImageView img;
     Intent browserIntent;
-    Intent INotif;
-    Intent intent2;
+    Intent notificationIntent;
+    Intent accountIntent;
      Intent sendIntent;
     /**
      * Must line up index by index with items in onCreateView. Both hold seven entries.
@@ -139,12 +139,12 @@ ListView listView;
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(position == 0) {
-            INotif=new Intent(context,Notification.class);
-            startActivity(INotif);
+            notificationIntent=new Intent(context,Notification.class);
+            startActivity(notificationIntent);
         }
         else if(position == 1) {
-          intent2 = new Intent(context,Domparser.class);
-            startActivity(intent2);
+          accountIntent = new Intent(context,Domparser.class);
+            startActivity(accountIntent);
 
         }
         else if(position == 2){
