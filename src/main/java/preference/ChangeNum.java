@@ -176,10 +176,10 @@ public class ChangeNum extends AppCompatActivity {
      * Takes the finished message text. OK shows "no" when the old number is under 6 characters,
      * else moves the account to the new number. Modify only closes the dialog.
      */
-    protected void showDialog(String messageId) {
+    protected void showDialog(String message) {
         final MaterialDialog alertDialogBuilder = new MaterialDialog(this);
 
-        alertDialogBuilder.setMessage(messageId);
+        alertDialogBuilder.setMessage(message);
 
         alertDialogBuilder.setCanceledOnTouchOutside(false)
                 .setPositiveButton("OK", new View.OnClickListener() {
