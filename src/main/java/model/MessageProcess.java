@@ -1,8 +1,6 @@
 package model;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import chat.app.magrotte.R;
 
@@ -23,12 +21,11 @@ public static void showMyMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 hol
      if (cm.getMessageType() == MessageType.message_TEXT) {
 
         // v is the shown row, a chat_user2_item layout; the holder points at its views.
-        View view = v;
-        holder2.messageTextView = (TextView) view.findViewById(R.id.message_text);
-        holder2.timeTextView = (TextView) view.findViewById(R.id.group_name);
-        holder2.messageStatus = (ImageView) view.findViewById(R.id.user_reply_status);
+        holder2.messageTextView = v.findViewById(R.id.message_text);
+        holder2.timeTextView = v.findViewById(R.id.group_name);
+        holder2.messageStatus = v.findViewById(R.id.user_reply_status);
         // The holder is stored as the row's tag, so it can be retrieved from that view.
-        view.setTag(holder2);
+        v.setTag(holder2);
 
     } else if (cm.getMessageType() == MessageType.CONTACT ||
              cm.getMessageType()   == MessageType.GO_BETING || cm.getMessageType() == MessageType.message_MEETING ||
@@ -50,11 +47,10 @@ public static void showMessage(ChatMessage cm, ChatListAdapter.ViewHolder2 holde
 
     if (cm.getMessageType()== MessageType.message_TEXT) {
 
-        View view = v;
-        holder1.messageTextView = (TextView) view.findViewById(R.id.message_text);
-        holder1.timeTextView = (TextView) view.findViewById(R.id.group_name);
-        holder1.sender = (TextView) view.findViewById(R.id.chat_author);
-        view.setTag(holder1);
+        holder1.messageTextView = v.findViewById(R.id.message_text);
+        holder1.timeTextView = v.findViewById(R.id.group_name);
+        holder1.sender = v.findViewById(R.id.chat_author);
+        v.setTag(holder1);
     }
     else if (cm.getMessageType() == MessageType.CONTACT ||
             cm.getMessageType() == MessageType.GO_BETING || cm.getMessageType() == MessageType.message_MEETING ||
