@@ -68,9 +68,9 @@ public class Nameset extends AppCompatActivity {
 
         Button saveButton, cancelButton;
 
-        saveButton= (Button) findViewById(R.id.idvitukui3);
-        cancelButton= (Button) findViewById(R.id.idvitukui2);
-        et = (EditText) findViewById(R.id.idtex);
+        saveButton= findViewById(R.id.idvitukui3);
+        cancelButton= findViewById(R.id.idvitukui2);
+        et = findViewById(R.id.idtex);
 
         settings = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
 

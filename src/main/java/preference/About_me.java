@@ -35,27 +35,27 @@ public class About_me extends AppCompatActivity {
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
-        ageBox=(TextView)findViewById(R.id.editText1);
+        ageBox=findViewById(R.id.editText1);
         ageBox.setHint(R.string.age);
-        jobBox=(TextView)findViewById(R.id.amount);
+        jobBox=findViewById(R.id.amount);
         jobBox.setHint(R.string.travail);
-        activityFieldBox=(TextView)findViewById(R.id.editText3);
+        activityFieldBox=findViewById(R.id.editText3);
         activityFieldBox.setHint(R.string.domain_d_activ);
-        skillsBox=(TextView)findViewById(R.id.editText4);
+        skillsBox=findViewById(R.id.editText4);
         skillsBox.setHint(R.string.competence);
-        politicianBox=(TextView)findViewById(R.id.editText5);
+        politicianBox=findViewById(R.id.editText5);
         politicianBox.setHint(R.string.homme_politiq);
-        favouriteSiteBox=(TextView)findViewById(R.id.editText6);
+        favouriteSiteBox=findViewById(R.id.editText6);
         favouriteSiteBox.setHint(R.string.site_qon_aime);
-        favouriteCountryBox=(TextView)findViewById(R.id.editText7);
+        favouriteCountryBox=findViewById(R.id.editText7);
         favouriteCountryBox.setHint(R.string.pays_quon_aime);
-        favouriteStarBox=(TextView)findViewById(R.id.editText8);
+        favouriteStarBox=findViewById(R.id.editText8);
         favouriteStarBox.setHint(R.string.star_quon_aime);
-        hobbyBox=(TextView)findViewById(R.id.editText9);
+        hobbyBox=findViewById(R.id.editText9);
         hobbyBox.setHint(R.string.hobbi);
-        sexBox=(TextView)findViewById(R.id.editText10);
+        sexBox=findViewById(R.id.editText10);
          sexBox.setHint(R.string.votr_sex);
-        button=(Button)findViewById(R.id.button102);
+        button=findViewById(R.id.button102);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

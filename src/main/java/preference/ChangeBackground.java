@@ -42,8 +42,8 @@ public class ChangeBackground extends BaseAdapter {
         // Each call builds a new dialog and binds this same adapter to its grid.
         dialog= new BottomSheetDialog(context);
         dialog.setContentView(R.layout.backgrounds);
-        grid=(GridView)dialog.findViewById(R.id.b_list);
-        textview=(TextView)parentView.findViewById(R.id.textView48);
+        grid=dialog.findViewById(R.id.b_list);
+        textview=parentView.findViewById(R.id.textView48);
         grid.setAdapter(this);
         dialog.show();
 
@@ -79,9 +79,9 @@ public class ChangeBackground extends BaseAdapter {
         }
 
         // Locate the views
-        viewholder.user_name = (TextView) convertView.findViewById(R.id.textView18);
+        viewholder.user_name = convertView.findViewById(R.id.textView18);
         viewholder.user_name.setVisibility(View.GONE);
-        viewholder.user_photo = (ImageView) convertView.findViewById(R.id.user_icon);
+        viewholder.user_photo = convertView.findViewById(R.id.user_icon);
         // Every position loads its own image, so a recycled view never keeps another cell's
         // picture.
         if(position==0 )

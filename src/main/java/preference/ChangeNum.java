@@ -44,13 +44,13 @@ public class ChangeNum extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
-        ccs=(CountryCodePicker)findViewById(R.id.ccp1);
-        ccp=(CountryCodePicker)findViewById(R.id.ccp2);
-        newNum=(EditText)findViewById(R.id.num2);
-        oldNum=(EditText)findViewById(R.id.num1);
-        newCode=(EditText)findViewById(R.id.code2);
-        oldCode=(EditText)findViewById(R.id.code1);
-        submit=(Button)findViewById(R.id.submit);
+        ccs=findViewById(R.id.ccp1);
+        ccp=findViewById(R.id.ccp2);
+        newNum=findViewById(R.id.num2);
+        oldNum=findViewById(R.id.num1);
+        newCode=findViewById(R.id.code2);
+        oldCode=findViewById(R.id.code1);
+        submit=findViewById(R.id.submit);
         final TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
         Log.e("countryCode","countryCode " +countryCode);

@@ -35,10 +35,10 @@ public class DeleteAccount extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
-        ccs=(CountryCodePicker)findViewById(R.id.ccp);
-        num=(EditText)findViewById(R.id.num);
-        code=(EditText)findViewById(R.id.code);
-        submit=(Button)findViewById(R.id.submit);
+        ccs=findViewById(R.id.ccp);
+        num=findViewById(R.id.num);
+        code=findViewById(R.id.code);
+        submit=findViewById(R.id.submit);
         final TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
 

@@ -75,7 +75,7 @@ ListView listView;
         };
         intent=new Intent(context, Profile.class);
 
-         listView =(ListView) view.findViewById(R.id.list13);
+         listView =view.findViewById(R.id.list13);
 
         // The whole fragment view is passed because change() looks up textView48 inside it.
         View textView = view.findViewById(R.id.textView48);
@@ -90,7 +90,7 @@ ListView listView;
         adapter =new ArrayAdapterWithIcon(context, items, icons);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        img=(ImageView)view.findViewById(R.id.fotpr);
+        img=view.findViewById(R.id.fotpr);
             try {
                 RoundImage drawable;
                 // The default picture is decoded at a 100x100 sample size. On OutOfMemoryError the

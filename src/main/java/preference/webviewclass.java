@@ -21,7 +21,7 @@ public static String weblink ;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webholder);
-        WebView webView = (WebView)findViewById(R.id.weback);
+        WebView webView = findViewById(R.id.weback);
         WebViewClient webViewClient = new WebViewClient();
         webView.setWebChromeClient(new MyCustomChromeClient());
         webView.setWebViewClient(webViewClient);
