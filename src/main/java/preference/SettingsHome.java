@@ -41,8 +41,8 @@ ListView listView;
     Intent meet;
     ImageView img;
     Intent browserIntent;
-    Intent INotif;
-    Intent intent2;
+    Intent notificationIntent;
+    Intent accountIntent;
      Intent sendIntent;
     /**
      * Must line up index by index with items in onCreateView. Both hold seven entries.
@@ -75,7 +75,7 @@ ListView listView;
         };
         intent=new Intent(context, Profile.class);
 
-         listView =(ListView) view.findViewById(R.id.list13);
+         listView =view.findViewById(R.id.list13);
 
         // The whole fragment view is passed because change() looks up textView48 inside it.
         View textView = view.findViewById(R.id.textView48);
@@ -90,7 +90,7 @@ ListView listView;
         adapter =new ArrayAdapterWithIcon(context, items, icons);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        img=(ImageView)view.findViewById(R.id.fotpr);
+        img=view.findViewById(R.id.fotpr);
             try {
                 RoundImage drawable;
                 // The default picture is decoded at a 100x100 sample size. On OutOfMemoryError the
@@ -139,12 +139,12 @@ ListView listView;
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(position == 0) {
-            INotif=new Intent(context,Notification.class);
-            startActivity(INotif);
+            notificationIntent=new Intent(context,Notification.class);
+            startActivity(notificationIntent);
         }
         else if(position == 1) {
-          intent2 = new Intent(context,Domparser.class);
-            startActivity(intent2);
+          accountIntent = new Intent(context,Domparser.class);
+            startActivity(accountIntent);
 
         }
         else if(position == 2){
