@@ -212,7 +212,7 @@ public class BottomSheetListView extends GridView {
                         d.putExtra("int", 1);
                         d.putExtra("photo", GridGallery.images.get(position).getMedia_path());
 
-                        MainActivity.activit.startActivityForResult(d, 120);
+                        MainActivity.activity.startActivityForResult(d, 120);
 
                         GridGallery.bottomSheetDialog.dismiss();
 

@@ -229,8 +229,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 						protected void onPreExecute() {
 							super.onPreExecute();
-							if (MainActivity.tt != null) {
-								MainActivity.tt
+							if (MainActivity.bannerText != null) {
+								MainActivity.bannerText
 										.setText(R.string.connecting);
 							}
 
@@ -245,10 +245,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 							counter--;
-							if (MainActivity.tt != null) {
-								MainActivity.tt
+							if (MainActivity.bannerText != null) {
+								MainActivity.bannerText
 										.setText(R.string.connected);
-								MainActivity.rLayout.setVisibility(View.GONE);
+								MainActivity.banner.setVisibility(View.GONE);
 							}
 							if (chat_2.activity != null) {
 								if (chat_2.VUILYA != null) {

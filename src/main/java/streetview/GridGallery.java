@@ -121,7 +121,7 @@ public class GridGallery extends BottomSheetDialogFragment {
                         Acforapp.VIDEO_URI = null;
                         myIntent.putExtra("int", 1);
                         myIntent.putExtra("photo", learns.get(0));
-                        MainActivity.activit.startActivityForResult(myIntent, 120);
+                        MainActivity.activity.startActivityForResult(myIntent, 120);
                         bottomSheetDialog.dismiss();
                     } else if (what == 3) {
                         Intent myIntent = new Intent(context, Main2.class);

@@ -285,8 +285,8 @@ public class MeetingPaymentTest {
     public void buyCreditOpensTheScreenAndThePurchaseAnswersUnpaid() {
         MainActivity main = AppHarness.launch(MainActivity.class, null).get();
         // shown by the feed's "promote" when the credit is too low
-        MainActivity.dialog1.show();
-        ((AlertDialog) MainActivity.dialog1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity.creditDialog.show();
+        ((AlertDialog) MainActivity.creditDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         Credit credit = AppHarness.launch(Credit.class, shadowOf(main).getNextStartedActivity()).get();
         ListView packs = credit.findViewById(R.id.packs);

@@ -112,8 +112,8 @@ public class SyncTest {
     @Test
     public void theAppStartsTheServiceWhichShowsItIsConnected() {
         AppHarness.launch(MainActivity.class, null);
-        assertEquals(app.getString(R.string.connected), MainActivity.tt.getText().toString());
-        assertEquals(View.GONE, MainActivity.rLayout.getVisibility());
+        assertEquals(app.getString(R.string.connected), MainActivity.bannerText.getText().toString());
+        assertEquals(View.GONE, MainActivity.banner.getVisibility());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class SyncTest {
     public void offlineTheServiceNeitherConnectsNorPublishes() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppHarness.launch(MainActivity.class, null);
-        assertNotEquals(app.getString(R.string.connected), MainActivity.tt.getText().toString());
+        assertNotEquals(app.getString(R.string.connected), MainActivity.bannerText.getText().toString());
         assertNull(read("person/" + OWN + "/timestamp"));
     }
 

@@ -328,7 +328,7 @@ public static String VIDEO_URI;
                         price = editText2.getText().toString().replaceAll(" ", "");
                         description = editText2.getText().toString();
                         news = editText2.getText().toString();
-                        type = MainActivity.strg.toString();}
+                        type = MainActivity.postKind.toString();}
                     ingrediant();
                 }
             }
@@ -655,7 +655,7 @@ public static String VIDEO_URI;
             price = editText2.getText().toString().replaceAll(" ", "");
             description = editText3.getText().toString();
             news = editText4.getText().toString();
-            type = MainActivity.strg.toString();
+            type = MainActivity.postKind.toString();
         }
         final String full_num = Var.full_num();
         // In link mode, the page title and description fetched for the URL replace name and news,
@@ -735,7 +735,7 @@ public static String VIDEO_URI;
                         try {
                             Intent intent = new Intent(activity, chat_2.class);
                             intent.putExtra("id", InfoId);
-                            if (MainActivity.strg.toString().contains("deals")) {
+                            if (MainActivity.postKind.toString().contains("deals")) {
                                 intent.putExtra("h", ((EditText) findViewById(R.id.editText13)).getText().toString());
                             }else {intent.putExtra("h", news);}
                             intent.putExtra("nom", name);
@@ -802,7 +802,7 @@ public static String VIDEO_URI;
                         Intent intent = new Intent(Acforapp.this, chat_2.class);
                         intent.putExtra("id", InfoId);
                         intent.putExtra("type", type);
-                        if (MainActivity.strg.toString().contains("deals")) {
+                        if (MainActivity.postKind.toString().contains("deals")) {
                             intent.putExtra("h", ((EditText) findViewById(R.id.editText13)).getText().toString());
                         } else {intent.putExtra("h", news);}
                         intent.putExtra("n", news);
@@ -1107,7 +1107,7 @@ public static String VIDEO_URI;
                 intent.putExtra("id", InfoId);
                 intent.putExtra("type", type);
                 intent.putExtra("n", news);
-                if (MainActivity.strg.toString().contains("deals")) {
+                if (MainActivity.postKind.toString().contains("deals")) {
                     intent.putExtra("h", ((EditText) findViewById(R.id.editText13)).getText().toString());
                 } else {intent.putExtra("h", news);}        
                 intent.putExtra("nom", name);

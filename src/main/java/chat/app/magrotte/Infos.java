@@ -717,7 +717,7 @@ public class Infos extends Fragment {
                                     } else {
                                         Toast.makeText(context, R.string.not_enought_for_transac, Toast.LENGTH_LONG).show();
                                         Snackbar.make(view, R.string.buy_credit, Snackbar.LENGTH_LONG).show();
-                                        MainActivity.dialog1.show();
+                                        MainActivity.creditDialog.show();
                                     }
                                 }
                             }
@@ -1415,7 +1415,7 @@ public class Infos extends Fragment {
                 // Rescheduled before the work so the one-second beat continues. The counters
                 // themselves are changed on the UI thread.
                 handler.postDelayed(this, 1000);
-                MainActivity.activit.runOnUiThread(new Runnable() {
+                MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int_time = int_time + 1000;
@@ -1477,7 +1477,7 @@ public class Infos extends Fragment {
                     a.VIDEO_URI = null;
                     a.selectedImage = null;
                     EditText edit = (EditText) v.findViewById(R.id.editText12);
-                    Acforapp.activity = MainActivity.activit;
+                    Acforapp.activity = MainActivity.activity;
                     int temp = edit.getText().length();
                     a.type = "info";
                     a.links = ".3gp";
@@ -1560,7 +1560,7 @@ public class Infos extends Fragment {
                 }else {
                     handler.postDelayed(this, 1);
                 }
-                MainActivity.activit.runOnUiThread(new Runnable() {
+                MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         myLinearLayout.setLayoutParams(params);

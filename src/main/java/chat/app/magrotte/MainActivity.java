@@ -53,7 +53,7 @@ import streetview.Num;
  */
 public class MainActivity extends AppCompatActivity {
     /** This activity, for dialogs, runOnUiThread and startActivityForResult from other classes. */
-    public static Activity activit;
+    public static Activity activity;
     /** The bar holding the tabs; Infos hides it while its camera panel shows. */
     public static AppBarLayout appBar;
     /** The contact books of the local database, keyed by cleaned number. */
@@ -61,29 +61,29 @@ public class MainActivity extends AppCompatActivity {
     public static Context context;
     public static JCGSQLiteHelper db;
     /** Offers to buy credit; its button opens Credit. */
-    public static Dialog dialog1;
+    public static Dialog creditDialog;
     /** Editor and reader of the default preferences. */
     public static SharedPreferences.Editor editor;
     public static SharedPreferences settings;
     /** Row position in the contacts and groups list (Tab2) to the local database row id of its book. */
-    public static Map<Integer, Integer> hsmp2 = new HashMap<>();
+    public static Map<Integer, Integer> contactRowIds = new HashMap<>();
     /** The books of the chat list (Tab1) and their adapter. */
     public static List<Book> lesbooks;
     public static RecyclerView.Adapter<?> recyclerAdapter;
     /** The pager of the four pages; it shows the chat background. */
     public static ViewPager mPager;
     /** The connection banner and its text, updated by Edit2. */
-    public static View rLayout;
-    public static TextView tt;
+    public static View banner;
+    public static TextView bannerText;
     /** The chat list (Tab1) and the contacts and groups list (Tab2). */
     public static RecyclerView rv, rv2;
     /**
      * The list whose getChildPosition the list adapters call: the chat list. The position comes
      * from the tapped row's own holder, so rows of the contacts list resolve through it too.
      */
-    public static RecyclerView v;
+    public static RecyclerView positionList;
     /** The kind of the next post or group: info, chat, deals or debate. */
-    public static String strg;
+    public static String postKind;
     public static FragmentManager supportfman;
     /** Whether Infos.firebase has been started for this screen. */
     private boolean feedSynced;
@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        activit = this;
+        activity = this;
         context = this;
         supportfman = getSupportFragmentManager();
         db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
-        strg = KINDS[0];
+        postKind = KINDS[0];
         contacts = new HashMap<>();
         for (Book book : db.readBook_contact()) {
             contacts.put(Var.getCleanNum(book.getServerId()), book);
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1113);
         }
         appBar = findViewById(R.id.appbar);
-        rLayout = findViewById(R.id.banner);
-        tt = findViewById(R.id.tt);
-        dialog1 = new AlertDialog.Builder(this)
+        banner = findViewById(R.id.banner);
+        bannerText = findViewById(R.id.tt);
+        creditDialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.screen_credit_offer)
                 .setPositiveButton(R.string.screen_credit_buy, new DialogInterface.OnClickListener() {
                     @Override
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Lets the user choose the kind of the post being written; the choice goes to strg.
+     * Lets the user choose the kind of the post being written; the choice goes to postKind.
      */
     public static void InputDialog(Activity act) {
         new AlertDialog.Builder(act)
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                 .setItems(R.array.screen_post_kinds, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        strg = KINDS[which];
+                        postKind = KINDS[which];
                     }
                 })
                 .show();
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.screen_list, container, false);
             rv = view.findViewById(R.id.list);
-            v = rv;
+            positionList = rv;
             rv.setLayoutManager(new LinearLayoutManager(getContext()));
             setupRecyclerView(rv);
             return view;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The contacts: the contact books in RecyclerAdapter, with hsmp2 mapping each row to its
+     * The contacts: the contact books in RecyclerAdapter, with contactRowIds mapping each row to its
      * database id; reloaded each time the page shows.
      */
     public static class Tab2 extends Fragment {
@@ -356,9 +356,9 @@ public class MainActivity extends AppCompatActivity {
                     books.add(book);
                 }
             }
-            hsmp2.clear();
+            contactRowIds.clear();
             for (int i = 0; i < books.size(); i++) {
-                hsmp2.put(i, books.get(i).getId());
+                contactRowIds.put(i, books.get(i).getId());
             }
             recyclerView.setAdapter(new RecyclerAdapter(books));
         }

@@ -77,10 +77,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 String selectedItem = items[which];
-                // The row position is mapped through MainActivity.hsmp2 to the database id passed
+                // The row position is mapped through MainActivity.contactRowIds to the database id passed
                 // to readBook.
-                final int pos = MainActivity.v.getChildPosition(v);
-                final int item = MainActivity.hsmp2.get(pos);
+                final int pos = MainActivity.positionList.getChildPosition(v);
+                final int item = MainActivity.contactRowIds.get(pos);
                 Book mBook = JCGSQLiteHelper.getHelper(context).readBook(item);
                 final Book book = mBook;
                 if (which == 0) {
@@ -314,8 +314,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            MainActivity.v.getChildPosition(v);
-            final int itemPosition = MainActivity.v.getChildPosition(v);
+            MainActivity.positionList.getChildPosition(v);
+            final int itemPosition = MainActivity.positionList.getChildPosition(v);
             final Book book = books.get(itemPosition);
             new AsyncTask<Void, Void, Void>() {
 
@@ -351,8 +351,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public boolean onLongClick(View v) {
-            Activity act = MainActivity.activit;
-            itemPosition = MainActivity.v.getChildPosition(v);
+            Activity act = MainActivity.activity;
+            itemPosition = MainActivity.positionList.getChildPosition(v);
             book = JCGSQLiteHelper.getHelper(context).readBook(itemPosition + 1);
 
             InputDialog(act, book, itemPosition, v);

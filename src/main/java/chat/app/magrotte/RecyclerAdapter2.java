@@ -298,7 +298,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
                 // of the selected item
-                int itemPosition = MainActivity.v.getChildPosition(v);
+                int itemPosition = MainActivity.positionList.getChildPosition(v);
                 final Book book = books.get(itemPosition);
                 if(which == 0)
                 {
@@ -467,7 +467,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Position is read on the UI thread before the task starts; the task only reads
                 // from books.
-                final int itemPosition = MainActivity.v.getChildPosition(v);
+                final int itemPosition = MainActivity.positionList.getChildPosition(v);
                                     new AsyncTask<String, String, String>() {
                         @Override
                         protected String doInBackground(String... params) {
@@ -507,8 +507,8 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onLongClick(final View v) {
 
-            Activity act = MainActivity.activit;
-            itemPosition = MainActivity.v.getChildPosition(v);
+            Activity act = MainActivity.activity;
+            itemPosition = MainActivity.positionList.getChildPosition(v);
             book = books.get(itemPosition);
             String ret = InputDialog(act, book, itemPosition, v);
 

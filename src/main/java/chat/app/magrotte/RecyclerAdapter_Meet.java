@@ -116,7 +116,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
         int itemPosition;
         @Override
         public boolean onLongClick(final View v) {
-            final Activity act = MainActivity.activit;
+            final Activity act = MainActivity.activity;
             itemPosition = meeting.v.getChildPosition(v);
             // The row position is turned into a 1-based database id: row 0 reads book 1.
             book = JCGSQLiteHelper.getHelper(context).readBook(itemPosition + 1);
@@ -161,10 +161,10 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
 
                 String selectedItem = items[which];
-                // The row is mapped to a database id through MainActivity.hsmp2. The local book
+                // The row is mapped to a database id through MainActivity.contactRowIds. The local book
                 // hides the book parameter, which goes unread.
-                int position = MainActivity.v.getChildPosition(v);
-                int h = MainActivity.hsmp2.get(position);
+                int position = MainActivity.positionList.getChildPosition(v);
+                int h = MainActivity.contactRowIds.get(position);
                 Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
 
                 if(which==0)

@@ -61,8 +61,8 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
     class MyOnClickListener implements View.OnClickListener{
 
         public void onClick(View v) {
-            // The tapped row's position in MainActivity.v indexes books directly.
-            int itemPosition = MainActivity.v.getChildPosition(v);
+            // The tapped row's position in MainActivity.positionList indexes books directly.
+            int itemPosition = MainActivity.positionList.getChildPosition(v);
             Book book = books.get(itemPosition);
             book.setB(1);
             if(!JCGSQLiteHelper.getHelper(context).CheckIsDataAlreadyInDBorNot("t_grotte","serverid",book.getServerId()))

@@ -655,7 +655,7 @@ public class FeedTest {
         menu.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         assertEquals(app.getString(R.string.not_enought_for_transac), ShadowToast.getTextOfLatestToast());
-        assertTrue(MainActivity.dialog1.isShowing());
+        assertTrue(MainActivity.creditDialog.isShowing());
         AppHarness.prefs().edit().putInt("magrotte_credit", 3).commit();
         menu.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);

@@ -141,8 +141,8 @@ public class StartTest {
             assertEquals(titles[i], MainActivity.mPager.getAdapter().getPageTitle(i));
         }
         // Edit2, started with the screen, has connected: the banner says so and hides.
-        assertEquals(main.getString(R.string.connected), MainActivity.tt.getText().toString());
-        assertEquals(View.GONE, MainActivity.rLayout.getVisibility());
+        assertEquals(main.getString(R.string.connected), MainActivity.bannerText.getText().toString());
+        assertEquals(View.GONE, MainActivity.banner.getVisibility());
     }
 
     @Test
