@@ -194,7 +194,7 @@ myPager mp;
 		    	Acforapp.selectedImaages=selectedImaages;
 				if(VIDEO_URIS!=null && VIDEO_URIS.size()>0)
 				Acforapp.VIDEO_URIS=VIDEO_URIS;
-				ac.ingrediant();
+				ac.publish();
 				finish();
 			}
 		});

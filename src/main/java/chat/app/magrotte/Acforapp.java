@@ -94,7 +94,7 @@ import streetview.chat_2;
 public class Acforapp extends AppCompatActivity {
     public static String description;
     public static Bitmap selectedImage;
-    static volatile boolean bool = false;
+    static volatile boolean unsaved = false;
     static Context context;
     public static  Acforapp activityA;
     public static String type;
@@ -105,7 +105,7 @@ public class Acforapp extends AppCompatActivity {
     static EditText editText3;
     static EditText editText4;
     public static Activity activity;
-    static EditText textView13;
+    static EditText dealsText;
     public static DatabaseReference dbrefinfo;
     public static String name;
     public static String price;
@@ -156,7 +156,7 @@ public static String VIDEO_URI;
     String url_create_product;
     public int state=0;
     View parent;
-    TextView  textView25;   FragmentManager fmanager;
+    TextView  linkButton;   FragmentManager fmanager;
 
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -183,7 +183,7 @@ public static String VIDEO_URI;
             Intent intent = getIntent();
         context=this;
                  activityA =this;
-        bool=true;
+        unsaved=true;
         editTxt1 = "salut";
         editTxt2 = "salut";
         editTxt3 = "";
@@ -196,9 +196,9 @@ public static String VIDEO_URI;
         activity = this;
         String fromcamer=getString(R.string.fromcamer);
         String fromgal=getString(R.string.fromgal);
-        Integer[] Imgi = {R.drawable.cameras50,R.drawable.photos50 };
-        String[] vname = { fromcamer,fromgal};
-        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(this, vname, Imgi);
+        Integer[] icons = {R.drawable.cameras50,R.drawable.photos50 };
+        String[] names = { fromcamer,fromgal};
+        ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(this, names, icons);
         builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Image");
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -272,8 +272,8 @@ public static String VIDEO_URI;
             final TextView descriptionView = findViewById(R.id.textView55);
         editText2 = (AutoCompleteTextView) findViewById(R.id.amount);
             final ImageView informations=findViewById(R.id.imageView10);
-            textView25 =  findViewById(R.id.textView25);
-           textView13 = (EditText)findViewById(R.id.editText13);
+            linkButton =  findViewById(R.id.textView25);
+           dealsText = (EditText)findViewById(R.id.editText13);
         MainActivity.InputDialog(this);
         informations.setOnClickListener(new View.OnClickListener() {
             @Override                                                                                               
@@ -281,7 +281,7 @@ public static String VIDEO_URI;
                 Var.showDialog(getResources().getString(R.string.about_add_page), Acforapp.this);
             }
         });
-        textView25.setOnClickListener(new View.OnClickListener() {
+        linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (state==0){
@@ -301,41 +301,41 @@ public static String VIDEO_URI;
                         public void afterTextChanged(Editable editable) {}
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            Universel.FetchWebsiteData Data= new Universel.FetchWebsiteData();
+                            Universel.FetchWebsiteData fetchTask= new Universel.FetchWebsiteData();
                               try{
-                        Data.t1=titleView;
-                        Data.t2=descriptionView;
-                        Data.url=s.toString();
-                        Data.img=image;
+                        fetchTask.t1=titleView;
+                        fetchTask.t2=descriptionView;
+                        fetchTask.url=s.toString();
+                        fetchTask.img=image;
                         // A fetch starts only once the text looks like a full http, https, ftp or
                         // file URL. Each matching keystroke starts a new fetch, and async holds
                         // only the latest one.
-                        if (Data.url.matches("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
-                            async = Data.execute();
+                        if (fetchTask.url.matches("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
+                            async = fetchTask.execute();
                         }
                             } catch (IllegalArgumentException e){
                                 e.printStackTrace();
                             }
                         }
                     });
-                    textView25.setText(context.getResources().getText(R.string.finishmyblog));
+                    linkButton.setText(context.getResources().getText(R.string.finishmyblog));
                    state=1;}
                 else {
                     if(editText2!=null){
-                        // When editText1 exists, ingrediant() reassigns these fields from the
+                        // When editText1 exists, publish() reassigns these fields from the
                         // inputs. The values set here survive only when it is null.
                         name = editText2.getText().toString().replaceFirst("//+w.", "");
                         price = editText2.getText().toString().replaceAll(" ", "");
                         description = editText2.getText().toString();
                         news = editText2.getText().toString();
                         type = MainActivity.postKind.toString();}
-                    ingrediant();
+                    publish();
                 }
             }
         });
         // The country list loads off the main thread. Its onPostExecute also sets the amount field
         // to the "all contacts" label.
-        new myprogress().execute();
+        new CountryListTask().execute();
         editText3 = (EditText) findViewById(R.id.editText3);
         editText4 = (EditText) findViewById(R.id.editText4);
         editText3.setHint("Dites un peu sur vous...");
@@ -381,13 +381,13 @@ public static String VIDEO_URI;
     @Override
     public void onStart() {
         super.onStart();
-        // bool is true while the screen is in use and is set false after a successful save.
-        bool=true;
+        // unsaved is true while the screen is in use and is set false after a successful save.
+        unsaved=true;
     }
     @Override
     public void onPause() {
         super.onPause();
-        bool=true;
+        unsaved=true;
     }
 
     @Override
@@ -400,7 +400,7 @@ public static String VIDEO_URI;
     public void addListenerOnButton() {
         final AlertDialog dialog = builder.create();
         image = (ImageView) findViewById(R.id.lid1);
-        textView13 = (EditText)findViewById(R.id.editText13);
+        dealsText = (EditText)findViewById(R.id.editText13);
         links = "links";
         Picasso.get().load(R.drawable.usergroup).transform(new CircleTransform()).into(image);
         image.setOnClickListener(new View.OnClickListener() {
@@ -527,9 +527,9 @@ public static String VIDEO_URI;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
 
-        List<ResolveInfo> listCotent = AppData.getAppContext().getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> cropApps = AppData.getAppContext().getPackageManager().queryIntentActivities(intent, 0);
 
-        int size = listCotent.size();
+        int size = cropApps.size();
         // No app handles the crop action, so only a toast is shown.
         if (size==0) {
             Toast.makeText(AppData.getAppContext(),R.string.cropimgerr, Toast.LENGTH_SHORT).show();
@@ -549,12 +549,12 @@ public static String VIDEO_URI;
             // a list.
             if (size == 1) {
                 Intent i   = new Intent(intent);
-                ResolveInfo res = listCotent.get(0);
+                ResolveInfo res = cropApps.get(0);
                 i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 activityA.startActivityForResult(i, CROP_FROM_CAMERA);
             }
             else{
-            for (ResolveInfo res : listCotent) {
+            for (ResolveInfo res : cropApps) {
                 final CropOption co = new CropOption();
                 // This replaces the shared static context with the application context, which the
                 // adapter below uses. The dialog needs the activity that shows it.
@@ -600,12 +600,12 @@ public static String VIDEO_URI;
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    Menu menulo ;
+    Menu optionsMenu ;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        menulo = menu;
+        optionsMenu = menu;
         return true;
 
     }
@@ -623,7 +623,7 @@ public static String VIDEO_URI;
                     Toast.makeText(context, R.string.fillgates, Toast.LENGTH_LONG).show();
                     return false;
                 }
-                ingrediant();
+                publish();
               }else{Toast.makeText(context, R.string.noconxio, Toast.LENGTH_LONG).show();}
                return true;
         }else
@@ -635,7 +635,7 @@ public static String VIDEO_URI;
      * Builds the record from the inputs, saves it locally and to Firebase, then uploads any picked
      * image, video or audio. It always returns true.
      */
-    public boolean ingrediant() {
+    public boolean publish() {
 
         storageRef = FirebaseStorage.getInstance().getReference();
 
@@ -687,7 +687,7 @@ public static String VIDEO_URI;
         dbrefinfo = mDatabase.child("t_grotte").child("infos").child(Var.full_num()).push();
         InfoId = dbrefinfo.getKey();
         // The branch is chosen by matching the "all contacts" label against the amount field with
-        // all spaces removed from both. myprogress fills that field with the label by default, so
+        // all spaces removed from both. CountryListTask fills that field with the label by default, so
         // an untouched field writes under "infos/<full_num>", and any other text writes under
         // "group".
         if (price.contains(AppData.getAppContext().getResources().getString(R.string.allcontacts).replaceAll(" ", ""))){
@@ -714,7 +714,7 @@ public static String VIDEO_URI;
             dbrefinfo.setValue(history, new DatabaseReference.CompletionListener() {
                 public void onComplete(DatabaseError err, DatabaseReference ref) {
                     if (err != null){
-                        try{ menulo.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
+                        try{ optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
                             }catch (NullPointerException e){e.printStackTrace();}
                     }else{
                         // These run only after the main record is saved. They write a two-way
@@ -722,7 +722,7 @@ public static String VIDEO_URI;
                         // true, both using the key of the record written.
                         mDatabase.child("t_grotte").child("members").child(ref.getKey()).child(full_num).setValue(1);
                         mDatabase.child("t_grotte").child("person").child(full_num).child("groups").child(ref.getKey()).setValue(true);
-                        bool=false;
+                        unsaved=false;
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(1, full_num,ref.getKey(),"nean"));
                         // The local row is unblocked only after the server write succeeds, and the
                         // feed is reloaded so the post shows as sent.
@@ -768,7 +768,7 @@ public static String VIDEO_URI;
                         // hidden inputs restored and the button reset for a new post.
                         if (parent!=null){
                         state = 0;
-                    textView25.setText(context.getResources().getText(R.string.addmyblog));
+                    linkButton.setText(context.getResources().getText(R.string.addmyblog));
                        parent.findViewById(R.id.til).setVisibility(View.VISIBLE);
                         parent.findViewById(R.id.til2).setVisibility(View.VISIBLE);
                         parent.findViewById(R.id.til03).setVisibility(View.VISIBLE);
@@ -789,12 +789,12 @@ public static String VIDEO_URI;
             dbref.setValue(history, new DatabaseReference.CompletionListener() {
                 public void onComplete(DatabaseError err, DatabaseReference ref) {
                     if (err != null){
-                        try{ menulo.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
+                        try{ optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
                             }catch (NullPointerException e){e.printStackTrace();}
                     }else {
                         mDatabase.child("t_grotte").child("members").child(dbref.getKey()).child(full_num).setValue(1);
                         mDatabase.child("t_grotte").child("person").child(full_num).child("groups").child(dbref.getKey()).setValue(true);
-                        bool=false;
+                        unsaved=false;
                         book.setBlock(0);
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).updateBook(book);
                         JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(1, full_num,dbref.getKey(),"nean"));
@@ -828,7 +828,7 @@ public static String VIDEO_URI;
                         }catch (NullPointerException e){}
                         if (parent!=null){
                           state = 0;
-                          textView25.setText(context.getResources().getText(R.string.addmyblog));
+                          linkButton.setText(context.getResources().getText(R.string.addmyblog));
                          parent.findViewById(R.id.til).setVisibility(View.VISIBLE);
                           parent.findViewById(R.id.til2).setVisibility(View.VISIBLE);
                          parent.findViewById(R.id.til03).setVisibility(View.VISIBLE);
@@ -928,27 +928,27 @@ public static String VIDEO_URI;
 
     /**
      * Each call writes the bytes to a file of the same name in the app's files directory, then
-     * uploads them under "photos/<pathd>". The listeners are bound to the activity, so they are
+     * uploads them under "photos/<filename>". The listeners are bound to the activity, so they are
      * dropped once it stops. The dialog is shared across calls, so the first upload to finish
      * hides it for all of them.
      */
-    private  void uploadFromUri(byte[] i,String pathd) {
+    private  void uploadFromUri(byte[] bytes,String filename) {
         Log.e("Tag", "Auuuuuuuuuuuuuuuuuuuutant que tu vous2");
-        final StorageReference photoRef = storageRef.child("photos").child(pathd);
+        final StorageReference photoRef = storageRef.child("photos").child(filename);
         try{ showProgressDialog();
             }catch (NullPointerException e){e.printStackTrace();}
         File rootPath = AppData.getAppContext().getFilesDir();
-         File mFile = new File(rootPath,pathd);
+         File mFile = new File(rootPath,filename);
         Log.e("Kooog", "fiiiiiiiiiiiiiiiiiiiiiiiiiiiiiile " + mFile.getPath());
-        FileOutputStream m4 = null;
+        FileOutputStream out = null;
         try {
-            m4 = new FileOutputStream (mFile);
-            m4.write(i);
-            m4.close();
+            out = new FileOutputStream (mFile);
+            out.write(bytes);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        photoRef.putBytes(i).addOnSuccessListener(activity, new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        photoRef.putBytes(bytes).addOnSuccessListener(activity, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     mDownloadUrl = taskSnapshot.getMetadata().getDownloadUrl();                          
@@ -1062,10 +1062,10 @@ public static String VIDEO_URI;
                     value = Base64.encodeToString(b, Base64.DEFAULT);
                     data.put("image", value);
                 }
-                String gerd = settings.getString("numero", "");
+                String number = settings.getString("numero", "");
                 String country = settings.getString("coutrycode", "").replace("\\w+\\.?", "");
                 // Spaces are removed, so "06 12 34" becomes "061234".
-                gerd = gerd.replace(" ", "");
+                number = number.replace(" ", "");
                 data.put("name", name);
                 data.put("history", news);
                 data.put("news", news);
@@ -1074,7 +1074,7 @@ public static String VIDEO_URI;
                 data.put("type", type);
                 data.put("public", ispublic);
                 // The country code is prefixed directly, so "33" and "612345" give "33612345".
-                data.put("numero", country + gerd);
+                data.put("numero", country + number);
                 data.put("timeStamp", mtime);
 
 
@@ -1102,7 +1102,7 @@ public static String VIDEO_URI;
             showDialog(progress_bar_type);
             if (1 == success) {
                 // successfully created product
-                bool=false;
+                unsaved=false;
                 Intent intent = new Intent(Acforapp.this, chat_2.class);
                 intent.putExtra("id", InfoId);
                 intent.putExtra("type", type);
@@ -1127,7 +1127,7 @@ public static String VIDEO_URI;
             } else {
                 Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
                 running=false;
-                menulo.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
+                optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_action_replay));
 
             }
             pDialog.dismiss();
@@ -1135,7 +1135,7 @@ public static String VIDEO_URI;
 
     }
 
-    class myprogress extends AsyncTask<String, String, Object>{
+    class CountryListTask extends AsyncTask<String, String, Object>{
         ArrayAdapter<String> adapter;
        @Override
         protected Object doInBackground(String... params) {

@@ -1503,7 +1503,7 @@ public class Infos extends Fragment {
                         a.news = edit.getText().toString();
                     }
                     a.sourceAudio = sourceAudio;
-                    a.ingrediant();
+                    a.publish();
                     alert.dismiss();
                     state = 0;
                 }
