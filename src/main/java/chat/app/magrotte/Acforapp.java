@@ -250,7 +250,7 @@ public static String VIDEO_URI;
                     editNameDialog.show(fmanager, "Dialog");}
                                }
         });
-          CheckBox chkbox = (CheckBox)findViewById(R.id.checkBox);
+          CheckBox chkbox = findViewById(R.id.checkBox);
         // Each new post or group starts private, as its box starts unticked.
         ispublic = 0;
         chkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -267,13 +267,13 @@ public static String VIDEO_URI;
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         actionBar.setTitle(getResources().getString(R.string.new_content));
-        editText1 = (EditText) findViewById(R.id.editText1);
+        editText1 = findViewById(R.id.editText1);
         final TextView titleView = findViewById(R.id.textView54);
             final TextView descriptionView = findViewById(R.id.textView55);
-        editText2 = (AutoCompleteTextView) findViewById(R.id.amount);
+        editText2 = findViewById(R.id.amount);
             final ImageView informations=findViewById(R.id.imageView10);
             linkButton =  findViewById(R.id.textView25);
-           dealsText = (EditText)findViewById(R.id.editText13);
+           dealsText = findViewById(R.id.editText13);
         MainActivity.InputDialog(this);
         informations.setOnClickListener(new View.OnClickListener() {
             @Override                                                                                               
@@ -336,8 +336,8 @@ public static String VIDEO_URI;
         // The country list loads off the main thread. Its onPostExecute also sets the amount field
         // to the "all contacts" label.
         new CountryListTask().execute();
-        editText3 = (EditText) findViewById(R.id.editText3);
-        editText4 = (EditText) findViewById(R.id.editText4);
+        editText3 = findViewById(R.id.editText3);
+        editText4 = findViewById(R.id.editText4);
         editText3.setHint("Dites un peu sur vous...");
         editText4.setHint("Donnee une histoire sur vous...");
         if (editText1.getText().toString() == null && editText1.getText().toString() == "") {
@@ -399,8 +399,8 @@ public static String VIDEO_URI;
 
     public void addListenerOnButton() {
         final AlertDialog dialog = builder.create();
-        image = (ImageView) findViewById(R.id.lid1);
-        dealsText = (EditText)findViewById(R.id.editText13);
+        image = findViewById(R.id.lid1);
+        dealsText = findViewById(R.id.editText13);
         links = "links";
         Picasso.get().load(R.drawable.usergroup).transform(new CircleTransform()).into(image);
         image.setOnClickListener(new View.OnClickListener() {
