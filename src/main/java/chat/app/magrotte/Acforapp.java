@@ -207,7 +207,7 @@ public static String VIDEO_URI;
                 if (item == 0) {
                     // From API 23 the camera permission is asked for at run time. When it is
                     // missing, this tap only asks and does not start the capture.
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (MainActivity.context.checkSelfPermission(Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED){
                             ActivityCompat.requestPermissions((Activity) context,
@@ -462,7 +462,7 @@ public static String VIDEO_URI;
             // Code 2 is the result of a crop app started by doCrop. With "return-data" set, the
             // cropped bitmap comes back in the "data" extra. The temporary capture file is deleted
             // afterwards.
-            case 2:
+            case CROP_FROM_CAMERA:
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     final Bitmap bitmap = extras.getParcelable("data");
@@ -478,7 +478,7 @@ public static String VIDEO_URI;
 
             // Code 1 is a camera capture written to imageUri. On any current device the library
             // cropper handles it.
-            case 1: if(Build.VERSION.SDK_INT >= 10){
+            case PICK_FROM_CAMERA: if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                     CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
                 }else {
@@ -486,10 +486,10 @@ public static String VIDEO_URI;
                 }
                 break;
             // Code 3 is a picked file. Its Uri replaces imageUri before cropping.
-            case 3:
+            case PICK_FROM_FILE:
                 Uri sourceFileUri = data.getData();
                 imageUri = sourceFileUri;
-                if(Build.VERSION.SDK_INT >= 10){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                     CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                         .start(this);
                 }else {

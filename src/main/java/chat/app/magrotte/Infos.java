@@ -107,7 +107,7 @@ public class Infos extends Fragment {
     public static boolean isCameraing = false;
     static RecyclerView rec, profilelist;
     private final static String TAG = "Recorder";
-    static private long une_munute = 60000, int_time = 0, milis = 0;
+    static private long une_munute = Var.UNE_MINUTE, int_time = 0, milis = 0;
     public static ViewGroup.LayoutParams params;
     static CameraClass cameraClass;
     public static Camera mCamera;
@@ -1365,7 +1365,7 @@ public class Infos extends Fragment {
      * only one dialog should run at a time.
      */
     private static void RecordDialog(){
-        une_munute = 60000;
+        une_munute = Var.UNE_MINUTE;
         int_time = 0;
         milis = 0;
         utils = new Utilities();
@@ -1387,7 +1387,7 @@ public class Infos extends Fragment {
                 // passed. The bar shows milis against 60000, not elapsed time.
                 handler.postDelayed(this, milis/100);
                 milis = milis + 300;
-                int progress = (utils.getProgressPercentage(milis, 60000));
+                int progress = (utils.getProgressPercentage(milis, Var.UNE_MINUTE));
                 SeekBar bar = v.findViewById(R.id.seekBar);
                 bar.setProgress(progress);
             }
@@ -1423,10 +1423,10 @@ public class Infos extends Fragment {
                         ((TextView)v.findViewById(R.id.textView36)).setText((date.format(int_time)));
                         // At 60000 ms, one minute, recording stops by itself and the dialog
                         // switches to its review state, as the Stop tap does.
-                        if (int_time >= 60000) {
+                        if (int_time >= Var.UNE_MINUTE) {
                             vr.stopRecording();
                             int_time = 0;
-                            une_munute = 60000;
+                            une_munute = Var.UNE_MINUTE;
                             if (run != null) handler.removeCallbacks(run);
                             handler.removeCallbacks(runn);
                             ((TextView) v.findViewById(R.id.textView35)).setText(R.string.send);
@@ -1461,7 +1461,7 @@ public class Infos extends Fragment {
                     ((TextView) v2).setText(R.string.send);
                     vr.stopRecording();
                     int_time = 0;
-                    une_munute = 60000;
+                    une_munute = Var.UNE_MINUTE;
                     if (run != null) handler.removeCallbacks(run);
                     handler.removeCallbacks(runn);
                     v.findViewById(R.id.textView36).setVisibility(View.GONE);
@@ -1470,7 +1470,7 @@ public class Infos extends Fragment {
                     v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                     sourceAudio = VoiceRecord.mFilePath;
                     int_time = 0;
-                    une_munute = 60000;
+                    une_munute = Var.UNE_MINUTE;
                     state = 2;
                 } else {
                     Acforapp a = new Acforapp();

@@ -55,7 +55,7 @@ public class Player extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xff000000));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         try {
             // The default title comes from the current book. If reading it throws

@@ -367,7 +367,7 @@ public class Profile extends AppCompatActivity {
             case PICK_FROM_CAMERA:
                 // From API level 10, the cropper library handles cropping. doCrop, which uses an
                 // external crop app, only runs below that level.
-                if (Build.VERSION.SDK_INT >= 10){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
@@ -396,7 +396,7 @@ public class Profile extends AppCompatActivity {
             case PICK_FROM_FILE:
                 // The gallery returns the chosen image's URI in the result data.
                 imageUri = imageReturnedIntent.getData();
-               if (Build.VERSION.SDK_INT >= 10){
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                    CropImage.activity(imageUri)
                            .setGuidelines(CropImageView.Guidelines.ON)
                            .start(this);
