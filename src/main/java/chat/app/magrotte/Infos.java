@@ -107,17 +107,17 @@ public class Infos extends Fragment {
     public static boolean isCameraing = false;
     static RecyclerView rec, profilelist;
     private final static String TAG = "Recorder";
-    static private long une_munute = Var.UNE_MINUTE, int_time = 0, milis = 0;
+    static private long timeLeft = Var.UNE_MINUTE, elapsed = 0, milis = 0;
     public static ViewGroup.LayoutParams params;
     static CameraClass cameraClass;
     public static Camera mCamera;
     public static CameraPreview mPreview;
     static FrameLayout preview;
-    static int positiondemerde = 0;
+    static int clickedPosition = 0;
     private MediaRecorder mMediaRecorder;
     private boolean isRecording = false;
     static PlayAudio pa;
-    static Runnable run, runn;
+    static Runnable clockTick, barTick;
     static String sourceAudio;
     File file = AppData.getAppContext().getFilesDir();
     JCGSQLiteHelper locale_db;
@@ -342,38 +342,38 @@ public class Infos extends Fragment {
         Locale s = Locale.getDefault();
         String current_loc = s.getDisplayLanguage().replaceAll(" ", "").toString().substring(0, 1);
         try {
-            List<Book> reada = MainActivity.db.readBook_contact();
-            for (final Book aBook : reada) {
+            List<Book> contacts = MainActivity.db.readBook_contact();
+            for (final Book aBook : contacts) {
                 // Registers one listener per contact on t_grotte/infos/<serverId>. Each child key
                 // becomes the local serverid: it is inserted when absent and updated otherwise.
                 refd.child("t_grotte").child("infos").child(aBook.getServerId()).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String second) {
-                        final Group ndata = dataSnapshot.getValue(Group.class);
-                        final String text = dataSnapshot.getKey();
+                        final Group info = dataSnapshot.getValue(Group.class);
+                        final String key = dataSnapshot.getKey();
                         // Entries without a city are not stored locally, but their photo and likes
                         // are still fetched below.
-                        if (ndata.city != null) {
+                        if (info.city != null) {
                             try {
                                 if (!locale_db.CheckIsDataAlreadyInDBorNot("t_grotte", "serverid", dataSnapshot.getKey())) {
-                                    locale_db.createBook(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
+                                    locale_db.createBook(new Book(info.name, info.type, info.publique, dataSnapshot.getKey(), info.history, info.news, "lienks", 1, info.city, 0, 0, info.numero, info.timeStamp));
                                 } else {
-                                    locale_db.updateBookwithsid(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
+                                    locale_db.updateBookwithsid(new Book(info.name, info.type, info.publique, dataSnapshot.getKey(), info.history, info.news, "lienks", 1, info.city, 0, 0, info.numero, info.timeStamp));
                                 }
                             } catch (NullPointerException | IllegalStateException e) {
 
                             }
                         }
-                        File test = new File(file, text + ".jpg");
+                        File test = new File(file, key + ".jpg");
                         if (!test.exists()){
                             try {
                                 // Runs only when <key>.jpg is not already in the files directory.
                                 // The download is capped at 2 * 1024 * 1024 = 2,097,152 bytes;
                                 // getBytes fails on anything larger, and only success is handled.
-                                refs.child("photos").child(text + ".jpg").getBytes(2 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                                refs.child("photos").child(key + ".jpg").getBytes(2 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
-                                        Var.saveFile(bytes, file.getAbsolutePath(), text + ".jpg");
+                                        Var.saveFile(bytes, file.getAbsolutePath(), key + ".jpg");
                                     }
                                 });
                             } catch (RejectedExecutionException e) {
@@ -381,10 +381,10 @@ public class Infos extends Fragment {
                             }
                         }
                         // A voice post's recording is fetched too, so that its row shows the player.
-                        refs.child("audio").child(text + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                        refs.child("audio").child(key + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
-                                Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", text + ".3gp");
+                                Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", key + ".3gp");
                             }
                         });
                         // Each child key under likes/<key> is stored locally once. A readLike
@@ -399,7 +399,7 @@ public class Infos extends Fragment {
                                         protected Void doInBackground(Void... voids) {
                                             if (locale_db != null) {
                                                 if (dataSnapshot != null) {
-                                                    if (locale_db.readLike(text, dataSnapshot.getKey()).getSid()==null) locale_db.createLike(new Book_Like(text, dataSnapshot.getKey()));
+                                                    if (locale_db.readLike(key, dataSnapshot.getKey()).getSid()==null) locale_db.createLike(new Book_Like(key, dataSnapshot.getKey()));
                                                 }
                                             }
                                               return null;
@@ -445,7 +445,7 @@ public class Infos extends Fragment {
         }
         context.startService(new Intent(context, Edit2.class));
     }
-    static void micon(final Book chat_group, ImageView iconio, Myadapter.RIViewHolder v) {
+    static void showMedia(final Book chat_group, ImageView iconio, Myadapter.RIViewHolder v) {
         RoundImage ri6 = Var.ri6;
         final Book group = chat_group;
         final Myadapter.RIViewHolder view = v;
@@ -554,7 +554,7 @@ public class Infos extends Fragment {
      */
     public static class Myadapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         static List<Book> books;
-        static Boolean myBool = true;
+        static Boolean slideOut = true;
         int next_pic = 1;
         {
             books = new ArrayList<>();
@@ -659,8 +659,8 @@ public class Infos extends Fragment {
                     public void onClick(final View v) {
                         // The row view is taken as three parents up from entete. show_more and
                         // imageView14 rely on the same depth, while round_1 uses four.
-                        int view = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
-                        Book book = books.get(view);
+                        int position = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
+                        Book book = books.get(position);
 
                         File file;
                         context.getFilesDir().toString();
@@ -785,10 +785,10 @@ public class Infos extends Fragment {
                      // A tap on a row with no adapter position (−1) makes books.get throw
                      // IndexOutOfBoundsException, which is swallowed. The filled icon below is set
                      // in any case.
-                     int view = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
-                     Log.e("String", "vravlavla " + view);
+                     int position = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
+                     Log.e("String", "vravlavla " + position);
                      try {
-                         Book book = books.get(view);
+                         Book book = books.get(position);
                          book.setB(1);
                          jc.updateBook(book);
                          FirebaseDatabase.getInstance().getReference().child("t_grotte")
@@ -834,8 +834,8 @@ public class Infos extends Fragment {
             return null;
         }
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holderd, final int position) {
-            final RIViewHolder viewHolder = (RIViewHolder) holderd;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            final RIViewHolder viewHolder = (RIViewHolder) holder;
             final Book book = books.get(position);
             // Header row: the task only moves the holder to onPostExecute. There the profile
             // picture for Var.full_num() is drawn into the static youprofile view, when that
@@ -909,8 +909,8 @@ public class Infos extends Fragment {
                     @Override
                     protected void onPostExecute(Drawable drawable) {
                         super.onPostExecute(drawable);
-                        // micon decides pub_type for this row before it is read.
-                        micon(books.get(position), v.iconio, v);
+                        // showMedia decides pub_type for this row before it is read.
+                        showMedia(books.get(position), v.iconio, v);
                         if (pub_type == 1) {
                              v.play.setVisibility(View.VISIBLE);
                              v.rLayout.setVisibility(View.GONE);
@@ -971,9 +971,9 @@ public class Infos extends Fragment {
                         // Local audio of at least 1 KiB plays at once; anything smaller is fetched
                         // first. playing is static and shared with the recording dialog, so a play
                         // started in one row makes the next tap anywhere take the pause branch.
-                        final File fil = new File(Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
-                        if (Integer.parseInt(String.valueOf(fil.length() / 1024)) > 0) {
-                            pa.setAudio(fil.toString());
+                        final File audioFile = new File(Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
+                        if (Integer.parseInt(String.valueOf(audioFile.length() / 1024)) > 0) {
+                            pa.setAudio(audioFile.toString());
                             pa.songProgressBar = viewHolder.bar;
                             pa.setSongCurrentDurationLabel(viewHolder.timer);
                             if (!playing) {
@@ -995,7 +995,7 @@ public class Infos extends Fragment {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
                                         Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
-                                        pa.setAudio(fil.toString());
+                                        pa.setAudio(audioFile.toString());
                                         pa.songProgressBar = viewHolder.bar;
                                         pa.setSongCurrentDurationLabel(viewHolder.timer);
                                         if (!playing) {
@@ -1168,15 +1168,15 @@ public class Infos extends Fragment {
                         mGallery.show(MainActivity.supportfman, "Dialog");
                     }
                 });
-                ImageView audioo = _view.findViewById(R.id.imageView17);
-                audioo.setOnClickListener(new View.OnClickListener() {
+                ImageView record = _view.findViewById(R.id.imageView17);
+                record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RecordDialog();
                     }
                 });
-                ImageView imporatfiles = _view.findViewById(R.id.imageView);
-                imporatfiles.setOnClickListener(new View.OnClickListener() {
+                ImageView suggestions = _view.findViewById(R.id.imageView);
+                suggestions.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // reclick flips on every tap, so taps show and hide the grid in turn.
@@ -1270,12 +1270,12 @@ public class Infos extends Fragment {
                         }
                     }
                 });
-                // myBool is static, so the slide direction alternates across all header rows.
+                // slideOut is static, so the slide direction alternates across all header rows.
                 plus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dropView(myBool);
-                        myBool = !myBool;
+                        dropView(slideOut);
+                        slideOut = !slideOut;
                     }
                 });
                 RIViewHolder Private = new RIViewHolder(_view);
@@ -1337,7 +1337,7 @@ public class Infos extends Fragment {
                 File filesDir = c.getFilesDir();
                 File test = new File(filesDir, from + ".jpg");
                 File file = new File(filesDir, "thum_" + from + ".jpg");
-                // Uses the same 1 KiB rule as micon: the full photo wins, then the thumbnail. If
+                // Uses the same 1 KiB rule as showMedia: the full photo wins, then the thumbnail. If
                 // both are under 1 KiB, the view keeps whatever it showed before.
                 int a = Integer.parseInt(String.valueOf(test.length() / 1024));
                 int thumb = Integer.parseInt(String.valueOf(file.length() / 1024));
@@ -1353,9 +1353,9 @@ public class Infos extends Fragment {
             }
             @Override
             public void onClick(View v) {
-                Infos.positiondemerde = rec.getChildAdapterPosition(v);
+                Infos.clickedPosition = rec.getChildAdapterPosition(v);
                 // Uses the static itemListener, that is, the one passed to the latest newInstance
-                // call. positiondemerde is set before the listener runs.
+                // call. clickedPosition is set before the listener runs.
                 itemListener.recyclerViewListClicked(v, rec.getChildAdapterPosition(v));
             }
         }
@@ -1365,8 +1365,8 @@ public class Infos extends Fragment {
      * only one dialog should run at a time.
      */
     private static void RecordDialog(){
-        une_munute = Var.UNE_MINUTE;
-        int_time = 0;
+        timeLeft = Var.UNE_MINUTE;
+        elapsed = 0;
         milis = 0;
         utils = new Utilities();
         View v = LayoutInflater.from(context).inflate(R.layout.record_view, null, false);
@@ -1379,7 +1379,7 @@ public class Infos extends Fragment {
         // "mm:ss" is applied to millisecond counts: 15000 shows 00:15 and 60000 shows 01:00.
         final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
         final Handler handler = new Handler();
-        runn = new Runnable() {
+        barTick = new Runnable() {
             @Override
             public void run() {
                 // Each run reschedules itself after milis/100 ms and then adds 300, so the k-th
@@ -1409,7 +1409,7 @@ public class Infos extends Fragment {
                 playing = !playing;
             }
         });
-        run = new Runnable() {
+        clockTick = new Runnable() {
             @Override
             public void run() {
                 // Rescheduled before the work so the one-second beat continues. The counters
@@ -1418,17 +1418,17 @@ public class Infos extends Fragment {
                 MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int_time = int_time + 1000;
-                        une_munute = une_munute - 1000;
-                        ((TextView)v.findViewById(R.id.textView36)).setText((date.format(int_time)));
+                        elapsed = elapsed + 1000;
+                        timeLeft = timeLeft - 1000;
+                        ((TextView)v.findViewById(R.id.textView36)).setText((date.format(elapsed)));
                         // At 60000 ms, one minute, recording stops by itself and the dialog
                         // switches to its review state, as the Stop tap does.
-                        if (int_time >= Var.UNE_MINUTE) {
+                        if (elapsed >= Var.UNE_MINUTE) {
                             vr.stopRecording();
-                            int_time = 0;
-                            une_munute = Var.UNE_MINUTE;
-                            if (run != null) handler.removeCallbacks(run);
-                            handler.removeCallbacks(runn);
+                            elapsed = 0;
+                            timeLeft = Var.UNE_MINUTE;
+                            if (clockTick != null) handler.removeCallbacks(clockTick);
+                            handler.removeCallbacks(barTick);
                             ((TextView) v.findViewById(R.id.textView35)).setText(R.string.send);
                             v.findViewById(R.id.textView36).setVisibility(View.GONE);
                             v.findViewById(R.id.play).setVisibility(View.VISIBLE);
@@ -1437,7 +1437,7 @@ public class Infos extends Fragment {
                             v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                             sourceAudio = VoiceRecord.mFilePath;
                         }
-                        ((TextView) v.findViewById(R.id.textView37)).setText(date.format(une_munute));
+                        ((TextView) v.findViewById(R.id.textView37)).setText(date.format(timeLeft));
                     }
                 });
             }
@@ -1454,23 +1454,23 @@ public class Infos extends Fragment {
                 if (state == 0) {
                     ((TextView) v2).setText("Stop");
                     ((TextView) v.findViewById(R.id.textView37)).setText("01:00");
-                    handler.postDelayed(run, 1000);
-                    handler.postDelayed(runn, (milis/100));
+                    handler.postDelayed(clockTick, 1000);
+                    handler.postDelayed(barTick, (milis/100));
                     state = 1;
                 } else if (state == 1) {
                     ((TextView) v2).setText(R.string.send);
                     vr.stopRecording();
-                    int_time = 0;
-                    une_munute = Var.UNE_MINUTE;
-                    if (run != null) handler.removeCallbacks(run);
-                    handler.removeCallbacks(runn);
+                    elapsed = 0;
+                    timeLeft = Var.UNE_MINUTE;
+                    if (clockTick != null) handler.removeCallbacks(clockTick);
+                    handler.removeCallbacks(barTick);
                     v.findViewById(R.id.textView36).setVisibility(View.GONE);
                     v.findViewById(R.id.play).setVisibility(View.VISIBLE);
                     v.findViewById(R.id.textView33).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                     sourceAudio = VoiceRecord.mFilePath;
-                    int_time = 0;
-                    une_munute = Var.UNE_MINUTE;
+                    elapsed = 0;
+                    timeLeft = Var.UNE_MINUTE;
                     state = 2;
                 } else {
                     Acforapp a = new Acforapp();
@@ -1517,8 +1517,8 @@ public class Infos extends Fragment {
                 if (state < 2) {
                     vr.stopRecording();
                 }
-                if (run != null) handler.removeCallbacks(run);
-                handler.removeCallbacks(runn);
+                if (clockTick != null) handler.removeCallbacks(clockTick);
+                handler.removeCallbacks(barTick);
                 alert.dismiss();
                 state = 0;
             }
