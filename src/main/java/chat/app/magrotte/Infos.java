@@ -710,7 +710,7 @@ public class Infos extends Fragment {
                                     books.remove(pos);
                                     myadapter.notifyDataSetChanged();
                                 } else if (item == 1) {
-                                    Var.showDialog((String) context.getResources().getString(R.string.about_info), context);
+                                    Var.showDialog(context.getResources().getString(R.string.about_info), context);
                                 } else {
                                     if (Var.settings.getInt("magrotte_credit", 0) > 2) {
                                         FirebaseDatabase.getInstance().getReference().child("t_grotte").child("adsbycountries").child(Var.code).setValue(b.getServerId());
@@ -1019,11 +1019,11 @@ public class Infos extends Fragment {
                 // A block value of 40 greys the row and swaps the share icon for the progress bar.
                 // Any other value restores both, which recycled holders need.
                 if (books.get(position).getBlock() == 40) {
-                    viewHolder.container.setBackgroundColor((int) Color.parseColor("#d0d0d0"));
+                    viewHolder.container.setBackgroundColor(Color.parseColor("#d0d0d0"));
                     viewHolder.partage.setVisibility(View.GONE);
                     viewHolder.pb.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.container.setBackgroundColor((int) Color.TRANSPARENT);
+                    viewHolder.container.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.partage.setVisibility(View.VISIBLE);
                     viewHolder.pb.setVisibility(View.GONE);
                 }
@@ -1186,7 +1186,7 @@ public class Infos extends Fragment {
                         reclick = !reclick;
                     }
                 });
-                ImageView photos = (ImageView) _view.findViewById(R.id.imageView18);
+                ImageView photos = _view.findViewById(R.id.imageView18);
                 photos.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1397,13 +1397,13 @@ public class Infos extends Fragment {
             public void onClick(final View v2) {
                 pa.setAudio(sourceAudio);
                 pa.songProgressBar = v.findViewById(R.id.seekBar);
-                pa.setSongCurrentDurationLabel((TextView) v.findViewById(R.id.textView37));
+                pa.setSongCurrentDurationLabel(v.findViewById(R.id.textView37));
                 Log.e("Progress", "souuuuuuuurce " + sourceAudio);
                 if (!playing) {
-                    pa.onPlay(true, sourceAudio, (SeekBar) v.findViewById(R.id.seekBar), (ImageView) v2);
+                    pa.onPlay(true, sourceAudio, v.findViewById(R.id.seekBar), (ImageView) v2);
                     Glide.with(context).load(R.drawable.ic_action_pause).into(((ImageView) v2));
                 } else {
-                    pa.onPlay(false, sourceAudio, (SeekBar) v.findViewById(R.id.seekBar), (ImageView) v2);
+                    pa.onPlay(false, sourceAudio, v.findViewById(R.id.seekBar), (ImageView) v2);
                     Glide.with(context).load(R.drawable.ic_action_play).into(((ImageView) v2));
                 }
                 playing = !playing;
@@ -1442,7 +1442,7 @@ public class Infos extends Fragment {
                 });
             }
         };
-        vr.Brecord((TextView) v.findViewById(R.id.textView37));
+        vr.Brecord(v.findViewById(R.id.textView37));
         // The dialog is not cancelable, so it closes only through textView34 or the send step.
         // Both reset state to 0.
         alert.setCancelable(false);
@@ -1476,7 +1476,7 @@ public class Infos extends Fragment {
                     Acforapp a = new Acforapp();
                     a.VIDEO_URI = null;
                     a.selectedImage = null;
-                    EditText edit = (EditText) v.findViewById(R.id.editText12);
+                    EditText edit = v.findViewById(R.id.editText12);
                     Acforapp.activity = MainActivity.activity;
                     int temp = edit.getText().length();
                     a.type = "info";

@@ -255,10 +255,10 @@ public class Profile extends AppCompatActivity {
     public void addListenerOnButton() {
 
          // get The Buttons
-        final ImageButton buttonvi = (ImageButton) findViewById(R.id.idbuttonvi);
-        final Button visibiliter = (Button) findViewById(R.id.idvitukui);
-        tv = (TextView) findViewById(R.id.idtextview);
-        TextView phone = (TextView) findViewById(R.id.textView12);
+        final ImageButton buttonvi = findViewById(R.id.idbuttonvi);
+        final Button visibiliter = findViewById(R.id.idvitukui);
+        tv = findViewById(R.id.idtextview);
+        TextView phone = findViewById(R.id.textView12);
         tv4 = findViewById(R.id.textView4);
         tv11 = findViewById(R.id.textView11);
 
@@ -292,7 +292,7 @@ public class Profile extends AppCompatActivity {
         tv.setText(str);
 
 
-        image = (ImageView) findViewById(R.id.fotpr);
+        image = findViewById(R.id.fotpr);
         int wd = image.getWidth();
         image.setMaxHeight(wd);
         image.setMinimumHeight(wd);

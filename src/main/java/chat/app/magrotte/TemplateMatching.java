@@ -326,7 +326,7 @@ this.act=act;
 		if(v == null)
 			return;
 
-		ImageView iv = (ImageView) v.findViewById(R.id.chat_author);
+		ImageView iv = v.findViewById(R.id.chat_author);
 
 		iv.setVisibility(View.VISIBLE);
 

@@ -54,8 +54,8 @@ public class ToFireBS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_fire_bs);
-     imageView=(ImageView)   findViewById(R.id.imageView6);
-        textView=(TextView)findViewById(R.id.textView22);
+     imageView=findViewById(R.id.imageView6);
+        textView=findViewById(R.id.textView22);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
