@@ -1278,8 +1278,7 @@ public class Infos extends Fragment {
                         slideOut = !slideOut;
                     }
                 });
-                RIViewHolder Private = new RIViewHolder(_view);
-                return Private;
+                return new RIViewHolder(_view);
             }
             public void setItem(String name, String likes, String comments, String numbers, String level, String temps) {
                 this.itemTextView.setText(likes);

@@ -308,8 +308,7 @@ public class Profile extends AppCompatActivity {
                 @Override
                 protected RoundImage doInBackground(Void... voids) {
                     Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
-                    RoundImage roundedImage = new RoundImage(picture);
-                    return roundedImage;
+                    return new RoundImage(picture);
                 }
 
                 @Override
@@ -433,8 +432,7 @@ public class Profile extends AppCompatActivity {
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     /**
      * Returns null when the string is not valid Base64 or the bytes are not a decodable image, so
@@ -443,8 +441,7 @@ public class Profile extends AppCompatActivity {
     public static Bitmap StringToBitMap(String encodedString){
         try {
             byte [] encodeByte=Base64.decode(encodedString,Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
             e.getMessage();
             return null;
