@@ -858,11 +858,11 @@ public class Infos extends Fragment {
                 }.execute(viewHolder);
             } else if (book.getViewType() == 1) {
                 try {
-                final String level;
+                final String poster;
                 if (!(book.getNumero() == "" && book.getNumero() == null)) {
-                    level = book.getNumero();
+                    poster = book.getNumero();
                 } else {
-                    level = JCGSQLiteHelper.getHelper(context).readBook_M1(book.getServerId()).getNumber();
+                    poster = JCGSQLiteHelper.getHelper(context).readBook_M1(book.getServerId()).getNumber();
                 }
                 Picasso.get().load(R.drawable.ic_person).transform(new CircleTransform()).into(viewHolder.icon);
                 if (!book.getServerId().matches("adview")) {
@@ -889,9 +889,8 @@ public class Infos extends Fragment {
                         }
 
                         // Fields are mapped as: title to title, H to itemTextView, local chat
-                        // count to comments, and like count to likes. setItem's parameter names do
-                        // not follow this order.
-                        viewHolder.setItem(book.getTitle(), book.getH(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), level, date);
+                        // count to comments, and like count to likes.
+                        viewHolder.setItem(book.getTitle(), book.getH(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), poster, date);
                     } catch (DatabaseObjectNotClosedException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
@@ -960,8 +959,8 @@ public class Infos extends Fragment {
                                 viewHolder.number.setVisibility(View.GONE);
                             }
                         }
-                        if (level != null) {
-                            v.draw(level, v.icon); }
+                        if (poster != null) {
+                            v.draw(poster, v.icon); }
                     }
                 }.execute(viewHolder);
             } else viewHolder.setVisible(book.getServerId());
@@ -1124,10 +1123,8 @@ public class Infos extends Fragment {
 
             public static RIViewHolder newInstance(View itemView, RecyclerViewClickListener listener) {
                 itemListener = listener;
-                // The locals are named crosswise and swapped back in the constructor call below,
-                // so the holder's title ends up on R.id.title and itemTextView on R.id.info.
-                TextView title = itemView.findViewById(R.id.info);
-                TextView infos = itemView.findViewById(R.id.title);
+                TextView info = itemView.findViewById(R.id.info);
+                TextView title = itemView.findViewById(R.id.title);
                 TextView likes = itemView.findViewById(R.id.likenumber);
                 TextView comments = itemView.findViewById(R.id.commentnumber);
                 TextView numero = itemView.findViewById(R.id.textView24);
@@ -1153,7 +1150,7 @@ public class Infos extends Fragment {
                 // holder assigns itself only inside the constructor. On the very first call it is
                 // null and the row gets no click listener.
                 itemView.setOnClickListener(myRIViewHolder);
-                return new RIViewHolder(itemView, infos, title, likes, comments, iconio, play_video, numero, icon, ads, container, time, imagelike, partage, pb,play_audio, bar, timer, rela, more_1, more_2, more_3, thre, number);
+                return new RIViewHolder(itemView, title, info, likes, comments, iconio, play_video, numero, icon, ads, container, time, imagelike, partage, pb,play_audio, bar, timer, rela, more_1, more_2, more_3, thre, number);
             }
 
             public static RIViewHolder newInstance(View _view) {
@@ -1280,19 +1277,19 @@ public class Infos extends Fragment {
                 });
                 return new RIViewHolder(_view);
             }
-            public void setItem(String name, String likes, String comments, String numbers, String level, String temps) {
-                this.itemTextView.setText(likes);
+            public void setItem(String name, String text, String comments, String likes, String poster, String temps) {
+                this.itemTextView.setText(text);
                 this.comments.setText(comments);
                 this.title.setText(name);
-                this.likes.setText(numbers);
+                this.likes.setText(likes);
                 play.setVisibility(View.INVISIBLE);
-                if (level != null) {
-                    this.numero.setTag(level);
+                if (poster != null) {
+                    this.numero.setTag(poster);
                     // For a known contact, the contact's title is shown instead of the raw number.
-                    if (MainActivity.contacts.get(level) != null) {
-                            this.numero.setText(Var.filternum(Var.filternum(MainActivity.contacts.get(level).getTitle())));
+                    if (MainActivity.contacts.get(poster) != null) {
+                            this.numero.setText(Var.filternum(Var.filternum(MainActivity.contacts.get(poster).getTitle())));
                     } else {
-                            this.numero.setText(Var.filternum(level));
+                            this.numero.setText(Var.filternum(poster));
                     }
                 }
                 this.time.setText(temps);
