@@ -128,7 +128,7 @@ public class Comments extends Fragment {
 
             TemplateMatching templateMatching=new TemplateMatching();
 
-            templateMatching.getD(pendingText,chat_2.sid,msgid,"text",timestamp, chat_2.isphone);
+            templateMatching.sendMessage(pendingText,chat_2.sid,msgid,"text",timestamp, chat_2.isphone);
     }
 
     @Override

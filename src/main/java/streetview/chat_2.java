@@ -1288,7 +1288,7 @@ public class chat_2 extends AppCompatActivity {
 
         // send in real time
         try {
-            clintJson.getD(_messageText, s, strPayment, info_id, timeStamp, isphone);
+            clintJson.sendMessage(_messageText, s, strPayment, info_id, timeStamp, isphone);
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, R.string.image_large, Toast.LENGTH_LONG).show();
         }
@@ -1768,7 +1768,7 @@ public class chat_2 extends AppCompatActivity {
                 }
             } else if (chatMessage.getUserType() == UserType.OTHER) {
                 if (book_chat.getCount() == 0 && "text".equals(elements[0])) {
-                    tmpm.getD(elements[2], s, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
+                    tmpm.sendMessage(elements[2], s, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
                 }
             } else {
                 db.updateBook_chat(3, sid);

@@ -266,7 +266,7 @@ public class CallScreenActivity extends Activity {
         if (callee == null)
             chat_2.sendMessage("goingxf1537Xs", UserType.OTHER, MessageType.NOTIFICATION, src);
         else
-            new TemplateMatching(this).getD("goingxf1537Xs", callee, Var.generateRandomStr(12), src, new Date().getTime(), 1);
+            new TemplateMatching(this).sendMessage("goingxf1537Xs", callee, Var.generateRandomStr(12), src, new Date().getTime(), 1);
     }
 
     /**

@@ -219,7 +219,7 @@ public class IncomingCallScreenActivity extends BaseActivity {
      * Sends a call signal to the caller, the "id" extra.
      */
     private void signal(String src) {
-        new TemplateMatching().getD("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), src, new Date().getTime(), 1);
+        new TemplateMatching().sendMessage("missed call", Var.getCleanNum(getIntent().getStringExtra("id")), Var.generateRandomStr(12), src, new Date().getTime(), 1);
     }
 
     /**

@@ -301,7 +301,7 @@ public class MeetingPaymentTest {
         open(PEER, "Paul", "chat", 1);
         db.createBook_meeting(new Book_meet("Lunch", "", PEER, 0, "5-20-2031 -12:00", "5-20-2031 -13:00",
                 PEER, "FREQ=YEARLY", "Magrotte" + PEER, 1));
-        new TemplateMatching().getD("Lunch", PEER, "m9", "meeting", 1000L, 1);
+        new TemplateMatching().sendMessage("Lunch", PEER, "m9", "meeting", 1000L, 1);
         AppHarness.idle();
         // the peer's chat with this user is keyed by this user's number
         assertEquals("Lunch", read("meetings/" + OWN).child("title").getValue());

@@ -236,7 +236,7 @@ public class RVA extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Grid.users = new ArrayList<User>();
                         User user123 = new User();
                         user123.numero = users.get(position).getUseid();
-                        new TemplateMatching().getD("[["+ 1970+ "]]",
+                        new TemplateMatching().sendMessage("[["+ 1970+ "]]",
                                 users.get(position).getUseid(),
                                 Var.generateRandomStr(12), "text", new Date().getTime(), 1);
                         Grid.users.add(user123);

@@ -72,7 +72,7 @@ public class TemplateMatching {
 	Map<String, Object> paramsreceiver;
 	Map<String, Object> paramsreceiver1;
 	JCGSQLiteHelper db;
-	double ohInt = 0;
+	double shownPercent = 0;
 	TextView progress;
 	StorageReference storageRef;
 	Activity act;
@@ -98,7 +98,7 @@ this.act=act;
 
 		this.viewed = viewed;
 	}
-	public void getYerData(String data){
+	public void setHtmlData(String data){
 		htmldata=data;
 	}
 
@@ -110,7 +110,7 @@ this.act=act;
 		return percent;
 	}
 
-	public void getD(final String field, final String serverid,
+	public void sendMessage(final String field, final String serverid,
 			final String msgid, final String srcFile, final long svtime, int isphone) {
 		db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
 		String temp = settings.getString("numero", "");
@@ -436,11 +436,11 @@ mDatabase.child("t_grotte").child("messages")
 							@Override
 							public void run() {
 								if (percent > 0) {
-									ohInt = (int) percent;
+									shownPercent = (int) percent;
 								} else {
 									// Before the first progress event, the display creeps up by 1
 									// per tick and is capped at 99 below.
-									ohInt = ohInt + 1;
+									shownPercent = shownPercent + 1;
 								}
 								if (!Edit2.isonline) {
 									interrupt();
@@ -448,15 +448,15 @@ mDatabase.child("t_grotte").child("messages")
 									textView.setText("Failed! verify your net and retry");
 								} else {
 
-									if (ohInt > 99) {
-										ohInt = 99;
+									if (shownPercent > 99) {
+										shownPercent = 99;
 									}
 									if (percent == 100)
 										textView.setText("sent!");
 									else if (percent == 0.100000000000000000000001) {
 										textView.setText("Failed!");
 									}
-									else textView.setText(ohInt + "%");
+									else textView.setText(shownPercent + "%");
 								}
 							}
 						});
@@ -472,11 +472,11 @@ mDatabase.child("t_grotte").child("messages")
 	 * Uploads raw bytes to magrotte/images/filename. On success Main2.mDownloadUrl holds the
 	 * download URL. On failure it is set to null.
 	 */
-	private void uploadFromUri(byte[] fileUri,String filename, final String msgid) {
+	private void uploadFromUri(byte[] bytes,String filename, final String msgid) {
 
 		storageRef = FirebaseStorage.getInstance().getReference();
 		storageRef.child("magrotte").child("images").child(filename)
-				.putBytes(fileUri)
+				.putBytes(bytes)
 
 
 				.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {

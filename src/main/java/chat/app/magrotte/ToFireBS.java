@@ -43,7 +43,7 @@ public class ToFireBS extends AppCompatActivity {
     Map<String, Object> params;
     public static Bitmap selectedImage;
     AlertDialog.Builder builder;
-    int ohInt;
+    int shownPercent;
 
     double percent;
     public static ImageView image;
@@ -118,7 +118,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             // first. This stops a leftover percent of 100 from ending the new poller at once.
             run(textView);
             percent=0;
-            ohInt=0;
+            shownPercent=0;
             // The path is fixed, so each upload overwrites the same object.
             FirebaseStorage.getInstance().getReference().child("test").child(
                     "full_num.jpg").putBytes(b).
@@ -178,9 +178,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                             public void run() {
 
                                 if (percent > 0) {
-                                    ohInt = (int) percent;
+                                    shownPercent = (int) percent;
                                 } else {
-                                    ohInt = ohInt + 1;
+                                    shownPercent = shownPercent + 1;
                                 }
                                 if (!Edit2.isonline) {
                                     interrupt();
@@ -188,15 +188,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                     textView.setText("Failed! verify your net and retry");
                                 } else {
 
-                                    if (ohInt > 99) {
-                                        ohInt = 99;
+                                    if (shownPercent > 99) {
+                                        shownPercent = 99;
                                     }
                                     if (percent == 100)
                                         textView.setText("sent!");
                                     else if (percent == 0.100000000000000000000001) {
                                         textView.setText("Failed!");
                                     }
-                                    else textView.setText(ohInt + "%");
+                                    else textView.setText(shownPercent + "%");
                                 }
                             }
                         });
