@@ -93,7 +93,7 @@ public class Nameset extends AppCompatActivity {
                 // matches tests the whole string as a regex; these literals have no
                 // metacharacters, so it acts as equality.
                 if (str.matches("nametouse")){
-                    firebase("nametouse", Profile.tv, PERSON);
+                    firebase("nametouse", Profile.nameText, PERSON);
                 }else if (str.matches("history")){
                     try {
                         // A "groupid" extra selects the group path; without it the person's own
@@ -102,7 +102,7 @@ public class Nameset extends AppCompatActivity {
                             groupid = intent.getStringExtra("groupid");
                             firebase("history", chat_2.tv4, GROUP);
                         }else{
-                            firebase("inner_story", Profile.tv11, PERSON);
+                            firebase("inner_story", Profile.storyText, PERSON);
                         }
                     }catch (NullPointerException e1){e1.printStackTrace();}
                 }else if (str.matches("news")){
@@ -111,7 +111,7 @@ public class Nameset extends AppCompatActivity {
                             groupid = intent.getStringExtra("groupid");
                             firebase("news", chat_2.tv2, GROUP);
                         }else{
-                            firebase("inner_news", Profile.tv4, PERSON);
+                            firebase("inner_news", Profile.newsText, PERSON);
                         }
                     }catch (NullPointerException e1){}
 

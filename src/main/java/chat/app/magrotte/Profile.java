@@ -83,9 +83,9 @@ public class Profile extends AppCompatActivity {
      * last.
      */
     public static Bitmap selectedImage;
-    public static TextView tv;
-    public static TextView tv11;
-    public static TextView tv4;
+    public static TextView nameText;
+    public static TextView storyText;
+    public static TextView newsText;
     AlertDialog.Builder builder;
     Bitmap photo;
     public static Uri imageUri;
@@ -256,13 +256,13 @@ public class Profile extends AppCompatActivity {
 
          // get The Buttons
         final ImageButton buttonvi = findViewById(R.id.idbuttonvi);
-        final Button visibiliter = findViewById(R.id.idvitukui);
-        tv = findViewById(R.id.idtextview);
+        final Button editName = findViewById(R.id.idvitukui);
+        nameText = findViewById(R.id.idtextview);
         TextView phone = findViewById(R.id.textView12);
-        tv4 = findViewById(R.id.textView4);
-        tv11 = findViewById(R.id.textView11);
+        newsText = findViewById(R.id.textView4);
+        storyText = findViewById(R.id.textView11);
 
-        tv4.setOnClickListener(new View.OnClickListener() {
+        newsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Profile.this, Nameset.class);
@@ -272,7 +272,7 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        tv11.setOnClickListener(new View.OnClickListener() {
+        storyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Profile.this, Nameset.class);
@@ -287,9 +287,9 @@ public class Profile extends AppCompatActivity {
         String str= pref.getString("nametouse", "");
         String str2= pref.getString("inner_news", "");
         String str3 = pref.getString("inner_story","");
-        if (pref.contains("inner_news"))tv4.setText(str2);
-        if (pref.contains("inner_story"))tv11.setText(str3);
-        tv.setText(str);
+        if (pref.contains("inner_news"))newsText.setText(str2);
+        if (pref.contains("inner_story"))storyText.setText(str3);
+        nameText.setText(str);
 
 
         image = findViewById(R.id.fotpr);
@@ -343,7 +343,7 @@ public class Profile extends AppCompatActivity {
 
         });
 
-        visibiliter.setOnClickListener(new View.OnClickListener() {
+        editName.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

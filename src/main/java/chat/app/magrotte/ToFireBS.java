@@ -73,11 +73,11 @@ public class ToFireBS extends AppCompatActivity {
           builder.setTitle("Select Image");
           builder.setAdapter(gallcamAdapter, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int item) {
-                  Intent inten2 = new Intent();
-                  inten2.setType("image/*");
-                  inten2.setAction(Intent.ACTION_GET_CONTENT);
+                  Intent pickIntent = new Intent();
+                  pickIntent.setType("image/*");
+                  pickIntent.setAction(Intent.ACTION_GET_CONTENT);
                   startActivityForResult(
-                          Intent.createChooser(inten2, "Complete action using"),
+                          Intent.createChooser(pickIntent, "Complete action using"),
                           PICK_FROM_FILE);
 
               }
