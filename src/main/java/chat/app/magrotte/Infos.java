@@ -107,17 +107,17 @@ public class Infos extends Fragment {
     public static boolean isCameraing = false;
     static RecyclerView rec, profilelist;
     private final static String TAG = "Recorder";
-    static private long une_munute = 60000, int_time = 0, milis = 0;
+    static private long timeLeft = Var.UNE_MINUTE, elapsed = 0, milis = 0;
     public static ViewGroup.LayoutParams params;
     static CameraClass cameraClass;
     public static Camera mCamera;
     public static CameraPreview mPreview;
     static FrameLayout preview;
-    static int positiondemerde = 0;
+    static int clickedPosition = 0;
     private MediaRecorder mMediaRecorder;
     private boolean isRecording = false;
     static PlayAudio pa;
-    static Runnable run, runn;
+    static Runnable clockTick, barTick;
     static String sourceAudio;
     File file = AppData.getAppContext().getFilesDir();
     JCGSQLiteHelper locale_db;
@@ -342,38 +342,38 @@ public class Infos extends Fragment {
         Locale s = Locale.getDefault();
         String current_loc = s.getDisplayLanguage().replaceAll(" ", "").toString().substring(0, 1);
         try {
-            List<Book> reada = MainActivity.db.readBook_contact();
-            for (final Book aBook : reada) {
+            List<Book> contacts = MainActivity.db.readBook_contact();
+            for (final Book aBook : contacts) {
                 // Registers one listener per contact on t_grotte/infos/<serverId>. Each child key
                 // becomes the local serverid: it is inserted when absent and updated otherwise.
                 refd.child("t_grotte").child("infos").child(aBook.getServerId()).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String second) {
-                        final Group ndata = dataSnapshot.getValue(Group.class);
-                        final String text = dataSnapshot.getKey();
+                        final Group info = dataSnapshot.getValue(Group.class);
+                        final String key = dataSnapshot.getKey();
                         // Entries without a city are not stored locally, but their photo and likes
                         // are still fetched below.
-                        if (ndata.city != null) {
+                        if (info.city != null) {
                             try {
                                 if (!locale_db.CheckIsDataAlreadyInDBorNot("t_grotte", "serverid", dataSnapshot.getKey())) {
-                                    locale_db.createBook(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
+                                    locale_db.createBook(new Book(info.name, info.type, info.publique, dataSnapshot.getKey(), info.history, info.news, "lienks", 1, info.city, 0, 0, info.numero, info.timeStamp));
                                 } else {
-                                    locale_db.updateBookwithsid(new Book(ndata.name, ndata.type, ndata.publique, dataSnapshot.getKey(), ndata.history, ndata.news, "lienks", 1, ndata.city, 0, 0, ndata.numero, ndata.timeStamp));
+                                    locale_db.updateBookwithsid(new Book(info.name, info.type, info.publique, dataSnapshot.getKey(), info.history, info.news, "lienks", 1, info.city, 0, 0, info.numero, info.timeStamp));
                                 }
                             } catch (NullPointerException | IllegalStateException e) {
 
                             }
                         }
-                        File test = new File(file, text + ".jpg");
+                        File test = new File(file, key + ".jpg");
                         if (!test.exists()){
                             try {
                                 // Runs only when <key>.jpg is not already in the files directory.
                                 // The download is capped at 2 * 1024 * 1024 = 2,097,152 bytes;
                                 // getBytes fails on anything larger, and only success is handled.
-                                refs.child("photos").child(text + ".jpg").getBytes(2 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                                refs.child("photos").child(key + ".jpg").getBytes(2 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
-                                        Var.saveFile(bytes, file.getAbsolutePath(), text + ".jpg");
+                                        Var.saveFile(bytes, file.getAbsolutePath(), key + ".jpg");
                                     }
                                 });
                             } catch (RejectedExecutionException e) {
@@ -381,10 +381,10 @@ public class Infos extends Fragment {
                             }
                         }
                         // A voice post's recording is fetched too, so that its row shows the player.
-                        refs.child("audio").child(text + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                        refs.child("audio").child(key + ".3gp").getBytes(4096 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
-                                Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", text + ".3gp");
+                                Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", key + ".3gp");
                             }
                         });
                         // Each child key under likes/<key> is stored locally once. A readLike
@@ -399,7 +399,7 @@ public class Infos extends Fragment {
                                         protected Void doInBackground(Void... voids) {
                                             if (locale_db != null) {
                                                 if (dataSnapshot != null) {
-                                                    if (locale_db.readLike(text, dataSnapshot.getKey()).getSid()==null) locale_db.createLike(new Book_Like(text, dataSnapshot.getKey()));
+                                                    if (locale_db.readLike(key, dataSnapshot.getKey()).getSid()==null) locale_db.createLike(new Book_Like(key, dataSnapshot.getKey()));
                                                 }
                                             }
                                               return null;
@@ -445,7 +445,7 @@ public class Infos extends Fragment {
         }
         context.startService(new Intent(context, Edit2.class));
     }
-    static void micon(final Book chat_group, ImageView iconio, Myadapter.RIViewHolder v) {
+    static void showMedia(final Book chat_group, ImageView iconio, Myadapter.RIViewHolder v) {
         RoundImage ri6 = Var.personIcon;
         final Book group = chat_group;
         final Myadapter.RIViewHolder view = v;
@@ -554,7 +554,7 @@ public class Infos extends Fragment {
      */
     public static class Myadapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         static List<Book> books;
-        static Boolean myBool = true;
+        static Boolean slideOut = true;
         int next_pic = 1;
         {
             books = new ArrayList<>();
@@ -659,8 +659,8 @@ public class Infos extends Fragment {
                     public void onClick(final View v) {
                         // The row view is taken as three parents up from entete. show_more and
                         // imageView14 rely on the same depth, while round_1 uses four.
-                        int view = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
-                        Book book = books.get(view);
+                        int position = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
+                        Book book = books.get(position);
 
                         File file;
                         context.getFilesDir().toString();
@@ -710,14 +710,14 @@ public class Infos extends Fragment {
                                     books.remove(pos);
                                     myadapter.notifyDataSetChanged();
                                 } else if (item == 1) {
-                                    Var.showDialog((String) context.getResources().getString(R.string.about_info), context);
+                                    Var.showDialog(context.getResources().getString(R.string.about_info), context);
                                 } else {
                                     if (Var.settings.getInt("magrotte_credit", 0) > 2) {
                                         FirebaseDatabase.getInstance().getReference().child("t_grotte").child("adsbycountries").child(Var.code).setValue(b.getServerId());
                                     } else {
                                         Toast.makeText(context, R.string.not_enought_for_transac, Toast.LENGTH_LONG).show();
                                         Snackbar.make(view, R.string.buy_credit, Snackbar.LENGTH_LONG).show();
-                                        MainActivity.dialog1.show();
+                                        MainActivity.creditDialog.show();
                                     }
                                 }
                             }
@@ -785,10 +785,10 @@ public class Infos extends Fragment {
                      // A tap on a row with no adapter position (−1) makes books.get throw
                      // IndexOutOfBoundsException, which is swallowed. The filled icon below is set
                      // in any case.
-                     int view = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
-                     Log.e("String", "vravlavla " + view);
+                     int position = rec.getChildAdapterPosition((View) v.getParent().getParent().getParent());
+                     Log.e("String", "vravlavla " + position);
                      try {
-                         Book book = books.get(view);
+                         Book book = books.get(position);
                          book.setB(1);
                          jc.updateBook(book);
                          FirebaseDatabase.getInstance().getReference().child("t_grotte")
@@ -834,8 +834,8 @@ public class Infos extends Fragment {
             return null;
         }
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holderd, final int position) {
-            final RIViewHolder viewHolder = (RIViewHolder) holderd;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            final RIViewHolder viewHolder = (RIViewHolder) holder;
             final Book book = books.get(position);
             // Header row: the task only moves the holder to onPostExecute. There the profile
             // picture for Var.full_num() is drawn into the static youprofile view, when that
@@ -858,11 +858,11 @@ public class Infos extends Fragment {
                 }.execute(viewHolder);
             } else if (book.getViewType() == 1) {
                 try {
-                final String level;
+                final String poster;
                 if (!(book.getNumero() == "" && book.getNumero() == null)) {
-                    level = book.getNumero();
+                    poster = book.getNumero();
                 } else {
-                    level = JCGSQLiteHelper.getHelper(context).readBook_M1(book.getServerId()).getNumber();
+                    poster = JCGSQLiteHelper.getHelper(context).readBook_M1(book.getServerId()).getNumber();
                 }
                 Picasso.get().load(R.drawable.ic_person).transform(new CircleTransform()).into(viewHolder.icon);
                 if (!book.getServerId().matches("adview")) {
@@ -889,9 +889,8 @@ public class Infos extends Fragment {
                         }
 
                         // Fields are mapped as: title to title, H to itemTextView, local chat
-                        // count to comments, and like count to likes. setItem's parameter names do
-                        // not follow this order.
-                        viewHolder.setItem(book.getTitle(), book.getH(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), level, date);
+                        // count to comments, and like count to likes.
+                        viewHolder.setItem(book.getTitle(), book.getH(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), poster, date);
                     } catch (DatabaseObjectNotClosedException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
@@ -909,8 +908,8 @@ public class Infos extends Fragment {
                     @Override
                     protected void onPostExecute(Drawable drawable) {
                         super.onPostExecute(drawable);
-                        // micon decides pub_type for this row before it is read.
-                        micon(books.get(position), v.iconio, v);
+                        // showMedia decides pub_type for this row before it is read.
+                        showMedia(books.get(position), v.iconio, v);
                         if (pub_type == 1) {
                              v.play.setVisibility(View.VISIBLE);
                              v.rLayout.setVisibility(View.GONE);
@@ -960,8 +959,8 @@ public class Infos extends Fragment {
                                 viewHolder.number.setVisibility(View.GONE);
                             }
                         }
-                        if (level != null) {
-                            v.draw(level, v.icon); }
+                        if (poster != null) {
+                            v.draw(poster, v.icon); }
                     }
                 }.execute(viewHolder);
             } else viewHolder.setVisible(book.getServerId());
@@ -971,9 +970,9 @@ public class Infos extends Fragment {
                         // Local audio of at least 1 KiB plays at once; anything smaller is fetched
                         // first. playing is static and shared with the recording dialog, so a play
                         // started in one row makes the next tap anywhere take the pause branch.
-                        final File fil = new File(Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
-                        if (Integer.parseInt(String.valueOf(fil.length() / 1024)) > 0) {
-                            pa.setAudio(fil.toString());
+                        final File audioFile = new File(Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
+                        if (Integer.parseInt(String.valueOf(audioFile.length() / 1024)) > 0) {
+                            pa.setAudio(audioFile.toString());
                             pa.songProgressBar = viewHolder.bar;
                             pa.setSongCurrentDurationLabel(viewHolder.timer);
                             if (!playing) {
@@ -995,7 +994,7 @@ public class Infos extends Fragment {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
                                         Var.saveFile(bytes, Environment.getExternalStorageDirectory() + "/Magrotte/audio/", books.get(position).getServerId() + ".3gp");
-                                        pa.setAudio(fil.toString());
+                                        pa.setAudio(audioFile.toString());
                                         pa.songProgressBar = viewHolder.bar;
                                         pa.setSongCurrentDurationLabel(viewHolder.timer);
                                         if (!playing) {
@@ -1019,11 +1018,11 @@ public class Infos extends Fragment {
                 // A block value of 40 greys the row and swaps the share icon for the progress bar.
                 // Any other value restores both, which recycled holders need.
                 if (books.get(position).getBlock() == 40) {
-                    viewHolder.container.setBackgroundColor((int) Color.parseColor("#d0d0d0"));
+                    viewHolder.container.setBackgroundColor(Color.parseColor("#d0d0d0"));
                     viewHolder.partage.setVisibility(View.GONE);
                     viewHolder.pb.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.container.setBackgroundColor((int) Color.TRANSPARENT);
+                    viewHolder.container.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.partage.setVisibility(View.VISIBLE);
                     viewHolder.pb.setVisibility(View.GONE);
                 }
@@ -1124,10 +1123,8 @@ public class Infos extends Fragment {
 
             public static RIViewHolder newInstance(View itemView, RecyclerViewClickListener listener) {
                 itemListener = listener;
-                // The locals are named crosswise and swapped back in the constructor call below,
-                // so the holder's title ends up on R.id.title and itemTextView on R.id.info.
-                TextView title = itemView.findViewById(R.id.info);
-                TextView infos = itemView.findViewById(R.id.title);
+                TextView info = itemView.findViewById(R.id.info);
+                TextView title = itemView.findViewById(R.id.title);
                 TextView likes = itemView.findViewById(R.id.likenumber);
                 TextView comments = itemView.findViewById(R.id.commentnumber);
                 TextView numero = itemView.findViewById(R.id.textView24);
@@ -1153,7 +1150,7 @@ public class Infos extends Fragment {
                 // holder assigns itself only inside the constructor. On the very first call it is
                 // null and the row gets no click listener.
                 itemView.setOnClickListener(myRIViewHolder);
-                return new RIViewHolder(itemView, infos, title, likes, comments, iconio, play_video, numero, icon, ads, container, time, imagelike, partage, pb,play_audio, bar, timer, rela, more_1, more_2, more_3, thre, number);
+                return new RIViewHolder(itemView, title, info, likes, comments, iconio, play_video, numero, icon, ads, container, time, imagelike, partage, pb,play_audio, bar, timer, rela, more_1, more_2, more_3, thre, number);
             }
 
             public static RIViewHolder newInstance(View _view) {
@@ -1168,15 +1165,15 @@ public class Infos extends Fragment {
                         mGallery.show(MainActivity.supportfman, "Dialog");
                     }
                 });
-                ImageView audioo = _view.findViewById(R.id.imageView17);
-                audioo.setOnClickListener(new View.OnClickListener() {
+                ImageView record = _view.findViewById(R.id.imageView17);
+                record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RecordDialog();
                     }
                 });
-                ImageView imporatfiles = _view.findViewById(R.id.imageView);
-                imporatfiles.setOnClickListener(new View.OnClickListener() {
+                ImageView suggestions = _view.findViewById(R.id.imageView);
+                suggestions.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // reclick flips on every tap, so taps show and hide the grid in turn.
@@ -1186,7 +1183,7 @@ public class Infos extends Fragment {
                         reclick = !reclick;
                     }
                 });
-                ImageView photos = (ImageView) _view.findViewById(R.id.imageView18);
+                ImageView photos = _view.findViewById(R.id.imageView18);
                 photos.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1270,30 +1267,29 @@ public class Infos extends Fragment {
                         }
                     }
                 });
-                // myBool is static, so the slide direction alternates across all header rows.
+                // slideOut is static, so the slide direction alternates across all header rows.
                 plus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dropView(myBool);
-                        myBool = !myBool;
+                        dropView(slideOut);
+                        slideOut = !slideOut;
                     }
                 });
-                RIViewHolder Private = new RIViewHolder(_view);
-                return Private;
+                return new RIViewHolder(_view);
             }
-            public void setItem(String name, String likes, String comments, String numbers, String level, String temps) {
-                this.itemTextView.setText(likes);
+            public void setItem(String name, String text, String comments, String likes, String poster, String temps) {
+                this.itemTextView.setText(text);
                 this.comments.setText(comments);
                 this.title.setText(name);
-                this.likes.setText(numbers);
+                this.likes.setText(likes);
                 play.setVisibility(View.INVISIBLE);
-                if (level != null) {
-                    this.numero.setTag(level);
+                if (poster != null) {
+                    this.numero.setTag(poster);
                     // For a known contact, the contact's title is shown instead of the raw number.
-                    if (MainActivity.contacts.get(level) != null) {
-                            this.numero.setText(Var.filternum(Var.filternum(MainActivity.contacts.get(level).getTitle())));
+                    if (MainActivity.contacts.get(poster) != null) {
+                            this.numero.setText(Var.filternum(Var.filternum(MainActivity.contacts.get(poster).getTitle())));
                     } else {
-                            this.numero.setText(Var.filternum(level));
+                            this.numero.setText(Var.filternum(poster));
                     }
                 }
                 this.time.setText(temps);
@@ -1337,7 +1333,7 @@ public class Infos extends Fragment {
                 File filesDir = c.getFilesDir();
                 File test = new File(filesDir, from + ".jpg");
                 File file = new File(filesDir, "thum_" + from + ".jpg");
-                // Uses the same 1 KiB rule as micon: the full photo wins, then the thumbnail. If
+                // Uses the same 1 KiB rule as showMedia: the full photo wins, then the thumbnail. If
                 // both are under 1 KiB, the view keeps whatever it showed before.
                 int a = Integer.parseInt(String.valueOf(test.length() / 1024));
                 int thumb = Integer.parseInt(String.valueOf(file.length() / 1024));
@@ -1353,9 +1349,9 @@ public class Infos extends Fragment {
             }
             @Override
             public void onClick(View v) {
-                Infos.positiondemerde = rec.getChildAdapterPosition(v);
+                Infos.clickedPosition = rec.getChildAdapterPosition(v);
                 // Uses the static itemListener, that is, the one passed to the latest newInstance
-                // call. positiondemerde is set before the listener runs.
+                // call. clickedPosition is set before the listener runs.
                 itemListener.recyclerViewListClicked(v, rec.getChildAdapterPosition(v));
             }
         }
@@ -1365,8 +1361,8 @@ public class Infos extends Fragment {
      * only one dialog should run at a time.
      */
     private static void RecordDialog(){
-        une_munute = 60000;
-        int_time = 0;
+        timeLeft = Var.UNE_MINUTE;
+        elapsed = 0;
         milis = 0;
         utils = new Utilities();
         View v = LayoutInflater.from(context).inflate(R.layout.record_view, null, false);
@@ -1379,7 +1375,7 @@ public class Infos extends Fragment {
         // "mm:ss" is applied to millisecond counts: 15000 shows 00:15 and 60000 shows 01:00.
         final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
         final Handler handler = new Handler();
-        runn = new Runnable() {
+        barTick = new Runnable() {
             @Override
             public void run() {
                 // Each run reschedules itself after milis/100 ms and then adds 300, so the k-th
@@ -1387,7 +1383,7 @@ public class Infos extends Fragment {
                 // passed. The bar shows milis against 60000, not elapsed time.
                 handler.postDelayed(this, milis/100);
                 milis = milis + 300;
-                int progress = (utils.getProgressPercentage(milis, 60000));
+                int progress = (utils.getProgressPercentage(milis, Var.UNE_MINUTE));
                 SeekBar bar = v.findViewById(R.id.seekBar);
                 bar.setProgress(progress);
             }
@@ -1397,38 +1393,38 @@ public class Infos extends Fragment {
             public void onClick(final View v2) {
                 pa.setAudio(sourceAudio);
                 pa.songProgressBar = v.findViewById(R.id.seekBar);
-                pa.setSongCurrentDurationLabel((TextView) v.findViewById(R.id.textView37));
+                pa.setSongCurrentDurationLabel(v.findViewById(R.id.textView37));
                 Log.e("Progress", "souuuuuuuurce " + sourceAudio);
                 if (!playing) {
-                    pa.onPlay(true, sourceAudio, (SeekBar) v.findViewById(R.id.seekBar), (ImageView) v2);
+                    pa.onPlay(true, sourceAudio, v.findViewById(R.id.seekBar), (ImageView) v2);
                     Glide.with(context).load(R.drawable.ic_action_pause).into(((ImageView) v2));
                 } else {
-                    pa.onPlay(false, sourceAudio, (SeekBar) v.findViewById(R.id.seekBar), (ImageView) v2);
+                    pa.onPlay(false, sourceAudio, v.findViewById(R.id.seekBar), (ImageView) v2);
                     Glide.with(context).load(R.drawable.ic_action_play).into(((ImageView) v2));
                 }
                 playing = !playing;
             }
         });
-        run = new Runnable() {
+        clockTick = new Runnable() {
             @Override
             public void run() {
                 // Rescheduled before the work so the one-second beat continues. The counters
                 // themselves are changed on the UI thread.
                 handler.postDelayed(this, 1000);
-                MainActivity.activit.runOnUiThread(new Runnable() {
+                MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int_time = int_time + 1000;
-                        une_munute = une_munute - 1000;
-                        ((TextView)v.findViewById(R.id.textView36)).setText((date.format(int_time)));
+                        elapsed = elapsed + 1000;
+                        timeLeft = timeLeft - 1000;
+                        ((TextView)v.findViewById(R.id.textView36)).setText((date.format(elapsed)));
                         // At 60000 ms, one minute, recording stops by itself and the dialog
                         // switches to its review state, as the Stop tap does.
-                        if (int_time >= 60000) {
+                        if (elapsed >= Var.UNE_MINUTE) {
                             vr.stopRecording();
-                            int_time = 0;
-                            une_munute = 60000;
-                            if (run != null) handler.removeCallbacks(run);
-                            handler.removeCallbacks(runn);
+                            elapsed = 0;
+                            timeLeft = Var.UNE_MINUTE;
+                            if (clockTick != null) handler.removeCallbacks(clockTick);
+                            handler.removeCallbacks(barTick);
                             ((TextView) v.findViewById(R.id.textView35)).setText(R.string.send);
                             v.findViewById(R.id.textView36).setVisibility(View.GONE);
                             v.findViewById(R.id.play).setVisibility(View.VISIBLE);
@@ -1437,12 +1433,12 @@ public class Infos extends Fragment {
                             v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                             sourceAudio = VoiceRecord.mFilePath;
                         }
-                        ((TextView) v.findViewById(R.id.textView37)).setText(date.format(une_munute));
+                        ((TextView) v.findViewById(R.id.textView37)).setText(date.format(timeLeft));
                     }
                 });
             }
         };
-        vr.startRecording((TextView) v.findViewById(R.id.textView37));
+        vr.startRecording(v.findViewById(R.id.textView37));
         // The dialog is not cancelable, so it closes only through textView34 or the send step.
         // Both reset state to 0.
         alert.setCancelable(false);
@@ -1454,30 +1450,30 @@ public class Infos extends Fragment {
                 if (state == 0) {
                     ((TextView) v2).setText("Stop");
                     ((TextView) v.findViewById(R.id.textView37)).setText("01:00");
-                    handler.postDelayed(run, 1000);
-                    handler.postDelayed(runn, (milis/100));
+                    handler.postDelayed(clockTick, 1000);
+                    handler.postDelayed(barTick, (milis/100));
                     state = 1;
                 } else if (state == 1) {
                     ((TextView) v2).setText(R.string.send);
                     vr.stopRecording();
-                    int_time = 0;
-                    une_munute = 60000;
-                    if (run != null) handler.removeCallbacks(run);
-                    handler.removeCallbacks(runn);
+                    elapsed = 0;
+                    timeLeft = Var.UNE_MINUTE;
+                    if (clockTick != null) handler.removeCallbacks(clockTick);
+                    handler.removeCallbacks(barTick);
                     v.findViewById(R.id.textView36).setVisibility(View.GONE);
                     v.findViewById(R.id.play).setVisibility(View.VISIBLE);
                     v.findViewById(R.id.textView33).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.editText12).setVisibility(View.VISIBLE);
                     sourceAudio = VoiceRecord.mFilePath;
-                    int_time = 0;
-                    une_munute = 60000;
+                    elapsed = 0;
+                    timeLeft = Var.UNE_MINUTE;
                     state = 2;
                 } else {
                     Acforapp a = new Acforapp();
                     a.VIDEO_URI = null;
                     a.selectedImage = null;
-                    EditText edit = (EditText) v.findViewById(R.id.editText12);
-                    Acforapp.activity = MainActivity.activit;
+                    EditText edit = v.findViewById(R.id.editText12);
+                    Acforapp.activity = MainActivity.activity;
                     int temp = edit.getText().length();
                     a.type = "info";
                     a.links = ".3gp";
@@ -1503,7 +1499,7 @@ public class Infos extends Fragment {
                         a.news = edit.getText().toString();
                     }
                     a.sourceAudio = sourceAudio;
-                    a.ingrediant();
+                    a.publish();
                     alert.dismiss();
                     state = 0;
                 }
@@ -1517,8 +1513,8 @@ public class Infos extends Fragment {
                 if (state < 2) {
                     vr.stopRecording();
                 }
-                if (run != null) handler.removeCallbacks(run);
-                handler.removeCallbacks(runn);
+                if (clockTick != null) handler.removeCallbacks(clockTick);
+                handler.removeCallbacks(barTick);
                 alert.dismiss();
                 state = 0;
             }
@@ -1560,7 +1556,7 @@ public class Infos extends Fragment {
                 }else {
                     handler.postDelayed(this, 1);
                 }
-                MainActivity.activit.runOnUiThread(new Runnable() {
+                MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         myLinearLayout.setLayoutParams(params);

@@ -83,9 +83,9 @@ public class Profile extends AppCompatActivity {
      * last.
      */
     public static Bitmap selectedImage;
-    public static TextView tv;
-    public static TextView tv11;
-    public static TextView tv4;
+    public static TextView nameText;
+    public static TextView storyText;
+    public static TextView newsText;
     AlertDialog.Builder builder;
     Bitmap photo;
     public static Uri imageUri;
@@ -255,14 +255,14 @@ public class Profile extends AppCompatActivity {
     public void addListenerOnButton() {
 
          // get The Buttons
-        final ImageButton buttonvi = (ImageButton) findViewById(R.id.idbuttonvi);
-        final Button visibiliter = (Button) findViewById(R.id.idvitukui);
-        tv = (TextView) findViewById(R.id.idtextview);
-        TextView phone = (TextView) findViewById(R.id.textView12);
-        tv4 = findViewById(R.id.textView4);
-        tv11 = findViewById(R.id.textView11);
+        final ImageButton buttonvi = findViewById(R.id.idbuttonvi);
+        final Button editName = findViewById(R.id.idvitukui);
+        nameText = findViewById(R.id.idtextview);
+        TextView phone = findViewById(R.id.textView12);
+        newsText = findViewById(R.id.textView4);
+        storyText = findViewById(R.id.textView11);
 
-        tv4.setOnClickListener(new View.OnClickListener() {
+        newsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Profile.this, Nameset.class);
@@ -272,7 +272,7 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        tv11.setOnClickListener(new View.OnClickListener() {
+        storyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Profile.this, Nameset.class);
@@ -287,12 +287,12 @@ public class Profile extends AppCompatActivity {
         String str= pref.getString("nametouse", "");
         String str2= pref.getString("inner_news", "");
         String str3 = pref.getString("inner_story","");
-        if (pref.contains("inner_news"))tv4.setText(str2);
-        if (pref.contains("inner_story"))tv11.setText(str3);
-        tv.setText(str);
+        if (pref.contains("inner_news"))newsText.setText(str2);
+        if (pref.contains("inner_story"))storyText.setText(str3);
+        nameText.setText(str);
 
 
-        image = (ImageView) findViewById(R.id.fotpr);
+        image = findViewById(R.id.fotpr);
         int wd = image.getWidth();
         image.setMaxHeight(wd);
         image.setMinimumHeight(wd);
@@ -308,8 +308,7 @@ public class Profile extends AppCompatActivity {
                 @Override
                 protected RoundImage doInBackground(Void... voids) {
                     Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
-                    RoundImage roundedImage = new RoundImage(picture);
-                    return roundedImage;
+                    return new RoundImage(picture);
                 }
 
                 @Override
@@ -344,7 +343,7 @@ public class Profile extends AppCompatActivity {
 
         });
 
-        visibiliter.setOnClickListener(new View.OnClickListener() {
+        editName.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -367,7 +366,7 @@ public class Profile extends AppCompatActivity {
             case PICK_FROM_CAMERA:
                 // From API level 10, the cropper library handles cropping. doCrop, which uses an
                 // external crop app, only runs below that level.
-                if (Build.VERSION.SDK_INT >= 10){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                     CropImage.activity(imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
@@ -396,7 +395,7 @@ public class Profile extends AppCompatActivity {
             case PICK_FROM_FILE:
                 // The gallery returns the chosen image's URI in the result data.
                 imageUri = imageReturnedIntent.getData();
-               if (Build.VERSION.SDK_INT >= 10){
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                    CropImage.activity(imageUri)
                            .setGuidelines(CropImageView.Guidelines.ON)
                            .start(this);
@@ -433,8 +432,7 @@ public class Profile extends AppCompatActivity {
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     /**
      * Returns null when the string is not valid Base64 or the bytes are not a decodable image, so
@@ -443,8 +441,7 @@ public class Profile extends AppCompatActivity {
     public static Bitmap StringToBitMap(String encodedString){
         try {
             byte [] encodeByte=Base64.decode(encodedString,Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
             e.getMessage();
             return null;

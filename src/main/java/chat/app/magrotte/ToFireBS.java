@@ -43,7 +43,7 @@ public class ToFireBS extends AppCompatActivity {
     Map<String, Object> params;
     public static Bitmap selectedImage;
     AlertDialog.Builder builder;
-    int ohInt;
+    int shownPercent;
 
     double percent;
     public static ImageView image;
@@ -54,8 +54,8 @@ public class ToFireBS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_fire_bs);
-     imageView=(ImageView)   findViewById(R.id.imageView6);
-        textView=(TextView)findViewById(R.id.textView22);
+     imageView=findViewById(R.id.imageView6);
+        textView=findViewById(R.id.textView22);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,11 +73,11 @@ public class ToFireBS extends AppCompatActivity {
           builder.setTitle("Select Image");
           builder.setAdapter(gallcamAdapter, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int item) {
-                  Intent inten2 = new Intent();
-                  inten2.setType("image/*");
-                  inten2.setAction(Intent.ACTION_GET_CONTENT);
+                  Intent pickIntent = new Intent();
+                  pickIntent.setType("image/*");
+                  pickIntent.setAction(Intent.ACTION_GET_CONTENT);
                   startActivityForResult(
-                          Intent.createChooser(inten2, "Complete action using"),
+                          Intent.createChooser(pickIntent, "Complete action using"),
                           PICK_FROM_FILE);
 
               }
@@ -118,7 +118,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             // first. This stops a leftover percent of 100 from ending the new poller at once.
             run(textView);
             percent=0;
-            ohInt=0;
+            shownPercent=0;
             // The path is fixed, so each upload overwrites the same object.
             FirebaseStorage.getInstance().getReference().child("test").child(
                     "full_num.jpg").putBytes(b).
@@ -178,9 +178,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                             public void run() {
 
                                 if (percent > 0) {
-                                    ohInt = (int) percent;
+                                    shownPercent = (int) percent;
                                 } else {
-                                    ohInt = ohInt + 1;
+                                    shownPercent = shownPercent + 1;
                                 }
                                 if (!Edit2.isonline) {
                                     interrupt();
@@ -188,15 +188,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                     textView.setText("Failed! verify your net and retry");
                                 } else {
 
-                                    if (ohInt > 99) {
-                                        ohInt = 99;
+                                    if (shownPercent > 99) {
+                                        shownPercent = 99;
                                     }
                                     if (percent == 100)
                                         textView.setText("sent!");
                                     else if (percent == 0.100000000000000000000001) {
                                         textView.setText("Failed!");
                                     }
-                                    else textView.setText(ohInt + "%");
+                                    else textView.setText(shownPercent + "%");
                                 }
                             }
                         });
