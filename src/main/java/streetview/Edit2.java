@@ -706,7 +706,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		if (view == null) {
 			return;
 		}
-		ImageView checkImage = (ImageView) view.findViewById(R.id.chat_author);
+		ImageView checkImage = view.findViewById(R.id.chat_author);
 		checkImage.setVisibility(View.VISIBLE);
 	}
 
@@ -1534,7 +1534,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	protected void showToast() {
 		View toastView = inflateView(R.layout.incoming_message_panel);
 
-		TextView text1 = (TextView) toastView.findViewById(R.id.message3);
+		TextView text1 = toastView.findViewById(R.id.message3);
 
 		text1.setText("ok xa marche " + success + " id: " + targetGroupId);
 

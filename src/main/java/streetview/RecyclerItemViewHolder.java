@@ -86,14 +86,14 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
      * holder keeps whatever listener was last set.
      */
     public static RecyclerItemViewHolder newInstance(View parent) {
-        final TextView itemTextView = (TextView) parent.findViewById(R.id.itemTextView);
-        TextView mcount = (TextView) parent.findViewById(R.id.mcount);
-        TextView textview40 = (TextView) parent.findViewById(R.id.textView40);
-        TextView curo = (TextView) parent.findViewById(R.id.curo);
-        TextView lastmsg = (TextView) parent.findViewById(R.id.lastmsg);
-        ImageView micon = (ImageView) parent.findViewById(R.id.micon);
-        ImageView imageView9=(ImageView) parent.findViewById(R.id.imageView9);
-        ImageView presence=(ImageView)parent.findViewById(R.id.presence);
+        final TextView itemTextView = parent.findViewById(R.id.itemTextView);
+        TextView mcount = parent.findViewById(R.id.mcount);
+        TextView textview40 = parent.findViewById(R.id.textView40);
+        TextView curo = parent.findViewById(R.id.curo);
+        TextView lastmsg = parent.findViewById(R.id.lastmsg);
+        ImageView micon = parent.findViewById(R.id.micon);
+        ImageView imageView9=parent.findViewById(R.id.imageView9);
+        ImageView presence=parent.findViewById(R.id.presence);
 
 
         TextView itemTextView1 = itemTextView;

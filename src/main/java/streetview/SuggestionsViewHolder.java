@@ -55,7 +55,7 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
      * Looks up R.id.sugestion_grid inside the given view and wraps both in a holder.
      */
     public static SuggestionsViewHolder newInstance(View parent) {
-        RecyclerView gridview = (RecyclerView) parent.findViewById(R.id.sugestion_grid);
+        RecyclerView gridview = parent.findViewById(R.id.sugestion_grid);
         return new SuggestionsViewHolder(parent,gridview);
     }
 

@@ -356,15 +356,15 @@ public class chat_2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mchat = this;
         setContentView(R.layout.fragment_pager);
-        toolbar = (Toolbar) findViewById(R.id.tl_bar);
-        iv = (ImageView) findViewById(R.id.bgheader);
+        toolbar = findViewById(R.id.tl_bar);
+        iv = findViewById(R.id.bgheader);
         toolbar.setTitle("Magrotte");
         toolbar.setBackgroundColor(0x00000000);
         toolbar.getBackground().setAlpha(0);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
-        cL = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
+        cL = findViewById(R.id.collapse_toolbar);
         context = this;
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
@@ -393,10 +393,10 @@ public class chat_2 extends AppCompatActivity {
         lp.height = 258;
         lp.setMargins(0, 0, 0, 0);
         lp.gravity = Gravity.CENTER;
-        yourTextView = (TextView) findViewById(R.id.terminalOutput);
+        yourTextView = findViewById(R.id.terminalOutput);
         yourTextView.setSelected(true);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -573,9 +573,9 @@ public class chat_2 extends AppCompatActivity {
         });
         // Three pages: 0 Tab1 (details), 1 Tab2 (messages), 2 Comments. Page 1 is shown first.
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), Titles, 3);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPager.setAdapter(mPagerAdapter);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         new Thread() {
             public void run() {
                 mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -740,7 +740,7 @@ public class chat_2 extends AppCompatActivity {
 
         tabLayout.setCustomTabView(R.layout.costum_tab, R.id.textView21, R.id.textView19);
         tabLayout.setViewPagerchat(mPager);
-        ap = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        ap = findViewById(R.id.app_bar_layout);
         params = ap.getLayoutParams();
 
         // Start on the chat page with the header collapsed.
@@ -827,7 +827,7 @@ public class chat_2 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         String s = getString(R.string.action_add_item);
         String se;
-        se = (String) item.toString();
+        se = item.toString();
         if (se.equals(s)) {
             File exportDir = Environment.getExternalStorageDirectory();
             String typey;
@@ -1036,7 +1036,7 @@ public class chat_2 extends AppCompatActivity {
             // as a cropped picture. A cancelled camera returns no data and does nothing.
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+                Bitmap bitmap = bundle.getParcelable("data");
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -1880,9 +1880,9 @@ public class chat_2 extends AppCompatActivity {
             // chatMessages is replaced each time this view is built, before loadMessages fills it
             // and the adapter wraps it.
             chatMessages = new ArrayList<>();
-            chatListView = (ListView) view.findViewById(R.id.chat_list_view);
-            mRelative = (RelativeLayout) view.findViewById(R.id.relative_id);
-            baseline = (RelativeLayout) view.findViewById(R.id.b);
+            chatListView = view.findViewById(R.id.chat_list_view);
+            mRelative = view.findViewById(R.id.relative_id);
+            baseline = view.findViewById(R.id.b);
 
             if (book == null)
                 book = db.readBook(sid);
@@ -1923,14 +1923,14 @@ public class chat_2 extends AppCompatActivity {
             chatListView.setSelector(R.drawable.back2);
             chatListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
-            seconds = (TextView) view.findViewById(R.id.seconds);
-            chatEditText1 = (EditText) view.findViewById(R.id.chat_edit_text1);
-            chat_layout = (RelativeLayout) view.findViewById(R.id.chat_layout);
+            seconds = view.findViewById(R.id.seconds);
+            chatEditText1 = view.findViewById(R.id.chat_edit_text1);
+            chat_layout = view.findViewById(R.id.chat_layout);
 
-            enterChatView1 = (ImageButton) view.findViewById(R.id.enter_chat1);
-            mAudio_button = (ImageView) view.findViewById(R.id.imageView11);
-            mDragView = (RelativeLayout) view.findViewById(R.id.drag);
-            mTextView = (TextView) view.findViewById(R.id.textView28);
+            enterChatView1 = view.findViewById(R.id.enter_chat1);
+            mAudio_button = view.findViewById(R.id.imageView11);
+            mDragView = view.findViewById(R.id.drag);
+            mTextView = view.findViewById(R.id.textView28);
             // "mm:ss" formats the elapsed milliseconds; for example, 3001 ms shows "00:03".
             final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
             final Handler handler = new Handler();
@@ -2048,9 +2048,9 @@ public class chat_2 extends AppCompatActivity {
             });
             removeView();
 
-            emojiButton = (ImageView) view.findViewById(R.id.emojiButton);
+            emojiButton = view.findViewById(R.id.emojiButton);
 
-            tview = (TextView) view.findViewById(R.id.abovedate);
+            tview = view.findViewById(R.id.abovedate);
             emojiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2396,17 +2396,17 @@ public class chat_2 extends AppCompatActivity {
                 n = "Let us talk on Magrotte";
             }
 
-            tv1 = (TextView) v.findViewById(R.id.myid);
-            tv2 = (TextView) v.findViewById(R.id.myid2);
-            tv3 = (TextView) v.findViewById(R.id.myid3);
-            tv4 = (TextView) v.findViewById(R.id.myid4);
-            time1 = (TextView) v.findViewById(R.id.time1);
-            time2 = (TextView) v.findViewById(R.id.time2);
-            time2 = (TextView) v.findViewById(R.id.time2);
-            switch1 = (SwitchCompat) v.findViewById(R.id.switch1);
-            messageImageView = (ImageView) v.findViewById(R.id.files);
-            progress7 = (ProgressBar) v.findViewById(R.id.progressBar7);
-            callButton = (ImageView) v.findViewById(R.id.call);
+            tv1 = v.findViewById(R.id.myid);
+            tv2 = v.findViewById(R.id.myid2);
+            tv3 = v.findViewById(R.id.myid3);
+            tv4 = v.findViewById(R.id.myid4);
+            time1 = v.findViewById(R.id.time1);
+            time2 = v.findViewById(R.id.time2);
+            time2 = v.findViewById(R.id.time2);
+            switch1 = v.findViewById(R.id.switch1);
+            messageImageView = v.findViewById(R.id.files);
+            progress7 = v.findViewById(R.id.progressBar7);
+            callButton = v.findViewById(R.id.call);
 
             // A block value above 1 shows the switch off; turning the switch off stores 2, and on 0.
             if (book.getBlock() > 1) {
@@ -2437,7 +2437,7 @@ public class chat_2 extends AppCompatActivity {
             if (!Var.isAlphaNumeric(sid)) {
                 callButton.setVisibility(View.GONE);
             }
-            numberView = (TextView) v.findViewById(R.id.numero);
+            numberView = v.findViewById(R.id.numero);
             strg.equals(sid);
             numberView.setText(Var.filternum(sid));
 
@@ -2581,7 +2581,7 @@ public class chat_2 extends AppCompatActivity {
                 }
             });
 
-            gridView = (ExpandableHeightGridView) v.findViewById(R.id.gridviewid);
+            gridView = v.findViewById(R.id.gridviewid);
             gridView.setExpanded(true);
             new Grid(gridView, sid, context);
 
