@@ -1572,8 +1572,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		if (chat_rooms == chat_number - 1) {
 			Book book = db.readBook(books.get(0).getServer());
 			notificationIntent.putExtra("id", book.getServerId());
-			int ism = book.getisphone();
-			notificationIntent.putExtra("isphone", ism);
+			notificationIntent.putExtra("isphone", book.getisphone());
 			notificationIntent.putExtra("city", book.getcity());
 
 		}

@@ -96,9 +96,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
         ImageView presence=parent.findViewById(R.id.presence);
 
 
-        TextView itemTextView1 = itemTextView;
-        RecyclerItemViewHolder viewHolder = new RecyclerItemViewHolder(parent, itemTextView1, mcount, curo, lastmsg, micon, mListener,imageView9,presence,textview40);
-        return viewHolder;
+        return new RecyclerItemViewHolder(parent, itemTextView, mcount, curo, lastmsg, micon, mListener,imageView9,presence,textview40);
     }
 
     /**

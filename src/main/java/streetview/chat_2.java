@@ -949,10 +949,9 @@ public class chat_2 extends AppCompatActivity {
                     // update the group's timestamp
                     long timestamp = new Date().getTime();
 
-                    String ser = sid;
                     FirebaseDatabase.getInstance().getReference()
                             .child("t_grotte")
-                            .child("group").child(ser).child("timestamp").setValue(timestamp);
+                            .child("group").child(sid).child("timestamp").setValue(timestamp);
 
                     new Universel(chat_2.this).uploadFromUri(stream1.toByteArray(), "thum_" + sid + ".jpg", iv, bitmap);
                     new Universel(chat_2.this).uploadFromUri(byteArray, sid + ".jpg", iv, bitmap);
@@ -1050,10 +1049,9 @@ public class chat_2 extends AppCompatActivity {
 
                 long timestamp = new Date().getTime();
 
-                String ser = sid;
                 FirebaseDatabase.getInstance().getReference()
                         .child("t_grotte")
-                        .child("group").child(ser).child("timestamp").setValue(timestamp);
+                        .child("group").child(sid).child("timestamp").setValue(timestamp);
 
                 new Universel(chat_2.this).uploadFromUri(stream1.toByteArray(), "thum_" + sid + ".jpg", iv, bitmap);
                 new Universel(chat_2.this).uploadFromUri(byteArray, sid + ".jpg", iv, bitmap);
@@ -2846,11 +2844,9 @@ public class chat_2 extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                Tab1 tab1 = new Tab1();
-                return tab1;
+                return new Tab1();
             } else if (position == 1) {
-                Tab2 tab2 = new Tab2();
-                return tab2;
+                return new Tab2();
             } else {
                 comments = new Comments();
                 return comments;
