@@ -196,7 +196,7 @@ public class BottomSheetListView extends GridView {
 
 
 
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     CropImage.activity(Acforapp.imageUri)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(Acforapp.activity);
@@ -221,7 +221,7 @@ public class BottomSheetListView extends GridView {
                     }else if(GridGallery.what==5){
 
                 // Mode 5 crops for chat_2.activity and falls back to Acforapp.doCrop otherwise.
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     CropImage.activity(Uri.parse(GridGallery.images.get(position).getMedia_path()))
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(chat_2.activity);

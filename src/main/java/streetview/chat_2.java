@@ -359,7 +359,7 @@ public class chat_2 extends AppCompatActivity {
         toolbar = findViewById(R.id.tl_bar);
         iv = findViewById(R.id.bgheader);
         toolbar.setTitle("Magrotte");
-        toolbar.setBackgroundColor(0x00000000);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.getBackground().setAlpha(0);
         setSupportActionBar(toolbar);
 
@@ -411,9 +411,9 @@ public class chat_2 extends AppCompatActivity {
                 }
                 if (scrollRange + verticalOffset == 0) {
                     cL.setTitle(" ");
-                    cL.setBackgroundColor(0);
-                    toolbar.setBackgroundColor(0);
-                    iv.setBackgroundColor(0);
+                    cL.setBackgroundColor(Color.TRANSPARENT);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
+                    iv.setBackgroundColor(Color.TRANSPARENT);
                     isShow = true;
                 } else if (isShow) {
                     if (strg != null) {
@@ -944,7 +944,7 @@ public class chat_2 extends AppCompatActivity {
                     ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
 
                     byte[] byteArray = stream.toByteArray();
-                    Base64.encodeToString(byteArray, 0);
+                    Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     // update the group's timestamp
                     long timestamp = new Date().getTime();
@@ -1045,7 +1045,7 @@ public class chat_2 extends AppCompatActivity {
                 ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
                 byte[] byteArray = stream.toByteArray();
 
-                Base64.encodeToString(byteArray, 0);
+                Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                 long timestamp = new Date().getTime();
 
@@ -1463,7 +1463,7 @@ public class chat_2 extends AppCompatActivity {
                 });
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -1615,7 +1615,7 @@ public class chat_2 extends AppCompatActivity {
                 checkdrawPermission();
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -1954,7 +1954,7 @@ public class chat_2 extends AppCompatActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     final int Y = (int) event.getRawY();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             // Without microphone or storage permission, the touch only triggers
                             // the request and is not handled, so the user presses again once it is
@@ -1976,7 +1976,7 @@ public class chat_2 extends AppCompatActivity {
                             vr.Brecord(seconds);
                             handler.postDelayed(run, 1000);
                             ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
-                            tone.startTone(24);
+                            tone.startTone(ToneGenerator.TONE_PROP_BEEP);
                             mDragView.setVisibility(View.VISIBLE);
                             mRelative.setVisibility(View.INVISIBLE);
 
@@ -2074,7 +2074,7 @@ public class chat_2 extends AppCompatActivity {
                     if (tview != null) {
                         // The floating date label shows only while the list is moving; state 0 is
                         // idle.
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             tview.setVisibility(View.GONE);
                         } else {
                             tview.setVisibility(View.VISIBLE);
@@ -2098,8 +2098,8 @@ public class chat_2 extends AppCompatActivity {
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
                         cL.setBackgroundResource(R.color.ColorPrimary);
                     } else {
-                        cL.setBackgroundColor(0);
-                        toolbar.setBackgroundColor(0);
+                        cL.setBackgroundColor(Color.TRANSPARENT);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             });
@@ -2132,7 +2132,7 @@ public class chat_2 extends AppCompatActivity {
             //set soft input mode
             try {
                 // API 23 and later pan the window over the keyboard; older versions resize it.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                 else
                     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
