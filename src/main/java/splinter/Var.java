@@ -554,7 +554,7 @@ public class Var {
 
     /**
      * Reads t_grotte/person/<sid>/timestamp once and puts the presence of that person in
-     * chat_2.VUILYA: the writing tag for 55555 (typing), "connected" when seen less than a minute
+     * chat_2.presenceText: the writing tag for 55555 (typing), "connected" when seen less than a minute
      * ago, else the date last seen. The open one-to-one chat of sid shows it in its marquee line.
      */
     public static void userPresence(final String sid) {
@@ -575,8 +575,8 @@ public class Var {
                             presence = getDate(time);
                         }
                         if (sid.equals(chat_2.sid)) {
-                            chat_2.VUILYA = presence;
-                            if (chat_2.yourTextView != null && chat_2.situ == 1) {
+                            chat_2.presenceText = presence;
+                            if (chat_2.yourTextView != null && chat_2.chatIsphone == 1) {
                                 chat_2.yourTextView.setText(" " + presence);
                             }
                         }

@@ -251,11 +251,11 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 								MainActivity.rLayout.setVisibility(View.GONE);
 							}
 							if (chat_2.activity != null) {
-								if (chat_2.VUILYA != null) {
+								if (chat_2.presenceText != null) {
 									if (chat_2.yourTextView != null) {
-										if (chat_2.situ == 1) {
+										if (chat_2.chatIsphone == 1) {
 											chat_2.yourTextView
-													.setText(chat_2.VUILYA);
+													.setText(chat_2.presenceText);
 										}
 									}
 								}

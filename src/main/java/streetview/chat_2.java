@@ -176,7 +176,7 @@ public class chat_2 extends AppCompatActivity {
     private static ImageView enterPhoto;
     public static FragmentManager fmanager;
     public static ExpandableHeightGridView gridView;
-    static String h;
+    static String history;
     public static Uri imageUri;
     static Intent intent;
     static int intphoto;
@@ -191,20 +191,20 @@ public class chat_2 extends AppCompatActivity {
     private static RelativeLayout mRelative;
     static chat_2 mchat;
     static ImageView messageImageView;
-    static String n;
+    static String news;
     static OptionsView ops;
     static ViewGroup.LayoutParams params;
     public static ProgressBar progress7;
     public static ArrayList<ChatMessage> recentchatMessages;
     private static RelativeLayout.LayoutParams relativeLayoutParams;
-    public static String s;
+    public static String targetId;
     static TextView seconds;
     private static boolean showingEmoji;
     public static String sid;
     static String signed;
     private static RelativeLayout sizeNotifierRelativeLayout;
-    static String ss;
-    public static String strg;
+    static String chatType;
+    public static String title;
     public static Toolbar toolbar;
     static TextView tv1;
     public static TextView tv2;
@@ -222,8 +222,8 @@ public class chat_2 extends AppCompatActivity {
      */
     static JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
     public static int success = 0;
-    public static int situ = 0;
-    public static String VUILYA = "";
+    public static int chatIsphone = 0;
+    public static String presenceText = "";
     static SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
     public static int[] Titles = {R.drawable.ic_action_mabout, R.drawable.ic_action_mchat,
             R.drawable.ic_action_cc_bcc};
@@ -247,7 +247,7 @@ public class chat_2 extends AppCompatActivity {
     String isOfficial;
     int lastInScreen;
     MenuItem mItem;
-    MenuItem mItent;
+    MenuItem mAddOrEdit;
     private ViewPagerAdapter mPagerAdapter;
     String name;
     String numero;
@@ -262,7 +262,7 @@ public class chat_2 extends AppCompatActivity {
     SharedPreferences.Editor editor = settings.edit();
     File filesDir = AppData.getAppContext().getFilesDir();
     int vrac = 0;
-    final int REQUEST_11 = 1113;
+    final int REQUEST_READ_CONTACTS = 1113;
 
     /**
      * Detaches a popup view if it is attached. A view that is null or not attached is left alone,
@@ -375,13 +375,13 @@ public class chat_2 extends AppCompatActivity {
         sid = intent.getStringExtra("id").toString();
         book = db.readBook(sid);
         Var.userPresence(sid);
-        s = sid;
+        targetId = sid;
         // Group sends go to this chat's members: none until its Grid fills them.
         Grid.users = new ArrayList<>();
-        ss = book.getType();
-        strg = book.getTitle();
-        if (strg == null) {
-            strg = intent.getStringExtra("nom").toString();
+        chatType = book.getType();
+        title = book.getTitle();
+        if (title == null) {
+            title = intent.getStringExtra("nom").toString();
         }
 
         // push starts before the rest of the UI setup; see push.
@@ -416,19 +416,19 @@ public class chat_2 extends AppCompatActivity {
                     iv.setBackgroundColor(Color.TRANSPARENT);
                     isShow = true;
                 } else if (isShow) {
-                    if (strg != null) {
-                        cL.setTitle(Var.filternum(strg));
+                    if (title != null) {
+                        cL.setTitle(Var.filternum(title));
                     }
                     isShow = false;
                 }
             }
         });
 
-        situ = book.getisphone();
+        chatIsphone = book.getisphone();
 
-        // Only one-to-one chats (isphone 1) show VUILYA in the marquee line.
-        if (situ == 1) {
-            yourTextView.setText(" " + VUILYA);
+        // Only one-to-one chats (isphone 1) show presenceText in the marquee line.
+        if (chatIsphone == 1) {
+            yourTextView.setText(" " + presenceText);
         } else {
             yourTextView.setText("");
         }
@@ -487,10 +487,10 @@ public class chat_2 extends AppCompatActivity {
                         }.execute();
                     }
                 } else {
-                    if ("info".equalsIgnoreCase(ss)) {
+                    if ("info".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.news);
                         newsBackground = background;
-                    } else if ("chat".equalsIgnoreCase(ss)) {
+                    } else if ("chat".equalsIgnoreCase(chatType)) {
                         if (isadmin != 0 && Var.getCleanNum(db.readBook(sid).getNumero()).equals(Var.full_num())) {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
@@ -498,13 +498,13 @@ public class chat_2 extends AppCompatActivity {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
                         }
-                    } else if ("deals".equalsIgnoreCase(ss)) {
+                    } else if ("deals".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.goldbars);
                         dealsBackground = background;
-                    } else if ("debate".equalsIgnoreCase(ss)) {
+                    } else if ("debate".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.conference);
                         debateBackground = background;
-                    } else if (ss == "") {
+                    } else if (chatType == "") {
                         background = ContextCompat.getDrawable(context, R.drawable.info);
                         defaultBackground = background;
                     } else {
@@ -521,8 +521,8 @@ public class chat_2 extends AppCompatActivity {
                 });
             }
         }.start();
-        if (strg != null) {
-            cL.setTitle(Var.filternum(strg));
+        if (title != null) {
+            cL.setTitle(Var.filternum(title));
         }
         yourTextView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -732,10 +732,10 @@ public class chat_2 extends AppCompatActivity {
             }
         });
 
-        if (strg.equals(sid)) {
-            getSupportActionBar().setTitle(Var.filternum(strg));
+        if (title.equals(sid)) {
+            getSupportActionBar().setTitle(Var.filternum(title));
         } else {
-            getSupportActionBar().setTitle(Var.filternum(strg));
+            getSupportActionBar().setTitle(Var.filternum(title));
         }
 
         tabLayout.setCustomTabView(R.layout.costum_tab, R.id.textView21, R.id.textView19);
@@ -800,23 +800,23 @@ public class chat_2 extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.upload, menu);
-        mItent = menu.findItem(R.id.addoredit);
+        mAddOrEdit = menu.findItem(R.id.addoredit);
         mItem = menu.findItem(R.id.edit_add_item);
         if (isphone == 0) {
-            mItent.setVisible(false);
+            mAddOrEdit.setVisible(false);
 
             book = MainActivity.contacts.get(sid);
 
             if (book != null) {
                 if (book.getServerId() == book.getTitle()) {
-                    mItent.setVisible(true);
+                    mAddOrEdit.setVisible(true);
                     mItem.setVisible(false);
                 } else {
-                    mItent.setVisible(false);
+                    mAddOrEdit.setVisible(false);
                     mItem.setVisible(false);
                 }
             } else {
-                mItent.setVisible(false);
+                mAddOrEdit.setVisible(false);
                 mItem.setVisible(false);
             }
         }
@@ -1169,12 +1169,12 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Only REQUEST_11 (1113) is handled: once it is granted, contacts are pulled into the app.
+     * Only REQUEST_READ_CONTACTS (1113) is handled: once it is granted, contacts are pulled into the app.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_READ_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Var.pullContacts(AppData.getAppContext());
         }
     }
@@ -1191,7 +1191,7 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Builds a message stamped now with from = 1, and repoints the static s and externalid at id.
+     * Builds a message stamped now with from = 1, and repoints the static targetId and externalid at id.
      * Later sendMessage and updateList calls then target that chat. Empty or whitespace-only text
      * changes nothing.
      */
@@ -1209,7 +1209,7 @@ public class chat_2 extends AppCompatActivity {
         chatMessage.setMessageType(_messageType);
         chatMessage.setFrom(1);
         externalid = id;
-        s = id;
+        targetId = id;
         Var.generateRandomStr(12);
 
         if (listAdapter != null) {
@@ -1218,13 +1218,13 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the local table for chat s. Does nothing until Tab2 has created
+     * Rebuilds the list from the local table for chat targetId. Does nothing until Tab2 has created
      * listAdapter.
      */
     public static void updateList() {
         if (listAdapter != null) {
             chatMessages.clear();
-            loadMessages(s);
+            loadMessages(targetId);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1261,8 +1261,8 @@ public class chat_2 extends AppCompatActivity {
         // 12 34" give "+3361234".
         chatMessage.setSender((Var.code + Var.num).replace(" ", ""));
         chatMessage.setFrom(0);
-        // s is the static target chat id, and sendExternalMessage can repoint it.
-        chatMessage.setMessageRef(s);
+        // targetId is the static target chat id, and sendExternalMessage can repoint it.
+        chatMessage.setMessageRef(targetId);
 
         chatMessage.setMessageId(strPayment);
         chatMessage.setMatching(clintJson);
@@ -1279,14 +1279,14 @@ public class chat_2 extends AppCompatActivity {
                 }
                 // The local row is written off the main thread. The static helper is reopened from
                 // context if it was cleared.
-                db.createBook_chat(new Book_chat(chatMessage, s, info_id));
+                db.createBook_chat(new Book_chat(chatMessage, targetId, info_id));
                 return null;
             }
         }.execute();
 
         // send in real time
         try {
-            clintJson.getD(_messageText, s, strPayment, info_id, timeStamp, isphone);
+            clintJson.getD(_messageText, targetId, strPayment, info_id, timeStamp, isphone);
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, R.string.image_large, Toast.LENGTH_LONG).show();
         }
@@ -1766,7 +1766,7 @@ public class chat_2 extends AppCompatActivity {
                 }
             } else if (chatMessage.getUserType() == UserType.OTHER) {
                 if (book_chat.getCount() == 0 && "text".equals(elements[0])) {
-                    tmpm.getD(elements[2], s, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
+                    tmpm.getD(elements[2], targetId, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
                 }
             } else {
                 db.updateBook_chat(3, sid);
@@ -1897,10 +1897,10 @@ public class chat_2 extends AppCompatActivity {
             try {
                 if (isadmin != 1 &&
                         !db.readBook(sid).getNumero().equals(Var.full_num()) &&
-                        ss != null &&
+                        chatType != null &&
                         sid != null &&
                         book != null &&
-                        ss.matches("info") &&
+                        chatType.matches("info") &&
                         !book.getcity().contains(getResources().getText(R.string.allcontacts))
                 ) {
                     baseline.setVisibility(View.GONE);
@@ -2382,16 +2382,16 @@ public class chat_2 extends AppCompatActivity {
             if (db == null) {
                 db = new JCGSQLiteHelper(context);
             }
-            if (VUILYA.contains("1970")) {
-                VUILYA.isEmpty();
+            if (presenceText.contains("1970")) {
+                presenceText.isEmpty();
             }
             book = db.readBook(sid);
             // Missing texts fall back to fixed greetings.
-            h = book.getH() != null ? book.getH() : "I've got your number";
+            history = book.getH() != null ? book.getH() : "I've got your number";
             if (book.getN() != null) {
-                n = book.getN();
+                news = book.getN();
             } else {
-                n = "Let us talk on Magrotte";
+                news = "Let us talk on Magrotte";
             }
 
             tv1 = v.findViewById(R.id.myid);
@@ -2436,7 +2436,7 @@ public class chat_2 extends AppCompatActivity {
                 callButton.setVisibility(View.GONE);
             }
             numberView = v.findViewById(R.id.numero);
-            strg.equals(sid);
+            title.equals(sid);
             numberView.setText(Var.filternum(sid));
 
             try {
@@ -2480,12 +2480,12 @@ public class chat_2 extends AppCompatActivity {
             tv1.setText("New");
             tv3.setText("History");
             try {
-                tv2.setText(Emoji.replaceEmoji(Var.unescapeJava(n), tv2.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
+                tv2.setText(Emoji.replaceEmoji(Var.unescapeJava(news), tv2.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             try {
-                tv4.setText(Emoji.replaceEmoji(Var.unescapeJava(h), tv4.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
+                tv4.setText(Emoji.replaceEmoji(Var.unescapeJava(history), tv4.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -2575,7 +2575,7 @@ public class chat_2 extends AppCompatActivity {
             v.findViewById(R.id.unfollow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDialog(getString(R.string.unfollow) + " " + strg);
+                    showDialog(getString(R.string.unfollow) + " " + title);
                 }
             });
 
@@ -2583,12 +2583,12 @@ public class chat_2 extends AppCompatActivity {
             gridView.setExpanded(true);
             new Grid(gridView, sid, context);
 
-            if (ss == null) {
-                ss = intent.getStringExtra("type");
+            if (chatType == null) {
+                chatType = intent.getStringExtra("type");
             }
             // For deals, H is overwritten with "1" and stored, and the pay sheet later reads H as
             // the price.
-            if (ss != null && ss.matches("deals")) {
+            if (chatType != null && chatType.matches("deals")) {
                 book.setH("1");
                 db.updateBook(book);
                 v.findViewById(R.id.paynow).setVisibility(View.VISIBLE);
@@ -2646,7 +2646,7 @@ public class chat_2 extends AppCompatActivity {
                         }
                     });
                     ((TextView) bottomSheetDialog.findViewById(R.id.textView43)).setText("Total Cdt: " + settings.getInt("magrotte_credit", 0));
-                    ((TextView) bottomSheetDialog.findViewById(R.id.textView42)).setText(strg);
+                    ((TextView) bottomSheetDialog.findViewById(R.id.textView42)).setText(title);
                     if (bitmap != null)
                         ((ImageView) bottomSheetDialog.findViewById(R.id.imageView13)).setImageDrawable(new RoundImage(bitmap));
 
@@ -2827,18 +2827,18 @@ public class chat_2 extends AppCompatActivity {
         int NumbOfTabs;
         CharSequence[] Titles;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
-        public ViewPagerAdapter(FragmentManager fm, int[] mTitles, int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, int[] mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.intTitles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
         @Override

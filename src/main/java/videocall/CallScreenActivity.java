@@ -117,7 +117,7 @@ public class CallScreenActivity extends Activity {
 
 
         callee = getIntent().getStringExtra("sid");
-        mCallerName.setText(Var.filternum(callee == null ? chat_2.strg : getIntent().getStringExtra("nom")));
+        mCallerName.setText(Var.filternum(callee == null ? chat_2.title : getIntent().getStringExtra("nom")));
         toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 155);
 
         // Sent once per creation, before any touch. The hangup touch sends the same text with a

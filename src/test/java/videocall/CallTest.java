@@ -397,7 +397,7 @@ public class CallTest {
         touch(call.findViewById(R.id.hangupButton), ACTION_UP, 10);
         assertTrue(call.isFinishing());
         assertEquals(List.of("sos", "sosquit"), signals(PEER));
-        assertEquals(GROUP, chat_2.s);
+        assertEquals(GROUP, chat_2.targetId);
     }
 
     @Test
@@ -425,7 +425,7 @@ public class CallTest {
         // a new process: no chat screen has been opened since the app started
         chat_2.activity = null;
         chat_2.context = null;
-        chat_2.s = null;
+        chat_2.targetId = null;
         chat_2.chatMessages = null;
         chat_2.listAdapter = null;
         chat_2.chatListView = null;
