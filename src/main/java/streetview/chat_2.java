@@ -1236,7 +1236,7 @@ public class chat_2 extends AppCompatActivity {
      */
     public static void sendMessage(final String _messageText, final UserType _userType, MessageType _messageType,
                                    final String info_id) {
-        final TemplateMatching clintJson = new TemplateMatching((Activity) chat_2.context);
+        final TemplateMatching matching = new TemplateMatching((Activity) chat_2.context);
 
         if (_messageText.trim().length() == 0) {
             return;
@@ -1245,13 +1245,13 @@ public class chat_2 extends AppCompatActivity {
         final ChatMessage chatMessage = new ChatMessage();
         final String mID = Var.generateRandomStr(12);
         chatMessage.setMessageStatus(Status.RECENT);
-        final String strPayment;
+        final String messageId;
         // Payment messages take their id from Laura.randmarker. Every other kind gets a fresh
         // 12-character id.
         if ("payment".equals(info_id)) {
-            strPayment = Laura.randmarker;
+            messageId = Laura.randmarker;
         } else {
-            strPayment = mID;
+            messageId = mID;
         }
         chatMessage.setMessageText(_messageText);
         chatMessage.setUserType(_userType);
@@ -1264,8 +1264,8 @@ public class chat_2 extends AppCompatActivity {
         // targetId is the static target chat id, and sendExternalMessage can repoint it.
         chatMessage.setMessageRef(targetId);
 
-        chatMessage.setMessageId(strPayment);
-        chatMessage.setMatching(clintJson);
+        chatMessage.setMessageId(messageId);
+        chatMessage.setMatching(matching);
 
         chatMessages.add(chatMessage);
 
@@ -1286,7 +1286,7 @@ public class chat_2 extends AppCompatActivity {
 
         // send in real time
         try {
-            clintJson.getD(_messageText, targetId, strPayment, info_id, timeStamp, isphone);
+            matching.getD(_messageText, targetId, messageId, info_id, timeStamp, isphone);
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, R.string.image_large, Toast.LENGTH_LONG).show();
         }
@@ -1326,8 +1326,8 @@ public class chat_2 extends AppCompatActivity {
     public static void loadMessages(String chatId_cleaned) {
         Random rand = new Random();
 
-        int Rand = 0;
-        int Round = 8;
+        int colorIndex = 0;
+        int colorCount = 8;
 
         List<Book_chat> posts;
         posts = db.readBook_chat(chatId_cleaned);
@@ -1337,39 +1337,39 @@ public class chat_2 extends AppCompatActivity {
                 final ChatMessage chatMessage = new ChatMessage();
                 String msginfo = post.getLeafvalue();
                 String leaf = post.getLeaf();
-                String chatId_cleaned1 = post.getSubgroup();
-                final String heldbook = Var.getMsg(msginfo);
+                String sender = post.getSubgroup();
+                final String text = Var.getMsg(msginfo);
 
                 chatMessage.setMessageId(post.getInfoId());
                 chatMessage.setMessageTime(post.getTimestamp());
-                final UserType provt = Var.getUserType(chatId_cleaned1);
-                chatMessage.setUserType(provt);
-                final MessageType provtt = Var.getMessageType(leaf);
-                chatMessage.setMessageType(provtt);
+                final UserType userType = Var.getUserType(sender);
+                chatMessage.setUserType(userType);
+                final MessageType messageType = Var.getMessageType(leaf);
+                chatMessage.setMessageType(messageType);
                 chatMessage.setFrom(post.getCount());
                 // each sender keeps one random nick color
-                if (!color_val.containsKey(chatId_cleaned1)) {
+                if (!color_val.containsKey(sender)) {
                     // nextInt(8) gives 0 to 7, so only colors[0] to colors[7] are handed out. The
                     // choice lives in the static color_val map and is shared by every chat opened
                     // in the process.
-                    Rand = rand.nextInt(Round) + 0;
+                    colorIndex = rand.nextInt(colorCount) + 0;
 
-                    color_val.put(chatId_cleaned1, colors[Rand]);
+                    color_val.put(sender, colors[colorIndex]);
                 }
                 // intphoto ends up as the index of the last image message in this chat.
                 if (MessageType.message_IMAGE == Var.getMessageType(leaf)) {
                     intphoto = posts.indexOf(post);
                 }
 
-                chatMessage.setSender(chatId_cleaned1);
-                chatMessage.setNickColor((Integer) color_val.get(chatId_cleaned1));
+                chatMessage.setSender(sender);
+                chatMessage.setNickColor((Integer) color_val.get(sender));
 
                 chatMessage.setMessageStatus(Status.SENT);
-                chatMessage.setMessageText(heldbook);
+                chatMessage.setMessageText(text);
                 LiteAsync ox = new LiteAsync();
                 ox.setChat(post);
                 ox.setMessage(chatMessage);
-                ox.execute(leaf, Var.getCleanNum(chatId_cleaned1), heldbook);
+                ox.execute(leaf, Var.getCleanNum(sender), text);
                 chatMessages.add(chatMessage);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1381,21 +1381,20 @@ public class chat_2 extends AppCompatActivity {
      * Downloads <root>/<id>.jpg from Firebase Storage and saves it as <id>.jpg in the app files
      * dir, the same name the header loader in onCreate reads. Failures are dropped silently.
      */
-    public static void getSavePimg(final String chatId_cleaned1, String root) {
+    public static void getSavePimg(final String chatId, String root) {
 
-        final String chatId_cleaned = chatId_cleaned1;
-        StorageReference allp2 = FirebaseStorage.getInstance().getReference().child(root).child(chatId_cleaned + ".jpg");
+        StorageReference picture = FirebaseStorage.getInstance().getReference().child(root).child(chatId + ".jpg");
 
         try {
             // 1024 * 5120 = 5,242,880 bytes (5 MiB). A picture larger than this makes getBytes
             // fail and lands in the empty failure listener, and any file already saved stays as it
             // was.
             final long FIVE_MEGABYTES = 1024 * 5120;
-            allp2.getBytes(FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+            picture.getBytes(FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     File filesDir = AppData.getAppContext().getFilesDir();
-                    Var.saveFile(bytes, filesDir.toString(), chatId_cleaned + ".jpg");
+                    Var.saveFile(bytes, filesDir.toString(), chatId + ".jpg");
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -1556,8 +1555,8 @@ public class chat_2 extends AppCompatActivity {
                                 // NullPointerException path) or when the stored one began in the
                                 // past. A meeting still ahead asks for confirmation first. The
                                 // begin time is parsed as "MM-dd-yyyy -HH:mm".
-                                Date beforr = formatter.parse(db.readBook_meeting(sid).getBeginTime());
-                                if (beforr.before(new Date())) {
+                                Date begin = formatter.parse(db.readBook_meeting(sid).getBeginTime());
+                                if (begin.before(new Date())) {
                                     activity.startActivityForResult(intent, 500);
                                 } else {
                                     final MaterialDialog alertDialogBuilder = new MaterialDialog(context);
