@@ -103,8 +103,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 	NotificationManager nm;
 
-	String hary = "ok";
-	String hary1 = "So";
+	String lastMessage = "ok";
+	String lastMessageText = "So";
 
 	SharedPreferences.Editor editor = settings.edit();
 	public ProgressDialog pDialog;
@@ -358,23 +358,23 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																	try {
 																		ChatMessage chatMessage = new ChatMessage();
 																		String msg = cn .getLeafvalue();
-																		String lol = cn .getLeaf();
+																		String leaf = cn .getLeaf();
 																		String subgroup = cn .getSubgroup();
-																		String themsg = Var .getMsg(msg);
+																		String text = Var .getMsg(msg);
 																		chatMessage .setFrom(cn .getCount());
 																		chatMessage
 																				.setUserType(Var.getUserType(subgroup));
 																		chatMessage
-																				.setMessageType(Var.getMessageType(lol));
+																				.setMessageType(Var.getMessageType(leaf));
 																		Random r = new Random();
 																		// nextInt(8) gives 0 to 7, so only the first eight
 																		// of the twelve colours are ever used.
-																		int resultcol = r .nextInt(8 - 0) + 0;
+																		int colorIndex = r .nextInt(8 - 0) + 0;
 																		chatMessage
 																				.setSender(subgroup);
-																		chatMessage .setNickColor(colors[resultcol]);
+																		chatMessage .setNickColor(colors[colorIndex]);
 																		chatMessage .setMessageStatus(model.Status.SENT);
-																		chatMessage .setMessageText(themsg);
+																		chatMessage .setMessageText(text);
 																		chatMessage .setMessageTime(cn .getTimestamp());
 																		chatMessage .setMessageId(cn .getInfoId());
 
@@ -428,12 +428,12 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																	try {
 																		ChatMessage chatMessage = new ChatMessage();
 																		String msg = book .getLeafvalue();
-																		String lol = book .getLeaf();
+																		String leaf = book .getLeaf();
 																		String subgroup = book .getSubgroup();
-																		String thmsg = Var .getMsg(msg);
-																		UserType yt = Var .getUserType(subgroup);
+																		String text = Var .getMsg(msg);
+																		UserType userType = Var .getUserType(subgroup);
 
-																		if (yt == UserType.SELF) {
+																		if (userType == UserType.SELF) {
 																			String messageId = book .getInfoId();
 																			chat_2.updatemsg(messageId, Var.getCleanNum(subgroup));
 																		}
@@ -442,14 +442,14 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		chatMessage
 																				.setUserType(Var.getUserType(subgroup));
 																		chatMessage
-																				.setMessageType(Var.getMessageType(lol));
+																				.setMessageType(Var.getMessageType(leaf));
 																		Random r = new Random();
-																		int ce = r .nextInt(8 - 0) + 0;
+																		int colorIndex = r .nextInt(8 - 0) + 0;
 																		chatMessage
 																				.setSender(subgroup);
-																		chatMessage .setNickColor(colors[ce]);
+																		chatMessage .setNickColor(colors[colorIndex]);
 																		chatMessage .setMessageStatus(model.Status.SENT);
-																		chatMessage .setMessageText(thmsg);
+																		chatMessage .setMessageText(text);
 																		chatMessage .setMessageTime(book .getTimestamp());
 
 																	} catch (NullPointerException e) {
@@ -584,7 +584,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	 */
 	public static void setUserActive() {
 
-		String man = Var.full_num();
+		String number = Var.full_num();
 
 		if (isActive) {
 
@@ -594,10 +594,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 				date = 55555;
 			}
 
-			if (!man.isEmpty()) {
+			if (!number.isEmpty()) {
 
 				databf = FirebaseDatabase.getInstance().getReference();
-				databf.child("t_grotte").child("person").child(man)
+				databf.child("t_grotte").child("person").child(number)
 						.child("timestamp").setValue(date);
 
 			}
@@ -613,10 +613,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 		if (chat_2.sid != null) {
 			// check if it exists
-			DatabaseReference databf1 = databf.child("t_grotte").child("user")
+			DatabaseReference activeRef = databf.child("t_grotte").child("user")
 					.child("active").child(chat_2.sid);
 
-			databf1.addListenerForSingleValueEvent(new ValueEventListener() {
+			activeRef.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot dataSnapshot) {
 					if (dataSnapshot.exists()) {
@@ -653,8 +653,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 		} else {
 			databf = FirebaseDatabase.getInstance().getReference();
-			String man = Var.full_num();
-			databf.child("t_grotte").child("messages").child(sid).child(man)
+			String number = Var.full_num();
+			databf.child("t_grotte").child("messages").child(sid).child(number)
 					.child(id).child("viewed").setValue(viewed);
 
 		}
@@ -723,15 +723,15 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		if (databf != null) {
 			if (yourNumber != null) {
 
-				DatabaseReference databf2 = databf.child("t_grotte")
+				DatabaseReference membersRef = databf.child("t_grotte")
 						.child("members");
-				listen("members", databf2.orderByChild(yourNumber),
+				listen("members", membersRef.orderByChild(yourNumber),
 						new ChildEventListener() {
 							@Override
 							public void onChildAdded(
 									final DataSnapshot dataSnapshot,
 									final String previousChildKey) {
-								String valeur = dataSnapshot.getKey();
+								String chatKey = dataSnapshot.getKey();
 
 
 
@@ -770,7 +770,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 						public void onChildAdded(
 								final DataSnapshot dataSnapshot,
 								final String previousChildKey) {
-							final String valeur = dataSnapshot.getKey();
+							final String chatKey = dataSnapshot.getKey();
 
 
 
@@ -779,8 +779,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 								// Creates the local row when no row with this serverid exists,
 								// otherwise overwrites it. A snapshot that yields no Group leads
 								// to a NullPointerException, which skips the entry.
-								listen("group/" + valeur, databf.child("t_grotte").child("group")
-										.child(valeur),
+								listen("group/" + chatKey, databf.child("t_grotte").child("group")
+										.child(chatKey),
 										new ValueEventListener() {
 											@Override
 											public void onDataChange(
@@ -788,7 +788,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 												try {
 													final Group group = dataSnapshot
 															.getValue(Group.class);
-													group.serverid = valeur;
+													group.serverid = chatKey;
 													groupCity = group.city;
 
 													new AsyncTask<Void, Void, Void>() {
@@ -798,13 +798,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																if (!db.CheckIsDataAlreadyInDBorNot(
 																		"t_grotte",
 																		"serverid",
-																		valeur)) {
+																		chatKey)) {
 
 																	Book book = new Book(
 																			group.name,
 																			group.type,
 																			group.publique,
-																			valeur,
+																			chatKey,
 																			group.history,
 																			group.news,
 																			"lienks",
@@ -822,7 +822,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																				group.name,
 																				group.type,
 																				group.publique,
-																				valeur,
+																				chatKey,
 																				group.history,
 																				group.news,
 																				"lienks",
@@ -863,8 +863,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 
 							try {
-								listen("person/" + valeur, databf.child("t_grotte").child("person")
-										.child(valeur),
+								listen("person/" + chatKey, databf.child("t_grotte").child("person")
+										.child(chatKey),
 										new ValueEventListener() {
 											@Override
 											public void onDataChange(
@@ -873,7 +873,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 													final Person p = dataSnapshot
 															.getValue(Person.class);
 													if (p != null) {
-														p.serverid = valeur;
+														p.serverid = chatKey;
 
 														persons.add(p);
 
@@ -903,7 +903,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																				p.city,
 																				1,
 																				0,
-																				valeur,
+																				chatKey,
 																				p.timestamp);
 
 																		db.createBook(book);
@@ -912,7 +912,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					null,
 																					p.type,
 																					0,
-																					valeur,
+																					chatKey,
 																					p.history,
 																					p.news,
 																					"lienks",
@@ -920,7 +920,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					p.city,
 																					1,
 																					0,
-																					valeur,
+																					chatKey,
 																					p.timestamp);
 																			db.updateBookwithsid(book1);
 																		}
@@ -930,7 +930,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					null,
 																					p.type,
 																					0,
-																					valeur,
+																					chatKey,
 																					p.history,
 																					p.news,
 																					"lienks",
@@ -938,7 +938,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																					p.city,
 																					1,
 																					0,
-																					valeur,
+																					chatKey,
 																					p.timestamp);
 																			db.updateBookwithsid(book3);
 																		}
@@ -961,11 +961,11 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																// status it always runs.
 																if (check == 1) {
 
-																	boolean isk = settings
+																	boolean reduceConsumption = settings
 																			.getBoolean(
 																					"reduce_consumption",
 																					false);
-																	if (!isk) {
+																	if (!reduceConsumption) {
 																		// The thumbnail is stored locally as
 																		// thum_<conversation key>.jpg, the name
 																		// showNotification reads, while the remote name uses
@@ -974,7 +974,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																				AppData.getAppContext()
 																						.getFilesDir(),
 																				"thum_"
-																						+ valeur
+																						+ chatKey
 																						+ ".jpg");
 																		if (!photo
 																				.exists()) {
@@ -1001,7 +1001,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																											Var.saveFile(
 																													bytes,
 																													Path,
-																													("thum_" + valeur + ".jpg"));
+																													("thum_" + chatKey + ".jpg"));
 																											return null;
 																										}
 																									}.execute();
@@ -1015,7 +1015,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																			AppData.getAppContext()
 																					.getFilesDir(),
 																			"thum_"
-																					+ valeur
+																					+ chatKey
 																					+ ".jpg");
 																	if (!photo
 																			.exists()) {
@@ -1042,7 +1042,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																										Var.saveFile(
 																												bytes,
 																												Path,
-																												("thum_" + valeur + ".jpg"));
+																												("thum_" + chatKey + ".jpg"));
 																										return null;
 																									}
 																								}.execute();
@@ -1070,11 +1070,11 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 											}
 										});
 
-								if (valeur != null) {
+								if (chatKey != null) {
 									Query query = databf.child("t_grotte")
 											.child("messages").child(yourNumber)
-											.child(valeur).orderByChild("timeStamp");
-									listen("messages/" + valeur, query, new ChildEventListener() {
+											.child(chatKey).orderByChild("timeStamp");
+									listen("messages/" + chatKey, query, new ChildEventListener() {
 										@Override
 										public void onChildAdded(
 												final DataSnapshot dataSnapshot,
@@ -1085,14 +1085,14 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 														.getValue(Chat_model.class);
 												models.add(p);
 
-												if (valeur != null) {
+												if (chatKey != null) {
 													// update value of a received message
 													if (Var.getUserType(p.nick)
 															== UserType.SELF) {
 														if (p.message != null) {
 
 															updatemsg(dataSnapshot.getKey(),
-																	valeur, Var.getCleanNum(p.nick));
+																	chatKey, Var.getCleanNum(p.nick));
 														}
 													}
 												}
@@ -1122,7 +1122,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 																		newMessageCount++;
 																		db.createBook_chat(
 																				new Book_chat(
-																						valeur,
+																						chatKey,
 																						dataSnapshot.getKey(),
 																						0,
 																						"nean",
@@ -1209,13 +1209,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 													}
 												}
 
-												hary = p.message;
+												lastMessage = p.message;
 
 												try {
 													if (p.nick != null) {
 														if (!Var.full_num().equals(Var.getCleanNum(p.nick))) {
 															// download the content.
-															getMetaMessages(Var.getMessageType(p.src), p.message, dataSnapshot.getKey(), valeur);
+															getMetaMessages(Var.getMessageType(p.src), p.message, dataSnapshot.getKey(), chatKey);
 
 														}
 													}
@@ -1226,7 +1226,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 														// once their viewed flag is 3.
 														if (p.viewed == 3
 																|| !Var.full_num().equals(Var.getCleanNum(p.nick))) {
-															databf.child("t_grotte").child("messages").child(yourNumber).child(valeur).child(dataSnapshot.getKey()).removeValue();
+															databf.child("t_grotte").child("messages").child(yourNumber).child(chatKey).child(dataSnapshot.getKey()).removeValue();
 														}
 													}
 												} catch (Exception e) {
@@ -1295,14 +1295,14 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 	}
 
-	void getMetaMessages(MessageType m, final String hary, final String elem,
-			final String sen) {
+	void getMetaMessages(MessageType type, final String fileName, final String messageKey,
+			final String chatKey) {
 
-		if (m == MessageType.message_AUDIO) {
+		if (type == MessageType.message_AUDIO) {
 
 			final String pathtoaudio = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Magrotte/audio/";
-			final File file = new File(pathtoaudio, hary);
+			final File file = new File(pathtoaudio, fileName);
 			try {
 				// The file name comes from the message text. It is used only when it resolves
 				// inside the audio folder and no file of that name exists there yet.
@@ -1313,22 +1313,22 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 					// stays in place.
 					storageRef
 							.child("audio")
-							.child(hary)
+							.child(fileName)
 							.getBytes(2 * 3 * 1024 * 1024)
 							.addOnSuccessListener(
 									new OnSuccessListener<byte[]>() {
 										@Override
 										public void onSuccess(final byte[] bytes) {
 											Var.saveFile(bytes, pathtoaudio,
-													hary);
+													fileName);
 											// The remote message entry is removed only after the
 											// bytes were handed to saveFile. A failed download
 											// leaves the entry for a later pass.
 											databf.child("t_grotte")
 													.child("messages")
 													.child(Var.full_num())
-													.child(sen)
-													.child(elem)
+													.child(chatKey)
+													.child(messageKey)
 													.removeValue();
 										}
 									});
@@ -1337,11 +1337,11 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 				e.printStackTrace();
 			}
 
-		} else if (m == MessageType.message_IMAGE) {
+		} else if (type == MessageType.message_IMAGE) {
 
 			final String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Magrotte/";
-			File file = new File(path, ("chat_" + hary));
+			File file = new File(path, ("chat_" + fileName));
 			try {
 				if (isWithinFolder(path, file) && !file.exists()) {
 					// Image downloads are capped at 10 * 1024 * 1024 bytes (10 MiB). The local
@@ -1349,7 +1349,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 					storageRef
 							.child("magrotte")
 							.child("images")
-							.child("chat_" + hary)
+							.child("chat_" + fileName)
 							.getBytes(10 * 1024 * 1024)
 							.addOnSuccessListener(
 									new OnSuccessListener<byte[]>() {
@@ -1357,12 +1357,12 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 										public void onSuccess(final byte[] bytes) {
 
 											Var.saveFile(bytes, path, "chat_"
-													+ hary);
+													+ fileName);
 											databf.child("t_grotte")
 													.child("messages")
 													.child(Var.full_num())
-													.child(sen)
-													.child(elem)
+													.child(chatKey)
+													.child(messageKey)
 													.removeValue();
 										}
 									});
@@ -1372,35 +1372,35 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 				e.printStackTrace();
 			}
 
-		} else if (m == MessageType.message_VIDEO) {
+		} else if (type == MessageType.message_VIDEO) {
 			final String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Magrotte/";
-			File file = new File(path, hary);
+			File file = new File(path, fileName);
 			if (isWithinFolder(path, file) && !file.exists()) {
 				// Video downloads are capped at 20 * 2 * 1024 * 1024 = 40 MiB.
 				storageRef
 						.child("video")
-						.child(hary)
+						.child(fileName)
 						.getBytes(20 * 2 * 1024 * 1024)
 						.addOnSuccessListener(
 								new OnSuccessListener<byte[]>() {
 									@Override
 									public void onSuccess(byte[] bytes) {
-										Var.saveFile(bytes, path, hary);
+										Var.saveFile(bytes, path, fileName);
 										databf.child("t_grotte")
 												.child("messages")
 												.child(Var.full_num())
-												.child(sen)
-												.child(elem)
+												.child(chatKey)
+												.child(messageKey)
 												.removeValue();
 									}
 								});
 			}
 
-		} else if (m == MessageType.PAYEMENT_INFORMATION) {
+		} else if (type == MessageType.PAYEMENT_INFORMATION) {
 
 			// get the transaction and insert into the database.
-			listen("payment/" + elem, databf.child("t_grotte").child("payment").child(elem),
+			listen("payment/" + messageKey, databf.child("t_grotte").child("payment").child(messageKey),
 					new ValueEventListener() {
 						@Override
 						public void onDataChange(
@@ -1420,7 +1420,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 											Void... params) {
 										db.createMoney(new Money(p.code,
 												p.address, p.number, p.sender,
-												p.name, elem, p.sender_address,
+												p.name, messageKey, p.sender_address,
 												p.amount));
 										return null;
 
@@ -1441,9 +1441,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 						}
 					});
 
-		} else if (m == MessageType.message_MEETING) {
+		} else if (type == MessageType.message_MEETING) {
 
-			listen("meetings/" + sen, databf.child("t_grotte").child("meetings").child(sen),
+			listen("meetings/" + chatKey, databf.child("t_grotte").child("meetings").child(chatKey),
 					new ValueEventListener() {
 						@Override
 						public void onDataChange(
@@ -1458,9 +1458,9 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 							// give "100mm200". "FREQ=YEARLY" is an iCalendar recurrence rule. The
 							// row is created and then updated with the same data.
 							final Book_meet meeting = new Book_meet(p.title,
-									(p.beginTime + "mm" + p.endTime), sen, 0,
+									(p.beginTime + "mm" + p.endTime), chatKey, 0,
 									p.beginTime, p.endTime, p.event_id,
-									"FREQ=YEARLY", ("Magrotte" + sen), 1);
+									"FREQ=YEARLY", ("Magrotte" + chatKey), 1);
 							new AsyncTask<Void, Void, Void>() {
 								protected Void doInBackground(Void... params) {
 									db.createBook_meeting(meeting);
@@ -1560,10 +1560,10 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	 * notifications share one id, so each replaces the previous one, and onDestroy cancels it.
 	 */
 	protected void showNotification() {
-		if (hary == null) {
-			hary = "";
+		if (lastMessage == null) {
+			lastMessage = "";
 		}
-		hary1 = hary.replace("\\[.*]", "");
+		lastMessageText = lastMessage.replace("\\[.*]", "");
 
 		PendingIntent contentIntent;
 		final Intent notificationIntent = new Intent(this, chat_2.class);
@@ -1576,8 +1576,8 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 			notificationIntent.putExtra("city", book.getcity());
 
 		}
-		final Intent teIntent = new Intent(this, MainActivity.class);
-		teIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		final Intent mainIntent = new Intent(this, MainActivity.class);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		String contentText = "";
 
 		if (chat_rooms == chat_number - 1) {
@@ -1598,13 +1598,13 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		} else {
 
 			contentIntent = PendingIntent.getActivity(Edit2.this,
-					(int) System.currentTimeMillis(), teIntent, 0);
+					(int) System.currentTimeMillis(), mainIntent, 0);
 
 			contentText = chat_number + " message(s)";
 
 		}
 
-		String sound = books.get(0).getLeafvalue();
+		String ticker = books.get(0).getLeafvalue();
 		Uri defaultSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Notification myNotication;
@@ -1612,7 +1612,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 		// shows the conversation title and its thumbnail.
 		if (newMessageCount > 2) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					Edit2.this).setTicker(sound).setContentTitle("Magrotte")
+					Edit2.this).setTicker(ticker).setContentTitle("Magrotte")
 					.setContentText(contentText).setContentIntent(contentIntent)
 					.setSound(defaultSound).setSmallIcon(R.drawable.ic_notify);
 
@@ -1627,7 +1627,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 			if (newMessageCount == 1) {
 				Book book1 = db.readBook(books.get(0).getServer());
 
-				String path = book1.getTitle();
+				String title = book1.getTitle();
 
 				File imgFile1 = new File(AppData.getAppContext().getFilesDir()
 						.getAbsolutePath(), "thum_"
@@ -1642,7 +1642,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						Edit2.this).setTicker(books.get(0).getLeafvalue())
-						.setContentTitle(path).setContentText(msg1)
+						.setContentTitle(title).setContentText(msg1)
 						.setContentIntent(contentIntent).setSound(defaultSound)
 						.setLargeIcon(icon).setSmallIcon(R.drawable.ic_notify);
 
@@ -1655,7 +1655,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 				nm.notify(R.string.imcoming_message_ticker_text, myNotication);
 			} else {
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-						Edit2.this).setTicker(sound).setContentTitle("Magrotte")
+						Edit2.this).setTicker(ticker).setContentTitle("Magrotte")
 						.setContentText(contentText)
 						.setContentIntent(contentIntent).setSound(defaultSound)
 						.setSmallIcon(R.drawable.ic_notify);
