@@ -69,7 +69,7 @@ public class DeleteAccount extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(Code.getText().length() > 0) {
-                    String str_code = new ActionBarCompat().strextra(Code.getText().toString());
+                    String str_code = new ActionBarCompat().digitsOf(Code.getText().toString());
                     try {
                         ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
                     } catch (NumberFormatException e) {

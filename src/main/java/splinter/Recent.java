@@ -103,7 +103,7 @@ public class Recent extends ListActivity {
 
 		ActionBarCompat actionBarCompat = new ActionBarCompat();
 		// x is still 0 here, so the key read is "idchat0".
-		s = actionBarCompat.strextra(settings.getString("idchat" + x, ""));
+		s = actionBarCompat.digitsOf(settings.getString("idchat" + x, ""));
 		getListView().setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,

@@ -20,15 +20,15 @@ public class ActionBarCompat {
      * Keeps only the digits of s: "+33" gives "33", "+1 (242)" gives "1242", a text without
      * digits gives "".
      */
-    public String strextra(String s) {
+    public String digitsOf(String s) {
         return s.replaceAll("[^0-9]", "");
     }
 
     /**
      * The digits of s as a number, 0 when s has none: "+33" gives 33.
      */
-    public int intextra(String s) {
-        String digits = strextra(s);
+    public int numberOf(String s) {
+        String digits = digitsOf(s);
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
@@ -36,7 +36,7 @@ public class ActionBarCompat {
      * Key of the index-th entry of the default preferences, in the order getAll() lists them;
      * "" when index is past the last entry.
      */
-    public String getprefer(int index) {
+    public String preferenceKeyAt(int index) {
         Iterator<String> keys = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext())
                 .getAll().keySet().iterator();
         for (int i = 0; keys.hasNext(); i++) {

@@ -101,10 +101,10 @@ public class Edit extends Service{
 
 				loopIndex=j;
 				currentPrefKey="1993";
-				currentPrefKey= new ActionBarCompat().getprefer(j);
+				currentPrefKey= new ActionBarCompat().preferenceKeyAt(j);
 
 
-				String ch = new ActionBarCompat().strextra(currentPrefKey).replace(" ", "");
+				String ch = new ActionBarCompat().digitsOf(currentPrefKey).replace(" ", "");
 				if(ch.length()<1){
 					// an empty entry also skips the following index
 					j++;
@@ -228,9 +228,9 @@ String impage;
 
 				}
 				// An entry counts as new when its stored int is below the returned count.
-				if(success==1 &&new ActionBarCompat().intextra(args[1])<query){
+				if(success==1 &&new ActionBarCompat().numberOf(args[1])<query){
 					newItemCount+=1;
-					lastval=new ActionBarCompat().strextra(args[1]);
+					lastval=new ActionBarCompat().digitsOf(args[1]);
 					return lastval;
 				}
 			} catch (JSONException e) {

@@ -261,7 +261,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
                 if(edi.getText().length()>0){
                 String codi = edi.getText().toString();
                 ActionBarCompat extra=new ActionBarCompat();
-                codi=extra.strextra(codi);
+                codi=extra.digitsOf(codi);
 
                     // A code with no digits, or too many for an int, leaves the picker as it is.
                     try {
@@ -423,7 +423,7 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
         int index = 0;
         for (int i = 0; i < spinner.getCount(); i++) {
             ActionBarCompat extra=new ActionBarCompat();
-            if (extra.strextra(spinner.getItemAtPosition(i).toString()).contains(myString)) {
+            if (extra.digitsOf(spinner.getItemAtPosition(i).toString()).contains(myString)) {
                 index = i;
                 break;
             }
