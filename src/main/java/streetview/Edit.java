@@ -41,7 +41,7 @@ public class Edit extends Service{
 	public ProgressDialog pDialog;
 	String lastval;
 
-	String hary;
+	String message;
 	private ConditionVariable mCondition;
 	String responseName;
 	ArrayList<HashMap<String, String>> productsList;
@@ -49,10 +49,10 @@ public class Edit extends Service{
 	String id="f";
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PID = "nomb";
-	private static final String TAG_PRO = "INF";
-	private static final String T_ID="message";
-	private static final String T_HR="hary";
+	private static final String TAG_COUNT = "nomb";
+	private static final String TAG_ID = "INF";
+	private static final String TAG_MESSAGE="message";
+	private static final String TAG_NAME="hary";
 	JSONArray products = null;
 	JSONParser jsonParser = new JSONParser();
 	NotificationManager nm;
@@ -104,16 +104,16 @@ public class Edit extends Service{
 				currentPrefKey= new ActionBarCompat().preferenceKeyAt(j);
 
 
-				String ch = new ActionBarCompat().digitsOf(currentPrefKey).replace(" ", "");
-				if(ch.length()<1){
+				String digits = new ActionBarCompat().digitsOf(currentPrefKey).replace(" ", "");
+				if(digits.length()<1){
 					// an empty entry also skips the following index
 					j++;
 				}
 				else{
-					url_all_products = "http://www.backend.example/api/newret.php?ville=" + ch;
-					// Each Edi is given its own url and entry, and checks the entry once its reply
+					url_all_products = "http://www.backend.example/api/newret.php?ville=" + digits;
+					// Each CountTask is given its own url and entry, and checks the entry once its reply
 					// is in.
-					new Edi().execute(url_all_products, currentPrefKey);
+					new CountTask().execute(url_all_products, currentPrefKey);
 				}
 				Toast.makeText(getApplicationContext(),"suc="+success+" query="+query+" tg="+currentPrefKey+" j="+loopIndex, Toast.LENGTH_LONG).show();
 
@@ -145,7 +145,7 @@ public class Edit extends Service{
 
 		
 
-		 String MY_ID = hary;
+		 String MY_ID = message;
 		 
 		Intent doIntent = new Intent(this, chat_2.class);
 		doIntent.putExtra("id", lastval);
@@ -194,7 +194,7 @@ public class Edit extends Service{
 	/**
 	 * Background task that requests the current entry count for the url and entry it is given.
 	 * */
-	public class Edi extends AsyncTask<String, String, String> {
+	public class CountTask extends AsyncTask<String, String, String> {
 String impage;
 		@Override
 		protected void onPreExecute() {
@@ -221,10 +221,10 @@ String impage;
 
 				if (success == 1) {
 
-					id= json.getString(TAG_PRO);
-					query= json.getInt(TAG_PID);
-					hary=json.getString(T_ID);
-					responseName=json.getString(T_HR);
+					id= json.getString(TAG_ID);
+					query= json.getInt(TAG_COUNT);
+					message=json.getString(TAG_MESSAGE);
+					responseName=json.getString(TAG_NAME);
 
 				}
 				// An entry counts as new when its stored int is below the returned count.
