@@ -100,10 +100,10 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * mm is the chat's server id. A NullPointerException in the main block abandons the rest of
+     * serverId is the chat's server id. A NullPointerException in the main block abandons the rest of
      * the row update, leaving views as a previous bind left them.
      */
-    public void setItem(CharSequence text,CharSequence countbook,CharSequence last_time,  String mm  ) {
+    public void setItem(CharSequence text,CharSequence countbook,CharSequence last_time,  String serverId  ) {
 
                 db   = MainActivity.db;
         try {
@@ -129,14 +129,14 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
         }
 
-        // The title is set only when both text and mm are non-null.
+        // The title is set only when both text and serverId are non-null.
         if(text!=null) {
 
             try {
 
-                if (mm != null) {
+                if (serverId != null) {
 
-                    if (mm.contains(text)) {
+                    if (serverId.contains(text)) {
                         mItemTextView.setText(Var.filternum(text.toString()));
                     } else {
                         mItemTextView.setText(Var.filternum(text.toString()));
@@ -156,9 +156,9 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
         try {
 
-            if (mm != null) {
+            if (serverId != null) {
 
-                Book book    = db.readBook(mm);
+                Book book    = db.readBook(serverId);
 
 
                 Date    currentt = new Date();
@@ -175,7 +175,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                     presence.setVisibility(View.VISIBLE);
                 }
                  // The chat's latest message supplies both the preview text and its type.
-                 book_chat= db.getMaxTimeStamp(mm);
+                 book_chat= db.getMaxTimeStamp(serverId);
                  String maxchattitlemsg =book_chat.getLeafvalue();
                  String book_type=book.getType();
 
@@ -222,7 +222,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                              // The preview counts as unread when the latest message is newer than
                              // the stored mark. With no stored mark the default is 0, so any
                              // positive timestamp reads as unread.
-                             if(book_chat.getTimestamp()> settings.getLong("max_timestamp_"+mm,0)){
+                             if(book_chat.getTimestamp()> settings.getLong("max_timestamp_"+serverId,0)){
 
                                  mlastmsg.setTextColor(Color.parseColor("#4f778a"));
                                  mlastmsg.setTypeface(null, Typeface.BOLD);
