@@ -41,14 +41,14 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
         Random r = new Random();
         int i1 = r.nextInt(30);
-        long l = 0;
+        long lastMessageTime = 0;
         try {
             // If the last chat message is newer than ten Var.UNE_MINUTE, repeat every 30 s,
             // otherwise every 10 min. On failure REPEAT_TIME keeps its previous static value.
-            l = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook_chat_last();
-            long utime = new Date().getTime();
-            long done = utime - l;
-            if (done < (Var.UNE_MINUTE * 10L))
+            lastMessageTime = JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook_chat_last();
+            long now = new Date().getTime();
+            long elapsed = now - lastMessageTime;
+            if (elapsed < (Var.UNE_MINUTE * 10L))
                 REPEAT_TIME = 30 * 1000;
             else
                 REPEAT_TIME = 10 * 60 * 1000;
