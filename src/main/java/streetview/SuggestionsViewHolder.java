@@ -66,8 +66,8 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
     public static void setItem() {
 
         users = new ArrayList<User>();
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(MainActivity.context, LinearLayoutManager.HORIZONTAL, false);
-        sugg.setLayoutManager(MyLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.context, LinearLayoutManager.HORIZONTAL, false);
+        sugg.setLayoutManager(layoutManager);
 
 
             new AsyncTask<String, Void, String>() {
@@ -101,7 +101,7 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                                 @Override
                                                 protected Void doInBackground(Void... v) {
                                                     try {
-                                                        Person per = dataSnapshot.getValue(Person.class);
+                                                        Person person = dataSnapshot.getValue(Person.class);
 
                                                         User user = new User();
 
@@ -109,8 +109,8 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
 
                                                         try {
                                                             // hide the number when no display name is set
-                                                            if (per.nametouse == null || per.nametouse.isEmpty())
-                                                                per.nametouse="+"+dataSnapshot.getKey().substring(0,1)+"xxxx"+dataSnapshot.getKey().substring(dataSnapshot.getKey().length()-2);
+                                                            if (person.nametouse == null || person.nametouse.isEmpty())
+                                                                person.nametouse="+"+dataSnapshot.getKey().substring(0,1)+"xxxx"+dataSnapshot.getKey().substring(dataSnapshot.getKey().length()-2);
                                                             // Stores a row only when none exists for this uid
                                                             // and at most 29 suggestion rows exist. That caps
                                                             // the list at 30: with 29 rows one more is added,
@@ -119,9 +119,9 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                                                 // The first Book_M value is 0 when readBook(uid) has
                                                                 // no title and 2 otherwise.
                                                                 if (Edit2.db.readBook(uid).getTitle() == null)
-                                                                    Edit2.db.createBook_M(new Book_M(0, uid, TEXT, per.nametouse));
+                                                                    Edit2.db.createBook_M(new Book_M(0, uid, TEXT, person.nametouse));
                                                                 else
-                                                                Edit2.db.createBook_M(new Book_M(2,uid, TEXT, per.nametouse));
+                                                                Edit2.db.createBook_M(new Book_M(2,uid, TEXT, person.nametouse));
                                                             }
                                                         } catch (SQLiteCantOpenDatabaseException e) {
                                                             // If the database cannot be opened, the stack trace
@@ -132,7 +132,7 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                                         }
 
                                                         if (uid != null) {
-                                                            user.setUsername(per.nametouse);
+                                                            user.setUsername(person.nametouse);
                                                         } else {
                                                             user.setUsername("User");
                                                         }
@@ -180,8 +180,8 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                             equalTo(1).addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                            Group per = dataSnapshot.getValue(Group.class);
-                            if (per.type.contains("chat")) {
+                            Group group = dataSnapshot.getValue(Group.class);
+                            if (group.type.contains("chat")) {
                                 User user = new User();
 
                                 String uid = dataSnapshot.getKey();
@@ -190,13 +190,13 @@ public class SuggestionsViewHolder extends RecyclerView.ViewHolder {
                                 // directly in the callback rather than in its own task.
                                 if (JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook_M(uid, "suggestion").getNumber() == null && JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook_M(TEXT).size() <= 29) {
                                     if (JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook(uid).getTitle() == null)
-                                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(0, uid, TEXT, per.name));
+                                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(0, uid, TEXT, group.name));
                                     else
-                                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(2,uid, TEXT, per.name));
+                                        JCGSQLiteHelper.getHelper(AppData.getAppContext()).createBook_M(new Book_M(2,uid, TEXT, group.name));
                                 }
 
                                 if (uid != null) {
-                                    user.setUsername(per.name);
+                                    user.setUsername(group.name);
                                 } else {
                                     user.setUsername("User");
                                 }
