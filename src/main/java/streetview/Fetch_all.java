@@ -34,7 +34,7 @@ import splinter.Var;
  */
 public class Fetch_all extends AppCompatActivity {
     /** Row position to the local database row id of its book. */
-    public static java.util.Map<Integer, Integer> hsmp = new HashMap<>();
+    public static java.util.Map<Integer, Integer> bookIds = new HashMap<>();
     public static String from;
     /** The group id to share. */
     public static String message;
@@ -63,9 +63,9 @@ public class Fetch_all extends AppCompatActivity {
         List<String> counts = new ArrayList<>();
         List<String> types = new ArrayList<>();
         List<Drawable> icons = new ArrayList<>();
-        hsmp = new HashMap<>();
+        bookIds = new HashMap<>();
         for (Book book : JCGSQLiteHelper.getHelper(AppData.getAppContext()).readBook2()) {
-            hsmp.put(titles.size(), book.getId());
+            bookIds.put(titles.size(), book.getId());
             titles.add(book.getTitle());
             counts.add("" + book.getCount());
             types.add(book.getType());

@@ -128,8 +128,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemChanged(position);
                 selected_position = position;
                 notifyItemChanged(selected_position);
-                // Fetch_all.hsmp maps the row position to the database id.
-                int h = Fetch_all.hsmp.get(position);
+                // Fetch_all.bookIds maps the row position to the database id.
+                int h = Fetch_all.bookIds.get(position);
                 final Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
                 // matches() needs the whole string to match. These literals have no regex
                 // metacharacters, so each test acts as plain equality.
@@ -260,7 +260,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                 Fetch_all.inflater.inflate(R.menu.share_menu, Fetch_all.mMenu);
             }
             int itemPosition = Fetch_all.v.getChildPosition(v);
-            int h = Fetch_all.hsmp.get(itemPosition);
+            int h = Fetch_all.bookIds.get(itemPosition);
             Book book = JCGSQLiteHelper.getHelper(context).readBook(h);
             book.setB(1);
             JCGSQLiteHelper.getHelper(context).updateBook(book);
