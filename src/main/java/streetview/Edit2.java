@@ -661,24 +661,24 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 	}
 
 	/**
-	 * Returns the index of the first message whose id matches thistime, used as a regular
+	 * Returns the index of the first message whose id matches messageId, used as a regular
 	 * expression. The result is 0 both when nothing matches and when the match is at index 0.
 	 */
-	int refreshChatView(String thistime) {
+	int positionOfMessage(String messageId) {
 
 
-		int thisreturn = 0;
+		int position = 0;
 
 		if (chat_2.chatMessages != null) {
 			if (chat_2.sid != null) {
 
 				for (int i = 0; i < chat_2.listAdapter.getCount(); i++) {
-					if (thistime != null) {
+					if (messageId != null) {
 
 						if (chat_2.chatMessages.get(i).getMessageId() != null) {
 							if (chat_2.chatMessages.get(i).getMessageId()
-									.matches(thistime)) {
-								thisreturn = i;
+									.matches(messageId)) {
+								position = i;
 								break;
 							}
 						}
@@ -691,7 +691,7 @@ public class Edit2 extends Service implements ComponentCallbacks2 {
 			}
 		}
 
-		return thisreturn;
+		return position;
 
 	}
 
