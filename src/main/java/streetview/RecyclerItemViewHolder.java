@@ -86,26 +86,24 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
      * holder keeps whatever listener was last set.
      */
     public static RecyclerItemViewHolder newInstance(View parent) {
-        final TextView itemTextView = (TextView) parent.findViewById(R.id.itemTextView);
-        TextView mcount = (TextView) parent.findViewById(R.id.mcount);
-        TextView textview40 = (TextView) parent.findViewById(R.id.textView40);
-        TextView curo = (TextView) parent.findViewById(R.id.curo);
-        TextView lastmsg = (TextView) parent.findViewById(R.id.lastmsg);
-        ImageView micon = (ImageView) parent.findViewById(R.id.micon);
-        ImageView imageView9=(ImageView) parent.findViewById(R.id.imageView9);
-        ImageView presence=(ImageView)parent.findViewById(R.id.presence);
+        final TextView itemTextView = parent.findViewById(R.id.itemTextView);
+        TextView mcount = parent.findViewById(R.id.mcount);
+        TextView textview40 = parent.findViewById(R.id.textView40);
+        TextView curo = parent.findViewById(R.id.curo);
+        TextView lastmsg = parent.findViewById(R.id.lastmsg);
+        ImageView micon = parent.findViewById(R.id.micon);
+        ImageView imageView9=parent.findViewById(R.id.imageView9);
+        ImageView presence=parent.findViewById(R.id.presence);
 
 
-        TextView itemTextView1 = itemTextView;
-        RecyclerItemViewHolder viewHolder = new RecyclerItemViewHolder(parent, itemTextView1, mcount, curo, lastmsg, micon, mListener,imageView9,presence,textview40);
-        return viewHolder;
+        return new RecyclerItemViewHolder(parent, itemTextView, mcount, curo, lastmsg, micon, mListener,imageView9,presence,textview40);
     }
 
     /**
-     * mm is the chat's server id. A NullPointerException in the main block abandons the rest of
+     * serverId is the chat's server id. A NullPointerException in the main block abandons the rest of
      * the row update, leaving views as a previous bind left them.
      */
-    public void setItem(CharSequence text,CharSequence countbook,CharSequence last_time,  String mm  ) {
+    public void setItem(CharSequence text,CharSequence countbook,CharSequence last_time,  String serverId  ) {
 
                 db   = MainActivity.db;
         try {
@@ -131,14 +129,14 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
         }
 
-        // The title is set only when both text and mm are non-null.
+        // The title is set only when both text and serverId are non-null.
         if(text!=null) {
 
             try {
 
-                if (mm != null) {
+                if (serverId != null) {
 
-                    if (mm.contains(text)) {
+                    if (serverId.contains(text)) {
                         mItemTextView.setText(Var.filternum(text.toString()));
                     } else {
                         mItemTextView.setText(Var.filternum(text.toString()));
@@ -158,9 +156,9 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
 
         try {
 
-            if (mm != null) {
+            if (serverId != null) {
 
-                Book book    = db.readBook(mm);
+                Book book    = db.readBook(serverId);
 
 
                 Date    currentt = new Date();
@@ -177,7 +175,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                     presence.setVisibility(View.VISIBLE);
                 }
                  // The chat's latest message supplies both the preview text and its type.
-                 book_chat= db.getMaxTimeStamp(mm);
+                 book_chat= db.getMaxTimeStamp(serverId);
                  String maxchattitlemsg =book_chat.getLeafvalue();
                  String book_type=book.getType();
 
@@ -224,7 +222,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
                              // The preview counts as unread when the latest message is newer than
                              // the stored mark. With no stored mark the default is 0, so any
                              // positive timestamp reads as unread.
-                             if(book_chat.getTimestamp()> settings.getLong("max_timestamp_"+mm,0)){
+                             if(book_chat.getTimestamp()> settings.getLong("max_timestamp_"+serverId,0)){
 
                                  mlastmsg.setTextColor(Color.parseColor("#4f778a"));
                                  mlastmsg.setTypeface(null, Typeface.BOLD);

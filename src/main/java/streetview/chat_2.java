@@ -176,7 +176,7 @@ public class chat_2 extends AppCompatActivity {
     private static ImageView enterPhoto;
     public static FragmentManager fmanager;
     public static ExpandableHeightGridView gridView;
-    static String h;
+    static String history;
     public static Uri imageUri;
     static Intent intent;
     static int intphoto;
@@ -191,20 +191,20 @@ public class chat_2 extends AppCompatActivity {
     private static RelativeLayout mRelative;
     static chat_2 mchat;
     static ImageView messageImageView;
-    static String n;
+    static String news;
     static OptionsView ops;
     static ViewGroup.LayoutParams params;
     public static ProgressBar progress7;
     public static ArrayList<ChatMessage> recentchatMessages;
     private static RelativeLayout.LayoutParams relativeLayoutParams;
-    public static String s;
+    public static String targetId;
     static TextView seconds;
     private static boolean showingEmoji;
     public static String sid;
     static String signed;
     private static RelativeLayout sizeNotifierRelativeLayout;
-    static String ss;
-    public static String strg;
+    static String chatType;
+    public static String title;
     public static Toolbar toolbar;
     static TextView tv1;
     public static TextView tv2;
@@ -222,8 +222,8 @@ public class chat_2 extends AppCompatActivity {
      */
     static JCGSQLiteHelper db = JCGSQLiteHelper.getHelper(AppData.getAppContext());
     public static int success = 0;
-    public static int situ = 0;
-    public static String VUILYA = "";
+    public static int chatIsphone = 0;
+    public static String presenceText = "";
     static SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
     public static int[] Titles = {R.drawable.ic_action_mabout, R.drawable.ic_action_mchat,
             R.drawable.ic_action_cc_bcc};
@@ -247,7 +247,7 @@ public class chat_2 extends AppCompatActivity {
     String isOfficial;
     int lastInScreen;
     MenuItem mItem;
-    MenuItem mItent;
+    MenuItem mAddOrEdit;
     private ViewPagerAdapter mPagerAdapter;
     String name;
     String numero;
@@ -262,7 +262,7 @@ public class chat_2 extends AppCompatActivity {
     SharedPreferences.Editor editor = settings.edit();
     File filesDir = AppData.getAppContext().getFilesDir();
     int vrac = 0;
-    final int REQUEST_11 = 1113;
+    final int REQUEST_READ_CONTACTS = 1113;
 
     /**
      * Detaches a popup view if it is attached. A view that is null or not attached is left alone,
@@ -356,15 +356,15 @@ public class chat_2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mchat = this;
         setContentView(R.layout.fragment_pager);
-        toolbar = (Toolbar) findViewById(R.id.tl_bar);
-        iv = (ImageView) findViewById(R.id.bgheader);
+        toolbar = findViewById(R.id.tl_bar);
+        iv = findViewById(R.id.bgheader);
         toolbar.setTitle("Magrotte");
-        toolbar.setBackgroundColor(0x00000000);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.getBackground().setAlpha(0);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
-        cL = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
+        cL = findViewById(R.id.collapse_toolbar);
         context = this;
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
@@ -375,13 +375,13 @@ public class chat_2 extends AppCompatActivity {
         sid = intent.getStringExtra("id").toString();
         book = db.readBook(sid);
         Var.userPresence(sid);
-        s = sid;
+        targetId = sid;
         // Group sends go to this chat's members: none until its Grid fills them.
         Grid.users = new ArrayList<>();
-        ss = book.getType();
-        strg = book.getTitle();
-        if (strg == null) {
-            strg = intent.getStringExtra("nom").toString();
+        chatType = book.getType();
+        title = book.getTitle();
+        if (title == null) {
+            title = intent.getStringExtra("nom").toString();
         }
 
         // push starts before the rest of the UI setup; see push.
@@ -393,10 +393,10 @@ public class chat_2 extends AppCompatActivity {
         lp.height = 258;
         lp.setMargins(0, 0, 0, 0);
         lp.gravity = Gravity.CENTER;
-        yourTextView = (TextView) findViewById(R.id.terminalOutput);
+        yourTextView = findViewById(R.id.terminalOutput);
         yourTextView.setSelected(true);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -411,24 +411,24 @@ public class chat_2 extends AppCompatActivity {
                 }
                 if (scrollRange + verticalOffset == 0) {
                     cL.setTitle(" ");
-                    cL.setBackgroundColor(0);
-                    toolbar.setBackgroundColor(0);
-                    iv.setBackgroundColor(0);
+                    cL.setBackgroundColor(Color.TRANSPARENT);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
+                    iv.setBackgroundColor(Color.TRANSPARENT);
                     isShow = true;
                 } else if (isShow) {
-                    if (strg != null) {
-                        cL.setTitle(Var.filternum(strg));
+                    if (title != null) {
+                        cL.setTitle(Var.filternum(title));
                     }
                     isShow = false;
                 }
             }
         });
 
-        situ = book.getisphone();
+        chatIsphone = book.getisphone();
 
-        // Only one-to-one chats (isphone 1) show VUILYA in the marquee line.
-        if (situ == 1) {
-            yourTextView.setText(" " + VUILYA);
+        // Only one-to-one chats (isphone 1) show presenceText in the marquee line.
+        if (chatIsphone == 1) {
+            yourTextView.setText(" " + presenceText);
         } else {
             yourTextView.setText("");
         }
@@ -487,10 +487,10 @@ public class chat_2 extends AppCompatActivity {
                         }.execute();
                     }
                 } else {
-                    if ("info".equalsIgnoreCase(ss)) {
+                    if ("info".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.news);
                         newsBackground = background;
-                    } else if ("chat".equalsIgnoreCase(ss)) {
+                    } else if ("chat".equalsIgnoreCase(chatType)) {
                         if (isadmin != 0 && Var.getCleanNum(db.readBook(sid).getNumero()).equals(Var.full_num())) {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
@@ -498,13 +498,13 @@ public class chat_2 extends AppCompatActivity {
                             background = ContextCompat.getDrawable(context, R.drawable.usergroup);
                             groupBackground = background;
                         }
-                    } else if ("deals".equalsIgnoreCase(ss)) {
+                    } else if ("deals".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.goldbars);
                         dealsBackground = background;
-                    } else if ("debate".equalsIgnoreCase(ss)) {
+                    } else if ("debate".equalsIgnoreCase(chatType)) {
                         background = ContextCompat.getDrawable(context, R.drawable.conference);
                         debateBackground = background;
-                    } else if (ss == "") {
+                    } else if (chatType == "") {
                         background = ContextCompat.getDrawable(context, R.drawable.info);
                         defaultBackground = background;
                     } else {
@@ -521,8 +521,8 @@ public class chat_2 extends AppCompatActivity {
                 });
             }
         }.start();
-        if (strg != null) {
-            cL.setTitle(Var.filternum(strg));
+        if (title != null) {
+            cL.setTitle(Var.filternum(title));
         }
         yourTextView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -573,9 +573,9 @@ public class chat_2 extends AppCompatActivity {
         });
         // Three pages: 0 Tab1 (details), 1 Tab2 (messages), 2 Comments. Page 1 is shown first.
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), Titles, 3);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPager.setAdapter(mPagerAdapter);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         new Thread() {
             public void run() {
                 mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -732,15 +732,15 @@ public class chat_2 extends AppCompatActivity {
             }
         });
 
-        if (strg.equals(sid)) {
-            getSupportActionBar().setTitle(Var.filternum(strg));
+        if (title.equals(sid)) {
+            getSupportActionBar().setTitle(Var.filternum(title));
         } else {
-            getSupportActionBar().setTitle(Var.filternum(strg));
+            getSupportActionBar().setTitle(Var.filternum(title));
         }
 
         tabLayout.setCustomTabView(R.layout.costum_tab, R.id.textView21, R.id.textView19);
         tabLayout.setViewPagerchat(mPager);
-        ap = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        ap = findViewById(R.id.app_bar_layout);
         params = ap.getLayoutParams();
 
         // Start on the chat page with the header collapsed.
@@ -800,23 +800,23 @@ public class chat_2 extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.upload, menu);
-        mItent = menu.findItem(R.id.addoredit);
+        mAddOrEdit = menu.findItem(R.id.addoredit);
         mItem = menu.findItem(R.id.edit_add_item);
         if (isphone == 0) {
-            mItent.setVisible(false);
+            mAddOrEdit.setVisible(false);
 
             book = MainActivity.contacts.get(sid);
 
             if (book != null) {
                 if (book.getServerId() == book.getTitle()) {
-                    mItent.setVisible(true);
+                    mAddOrEdit.setVisible(true);
                     mItem.setVisible(false);
                 } else {
-                    mItent.setVisible(false);
+                    mAddOrEdit.setVisible(false);
                     mItem.setVisible(false);
                 }
             } else {
-                mItent.setVisible(false);
+                mAddOrEdit.setVisible(false);
                 mItem.setVisible(false);
             }
         }
@@ -827,7 +827,7 @@ public class chat_2 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         String s = getString(R.string.action_add_item);
         String se;
-        se = (String) item.toString();
+        se = item.toString();
         if (se.equals(s)) {
             File exportDir = Environment.getExternalStorageDirectory();
             String typey;
@@ -944,15 +944,14 @@ public class chat_2 extends AppCompatActivity {
                     ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
 
                     byte[] byteArray = stream.toByteArray();
-                    Base64.encodeToString(byteArray, 0);
+                    Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     // update the group's timestamp
                     long timestamp = new Date().getTime();
 
-                    String ser = sid;
                     FirebaseDatabase.getInstance().getReference()
                             .child("t_grotte")
-                            .child("group").child(ser).child("timestamp").setValue(timestamp);
+                            .child("group").child(sid).child("timestamp").setValue(timestamp);
 
                     new Universel(chat_2.this).uploadFromUri(stream1.toByteArray(), "thum_" + sid + ".jpg", iv, bitmap);
                     new Universel(chat_2.this).uploadFromUri(byteArray, sid + ".jpg", iv, bitmap);
@@ -1036,7 +1035,7 @@ public class chat_2 extends AppCompatActivity {
             // as a cropped picture. A cancelled camera returns no data and does nothing.
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+                Bitmap bitmap = bundle.getParcelable("data");
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -1046,14 +1045,13 @@ public class chat_2 extends AppCompatActivity {
                 ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
                 byte[] byteArray = stream.toByteArray();
 
-                Base64.encodeToString(byteArray, 0);
+                Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                 long timestamp = new Date().getTime();
 
-                String ser = sid;
                 FirebaseDatabase.getInstance().getReference()
                         .child("t_grotte")
-                        .child("group").child(ser).child("timestamp").setValue(timestamp);
+                        .child("group").child(sid).child("timestamp").setValue(timestamp);
 
                 new Universel(chat_2.this).uploadFromUri(stream1.toByteArray(), "thum_" + sid + ".jpg", iv, bitmap);
                 new Universel(chat_2.this).uploadFromUri(byteArray, sid + ".jpg", iv, bitmap);
@@ -1171,12 +1169,12 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Only REQUEST_11 (1113) is handled: once it is granted, contacts are pulled into the app.
+     * Only REQUEST_READ_CONTACTS (1113) is handled: once it is granted, contacts are pulled into the app.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_READ_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Var.pullContacts(AppData.getAppContext());
         }
     }
@@ -1193,7 +1191,7 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Builds a message stamped now with from = 1, and repoints the static s and externalid at id.
+     * Builds a message stamped now with from = 1, and repoints the static targetId and externalid at id.
      * Later sendMessage and updateList calls then target that chat. Empty or whitespace-only text
      * changes nothing.
      */
@@ -1211,7 +1209,7 @@ public class chat_2 extends AppCompatActivity {
         chatMessage.setMessageType(_messageType);
         chatMessage.setFrom(1);
         externalid = id;
-        s = id;
+        targetId = id;
         Var.generateRandomStr(12);
 
         if (listAdapter != null) {
@@ -1220,13 +1218,13 @@ public class chat_2 extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the local table for chat s. Does nothing until Tab2 has created
+     * Rebuilds the list from the local table for chat targetId. Does nothing until Tab2 has created
      * listAdapter.
      */
     public static void updateList() {
         if (listAdapter != null) {
             chatMessages.clear();
-            loadMessages(s);
+            loadMessages(targetId);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1238,7 +1236,7 @@ public class chat_2 extends AppCompatActivity {
      */
     public static void sendMessage(final String _messageText, final UserType _userType, MessageType _messageType,
                                    final String info_id) {
-        final TemplateMatching clintJson = new TemplateMatching((Activity) chat_2.context);
+        final TemplateMatching matching = new TemplateMatching((Activity) chat_2.context);
 
         if (_messageText.trim().length() == 0) {
             return;
@@ -1247,13 +1245,13 @@ public class chat_2 extends AppCompatActivity {
         final ChatMessage chatMessage = new ChatMessage();
         final String mID = Var.generateRandomStr(12);
         chatMessage.setMessageStatus(Status.RECENT);
-        final String strPayment;
+        final String messageId;
         // Payment messages take their id from Laura.randmarker. Every other kind gets a fresh
         // 12-character id.
         if ("payment".equals(info_id)) {
-            strPayment = Laura.randmarker;
+            messageId = Laura.randmarker;
         } else {
-            strPayment = mID;
+            messageId = mID;
         }
         chatMessage.setMessageText(_messageText);
         chatMessage.setUserType(_userType);
@@ -1263,11 +1261,11 @@ public class chat_2 extends AppCompatActivity {
         // 12 34" give "+3361234".
         chatMessage.setSender((Var.code + Var.num).replace(" ", ""));
         chatMessage.setFrom(0);
-        // s is the static target chat id, and sendExternalMessage can repoint it.
-        chatMessage.setMessageRef(s);
+        // targetId is the static target chat id, and sendExternalMessage can repoint it.
+        chatMessage.setMessageRef(targetId);
 
-        chatMessage.setMessageId(strPayment);
-        chatMessage.setMatching(clintJson);
+        chatMessage.setMessageId(messageId);
+        chatMessage.setMatching(matching);
 
         chatMessages.add(chatMessage);
 
@@ -1281,14 +1279,14 @@ public class chat_2 extends AppCompatActivity {
                 }
                 // The local row is written off the main thread. The static helper is reopened from
                 // context if it was cleared.
-                db.createBook_chat(new Book_chat(chatMessage, s, info_id));
+                db.createBook_chat(new Book_chat(chatMessage, targetId, info_id));
                 return null;
             }
         }.execute();
 
         // send in real time
         try {
-            clintJson.sendMessage(_messageText, s, strPayment, info_id, timeStamp, isphone);
+            matching.sendMessage(_messageText, targetId, messageId, info_id, timeStamp, isphone);
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, R.string.image_large, Toast.LENGTH_LONG).show();
         }
@@ -1328,8 +1326,8 @@ public class chat_2 extends AppCompatActivity {
     public static void loadMessages(String chatId_cleaned) {
         Random rand = new Random();
 
-        int Rand = 0;
-        int Round = 8;
+        int colorIndex = 0;
+        int colorCount = 8;
 
         List<Book_chat> posts;
         posts = db.readBook_chat(chatId_cleaned);
@@ -1339,39 +1337,39 @@ public class chat_2 extends AppCompatActivity {
                 final ChatMessage chatMessage = new ChatMessage();
                 String msginfo = post.getLeafvalue();
                 String leaf = post.getLeaf();
-                String chatId_cleaned1 = post.getSubgroup();
-                final String heldbook = Var.getMsg(msginfo);
+                String sender = post.getSubgroup();
+                final String text = Var.getMsg(msginfo);
 
                 chatMessage.setMessageId(post.getInfoId());
                 chatMessage.setMessageTime(post.getTimestamp());
-                final UserType provt = Var.getUserType(chatId_cleaned1);
-                chatMessage.setUserType(provt);
-                final MessageType provtt = Var.getMessageType(leaf);
-                chatMessage.setMessageType(provtt);
+                final UserType userType = Var.getUserType(sender);
+                chatMessage.setUserType(userType);
+                final MessageType messageType = Var.getMessageType(leaf);
+                chatMessage.setMessageType(messageType);
                 chatMessage.setFrom(post.getCount());
                 // each sender keeps one random nick color
-                if (!color_val.containsKey(chatId_cleaned1)) {
+                if (!color_val.containsKey(sender)) {
                     // nextInt(8) gives 0 to 7, so only colors[0] to colors[7] are handed out. The
                     // choice lives in the static color_val map and is shared by every chat opened
                     // in the process.
-                    Rand = rand.nextInt(Round) + 0;
+                    colorIndex = rand.nextInt(colorCount) + 0;
 
-                    color_val.put(chatId_cleaned1, colors[Rand]);
+                    color_val.put(sender, colors[colorIndex]);
                 }
                 // intphoto ends up as the index of the last image message in this chat.
                 if (MessageType.message_IMAGE == Var.getMessageType(leaf)) {
                     intphoto = posts.indexOf(post);
                 }
 
-                chatMessage.setSender(chatId_cleaned1);
-                chatMessage.setNickColor((Integer) color_val.get(chatId_cleaned1));
+                chatMessage.setSender(sender);
+                chatMessage.setNickColor((Integer) color_val.get(sender));
 
                 chatMessage.setMessageStatus(Status.SENT);
-                chatMessage.setMessageText(heldbook);
+                chatMessage.setMessageText(text);
                 LiteAsync ox = new LiteAsync();
                 ox.setChat(post);
                 ox.setMessage(chatMessage);
-                ox.execute(leaf, Var.getCleanNum(chatId_cleaned1), heldbook);
+                ox.execute(leaf, Var.getCleanNum(sender), text);
                 chatMessages.add(chatMessage);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1383,21 +1381,20 @@ public class chat_2 extends AppCompatActivity {
      * Downloads <root>/<id>.jpg from Firebase Storage and saves it as <id>.jpg in the app files
      * dir, the same name the header loader in onCreate reads. Failures are dropped silently.
      */
-    public static void getSavePimg(final String chatId_cleaned1, String root) {
+    public static void getSavePimg(final String chatId, String root) {
 
-        final String chatId_cleaned = chatId_cleaned1;
-        StorageReference allp2 = FirebaseStorage.getInstance().getReference().child(root).child(chatId_cleaned + ".jpg");
+        StorageReference picture = FirebaseStorage.getInstance().getReference().child(root).child(chatId + ".jpg");
 
         try {
             // 1024 * 5120 = 5,242,880 bytes (5 MiB). A picture larger than this makes getBytes
             // fail and lands in the empty failure listener, and any file already saved stays as it
             // was.
             final long FIVE_MEGABYTES = 1024 * 5120;
-            allp2.getBytes(FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+            picture.getBytes(FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     File filesDir = AppData.getAppContext().getFilesDir();
-                    Var.saveFile(bytes, filesDir.toString(), chatId_cleaned + ".jpg");
+                    Var.saveFile(bytes, filesDir.toString(), chatId + ".jpg");
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -1465,7 +1462,7 @@ public class chat_2 extends AppCompatActivity {
                 });
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -1558,8 +1555,8 @@ public class chat_2 extends AppCompatActivity {
                                 // NullPointerException path) or when the stored one began in the
                                 // past. A meeting still ahead asks for confirmation first. The
                                 // begin time is parsed as "MM-dd-yyyy -HH:mm".
-                                Date beforr = formatter.parse(db.readBook_meeting(sid).getBeginTime());
-                                if (beforr.before(new Date())) {
+                                Date begin = formatter.parse(db.readBook_meeting(sid).getBeginTime());
+                                if (begin.before(new Date())) {
                                     activity.startActivityForResult(intent, 500);
                                 } else {
                                     final MaterialDialog alertDialogBuilder = new MaterialDialog(context);
@@ -1617,7 +1614,7 @@ public class chat_2 extends AppCompatActivity {
                 checkdrawPermission();
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -1768,7 +1765,7 @@ public class chat_2 extends AppCompatActivity {
                 }
             } else if (chatMessage.getUserType() == UserType.OTHER) {
                 if (book_chat.getCount() == 0 && "text".equals(elements[0])) {
-                    tmpm.sendMessage(elements[2], s, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
+                    tmpm.sendMessage(elements[2], targetId, book_chat.getInfoId(), elements[0], book_chat.getTimestamp(), isphone);
                 }
             } else {
                 db.updateBook_chat(3, sid);
@@ -1880,9 +1877,9 @@ public class chat_2 extends AppCompatActivity {
             // chatMessages is replaced each time this view is built, before loadMessages fills it
             // and the adapter wraps it.
             chatMessages = new ArrayList<>();
-            chatListView = (ListView) view.findViewById(R.id.chat_list_view);
-            mRelative = (RelativeLayout) view.findViewById(R.id.relative_id);
-            baseline = (RelativeLayout) view.findViewById(R.id.b);
+            chatListView = view.findViewById(R.id.chat_list_view);
+            mRelative = view.findViewById(R.id.relative_id);
+            baseline = view.findViewById(R.id.b);
 
             if (book == null)
                 book = db.readBook(sid);
@@ -1899,10 +1896,10 @@ public class chat_2 extends AppCompatActivity {
             try {
                 if (isadmin != 1 &&
                         !db.readBook(sid).getNumero().equals(Var.full_num()) &&
-                        ss != null &&
+                        chatType != null &&
                         sid != null &&
                         book != null &&
-                        ss.matches("info") &&
+                        chatType.matches("info") &&
                         !book.getcity().contains(getResources().getText(R.string.allcontacts))
                 ) {
                     baseline.setVisibility(View.GONE);
@@ -1923,14 +1920,14 @@ public class chat_2 extends AppCompatActivity {
             chatListView.setSelector(R.drawable.back2);
             chatListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
-            seconds = (TextView) view.findViewById(R.id.seconds);
-            chatEditText1 = (EditText) view.findViewById(R.id.chat_edit_text1);
-            chat_layout = (RelativeLayout) view.findViewById(R.id.chat_layout);
+            seconds = view.findViewById(R.id.seconds);
+            chatEditText1 = view.findViewById(R.id.chat_edit_text1);
+            chat_layout = view.findViewById(R.id.chat_layout);
 
-            enterChatView1 = (ImageButton) view.findViewById(R.id.enter_chat1);
-            mAudio_button = (ImageView) view.findViewById(R.id.imageView11);
-            mDragView = (RelativeLayout) view.findViewById(R.id.drag);
-            mTextView = (TextView) view.findViewById(R.id.textView28);
+            enterChatView1 = view.findViewById(R.id.enter_chat1);
+            mAudio_button = view.findViewById(R.id.imageView11);
+            mDragView = view.findViewById(R.id.drag);
+            mTextView = view.findViewById(R.id.textView28);
             // "mm:ss" formats the elapsed milliseconds; for example, 3001 ms shows "00:03".
             final SimpleDateFormat date = new SimpleDateFormat("mm:ss");
             final Handler handler = new Handler();
@@ -1956,7 +1953,7 @@ public class chat_2 extends AppCompatActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     final int Y = (int) event.getRawY();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             // Without microphone or storage permission, the touch only triggers
                             // the request and is not handled, so the user presses again once it is
@@ -1978,7 +1975,7 @@ public class chat_2 extends AppCompatActivity {
                             vr.startRecording(seconds);
                             handler.postDelayed(run, 1000);
                             ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 155);
-                            tone.startTone(24);
+                            tone.startTone(ToneGenerator.TONE_PROP_BEEP);
                             mDragView.setVisibility(View.VISIBLE);
                             mRelative.setVisibility(View.INVISIBLE);
 
@@ -2048,9 +2045,9 @@ public class chat_2 extends AppCompatActivity {
             });
             removeView();
 
-            emojiButton = (ImageView) view.findViewById(R.id.emojiButton);
+            emojiButton = view.findViewById(R.id.emojiButton);
 
-            tview = (TextView) view.findViewById(R.id.abovedate);
+            tview = view.findViewById(R.id.abovedate);
             emojiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2076,7 +2073,7 @@ public class chat_2 extends AppCompatActivity {
                     if (tview != null) {
                         // The floating date label shows only while the list is moving; state 0 is
                         // idle.
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             tview.setVisibility(View.GONE);
                         } else {
                             tview.setVisibility(View.VISIBLE);
@@ -2100,8 +2097,8 @@ public class chat_2 extends AppCompatActivity {
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
                         cL.setBackgroundResource(R.color.ColorPrimary);
                     } else {
-                        cL.setBackgroundColor(0);
-                        toolbar.setBackgroundColor(0);
+                        cL.setBackgroundColor(Color.TRANSPARENT);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             });
@@ -2134,7 +2131,7 @@ public class chat_2 extends AppCompatActivity {
             //set soft input mode
             try {
                 // API 23 and later pan the window over the keyboard; older versions resize it.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                 else
                     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -2384,29 +2381,29 @@ public class chat_2 extends AppCompatActivity {
             if (db == null) {
                 db = new JCGSQLiteHelper(context);
             }
-            if (VUILYA.contains("1970")) {
-                VUILYA.isEmpty();
+            if (presenceText.contains("1970")) {
+                presenceText.isEmpty();
             }
             book = db.readBook(sid);
             // Missing texts fall back to fixed greetings.
-            h = book.getH() != null ? book.getH() : "I've got your number";
+            history = book.getH() != null ? book.getH() : "I've got your number";
             if (book.getN() != null) {
-                n = book.getN();
+                news = book.getN();
             } else {
-                n = "Let us talk on Magrotte";
+                news = "Let us talk on Magrotte";
             }
 
-            tv1 = (TextView) v.findViewById(R.id.myid);
-            tv2 = (TextView) v.findViewById(R.id.myid2);
-            tv3 = (TextView) v.findViewById(R.id.myid3);
-            tv4 = (TextView) v.findViewById(R.id.myid4);
-            time1 = (TextView) v.findViewById(R.id.time1);
-            time2 = (TextView) v.findViewById(R.id.time2);
-            time2 = (TextView) v.findViewById(R.id.time2);
-            switch1 = (SwitchCompat) v.findViewById(R.id.switch1);
-            messageImageView = (ImageView) v.findViewById(R.id.files);
-            progress7 = (ProgressBar) v.findViewById(R.id.progressBar7);
-            callButton = (ImageView) v.findViewById(R.id.call);
+            tv1 = v.findViewById(R.id.myid);
+            tv2 = v.findViewById(R.id.myid2);
+            tv3 = v.findViewById(R.id.myid3);
+            tv4 = v.findViewById(R.id.myid4);
+            time1 = v.findViewById(R.id.time1);
+            time2 = v.findViewById(R.id.time2);
+            time2 = v.findViewById(R.id.time2);
+            switch1 = v.findViewById(R.id.switch1);
+            messageImageView = v.findViewById(R.id.files);
+            progress7 = v.findViewById(R.id.progressBar7);
+            callButton = v.findViewById(R.id.call);
 
             // A block value above 1 shows the switch off; turning the switch off stores 2, and on 0.
             if (book.getBlock() > 1) {
@@ -2437,8 +2434,8 @@ public class chat_2 extends AppCompatActivity {
             if (!Var.isAlphaNumeric(sid)) {
                 callButton.setVisibility(View.GONE);
             }
-            numberView = (TextView) v.findViewById(R.id.numero);
-            strg.equals(sid);
+            numberView = v.findViewById(R.id.numero);
+            title.equals(sid);
             numberView.setText(Var.filternum(sid));
 
             try {
@@ -2482,12 +2479,12 @@ public class chat_2 extends AppCompatActivity {
             tv1.setText("New");
             tv3.setText("History");
             try {
-                tv2.setText(Emoji.replaceEmoji(Var.unescapeJava(n), tv2.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
+                tv2.setText(Emoji.replaceEmoji(Var.unescapeJava(news), tv2.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             try {
-                tv4.setText(Emoji.replaceEmoji(Var.unescapeJava(h), tv4.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
+                tv4.setText(Emoji.replaceEmoji(Var.unescapeJava(history), tv4.getPaint().getFontMetricsInt(), AndroidUtilities.dp(16)));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -2577,20 +2574,20 @@ public class chat_2 extends AppCompatActivity {
             v.findViewById(R.id.unfollow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDialog(getString(R.string.unfollow) + " " + strg);
+                    showDialog(getString(R.string.unfollow) + " " + title);
                 }
             });
 
-            gridView = (ExpandableHeightGridView) v.findViewById(R.id.gridviewid);
+            gridView = v.findViewById(R.id.gridviewid);
             gridView.setExpanded(true);
             new Grid(gridView, sid, context);
 
-            if (ss == null) {
-                ss = intent.getStringExtra("type");
+            if (chatType == null) {
+                chatType = intent.getStringExtra("type");
             }
             // For deals, H is overwritten with "1" and stored, and the pay sheet later reads H as
             // the price.
-            if (ss != null && ss.matches("deals")) {
+            if (chatType != null && chatType.matches("deals")) {
                 book.setH("1");
                 db.updateBook(book);
                 v.findViewById(R.id.paynow).setVisibility(View.VISIBLE);
@@ -2648,7 +2645,7 @@ public class chat_2 extends AppCompatActivity {
                         }
                     });
                     ((TextView) bottomSheetDialog.findViewById(R.id.textView43)).setText("Total Cdt: " + settings.getInt("magrotte_credit", 0));
-                    ((TextView) bottomSheetDialog.findViewById(R.id.textView42)).setText(strg);
+                    ((TextView) bottomSheetDialog.findViewById(R.id.textView42)).setText(title);
                     if (bitmap != null)
                         ((ImageView) bottomSheetDialog.findViewById(R.id.imageView13)).setImageDrawable(new RoundImage(bitmap));
 
@@ -2829,28 +2826,26 @@ public class chat_2 extends AppCompatActivity {
         int NumbOfTabs;
         CharSequence[] Titles;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
-        public ViewPagerAdapter(FragmentManager fm, int[] mTitles, int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, int[] mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.intTitles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                Tab1 tab1 = new Tab1();
-                return tab1;
+                return new Tab1();
             } else if (position == 1) {
-                Tab2 tab2 = new Tab2();
-                return tab2;
+                return new Tab2();
             } else {
                 comments = new Comments();
                 return comments;
