@@ -177,9 +177,9 @@ public class Nameset extends AppCompatActivity {
                     Book book = database.readBook(groupid);
                     // "news" updates N; any other key, here "history", updates H.
                     if (preference.matches("news")) {
-                        book.setN(value);
+                        book.setNews(value);
                     } else {
-                        book.setH(value);
+                        book.setHistory(value);
                     }
                     database.updateBook(book);
                     tv.setText(value);

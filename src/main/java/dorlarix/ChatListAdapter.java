@@ -734,8 +734,8 @@ public class ChatListAdapter extends BaseAdapter {
 
                             i.putExtra("id", book.getServerId());
                             i.putExtra("type", book.getType());
-                            i.putExtra("n", book.getN());
-                            i.putExtra("h", book.getH());
+                            i.putExtra("n", book.getNews());
+                            i.putExtra("h", book.getHistory());
                             i.putExtra("nom", book.getTitle());
                             i.putExtra("isphone", book.getisphone());
 
@@ -941,10 +941,10 @@ public class ChatListAdapter extends BaseAdapter {
                             DB = JCGSQLiteHelper.getHelper(context);
                         }
                         Book book = DB.readBook(s);
-                        book.setB(1);
+                        book.setFlag(1);
                         DB.updateBook(book);
 
-                        // Marks the book with setB(1) and saves it, then opens a one-to-one chat
+                        // Marks the book with setFlag(1) and saves it, then opens a one-to-one chat
                         // with fixed "n" and "h" texts. The current Activity is finished before
                         // the new one starts.
                         Intent i = new Intent(context, chat_2.class);
@@ -2404,8 +2404,8 @@ Book book = new Book(group.name, group.type, 0, message.getMessageText(), group.
 
                         i.putExtra("id", book.getServerId());
                         i.putExtra("type", book.getType());
-                        i.putExtra("n", book.getN());
-                        i.putExtra("h", book.getH());
+                        i.putExtra("n", book.getNews());
+                        i.putExtra("h", book.getHistory());
                         i.putExtra("nom", book.getTitle());
                         i.putExtra("isphone", book.getisphone());
 

@@ -115,16 +115,16 @@ public class Book {
 						""+this.block+",numero="+numero+",atimestamp="+timestamp+"]";
 	}
 	
-	public String getH(){
+	public String getHistory(){
 		return this.history;
 	}
-	public void setH(String h){
+	public void setHistory(String h){
 		this.history=h;
 	}
-	public String getN(){
+	public String getNews(){
 		return this.news;
 	}
-	public void setN(String n){
+	public void setNews(String n){
 		this.news=n;
 	}
 	public String getLinks(){
@@ -136,13 +136,13 @@ public class Book {
 	
 	
 	
-	public int getB(){ return this.flag;}
+	public int getFlag(){ return this.flag;}
 	
 	public int getBlock(){ return this.block;}
 
 	public int getisphone(){ return this.isphone;}
 
-	public void setB(int b){
+	public void setFlag(int b){
 		this.flag=b;
 	}
 	public void setBlock(int b){

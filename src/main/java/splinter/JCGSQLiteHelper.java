@@ -106,10 +106,10 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
         values.put("title", book.getTitle());
         values.put("type", book.getType());
         values.put("count", book.getCount());
-        values.put("history", book.getH());
-        values.put("news", book.getN());
+        values.put("history", book.getHistory());
+        values.put("news", book.getNews());
         values.put("links", book.getLinks());
-        values.put("b", book.getB());
+        values.put("b", book.getFlag());
         values.put("city", book.getcity());
         values.put("isphone", book.getisphone());
         values.put("block", book.getBlock());

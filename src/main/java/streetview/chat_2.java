@@ -2386,9 +2386,9 @@ public class chat_2 extends AppCompatActivity {
             }
             book = db.readBook(sid);
             // Missing texts fall back to fixed greetings.
-            history = book.getH() != null ? book.getH() : "I've got your number";
-            if (book.getN() != null) {
-                news = book.getN();
+            history = book.getHistory() != null ? book.getHistory() : "I've got your number";
+            if (book.getNews() != null) {
+                news = book.getNews();
             } else {
                 news = "Let us talk on Magrotte";
             }
@@ -2588,7 +2588,7 @@ public class chat_2 extends AppCompatActivity {
             // For deals, H is overwritten with "1" and stored, and the pay sheet later reads H as
             // the price.
             if (chatType != null && chatType.matches("deals")) {
-                book.setH("1");
+                book.setHistory("1");
                 db.updateBook(book);
                 v.findViewById(R.id.paynow).setVisibility(View.VISIBLE);
             }
@@ -2653,9 +2653,9 @@ public class chat_2 extends AppCompatActivity {
                         // price is reloaded from the stored H each time the sheet opens. A
                         // non-numeric value leaves the price label unset, and the preview below
                         // uses 2 per month.
-                        price = db.readBook(sid).getH();
+                        price = db.readBook(sid).getHistory();
                         if (price != null && Var.isNumeric(price)) {
-                            ((TextView) bottomSheetDialog.findViewById(R.id.textView41)).setText(db.readBook(sid).getH() + "Cdt");
+                            ((TextView) bottomSheetDialog.findViewById(R.id.textView41)).setText(db.readBook(sid).getHistory() + "Cdt");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

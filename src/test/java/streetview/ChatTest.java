@@ -125,7 +125,7 @@ public class ChatTest {
     ActivityController<chat_2> open(String id) {
         Book b = db.readBook(id);
         return AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", id).putExtra("type", b.getType())
-                .putExtra("n", b.getN()).putExtra("h", b.getH()).putExtra("nom", b.getTitle()).putExtra("isphone", b.getisphone())
+                .putExtra("n", b.getNews()).putExtra("h", b.getHistory()).putExtra("nom", b.getTitle()).putExtra("isphone", b.getisphone())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 

@@ -356,7 +356,7 @@ public class GroupTest {
         edit.findViewById(R.id.idvitukui3).performClick();
         AppHarness.idle();
         assertEquals("Picnic on Saturday", value("group/-Kgrp1/news"));
-        assertEquals("Picnic on Saturday", db.readBook("-Kgrp1").getN());
+        assertEquals("Picnic on Saturday", db.readBook("-Kgrp1").getNews());
         assertEquals("Picnic on Saturday", text(page, R.id.myid2));
         assertTrue(edit.isFinishing());
     }
@@ -508,7 +508,7 @@ public class GroupTest {
         edit.findViewById(R.id.idvitukui3).performClick();
         AppHarness.idle();
         assertEquals("Founded 1990", value("group/-Kinfo/history"));
-        assertEquals("Founded 1990", db.readBook("-Kinfo").getH());
+        assertEquals("Founded 1990", db.readBook("-Kinfo").getHistory());
     }
 
     @Test

@@ -400,7 +400,7 @@ public class MeetingPaymentTest {
         fb.child("messages/" + OWN + "/" + GID + "/m1").setValue(
                 new Chat_model(GID, "m1", "hi", 0, "text", "text", PEER + " Paul", 1000L));
         AppHarness.sync();
-        assertEquals("Best prices", db.readBook(GID).getH());
+        assertEquals("Best prices", db.readBook(GID).getHistory());
         c.findViewById(R.id.paynow).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.textedit46)).setText("3");

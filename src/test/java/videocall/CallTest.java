@@ -214,7 +214,7 @@ public class CallTest {
     chat_2 open(String id) {
         Book b = db.readBook(id);
         return AppHarness.launch(chat_2.class, new Intent(app, chat_2.class).putExtra("id", id).putExtra("type", b.getType())
-                .putExtra("n", b.getN()).putExtra("h", b.getH()).putExtra("nom", b.getTitle())
+                .putExtra("n", b.getNews()).putExtra("h", b.getHistory()).putExtra("nom", b.getTitle())
                 .putExtra("isphone", b.getisphone())).get();
     }
 

@@ -588,7 +588,7 @@ public class Infos extends Fragment {
                     // String.matches compares the whole string, so this is an exact test for
                     // "adview".
                     if (book.getServerId().matches("adview")) return;
-                    book.setB(1);
+                    book.setFlag(1);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
@@ -601,8 +601,8 @@ public class Infos extends Fragment {
                     prof.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     prof.putExtra("id", book.getServerId());
                     prof.putExtra("type", book.getType());
-                    prof.putExtra("n", book.getN());
-                    prof.putExtra("h", book.getH());
+                    prof.putExtra("n", book.getNews());
+                    prof.putExtra("h", book.getHistory());
                     prof.putExtra("nom", book.getTitle());
                     prof.putExtra("isphone", book.getisphone());
                     prof.putExtra("city", book.getcity());
@@ -736,15 +736,15 @@ public class Infos extends Fragment {
                       // created with this key as name, server id and numero, and then opened.
                       if (db.CheckIsDataAlreadyInDBorNot("t_grotte", "serverid", k)) {
                           Book b = db.readBook(k);
-                          b.setB(1);
+                          b.setFlag(1);
                           db.updateBook(b);
                           Intent prof = new Intent(context, chat_2.class);
                           prof.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                           prof.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                           prof.putExtra("id", b.getServerId());
                           prof.putExtra("type", b.getType());
-                          prof.putExtra("n", b.getN());
-                          prof.putExtra("h", b.getH());
+                          prof.putExtra("n", b.getNews());
+                          prof.putExtra("h", b.getHistory());
                           prof.putExtra("nom", b.getTitle());
                           prof.putExtra("isphone", b.getisphone());
                           prof.putExtra("city", b.getcity());
@@ -757,8 +757,8 @@ public class Infos extends Fragment {
                           prof.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                           prof.putExtra("id", b.getServerId());
                           prof.putExtra("type", b.getType());
-                          prof.putExtra("n", b.getN());
-                          prof.putExtra("h", b.getH());
+                          prof.putExtra("n", b.getNews());
+                          prof.putExtra("h", b.getHistory());
                           prof.putExtra("nom", b.getTitle());
                           prof.putExtra("isphone", b.getisphone());
                           prof.putExtra("city", b.getcity());
@@ -789,7 +789,7 @@ public class Infos extends Fragment {
                      Log.e("String", "vravlavla " + position);
                      try {
                          Book book = books.get(position);
-                         book.setB(1);
+                         book.setFlag(1);
                          jc.updateBook(book);
                          FirebaseDatabase.getInstance().getReference().child("t_grotte")
                                  .child("likes")
@@ -890,7 +890,7 @@ public class Infos extends Fragment {
 
                         // Fields are mapped as: title to title, H to itemTextView, local chat
                         // count to comments, and like count to likes.
-                        viewHolder.setItem(book.getTitle(), book.getH(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), poster, date);
+                        viewHolder.setItem(book.getTitle(), book.getHistory(), "" + MainActivity.db.readBook_chat(book.getServerId()).size(), "" + JCGSQLiteHelper.getHelper(context).countLikes(book.getServerId()), poster, date);
                     } catch (DatabaseObjectNotClosedException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {

@@ -84,8 +84,8 @@ public class PVA extends RecyclerView.Adapter<PVA.ViewHolder> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("id", book.getServerId());
                 intent.putExtra("type", book.getType());
-                intent.putExtra("n", book.getN());
-                intent.putExtra("h", book.getH());
+                intent.putExtra("n", book.getNews());
+                intent.putExtra("h", book.getHistory());
                 intent.putExtra("nom", book.getTitle());
                 intent.putExtra("isphone", book.getisphone());
                 intent.putExtra("city", book.getcity());

@@ -84,12 +84,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final Book book = JCGSQLiteHelper.getHelper(context).readBook(item);
                 if (which == 0) {
                     // The update runs in the background and isn't awaited, so the chat may open
-                    // before setB(1) is saved.
+                    // before setFlag(1) is saved.
                     new AsyncTask<Void, Void, Void>() {
 
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            book.setB(1);
+                            book.setFlag(1);
                             JCGSQLiteHelper.getHelper(context).updateBook(book);
                             return null;
                         }
@@ -102,8 +102,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("id", book.getServerId());
                     intent.putExtra("type", book.getType());
-                    intent.putExtra("n", book.getN());
-                    intent.putExtra("h", book.getH());
+                    intent.putExtra("n", book.getNews());
+                    intent.putExtra("h", book.getHistory());
                     intent.putExtra("nom", book.getTitle());
                     intent.putExtra("isphone", book.getisphone());
                     context.startActivity(intent);
@@ -306,7 +306,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Marks the tapped book with setB(1) in the background and opens its chat. Unlike InputDialog,
+     * Marks the tapped book with setFlag(1) in the background and opens its chat. Unlike InputDialog,
      * it reads the book from the in-memory list by current position.
      */
     class MyOnClickListener implements View.OnClickListener {
@@ -320,7 +320,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    book.setB(1);
+                    book.setFlag(1);
                     JCGSQLiteHelper.getHelper(context).updateBook(book);
                     return null;
                 }
@@ -331,8 +331,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("id", book.getServerId());
             intent.putExtra("type", book.getType());
-            intent.putExtra("n", book.getN());
-            intent.putExtra("h", book.getH());
+            intent.putExtra("n", book.getNews());
+            intent.putExtra("h", book.getHistory());
             intent.putExtra("nom", book.getTitle());
             intent.putExtra("isphone", book.getisphone());
             context.startActivity(intent);

@@ -378,7 +378,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            book.setB(0);
+                            book.setFlag(0);
 
                             db.getHelper(context).updateBook(book);
                             return null;
@@ -481,7 +481,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 mI.putExtra("id", book.getServerId());
                                 context.startActivity(mI);
-                                book.setB(1);//clicked
+                                book.setFlag(1);//clicked
                             }
                             catch (OutOfMemoryError ex)
                             {

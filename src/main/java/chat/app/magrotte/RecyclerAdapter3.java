@@ -224,7 +224,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     // The Book is saved before chat_2 starts. chat_2 receives id, type, n, h, nom
                     // and isphone.
-                    book.setB(1);
+                    book.setFlag(1);
                     db.getHelper(context).updateBook(book);
                     Intent mI = new Intent(context, chat_2.class);
                     mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -232,8 +232,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     mI.putExtra("id", book.getServerId());
                     mI.putExtra("type",book.getType());
-                    mI.putExtra("n",book.getN());
-                    mI.putExtra("h",book.getH());
+                    mI.putExtra("n",book.getNews());
+                    mI.putExtra("h",book.getHistory());
                     mI.putExtra("nom",book.getTitle());
                     mI.putExtra("isphone",book.getisphone());
 
@@ -255,7 +255,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 else if(which == 4)
                 {
-                    book.setB(0);
+                    book.setFlag(0);
                     db.getHelper(context).updateBook(book);
                     MainActivity.Tab1.setupRecyclerView(MainActivity.rv);
                 }
@@ -339,7 +339,7 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // With PICK null, a click opens the chat; otherwise it returns the chosen
                     // person to the picking activity.
                     if(Map.PICK == null) {
-                        book.setB(1);
+                        book.setFlag(1);
                         db.getHelper(context).updateBook(book);
                         Intent mI = new Intent(context, chat_2.class);
                         mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -347,8 +347,8 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         mI.putExtra("id", book.getServerId());
                         mI.putExtra("type", book.getType());
-                        mI.putExtra("n", book.getN());
-                        mI.putExtra("h", book.getH());
+                        mI.putExtra("n", book.getNews());
+                        mI.putExtra("h", book.getHistory());
                         mI.putExtra("nom", book.getTitle());
                         mI.putExtra("isphone", book.getisphone());
 

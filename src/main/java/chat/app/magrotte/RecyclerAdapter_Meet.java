@@ -167,7 +167,7 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
                 if(which==0)
                 {
-                book.setB(1);
+                book.setFlag(1);
                 JCGSQLiteHelper.getHelper(context).updateBook(book);
                 Intent intent = new Intent(context, chat_2.class);
                 // Needed because context is the application context, not an Activity.
@@ -175,8 +175,8 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
 
                 intent.putExtra("id", book.getServerId());
                 intent.putExtra("type", book.getType());
-                intent.putExtra("n", book.getN());
-                intent.putExtra("h", book.getH());
+                intent.putExtra("n", book.getNews());
+                intent.putExtra("h", book.getHistory());
                 intent.putExtra("isphone", book.getisphone());
                 context.startActivity(intent);
 
@@ -290,15 +290,15 @@ public class RecyclerAdapter_Meet extends RecyclerView.Adapter<RecyclerView.View
             int bookId = meeting.bookIds.get(itemPosition);
 
             Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
-            book.setB(1);
+            book.setFlag(1);
             JCGSQLiteHelper.getHelper(context).updateBook(book);
             Intent intent = new Intent(context, chat_2.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intent.putExtra("id", book.getServerId());
             intent.putExtra("type", book.getType());
-            intent.putExtra("n", book.getN());
-            intent.putExtra("h", book.getH());
+            intent.putExtra("n", book.getNews());
+            intent.putExtra("h", book.getHistory());
             intent.putExtra("nom",book.getTitle());
             intent.putExtra("isphone", book.getisphone());
             context.startActivity(intent);

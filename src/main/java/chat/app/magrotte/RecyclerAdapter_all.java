@@ -138,7 +138,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            book.setB(1);
+                            book.setFlag(1);
                             JCGSQLiteHelper.getHelper(context).updateBook(book);
                             return null;
                         }
@@ -149,8 +149,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("id", book.getServerId());
                     intent.putExtra("type", book.getType());
-                    intent.putExtra("n", book.getN());
-                    intent.putExtra("h", book.getH());
+                    intent.putExtra("n", book.getNews());
+                    intent.putExtra("h", book.getHistory());
                     intent.putExtra("nom",book.getTitle());
                     // "signed" and "from" tell chat_2 which share path opened it.
                     intent.putExtra("signed", "fetch_all");
@@ -182,8 +182,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("id", book.getServerId());
                     intent.putExtra("type", book.getType());
-                    intent.putExtra("n", book.getN());
-                    intent.putExtra("h", book.getH());
+                    intent.putExtra("n", book.getNews());
+                    intent.putExtra("h", book.getHistory());
                     intent.putExtra("nom",book.getTitle());
                     intent.putExtra("signed", "fetch_all");
                     intent.putExtra("from", "share_message");
@@ -205,8 +205,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("id", book.getServerId());
                     intent.putExtra("type", book.getType());
-                    intent.putExtra("n", book.getN());
-                    intent.putExtra("h", book.getH());
+                    intent.putExtra("n", book.getNews());
+                    intent.putExtra("h", book.getHistory());
                     intent.putExtra("nom",book.getTitle());
                     intent.putExtra("signed", "fetch_all");
                     intent.putExtra("from", "uri");
@@ -233,8 +233,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("id", book.getServerId());
                     intent.putExtra("type", book.getType());
-                    intent.putExtra("n", book.getN());
-                    intent.putExtra("h", book.getH());
+                    intent.putExtra("n", book.getNews());
+                    intent.putExtra("h", book.getHistory());
                     intent.putExtra("nom",book.getTitle());
                     intent.putExtra("signed", "fetch_all");
                     intent.putExtra("from", "sos");
@@ -260,7 +260,7 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
             int itemPosition = Fetch_all.v.getChildPosition(v);
             int bookId = Fetch_all.bookIds.get(itemPosition);
             Book book = JCGSQLiteHelper.getHelper(context).readBook(bookId);
-            book.setB(1);
+            book.setFlag(1);
             JCGSQLiteHelper.getHelper(context).updateBook(book);
             Intent intent = new Intent(context, chat_2.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,8 +268,8 @@ public class RecyclerAdapter_all extends RecyclerView.Adapter<RecyclerView.ViewH
 
             intent.putExtra("id", book.getServerId());
             intent.putExtra("type", book.getType());
-            intent.putExtra("n", book.getN());
-            intent.putExtra("h", book.getH());
+            intent.putExtra("n", book.getNews());
+            intent.putExtra("h", book.getHistory());
             intent.putExtra("nom",book.getTitle());
             intent.putExtra("isphone", book.getisphone());
 

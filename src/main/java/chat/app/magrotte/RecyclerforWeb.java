@@ -63,7 +63,7 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The tapped row's position in MainActivity.positionList indexes books directly.
             int itemPosition = MainActivity.positionList.getChildPosition(v);
             Book book = books.get(itemPosition);
-            book.setB(1);
+            book.setFlag(1);
             if(!JCGSQLiteHelper.getHelper(context).CheckIsDataAlreadyInDBorNot("t_grotte","serverid",book.getServerId()))
                 JCGSQLiteHelper.getHelper(context).createBook(book);
             else
@@ -73,8 +73,8 @@ public class RecyclerforWeb extends RecyclerView.Adapter<RecyclerView.ViewHolder
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("id", book.getServerId());
             intent.putExtra("type", book.getType());
-            intent.putExtra("n", book.getN());
-            intent.putExtra("h", book.getH());
+            intent.putExtra("n", book.getNews());
+            intent.putExtra("h", book.getHistory());
             intent.putExtra("nom",book.getTitle());
             intent.putExtra("isphone", book.getisphone());
             context.startActivity(intent);

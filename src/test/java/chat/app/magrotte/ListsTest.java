@@ -200,7 +200,7 @@ public class ListsTest {
         AppHarness.idle();
         row(MainActivity.rv, 0).performClick();
         assertEquals("-Kweb", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
-        assertEquals(1, splinter.JCGSQLiteHelper.getHelper(app).readBook("-Kweb").getB());
+        assertEquals(1, splinter.JCGSQLiteHelper.getHelper(app).readBook("-Kweb").getFlag());
     }
 
     @Test
