@@ -576,7 +576,7 @@ public class chat_2 extends AppCompatActivity {
         mPager = findViewById(R.id.viewpager);
         mPager.setAdapter(mPagerAdapter);
         tabLayout = findViewById(R.id.sliding_tabs);
-        new Thread() {
+        mPager.post(new Runnable() {
             public void run() {
                 mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
@@ -718,7 +718,7 @@ public class chat_2 extends AppCompatActivity {
                     }
                 });
             }
-        }.start();
+        });
 
         // From here book comes from MainActivity.contacts and may be null. Later code re-reads it
         // from db where needed.
