@@ -305,6 +305,7 @@ public class ChatTest {
         }
         assertEquals(100, bar.getProgress());
         assertEquals("sent!", live.getText().toString());
+        runPosted(300); // a thread may still be posting the last step it counted
         sent.setText("");
         live.setText("");
         value.setText("");
