@@ -534,9 +534,9 @@ public class chat_2 extends AppCompatActivity {
                     // and reports back under request code 500. A missing extra is caught and
                     // ignored.
                     if (getIntent().getStringExtra("meet").matches("meet")) {
-                        Intent intente = new Intent(context, Setmeet.class);
-                        intente.putExtra("serverid", sid);
-                        startActivityForResult(intente, 500);
+                        Intent meetingIntent = new Intent(context, Setmeet.class);
+                        meetingIntent.putExtra("serverid", sid);
+                        startActivityForResult(meetingIntent, 500);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -747,15 +747,15 @@ public class chat_2 extends AppCompatActivity {
         mPager.setCurrentItem(1, true);
         ap.setExpanded(false);
 
-        final View hey = findViewById(R.id.fragment_pager);
-        hey.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final View pagerView = findViewById(R.id.fragment_pager);
+        pagerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
 
-                hey.getWindowVisibleDisplayFrame(r);
-                int screenHeight = hey.getRootView().getHeight();
+                pagerView.getWindowVisibleDisplayFrame(r);
+                int screenHeight = pagerView.getRootView().getHeight();
 
                 // r.bottom is the position above soft keypad or device button.
                 // if keypad is shown, the r.bottom is smaller than that before.
@@ -1007,10 +1007,10 @@ public class chat_2 extends AppCompatActivity {
                 // code 20. They are then sent together as one "number name" contact message.
                 numero = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                Intent contct = new Intent(chat_2.this, Contact.class);
-                contct.putExtra("num", numero);
-                contct.putExtra("name", name);
-                startActivityForResult(contct, 20);
+                Intent contactIntent = new Intent(chat_2.this, Contact.class);
+                contactIntent.putExtra("num", numero);
+                contactIntent.putExtra("name", name);
+                startActivityForResult(contactIntent, 20);
             }
         } else if (requestCode == 20) {
             if (resultCode == RESULT_OK) {
@@ -1018,11 +1018,11 @@ public class chat_2 extends AppCompatActivity {
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                Intent intento = new Intent(context, Main2.class);
+                Intent pictureIntent = new Intent(context, Main2.class);
                 Main2.imgr = data.getData();
-                intento.putExtra("int", 1);
-                intento.putExtra("photo", data.getData().toString());
-                startActivityForResult(intento, 120);
+                pictureIntent.putExtra("int", 1);
+                pictureIntent.putExtra("photo", data.getData().toString());
+                startActivityForResult(pictureIntent, 120);
             }
         } else if (requestCode == 1300 && data != null) {
             // Feeds the picked image to the cropper, whose output returns under
@@ -1592,9 +1592,9 @@ public class chat_2 extends AppCompatActivity {
                         } else if (pos == 2) {
                             chat_2.showOptions(false);
 
-                            Intent pim = new Intent(context, Laura.class);
-                            pim.putExtra("serverid", sid);
-                            activity.startActivityForResult(pim, 23);
+                            Intent paymentIntent = new Intent(context, Laura.class);
+                            paymentIntent.putExtra("serverid", sid);
+                            activity.startActivityForResult(paymentIntent, 23);
                         } else if (pos == 3) {
                             chat_2.showOptions(false);
                             GridGallery picpick = new GridGallery();
@@ -1864,7 +1864,7 @@ public class chat_2 extends AppCompatActivity {
         private RelativeLayout mDragView;
         private SizeNotifierRelativeLayout mContainerView;
         private TextView mTextView;
-        private long int_time = 0;
+        private long elapsed = 0;
         String currentChatId;
 
         @Override
@@ -1939,8 +1939,8 @@ public class chat_2 extends AppCompatActivity {
                     handler.postDelayed(this, 1000);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            int_time = int_time + 1000;
-                            long timestamp = int_time;
+                            elapsed = elapsed + 1000;
+                            long timestamp = elapsed;
                             mTextView.setText(date.format(timestamp));
                         }
                     });
@@ -1969,8 +1969,8 @@ public class chat_2 extends AppCompatActivity {
 
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            // int_time starts at 1 ms, so a tap before any tick stays at 1.
-                            int_time = 1L;
+                            // elapsed starts at 1 ms, so a tap before any tick stays at 1.
+                            elapsed = 1L;
                             mTextView.setVisibility(View.VISIBLE);
                             vr.startRecording(seconds);
                             handler.postDelayed(run, 1000);
@@ -2025,10 +2025,10 @@ public class chat_2 extends AppCompatActivity {
                                 Animation startRotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.initial);
                                 mDragView.setAnimation(startRotateAnimation);
                             } else {
-                                // int_time exceeds 4 only after at least one 1000 ms tick (1
+                                // elapsed exceeds 4 only after at least one 1000 ms tick (1
                                 // becomes 1001). A press shorter than about a second therefore
                                 // sends nothing.
-                                if (VoiceRecord.mFileName != null && int_time > 4) {
+                                if (VoiceRecord.mFileName != null && elapsed > 4) {
                                     sendMessage(VoiceRecord.mFileName, UserType.OTHER, MessageType.message_AUDIO, ".3gp");
                                 }
                             }
@@ -2492,10 +2492,10 @@ public class chat_2 extends AppCompatActivity {
             v.findViewById(R.id.textView39).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent pich = new Intent(context, Map.class);
-                    pich.putExtra("PICK", "PICK");
+                    Intent pickIntent = new Intent(context, Map.class);
+                    pickIntent.putExtra("PICK", "PICK");
 
-                    startActivityForResult(pich, 501);
+                    startActivityForResult(pickIntent, 501);
                 }
             });
 
@@ -2528,23 +2528,23 @@ public class chat_2 extends AppCompatActivity {
                         tv2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent contct = new Intent(getContext(), Nameset.class);
-                                contct.putExtra("from", "news");
-                                contct.putExtra("groupid", sid);
-                                contct.putExtra("value", tv2.getText().toString());
+                                Intent editIntent = new Intent(getContext(), Nameset.class);
+                                editIntent.putExtra("from", "news");
+                                editIntent.putExtra("groupid", sid);
+                                editIntent.putExtra("value", tv2.getText().toString());
 
-                                startActivity(contct);
+                                startActivity(editIntent);
                             }
                         });
                         tv4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent contct = new Intent(context, Nameset.class);
-                                contct.putExtra("from", "history");
-                                contct.putExtra("groupid", sid);
-                                contct.putExtra("value", tv4.getText().toString());
+                                Intent editIntent = new Intent(context, Nameset.class);
+                                editIntent.putExtra("from", "history");
+                                editIntent.putExtra("groupid", sid);
+                                editIntent.putExtra("value", tv4.getText().toString());
 
-                                startActivity(contct);
+                                startActivity(editIntent);
                             }
                         });
                     }
