@@ -114,12 +114,7 @@ public class ChangeNum extends AppCompatActivity {
                 // digits, or too many for an int, leaves the picker as it is. Returning false lets
                 // the touch continue, so the box still takes focus.
                 if(newCode.getText().length() > 0) {
-                    String str_code = new ActionBarCompat().digitsOf(newCode.getText().toString());
-                    try {
-                        ccp.setCountryForPhoneCode(Integer.valueOf(str_code));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    new ActionBarCompat().pickCountry(ccp, newCode.getText().toString());
 
 
                 }
@@ -135,12 +130,7 @@ public class ChangeNum extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(oldCode.getText().length() > 0) {
-                    String str_code = new ActionBarCompat().digitsOf(oldCode.getText().toString());
-                    try {
-                        ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    new ActionBarCompat().pickCountry(ccs, oldCode.getText().toString());
 
                 }
 

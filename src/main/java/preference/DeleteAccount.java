@@ -69,12 +69,7 @@ public class DeleteAccount extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(code.getText().length() > 0) {
-                    String str_code = new ActionBarCompat().digitsOf(code.getText().toString());
-                    try {
-                        ccs.setCountryForPhoneCode(Integer.valueOf(str_code));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    new ActionBarCompat().pickCountry(ccs, code.getText().toString());
 
                 }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.hbb20.CountryCodePicker;
+
 import chat.app.magrotte.AppData;
 
 import java.util.Iterator;
@@ -22,6 +24,18 @@ public class ActionBarCompat {
      */
     public String digitsOf(String s) {
         return s.replaceAll("[^0-9]", "");
+    }
+
+    /**
+     * Moves picker to the country of the digits of code. A code with no digits, or too many for an
+     * int, leaves the picker as it is.
+     */
+    public void pickCountry(CountryCodePicker picker, String code) {
+        try {
+            picker.setCountryForPhoneCode(Integer.valueOf(digitsOf(code)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -259,16 +259,8 @@ public class Num extends AppCompatActivity implements GetUserCallback.IGetUserRe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(codeInput.getText().length()>0){
-                String codi = codeInput.getText().toString();
-                ActionBarCompat extra=new ActionBarCompat();
-                codi=extra.digitsOf(codi);
-
-                    // A code with no digits, or too many for an int, leaves the picker as it is.
-                    try {
-                        ccp.setCountryForPhoneCode( Integer.valueOf(codi));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }}
+                    new ActionBarCompat().pickCountry(ccp, codeInput.getText().toString());
+                }
                 return false;
             }
         });
